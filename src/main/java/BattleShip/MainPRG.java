@@ -11,24 +11,26 @@ public class MainPRG extends MIDlet implements Runnable
     int cellIndex;
     int cellIndex2;
     int frameCount;
-    int gameMode;
+    int shotSprite;
     long frameStart;
     boolean leavePause;
-    int frameNumber;
+    int messageDelay;
     int fontIndex;
     int boardX2;
-    int boardLeft;
+    int blinkCycles;
+    int blinkFrame;
+    int bottomMargin;
     int boardTop;
     int cellWidth;
     int cellHeight;
-    int shipCount;
-    int hitCount;
-    int missCount;
+    int messageWidth;
+    int boardLeft;
+    int inset4;
     int shotsFired;
     int scoreValue;
-    int levelNumber;
-    int messageTimer;
-    long lastFrameTime;
+    int blinkCount;
+    int arrowDir;
+    long lastTickTime;
     int cpuScore;
     boolean[] hitFlags;
     int cursorCol;
@@ -44,28 +46,28 @@ public class MainPRG extends MIDlet implements Runnable
     int hitStreak;
     int cellValue;
     boolean shotPending;
-    int textX;
-    int textY;
-    int textWidth;
+    int scanX;
+    int scanY;
+    int cpuHits;
     int keyRepeat;
     String[] menuItems;
     GameState[] players;
-    int scrollOffset;
-    int scrollMax;
+    int messageX;
+    int messageY;
     int savedMode;
-    int selectedItem;
-    boolean soundOn;
-    long messageStart;
+    int blink;
+    boolean animating;
+    long animStartTime;
     int lastFireCell;
     int cursorX;
     int cursorY;
-    public GameCanvas canvas;
+    public BattleCanvas canvas;
     boolean debugLog;
     int difficulty;
     int dirDown;
     boolean gameEnded;
-    int posX;
-    int posY;
+    int boxX2;
+    int boxY2;
     boolean exitRequested;
     boolean hasWon;
     boolean allSunk;
@@ -80,55 +82,55 @@ public class MainPRG extends MIDlet implements Runnable
     long[] frameTimes;
     int frameLimit;
     int nextScreen;
-    int labelX;
-    int labelY;
+    int scrollStep;
+    int scrollDelay;
     boolean isAnimating;
-    int animFrame;
+    int scrollLine;
     boolean autoFire;
-    int headerY;
-    int headerX;
-    int frameDelay;
-    int footerY;
+    int clipHeight;
+    int clipWidth;
+    int gridRight;
+    int gridBottom;
     int radius;
-    int hudX;
-    int hudY;
-    int hudWidth;
-    int hudHeight;
-    int boardStyle;
+    int gameModality;
+    int playerCount;
     int boardX;
     int boardY;
-    int boardWidth;
-    int boardHeight;
-    int gridSpacing;
+    int boardStyle;
+    int planeDirX;
+    int planeDirY;
+    int planeY;
+    int launchSpriteY;
+    int liftSpriteY;
     int animStep;
     int animSpeed;
     int animPhase;
     int animDuration;
-    int clipX;
-    int clipY;
+    int planeX;
+    int gridLine;
     static int boardSize = 13;
-    int blinkFrame = 0;
+    int HORIZONTAL = 0;
     int cpuSlot;
     int cursorIndex;
-    int shipIndex;
+    int battleshipFrame;
     boolean hasTarget;
-    boolean shaking;
+    boolean bulletActive;
     int keyDown;
     int cancelKey;
     int keyPrev;
     int keyDown2;
     int menuKey;
     int downKey;
-    int keyHoldTime;
-    long keyPressTime;
-    int explosionFrame;
-    long explosionStart;
+    int mineFrame;
+    long mineFrameTime;
+    int mineStep;
+    long mineStepTime;
     int dirLeft;
-    int explosionX;
-    int explosionY;
-    long effectStart;
-    boolean effectPlaying;
-    boolean flashing;
+    int missCount;
+    int probeIndex;
+    long stockpileTick;
+    boolean animating2;
+    boolean loadingStory;
     int lastAction;
     int leftRun;
     int downRun;
@@ -137,53 +139,53 @@ public class MainPRG extends MIDlet implements Runnable
     int shotCounter;
     int bonusIndex;
     boolean attackPending;
-    int bonusX;
-    int bonusY;
-    int bonusTimer;
-    int bonusCount;
+    int dirX;
+    int dirY;
+    int savedX;
+    int savedY;
     int bestStreak;
     int directionNorth;
     int opponentIndex;
-    int comboCount;
+    int scrollIndex;
     int lineCount;
     boolean introDone;
     int playerAdvantage;
     int cpuDelay;
     String playerName;
-    int heartWidth;
+    int placementStep;
     boolean gotHit;
     int dirRight;
-    boolean muted;
-    int menuX;
-    int menuY;
+    boolean showHelpText;
+    int lastDirection;
+    int comboCount2;
     int keyLeft;
     int backKey;
-    boolean menuOpen;
-    int menuSelection;
+    boolean optionsDone;
+    int lineHeight;
     int[][] probabilityMap;
-    int[][] shotMap;
-    int[][] targetMap;
+    int[][] hitMap;
+    int[][] missMap;
     int[][] shipMap;
     int[] shipHits;
-    int startX;
-    int startY;
+    int shipIndex;
+    int shipLength;
     int[] shipXs;
     int[] shipYs;
     static int cellsPerShip = 2;
-    int hudTextY;
-    int hitDisplayX;
-    int hitDisplayY;
-    int missDisplayX;
-    int missDisplayY;
+    int markedCount;
+    int cellCol;
+    int pixelX;
+    int cellRow;
+    int pixelY;
     int direction;
-    boolean placingShip;
-    int placeDirection;
+    boolean animDone;
+    int aimStage;
     int targetX;
     int targetY;
-    int dropX;
-    int dropY;
-    int altRow;
-    int altCol;
+    int trailX;
+    int trailY;
+    int shellX;
+    int shellY;
     int gameScreen;
     String[] lines;
     int lineIndex;
@@ -192,48 +194,48 @@ public class MainPRG extends MIDlet implements Runnable
     int delayTicks;
     long[] frameStamps;
     int fireLimit;
-    int frameCounter;
+    int effectFrame;
     boolean[] cellFlags;
-    int flagCount;
-    boolean flagsShown;
-    int dialogTimer;
-    boolean dialogOpen;
-    int quitHighLightX;
-    int quitHighLightY;
-    long dialogStart;
+    int logSize;
+    boolean flashing;
+    int cpuBrain;
+    boolean animStarted;
+    int effectSprite;
+    int drawIndex;
+    long effectStamp;
     int[] cellRows2;
     int[] cellCols2;
-    boolean vibrate;
-    long vibrateStart;
-    boolean newRecord;
+    boolean effectPlaying;
+    long effectStart;
+    boolean showOpponent;
     int borderWidth;
     boolean aiThinking;
-    int bestScore;
-    boolean scoreSaved;
-    String levelText;
+    int boxWidth;
+    boolean helpAvailable;
+    String helpTextTop;
     String footerLine;
-    int pauseXOffset;
-    int pauseYOffset;
-    int pauseGlyphTimer;
+    int headerRow;
+    int headerCol;
+    int footerRow;
     int dirUp;
     boolean roundOver;
     int roundWins;
     boolean foundCell;
-    int spaceBarTimer;
-    int stage = 1;
+    int placementError;
+    int VERTICAL = 1;
     int extraSlots;
     int[] cellIndexes;
     long[] cellTimes;
-    int minShipSize;
+    int cellCount;
     boolean pauseDone;
     int maxSteps;
     public Display display;
-    int highLightX;
+    int storyProgress;
     int highLightY;
     int menuChoice;
-    int keyDebounceCount;
-    int minCoordX;
-    int minCoordY;
+    int optionsIndex;
+    int trailIndex;
+    int markerIndex;
     public Thread gameThread;
     int countdown;
     
@@ -308,7 +310,7 @@ public class MainPRG extends MIDlet implements Runnable
         rightRun = 0;
         gameOver = false;
         display = Display.getDisplay(this);
-        canvas = new GameCanvas();
+        canvas = new BattleCanvas();
         canvas.setFullScreenMode(true);
         canvas.setCanvasSize(176, 220);
         gameThread = new Thread(this);
@@ -317,38 +319,38 @@ public class MainPRG extends MIDlet implements Runnable
     
     // Opens or closes the two-part curtain between screens
     final void animateScreenTransition() {
-        if (canvas.screenMode == directionNorth & !canvas.resourceLoaded) {
-            canvas.resourceLoaded = true;
+        if (canvas.textMode == directionNorth & !canvas.suppressText) {
+            canvas.suppressText = true;
             isAnimating = true;
         }
-        if (!canvas.resourceLoaded) {
-            switch (canvas.screenMode) {
+        if (!canvas.suppressText) {
+            switch (canvas.textMode) {
                 case 0: {
                     canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-                    canvas.lastSoundSlot = 0;
-                    canvas.progressCounter = canvas.canvasHeight;
-                    canvas.resourceLoaded = false;
+                    canvas.auxX = 0;
+                    canvas.auxY = canvas.canvasHeight;
+                    canvas.suppressText = false;
                     break;
                 }
                 case 1: {
-                    while (canvas.lastSoundSlot < canvas.centerY - canvas.getBobHeight(16) & canvas.progressCounter > canvas.centerY + canvas.getBobHeight(17)) {
-                        canvas.lastSoundSlot += 10;
-                        if (canvas.lastSoundSlot > canvas.centerY - canvas.getBobHeight(16)) {
-                            canvas.lastSoundSlot = canvas.centerY - canvas.getBobHeight(16);
+                    while (canvas.auxX < canvas.centerY - canvas.getBobHeight(16) & canvas.auxY > canvas.centerY + canvas.getBobHeight(17)) {
+                        canvas.auxX += 10;
+                        if (canvas.auxX > canvas.centerY - canvas.getBobHeight(16)) {
+                            canvas.auxX = canvas.centerY - canvas.getBobHeight(16);
                         }
-                        canvas.progressCounter -= 10;
-                        if (canvas.progressCounter < canvas.centerY + canvas.getBobHeight(17)) {
-                            canvas.progressCounter = canvas.centerY + canvas.getBobHeight(17);
+                        canvas.auxY -= 10;
+                        if (canvas.auxY < canvas.centerY + canvas.getBobHeight(17)) {
+                            canvas.auxY = canvas.centerY + canvas.getBobHeight(17);
                         }
                         canvas.graphics.setColor(173, 173, 173);
-                        canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.lastSoundSlot);
-                        canvas.drawBob(16, canvas.centerX, canvas.lastSoundSlot, canvas.cursorIndex);
-                        canvas.drawBob(17, canvas.centerX, canvas.progressCounter, canvas.mode);
-                        canvas.graphics.fillRect(0, canvas.progressCounter, canvas.canvasWidth, canvas.canvasHeight - canvas.progressCounter);
+                        canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.auxX);
+                        canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
+                        canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+                        canvas.graphics.fillRect(0, canvas.auxY, canvas.canvasWidth, canvas.canvasHeight - canvas.auxY);
                         redrawFrame();
                         canvas.frameDelay(110);
                     }
-                    canvas.resourceLoaded = false;
+                    canvas.suppressText = false;
                     break;
                 }
             }
@@ -356,18 +358,18 @@ public class MainPRG extends MIDlet implements Runnable
         else {
             pauseDone = true;
             canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-            if (canvas.lastSoundSlot > 0) {
-                canvas.lastSoundSlot -= 10;
+            if (canvas.auxX > 0) {
+                canvas.auxX -= 10;
             }
-            if (canvas.progressCounter < canvas.canvasHeight) {
-                canvas.progressCounter += 10;
+            if (canvas.auxY < canvas.canvasHeight) {
+                canvas.auxY += 10;
             }
             canvas.graphics.setColor(173, 173, 173);
-            if (canvas.lastSoundSlot <= 0 | canvas.progressCounter >= canvas.canvasHeight) {
-                canvas.lastSoundSlot = 0;
-                canvas.progressCounter = canvas.canvasHeight;
-                canvas.resourceLoaded = false;
-                canvas.screenMode = gameScreen;
+            if (canvas.auxX <= 0 | canvas.auxY >= canvas.canvasHeight) {
+                canvas.auxX = 0;
+                canvas.auxY = canvas.canvasHeight;
+                canvas.suppressText = false;
+                canvas.textMode = gameScreen;
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 if (players[currentPlayer].horizontal & !gameEnded) {
                     nextScreen = 13;
@@ -382,22 +384,22 @@ public class MainPRG extends MIDlet implements Runnable
             else {
                 if (isAnimating) {
                     isAnimating = false;
-                    if (canvas.wideScreen & hasTarget) {
-                        canvas.graphics.setClip(0, canvas.lastSoundSlot, canvas.canvasWidth, canvas.progressCounter - canvas.getBobHeight(17) - (canvas.lastSoundSlot - canvas.getBobHeight(16)));
+                    if (canvas.deferText & hasTarget) {
+                        canvas.graphics.setClip(0, canvas.auxX, canvas.canvasWidth, canvas.auxY - canvas.getBobHeight(17) - (canvas.auxX - canvas.getBobHeight(16)));
                         drawCursor(0, 0, false);
                         drawBoard();
                     }
                 }
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 canvas.graphics.setColor(173, 173, 173);
-                canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.lastSoundSlot);
-                canvas.graphics.fillRect(0, canvas.progressCounter, canvas.canvasWidth, canvas.canvasHeight - canvas.progressCounter);
+                canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.auxX);
+                canvas.graphics.fillRect(0, canvas.auxY, canvas.canvasWidth, canvas.canvasHeight - canvas.auxY);
             }
             canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-            canvas.drawBob(16, canvas.centerX, canvas.lastSoundSlot, canvas.cursorIndex);
-            canvas.drawBob(17, canvas.centerX, canvas.progressCounter, canvas.mode);
-            if (canvas.resourceLoaded) {
-                canvas.graphics.setClip(0, canvas.lastSoundSlot, canvas.canvasWidth, canvas.progressCounter - canvas.getBobHeight(17) - (canvas.lastSoundSlot - canvas.getBobHeight(16)));
+            canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
+            canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+            if (canvas.suppressText) {
+                canvas.graphics.setClip(0, canvas.auxX, canvas.canvasWidth, canvas.auxY - canvas.getBobHeight(17) - (canvas.auxX - canvas.getBobHeight(16)));
             }
         }
     }
@@ -558,7 +560,7 @@ public class MainPRG extends MIDlet implements Runnable
                 }
                 else {
                     if (dirty) {
-                        collectTargets();
+                        collectShipOrigins();
                         dirty = false;
                     }
                     chooseNextShot();
@@ -605,15 +607,15 @@ public class MainPRG extends MIDlet implements Runnable
                 break;
             }
             case 2: {
-                computeBestShot();
+                chooseAirStrikeTarget();
                 break;
             }
             case 3: {
-                findBestAttackLine();
+                evaluateLines();
                 break;
             }
         }
-        players[currentPlayer].strategyChosen = true;
+        players[currentPlayer].won = true;
         players[currentPlayer].started = false;
         handleState();
     }
@@ -766,22 +768,22 @@ public class MainPRG extends MIDlet implements Runnable
             if (boardStyle > 1) {
                 --boardStyle;
             }
-            drawLabel();
+            drawEraLogo();
         }
         if (canvas.isKeyHeld(keyDown2)) {
             canvas.clearKey(keyDown2);
             if (boardStyle < 3) {
                 ++boardStyle;
             }
-            drawLabel();
+            drawEraLogo();
         }
         if (canvas.isKeyHeld(backKey)) {
             canvas.clearKey(backKey);
             hasWon = true;
             canvas.graphics.setColor(0, 0, 0);
             canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-            canvas.drawBob(16, canvas.centerX, 0, canvas.cursorIndex);
-            canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.mode);
+            canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
+            canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
             canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
         }
         if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
@@ -950,10 +952,10 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.graphics.setColor(shade, shade, shade);
                 canvas.graphics.fillRect(0, canvas.centerY - 4, canvas.canvasWidth, 18);
                 canvas.graphics.setColor(255, 255, 255);
-                canvas.drawText(0, 4, canvas.canvasHeight - 1, canvas.helpLines[42], 2);
-                canvas.drawText(0, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.helpLines[41], -2);
-                canvas.drawText(0, canvas.centerX, canvas.centerY, canvas.helpLines[16] + " " + canvas.helpLines[17] + " ?", 0);
-                drawStatusBar(false);
+                canvas.drawText(0, 4, canvas.canvasHeight - 1, canvas.texts[42], 2);
+                canvas.drawText(0, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[41], -2);
+                canvas.drawText(0, canvas.centerX, canvas.centerY, canvas.texts[16] + " " + canvas.texts[17] + " ?", 0);
+                drawHud(false);
                 if (canvas.isKeyHeld(backKey) | canvas.isKeyHeld(35)) {
                     canvas.clearKey(backKey);
                     canvas.clearKey(35);
@@ -961,11 +963,11 @@ public class MainPRG extends MIDlet implements Runnable
                 }
                 if (canvas.isKeyHeld(keyLeft)) {
                     canvas.clearKey(keyLeft);
-                    canvas.screenMode = gameScreen;
+                    canvas.textMode = gameScreen;
                     animateScreenTransition();
-                    canvas.screenMode = savedMode;
+                    canvas.textMode = savedMode;
                     animateScreenTransition();
-                    canvas.screenMode = directionNorth;
+                    canvas.textMode = directionNorth;
                     resetFlags();
                 }
                 redrawFrame();
@@ -976,7 +978,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(55);
             if (players[currentPlayer].ready) {
                 if (players[currentPlayer].score == 0) {
-                    if (isPlacementValid()) {
+                    if (isAimValid()) {
                         players[currentPlayer].started = true;
                     }
                 }
@@ -990,9 +992,6380 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(48)) {
             canvas.clearKey(48);
-            canvas.showMenu("/help0" + Integer.toString(canvas.languageIndex) + ".txt", 0, true);
+            canvas.showScroller("/help0" + Integer.toString(canvas.languageIndex) + ".txt", 0, true);
             canvas.setSoundOn(1, false);
         }
     }
     
+
+    // Cerca, per ognuna delle quattro direzioni, la linea di 10 celle che parte dal bordo
+    // con il punteggio piu' alto sulla griglia dell'avversario
+    final void evaluateLines() {
+        int downBestX = 0;
+        int downBestScore = 0;
+        int rightBestY = 0;
+        int rightBestScore = 0;
+        int upBestX = 0;
+        int upBestY = 0;
+        int upBestScore = 0;
+        int leftBestX = 0;
+        int leftBestY = 0;
+        int leftBestScore = 0;
+        targetX = 0;
+        targetY = 0;
+        int downScore = 0;
+        int downWeight = scoreCell(targetX, targetY);
+        while (targetX < boardSize - 1) {
+            for (int k = 0; k < 10; k++) {
+                if (((players[opponentIndex].board[targetX][targetY + k] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX][targetY + k] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX][targetY + k] <= 5 ? 1 : 0)) != 0) {
+                    downScore += downWeight;
+                }
+            }
+            if (downScore > downBestScore) {
+                downBestScore = downScore;
+                downBestX = targetX;
+            }
+            targetX++;
+            downWeight = scoreCell(targetX, targetY);
+            downScore = 0;
+        }
+        targetX = boardSize - 1;
+        targetY = 0;
+        int leftScore = 0;
+        int leftWeight = scoreCell(targetX, targetY);
+        while (targetY < boardSize - 1) {
+            for (int k = 0; k < 10; k++) {
+                if (((players[opponentIndex].board[targetX - k][targetY] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX - k][targetY] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX - k][targetY] <= 5 ? 1 : 0)) != 0) {
+                    leftScore += leftWeight;
+                }
+            }
+            if (leftScore > leftBestScore) {
+                leftBestScore = leftScore;
+                leftBestX = targetX;
+                leftBestY = targetY;
+            }
+            targetY++;
+            leftWeight = scoreCell(targetX, targetY);
+            leftScore = 0;
+        }
+        targetX = 0;
+        targetY = boardSize - 1;
+        int upScore = 0;
+        int upWeight = scoreCell(targetX, targetY);
+        while (targetX < boardSize - 1) {
+            for (int k = 0; k < 10; k++) {
+                if (((players[opponentIndex].board[targetX][targetY - k] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX][targetY - k] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX][targetY - k] <= 5 ? 1 : 0)) != 0) {
+                    upScore += upWeight;
+                }
+            }
+            if (upScore > upBestScore) {
+                upBestScore = upScore;
+                upBestX = targetX;
+                upBestY = targetY;
+            }
+            targetX++;
+            upWeight = scoreCell(targetX, targetY);
+            upScore = 0;
+        }
+        targetX = 0;
+        targetY = 0;
+        int rightScore = 0;
+        int rightWeight = scoreCell(targetX, targetY);
+        while (targetY < boardSize - 1) {
+            for (int k = 0; k < 10; k++) {
+                if (((players[opponentIndex].board[targetX + k][targetY] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX + k][targetY] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX + k][targetY] <= 5 ? 1 : 0)) != 0) {
+                    rightScore += rightWeight;
+                }
+            }
+            if (rightScore > rightBestScore) {
+                rightBestScore = rightScore;
+                rightBestY = targetY;
+            }
+            targetY++;
+            rightWeight = scoreCell(targetX, targetY);
+            rightScore = 0;
+        }
+        keepBest(rightBestScore, keepBest(upBestScore, keepBest(leftBestScore, keepBest(downBestScore, 0, downBestX, 0, 1, true), leftBestX, leftBestY, 2, true), upBestX, upBestY, 3, true), 0, rightBestY, 4, true);
+    }
+
+    // Input del menu principale
+    final void handleMainMenuInput() {
+        if (canvas.isKeyHeld(keyPrev)) {
+            canvas.clearKey(keyPrev);
+            if (menuChoice > 1) {
+                menuChoice--;
+            }
+        }
+        if (canvas.isKeyHeld(keyDown2)) {
+            canvas.clearKey(keyDown2);
+            if (menuChoice < 5) {
+                menuChoice++;
+            }
+        }
+        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
+            canvas.clearKey(cancelKey);
+            canvas.clearKey(53);
+            switch (menuChoice) {
+                case 1:
+                    canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                    canvas.textMode = savedMode;
+                    animateScreenTransition();
+                    canvas.textMode = gameScreen;
+                    exitMenu = false;
+                    startNewRound(false);
+                    eraScreen();
+                    return;
+                case 2:
+                    optionsDone = false;
+                    canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+                    canvas.drawTransitionNoText(1, 0, 0, 0);
+                    runIntro();
+                    return;
+                case 3:
+                    canvas.showScroller(new StringBuffer().append("/help0").append(Integer.toString(canvas.languageIndex)).append(".txt").toString(),
+                            0, true);
+                    return;
+                case 4:
+                    canvas.showScroller(new StringBuffer().append("/about0").append(Integer.toString(canvas.languageIndex)).append(".txt").toString(),
+                            0, true);
+                    return;
+                case 5:
+                    inPlacement = true;
+                    exitRequested = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Input del menu di scelta della modalita di gioco
+    final void handleModeMenuInput() {
+        if (canvas.isKeyHeld(keyPrev)) {
+            canvas.clearKey(keyPrev);
+            gameModality = 1;
+        }
+        if (canvas.isKeyHeld(keyDown2)) {
+            canvas.clearKey(keyDown2);
+            gameModality = 2;
+        }
+        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(keyLeft)) {
+            canvas.clearKey(cancelKey);
+            canvas.clearKey(53);
+            canvas.clearKey(keyLeft);
+            switch (gameModality) {
+                case 1:
+                    canvas.auxX = canvas.centerY - canvas.getBobHeight(16);
+                    canvas.auxY = canvas.centerY + canvas.getBobHeight(17);
+                    canvas.textMode = directionNorth;
+                    boardReady = false;
+                    setupScreen();
+                    break;
+                case 2:
+                    loadSettings();
+                    boardDirty = false;
+                    pauseDone = true;
+                    if (!loadingStory) {
+                        storyProgress = 0;
+                        boardStyle = 1;
+                        players[currentPlayer].level = 1;
+                        resetMatch();
+                        startNewRound(true);
+                        canvas.drawTransitionNoText(1, 0, 0, 0);
+                    }
+                    runTurnScreen(currentPlayer);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(backKey)) {
+            canvas.clearKey(backKey);
+            exitMenu = true;
+            canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+            canvas.textMode = directionNorth;
+        }
+    }
+
+    // Input della scelta del numero di giocatori
+    final void handlePlayerCountInput() {
+        if (canvas.isKeyHeld(downKey)) {
+            canvas.clearKey(downKey);
+            if (playerCount > 1) {
+                playerCount--;
+            }
+        }
+        if (canvas.isKeyHeld(keyDown)) {
+            canvas.clearKey(keyDown);
+            if (playerCount < 2) {
+                playerCount++;
+            }
+        }
+        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(keyLeft)) {
+            canvas.clearKey(cancelKey);
+            canvas.clearKey(53);
+            canvas.clearKey(keyLeft);
+            canvas.textMode = gameScreen;
+            aiTurn = false;
+            initNameEntry();
+            enterPlayerName(currentPlayer);
+        }
+        if (canvas.isKeyHeld(backKey)) {
+            canvas.clearKey(backKey);
+            boardReady = true;
+            canvas.textMode = savedMode;
+            animateScreenTransition();
+            canvas.textMode = gameScreen;
+            animateScreenTransition();
+        }
+    }
+
+    // Input dell'inserimento del nome del giocatore
+    final void handleNameEntryInput(int player) {
+        if (!loadingStory && canvas.isKeyHeld(backKey)) {
+            canvas.clearKey(backKey);
+            aiTurn = true;
+            canvas.clearKeysOnRelease = true;
+            switch (gameModality) {
+                case 1:
+                    canvas.graphics.setColor(0, 0, 0);
+                    canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                    canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
+                    canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
+                    canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+                    canvas.drawTransitionNoText(1, 0, 0, 0);
+                    loadSettings2();
+                    canvas.textMode = gameScreen;
+                    break;
+                case 2:
+                    loadSettings2();
+                    aiTurn = true;
+                    pauseDone = true;
+                    canvas.textMode = savedMode;
+                    animateScreenTransition();
+                    canvas.textMode = directionNorth;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(cancelKey) | loadingStory) {
+            canvas.clearKey(keyLeft);
+            canvas.clearKey(cancelKey);
+            canvas.clearKeysOnRelease = true;
+            if (!loadingStory) {
+                if (((playerCount == 1 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == currentPlayer ? 1 : 0)) != 0) {
+                    saveSettings();
+                }
+                players[player].playerName = playerName;
+                if (((gameModality == 1 ? 1 : 0) & (playerCount == 1 ? 1 : 0) & (player == currentPlayer ? 1 : 0) | (gameModality == 2 ? 1 : 0)) != 0) {
+                    players[opponentIndex].playerName = "CPU";
+                }
+            }
+            if (((playerCount != 2 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0)) != 0) {
+                canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                if (!loadingStory) {
+                    canvas.textMode = savedMode;
+                    animateScreenTransition();
+                }
+                switch (gameModality) {
+                    case 1:
+                        canvas.modeOneText = false;
+                        canvas.textMode = directionNorth;
+                        hasWon = false;
+                        boardStyle = 1;
+                        runMenuLoop();
+                        break;
+                    case 2:
+                        shipIndex = 0;
+                        shipHits[shipIndex] = VERTICAL;
+                        shipXs[shipIndex] = boardSize >> 1;
+                        shipYs[shipIndex] = boardSize >> 1;
+                        clearBoard(player);
+                        placementError = -1;
+                        placementStep = 1;
+                        shipLength = 5;
+                        placementError = -1;
+                        firing = false;
+                        autoFire = true;
+                        rotateShipDirection(players[0].level, -1);
+                        canvas.textMode = directionNorth;
+                        autoPlay = false;
+                        scrollCredits();
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            aiTurn = true;
+            canvas.clearKeysOnRelease = true;
+            // Con due giocatori si passa al nome del secondo
+            if (playerCount == 2) {
+                canvas.textMode = gameScreen;
+                aiTurn = false;
+                enterPlayerName(opponentIndex);
+                if (!allSunk) {
+                    aiTurn = false;
+                }
+            }
+        }
+    }
+
+    // Input del menu delle opzioni
+    final void handleOptionsInput() {
+        if (canvas.isKeyHeld(keyPrev)) {
+            canvas.clearKey(keyPrev);
+            switch (optionsIndex) {
+                case 1:
+                    difficulty = 0;
+                    break;
+                case 2:
+                    if (canvas.volumeLevel > 0) {
+                        canvas.volumeLevel -= 10;
+                    }
+                    canvas.setVolume(1, canvas.volumeLevel);
+                    break;
+                case 3:
+                    helpAvailable = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(keyDown2)) {
+            canvas.clearKey(keyDown2);
+            switch (optionsIndex) {
+                case 1:
+                    difficulty = 1;
+                    break;
+                case 2:
+                    if (canvas.volumeLevel < 100) {
+                        canvas.volumeLevel += 10;
+                    }
+                    canvas.setVolume(1, canvas.volumeLevel);
+                    break;
+                case 3:
+                    helpAvailable = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(downKey)) {
+            canvas.clearKey(downKey);
+            if (optionsIndex > 1) {
+                optionsIndex--;
+            }
+        }
+        if (canvas.isKeyHeld(keyDown)) {
+            canvas.clearKey(keyDown);
+            if (optionsIndex < 5) {
+                optionsIndex++;
+            }
+        }
+        if (canvas.isKeyHeld(backKey)) {
+            canvas.clearKey(backKey);
+            saveSettings();
+            optionsDone = true;
+        }
+        if (canvas.isKeyHeld(keyLeft)) {
+            canvas.clearKey(keyLeft);
+            loadSettings2();
+            optionsDone = true;
+        }
+        if (canvas.isKeyHeld(cancelKey)) {
+            canvas.clearKey(cancelKey);
+            if (optionsIndex == 3) {
+                saveSettings();
+                optionsDone = true;
+            }
+            if (optionsIndex == 4) {
+                loadSettings2();
+                optionsDone = true;
+            }
+        }
+    }
+
+    // Stima l'orientamento della nave colpita in base alle celle vicine
+    final void guessShipOrientation(int x, int y) {
+        flagIds[cpuSlot] = -1;
+        flagIds[cpuSlot] = checkHorizontalHit(x, y);
+        if (flagIds[cpuSlot] == -1) {
+            flagIds[cpuSlot] = checkVerticalHit(x, y);
+        }
+        hitFlags[cpuSlot] = false;
+        if (flagIds[cpuSlot] == -1) {
+            flagIds[cpuSlot] = 2;
+            hitFlags[cpuSlot] = true;
+        }
+    }
+
+    // Restituisce HORIZONTAL se una cella vicina sull'asse x e' gia' colpita, altrimenti -1
+    final int checkHorizontalHit(int x, int y) {
+        if (x == 0) {
+            if (((players[opponentIndex].board[x + 1][y] >= 20 ? 1 : 0) & (players[opponentIndex].board[x + 1][y] <= 50 ? 1 : 0)) != 0) {
+                return HORIZONTAL;
+            }
+        } else if (x == boardSize - 1) {
+            if (((players[opponentIndex].board[x - 1][y] >= 20 ? 1 : 0) & (players[opponentIndex].board[x - 1][y] <= 50 ? 1 : 0)) != 0) {
+                return HORIZONTAL;
+            }
+        } else if (((x > 0 ? 1 : 0) & (x < boardSize - 1 ? 1 : 0)) != 0 && ((players[opponentIndex].board[x - 1][y] >= 20 ? 1 : 0)
+                & (players[opponentIndex].board[x - 1][y] <= 50 ? 1 : 0)
+                | (players[opponentIndex].board[x + 1][y] >= 20 ? 1 : 0) & (players[opponentIndex].board[x + 1][y] <= 50 ? 1 : 0)) != 0) {
+            return HORIZONTAL;
+        }
+        return -1;
+    }
+
+    // Input del posizionamento delle navi
+    final void handlePlacementInput(int player) {
+        if (placementStep != 5) {
+            if (canvas.isKeyHeld(downKey) && shipYs[shipIndex] > 0) {
+                shipYs[shipIndex]--;
+                placementError = -1;
+            }
+            if (canvas.isKeyHeld(keyDown)) {
+                switch (shipHits[shipIndex]) {
+                    case 0:
+                        if (shipYs[shipIndex] < boardSize - 1) {
+                            shipYs[shipIndex]++;
+                            placementError = -1;
+                        }
+                        break;
+                    case 1:
+                        if (shipYs[shipIndex] + shipLength <= boardSize - 1) {
+                            shipYs[shipIndex]++;
+                            placementError = -1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (canvas.isKeyHeld(keyPrev) && shipXs[shipIndex] > 0) {
+                shipXs[shipIndex]--;
+                placementError = -1;
+            }
+            if (canvas.isKeyHeld(keyDown2)) {
+                switch (shipHits[shipIndex]) {
+                    case 0:
+                        if (shipXs[shipIndex] + shipLength <= boardSize - 1) {
+                            shipXs[shipIndex]++;
+                            placementError = -1;
+                        }
+                        break;
+                    case 1:
+                        if (shipXs[shipIndex] < boardSize - 1) {
+                            shipXs[shipIndex]++;
+                            placementError = -1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // Rotazione della nave
+            if (canvas.isKeyHeld(55)) {
+                canvas.clearKey(55);
+                if (placementStep > 0) {
+                    if (shipHits[shipIndex] == VERTICAL) {
+                        if (shipXs[shipIndex] + shipLength - 1 <= boardSize - 1) {
+                            shipHits[shipIndex] = HORIZONTAL;
+                        }
+                    } else if (shipYs[shipIndex] + shipLength - 1 <= boardSize - 1) {
+                        shipHits[shipIndex] = VERTICAL;
+                    }
+                }
+            }
+        }
+        if (canvas.isKeyHeld(backKey)) {
+            canvas.clearKey(backKey);
+            if (placementStep == 1) {
+                firing = true;
+                placementStep = 1;
+                shipIndex = 0;
+                shipHits[shipIndex] = VERTICAL;
+                shipXs[shipIndex] = boardSize >> 1;
+                shipYs[shipIndex] = boardSize >> 1;
+                clearBoard(currentPlayer);
+                placementError = -1;
+                shipLength = 5;
+                canvas.drawTransitionNoText(1, 0, 0, 0);
+                clearBoard(player);
+                boardDirty = false;
+                pauseDone = true;
+                if (loadingStory) {
+                    resetFlags();
+                }
+            } else {
+                // Annulla l'ultima nave posizionata
+                if (placementStep != 5) {
+                    shipIndex--;
+                    shipLength++;
+                }
+                placementStep--;
+                updateShipCells(shipXs[shipIndex], shipYs[shipIndex], shipLength, shipHits[shipIndex], player, true);
+                if (placementStep == 1) {
+                    clearBoard(player);
+                }
+            }
+        }
+        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(keyLeft)) {
+            canvas.clearKey(cancelKey);
+            canvas.clearKey(53);
+            canvas.clearKey(keyLeft);
+            switch (placementStep) {
+                case 0:
+                    shipIndex = 0;
+                    shipHits[shipIndex] = VERTICAL;
+                    shipXs[shipIndex] = boardSize >> 1;
+                    shipYs[shipIndex] = boardSize >> 1;
+                    clearBoard(currentPlayer);
+                    placementError = -1;
+                    placementStep = 1;
+                    return;
+                case 5:
+                    // Tutte le navi posizionate: si avvia la partita o si passa al secondo giocatore
+                    if (((playerCount == 1 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0) | (gameModality == 2 ? 1 : 0)) != 0) {
+                        players[0].ready = true;
+                        players[1].ready = true;
+                        canvas.textMode = savedMode;
+                        canvas.suppressText = false;
+                        canvas.modeOneText = false;
+                        animateScreenTransition();
+                        canvas.textMode = directionNorth;
+                        allSunk = false;
+                        nextScreen = 0;
+                        showOpponent = false;
+                        attackPending = false;
+                        autoFire = true;
+                        bonusRound = false;
+                        if (gameModality == 2) {
+                            playerCount = 1;
+                            prepareStoryOpponent();
+                        }
+                        if (playerCount == 1) {
+                            placeShipsRandomly();
+                        }
+                        canvas.setSoundOn(1, false);
+                        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                        if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0 & helpAvailable) {
+                            canvas.textMode = gameScreen;
+                            canvas.showScroller(new StringBuffer().append("/help0").append(Integer.toString(canvas.languageIndex)).append(".txt")
+                                    .toString(), 0, true);
+                            canvas.setSoundOn(1, false);
+                            canvas.textMode = savedMode;
+                            animateScreenTransition();
+                            canvas.textMode = directionNorth;
+                        }
+                        if (loadingStory & storyProgress == 0) {
+                            if (debugLog) {
+                                System.out.println("METTO LOADSTORY A FALSE");
+                            }
+                            loadingStory = false;
+                        }
+                        debugLog = true;
+                        if (debugLog) {
+                            startRound(1);
+                        }
+                        runMatch();
+                        return;
+                    }
+                    canvas.textMode = savedMode;
+                    animateScreenTransition();
+                    canvas.textMode = gameScreen;
+                    showIntro();
+                    canvas.textMode = directionNorth;
+                    prepareBoard();
+                    firing = false;
+                    showHelp(opponentIndex);
+                    if (!allSunk) {
+                        firing = false;
+                    }
+                    return;
+                default:
+                    {
+                        // Verifica che le celle occupate dalla nave siano libere
+                        int free = 1;
+                        switch (shipHits[shipIndex]) {
+                            case 0:
+                                for (int k = 0; k < shipLength; k++) {
+                                    if (players[player].board[shipXs[shipIndex] + k][shipYs[shipIndex]] != 0) {
+                                        free = 0;
+                                    }
+                                }
+                                break;
+                            case 1:
+                                for (int k = 0; k < shipLength; k++) {
+                                    if (players[player].board[shipXs[shipIndex]][shipYs[shipIndex] + k] != 0) {
+                                        free = 0;
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        if (free != 0) {
+                            updateShipCells(shipXs[shipIndex], shipYs[shipIndex], shipLength, shipHits[shipIndex], player, false);
+                            placementStep++;
+                            if (placementStep <= 4) {
+                                shipLength--;
+                                shipHits[shipIndex] = VERTICAL;
+                            }
+                            placementError = -1;
+                            return;
+                        }
+                        placementError = 0;
+                        break;
+                    }
+            }
+        }
+    }
+
+    // Restituisce VERTICAL se una cella vicina sull'asse y e' gia' colpita, altrimenti -1
+    final int checkVerticalHit(int x, int y) {
+        if (y == 0) {
+            if (((players[opponentIndex].board[x][y + 1] >= 20 ? 1 : 0) & (players[opponentIndex].board[x][y + 1] <= 50 ? 1 : 0)) != 0) {
+                return VERTICAL;
+            }
+        } else if (y == boardSize - 1) {
+            if (((players[opponentIndex].board[x][y - 1] >= 20 ? 1 : 0) & (players[opponentIndex].board[x][y - 1] <= 50 ? 1 : 0)) != 0) {
+                return VERTICAL;
+            }
+        } else if (((y > 0 ? 1 : 0) & (y < boardSize - 1 ? 1 : 0)) != 0 && ((players[opponentIndex].board[x][y - 1] >= 20 ? 1 : 0)
+                & (players[opponentIndex].board[x][y - 1] <= 50 ? 1 : 0)
+                | (players[opponentIndex].board[x][y + 1] >= 20 ? 1 : 0) & (players[opponentIndex].board[x][y + 1] <= 50 ? 1 : 0)) != 0) {
+            return VERTICAL;
+        }
+        return -1;
+    }
+
+    // Input della mira durante il turno
+    final void handleAimInput() {
+        if (canvas.isKeyHeld(downKey)) {
+            canvas.clearKey(downKey);
+            switch (players[currentPlayer].level) {
+                case 1:
+                    nudgeCursor(dirUp);
+                    break;
+                case 2:
+                    moveSelection(dirUp);
+                    break;
+                case 3:
+                    pressDirection(dirUp);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(keyDown2)) {
+            canvas.clearKey(keyDown2);
+            switch (players[currentPlayer].level) {
+                case 1:
+                    nudgeCursor(dirRight);
+                    break;
+                case 2:
+                    moveSelection(dirRight);
+                    break;
+                case 3:
+                    pressDirection(dirRight);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(keyDown)) {
+            canvas.clearKey(keyDown);
+            switch (players[currentPlayer].level) {
+                case 1:
+                    nudgeCursor(dirDown);
+                    break;
+                case 2:
+                    moveSelection(dirDown);
+                    break;
+                case 3:
+                    pressDirection(dirDown);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(keyPrev)) {
+            canvas.clearKey(keyPrev);
+            switch (players[currentPlayer].level) {
+                case 1:
+                    nudgeCursor(dirLeft);
+                    break;
+                case 2:
+                    moveSelection(dirLeft);
+                    break;
+                case 3:
+                    pressDirection(dirLeft);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
+            canvas.clearKey(cancelKey);
+            canvas.clearKey(53);
+            if (((aimStage == 1 ? 1 : 0) | (players[currentPlayer].level == 1 ? 1 : 0)) != 0) {
+                players[currentPlayer].won = true;
+                players[currentPlayer].started = false;
+                nextScreen = 6;
+                handleState();
+            } else {
+                aimStage = 1;
+            }
+        }
+        if (canvas.isKeyHeld(55)) {
+            canvas.clearKey(55);
+            if (((aimStage == 0 ? 1 : 0) | (players[currentPlayer].level == 1 ? 1 : 0)) != 0) {
+                players[currentPlayer].started = false;
+                nextScreen = 0;
+                cancelAim();
+                return;
+            }
+            aimStage = 0;
+        }
+    }
+
+    // Input della schermata della storia; lastPage indica l'ultima pagina del testo
+    final void handleStoryInput(boolean lastPage) {
+        if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(keyLeft) | loadingStory) {
+            canvas.clearKey(53);
+            canvas.clearKey(cancelKey);
+            canvas.clearKey(keyLeft);
+            if (!loadingStory) {
+                prepareBoard();
+                firing = false;
+                if (((storyProgress % 2 == 0 ? 1 : 0) & (storyProgress != 0 ? 1 : 0)) != 0) {
+                    boardStyle++;
+                    if (boardStyle <= 3) {
+                        canvas.drawTransitionNoText(1, 0, 0, 0);
+                        resetMatch();
+                        prepareStoryLevel();
+                        showHelp(0);
+                    }
+                } else {
+                    canvas.drawTransitionNoText(1, 0, 0, 0);
+                    showHelp(0);
+                }
+            } else {
+                firing = false;
+                showHelp(0);
+            }
+        }
+        if (canvas.isKeyHeld(keyDown2)) {
+            canvas.clearKey(keyDown2);
+            lineCount = 1;
+            if (!lastPage) {
+                if (scrollStep == 0) {
+                    scrollStep = 2;
+                }
+            } else {
+                canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                prepareBoard();
+                firing = false;
+                if (((storyProgress % 2 == 0 ? 1 : 0) & (storyProgress != 0 ? 1 : 0)) != 0) {
+                    boardStyle++;
+                    if (boardStyle <= 3) {
+                        canvas.drawTransitionNoText(1, 0, 0, 0);
+                        resetMatch();
+                        prepareStoryLevel();
+                        showHelp(0);
+                    }
+                } else {
+                    canvas.drawTransitionNoText(1, 0, 0, 0);
+                    showHelp(0);
+                }
+            }
+        }
+        if (canvas.isKeyHeld(keyPrev)) {
+            canvas.clearKey(keyPrev);
+            if (scrollIndex > 0) {
+                lineCount = -1;
+                scrollStep = 2;
+            }
+        }
+        if (canvas.isKeyHeld(backKey)) {
+            canvas.clearKey(backKey);
+            resetFlags();
+            autoPlay = true;
+        }
+    }
+
+    // Chiude il messaggio a schermo
+    final void handleMessageInput() {
+        if (canvas.isKeyHeld(48) | canvas.isKeyHeld(cancelKey)) {
+            canvas.clearKey(48);
+            canvas.clearKey(cancelKey);
+            showOpponent = false;
+            closeMessage();
+        }
+    }
+
+    // Ship cells hold values 20..50, the tens digit telling which ship it is.
+    // True when the cell is the first (top-left) cell of a ship that is still afloat.
+    final boolean isShipOrigin(int x, int y) {
+        int neighbours = -1;
+        int cell;
+        if ((cell = players[opponentIndex].board[x][y]) >= 20 & cell <= 50) {
+            if (players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
+                neighbours = 0;
+            }
+            int left;
+            if (x > 0 && ((left = players[opponentIndex].board[x - 1][y]) >= 20 & left <= 50)
+                    && players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
+                neighbours++;
+            }
+            int above;
+            if (y > 0 && ((above = players[opponentIndex].board[x][y - 1]) >= 20 & above <= 50)
+                    && players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
+                neighbours++;
+            }
+        }
+        if (neighbours == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    final void handleSetupInput(int player) {
+        if (!loadingStory) {
+            if (canvas.isKeyHeld(keyPrev)) {
+                canvas.clearKey(keyPrev);
+                if (players[player].level > 1) {
+                    players[player].level--;
+                    keyRepeat--;
+                }
+            }
+            if (canvas.isKeyHeld(keyDown2)) {
+                canvas.clearKey(keyDown2);
+                if (players[player].level < 3) {
+                    players[player].level++;
+                    keyRepeat++;
+                }
+            }
+            if (canvas.isKeyHeld(backKey)) {
+                canvas.clearKey(backKey);
+                boardDirty = true;
+                if (gameModality == 1) {
+                    canvas.drawTransitionNoText(1, 0, 0, 0);
+                } else {
+                    canvas.textMode = gameScreen;
+                    animateScreenTransition();
+                    canvas.textMode = savedMode;
+                    animateScreenTransition();
+                    canvas.textMode = gameScreen;
+                }
+            }
+        }
+        // 53 is the key code of the '5' key
+        if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey) | loadingStory) {
+            canvas.clearKey(keyLeft);
+            canvas.clearKey(53);
+            canvas.clearKey(cancelKey);
+            switch (gameModality) {
+                case 1:
+                    if (playerCount == 1 | playerCount == 2 & player == opponentIndex) {
+                        canvas.drawTransitionNoText(1, 0, 0, 0);
+                        shipIndex = 0;
+                        shipHits[shipIndex] = VERTICAL;
+                        shipXs[shipIndex] = boardSize >> 1;
+                        shipYs[shipIndex] = boardSize >> 1;
+                        clearBoard(player);
+                        placementError = -1;
+                        placementStep = 1;
+                        shipLength = 5;
+                        placementError = -1;
+                        firing = false;
+                        autoFire = true;
+                        if (playerCount == 1) {
+                            rotateShipDirection(players[0].level, -1);
+                        }
+                        showHelpText = true;
+                        showHelp(currentPlayer);
+                        return;
+                    }
+                    if (playerCount == 2) {
+                        boardDirty = false;
+                        pauseDone = true;
+                        canvas.drawTransitionNoText(1, 0, 0, 0);
+                        runTurnScreen(opponentIndex);
+                        if (!allSunk) {
+                            boardDirty = false;
+                            pauseDone = true;
+                        }
+                    }
+                    return;
+                case 2:
+                    if (loadingStory) {
+                        loadStoryState();
+                        if (debugLog) {
+                            System.out.println("Dopo LOADSTORYSTATE");
+                            System.out.println(new StringBuffer().append("GameMode: ").append(playerCount).toString());
+                            System.out.println(new StringBuffer().append("GameModality: ").append(gameModality).toString());
+                            System.out.println(new StringBuffer().append("GameType: ").append(boardStyle).toString());
+                            System.out.println(new StringBuffer().append("nBattle: ").append(storyProgress).toString());
+                        }
+                        nextScreen = 0;
+                        loadBattleAssets();
+                        configureLevel();
+                        startNewRound(true);
+                    }
+                    if (!loadingStory) {
+                        canvas.textMode = gameScreen;
+                        animateScreenTransition();
+                        canvas.textMode = savedMode;
+                        animateScreenTransition();
+                        canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                        canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
+                        canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
+                        drawFrameOverlay();
+                        canvas.textMode = directionNorth;
+                        loadBattleAssets();
+                    }
+                    aiTurn = false;
+                    enterPlayerName(currentPlayer);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    // Scans the target board for the four strike patterns and keeps the spot
+    // covering the most untouched water.
+    final void chooseAirStrikeTarget() {
+        int bestX1 = 0;
+        int bestY1 = 0;
+        int bestScore1 = 0;
+        int bestX4 = 0;
+        int bestY4 = 0;
+        int bestScore4 = 0;
+        int bestX3 = 0;
+        int bestY3 = 0;
+        int bestScore3 = 0;
+        int bestX2 = 0;
+        int bestY2 = 0;
+        int bestScore2 = 0;
+        targetX = 3;
+        targetY = 1;
+        int score = 0;
+        int weight = scoreCell(targetX, targetY);
+        boolean done = false;
+        while (!done) {
+            if (players[opponentIndex].board[targetX][targetY] == 0) {
+                score = 0 + weight;
+            }
+            if (players[opponentIndex].board[targetX - 1][targetY - 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 2][targetY] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 3][targetY - 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 1][targetY - 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 2][targetY] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 3][targetY - 1] == 0) {
+                score += weight;
+            }
+            if (score > bestScore1) {
+                bestScore1 = score;
+                bestX1 = targetX;
+                bestY1 = targetY;
+            }
+            if (targetX < boardSize - 4) {
+                targetX++;
+            } else if (targetY < boardSize - 1) {
+                targetY++;
+                targetX = 3;
+            }
+            if (targetX == boardSize - 4 & targetY == boardSize - 1) {
+                done = true;
+            }
+            weight = scoreCell(targetX, targetY);
+            score = 0;
+        }
+        targetX = 0;
+        targetY = 3;
+        score = 0;
+        weight = scoreCell(targetX, targetY);
+        done = false;
+        while (!done) {
+            if (players[opponentIndex].board[targetX][targetY] == 0) {
+                score = 0 + weight;
+            }
+            if (players[opponentIndex].board[targetX + 1][targetY - 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX][targetY - 2] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 1][targetY - 3] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 1][targetY + 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX][targetY + 2] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 1][targetY + 3] == 0) {
+                score += weight;
+            }
+            if (score > bestScore2) {
+                bestScore2 = score;
+                bestX2 = targetX;
+                bestY2 = targetY;
+            }
+            if (targetX < boardSize - 2) {
+                targetX++;
+            } else if (targetY < boardSize - 4) {
+                targetY++;
+                targetX = 0;
+            }
+            if (targetX == boardSize - 2 & targetY == boardSize - 4) {
+                done = true;
+            }
+            weight = scoreCell(targetX, targetY);
+            score = 0;
+        }
+        targetX = 3;
+        targetY = 0;
+        score = 0;
+        weight = scoreCell(targetX, targetY);
+        done = false;
+        while (!done) {
+            if (players[opponentIndex].board[targetX][targetY] == 0) {
+                score = 0 + weight;
+            }
+            if (players[opponentIndex].board[targetX - 1][targetY + 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 2][targetY] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 3][targetY + 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 1][targetY + 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 2][targetY] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX + 3][targetY + 1] == 0) {
+                score += weight;
+            }
+            if (score > bestScore3) {
+                bestScore3 = score;
+                bestX3 = targetX;
+                bestY3 = targetY;
+            }
+            if (targetX < boardSize - 4) {
+                targetX++;
+            } else if (targetY < boardSize - 2) {
+                targetY++;
+                targetX = 3;
+            }
+            if (targetX == boardSize - 4 & targetY == boardSize - 2) {
+                done = true;
+            }
+            weight = scoreCell(targetX, targetY);
+            score = 0;
+        }
+        targetX = 1;
+        targetY = 3;
+        score = 0;
+        weight = scoreCell(targetX, targetY);
+        done = false;
+        while (!done) {
+            if (players[opponentIndex].board[targetX][targetY] == 0) {
+                score = 0 + weight;
+            }
+            if (players[opponentIndex].board[targetX - 1][targetY - 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX][targetY - 2] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 1][targetY - 3] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 1][targetY + 1] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX][targetY + 2] == 0) {
+                score += weight;
+            }
+            if (players[opponentIndex].board[targetX - 1][targetY + 3] == 0) {
+                score += weight;
+            }
+            if (score > bestScore4) {
+                bestScore4 = score;
+                bestX4 = targetX;
+                bestY4 = targetY;
+            }
+            if (targetX < boardSize - 1) {
+                targetX++;
+            } else if (targetY < boardSize - 4) {
+                targetY++;
+                targetX = 1;
+            }
+            if (targetX == boardSize - 1 & targetY == boardSize - 4) {
+                done = true;
+            }
+            weight = scoreCell(targetX, targetY);
+            score = 0;
+        }
+        keepBest(bestScore4,
+                keepBest(bestScore3,
+                        keepBest(bestScore2,
+                                keepBest(bestScore1, 0, bestX1, bestY1, 1, false),
+                                bestX2, bestY2, 2, false),
+                        bestX3, bestY3, 3, false),
+                bestX4, bestY4, 4, false);
+    }
+
+    final boolean isAimValid() {
+        chooseDirection();
+        boolean valid = false;
+        switch (players[currentPlayer].level) {
+            case 1:
+                if (targetY >= 2 & targetY < boardSize - 2 & targetX < boardSize - 2 & targetX >= 2) {
+                    valid = true;
+                    break;
+                }
+                nextScreen = 8;
+                break;
+            case 2:
+                if (direction == dirUp) {
+                    if (targetX >= 3 & targetX <= boardSize - 1 - 3 & targetY >= 1) {
+                        valid = true;
+                        break;
+                    }
+                    nextScreen = 8;
+                }
+                break;
+            case 3:
+                valid = true;
+                break;
+            default:
+                break;
+        }
+        return valid;
+    }
+
+    // Takes the new spot when it scores higher; on a tie, optionally at random.
+    final int keepBest(int score, int bestScore, int targetX, int targetY, int direction, boolean randomOnTie) {
+        if (score > bestScore) {
+            bestScore = score;
+            this.targetX = targetX;
+            this.targetY = targetY;
+            this.direction = direction;
+        } else if (score == bestScore & randomOnTie && canvas.randomInt(10) >= 5) {
+            bestScore = score;
+            this.targetX = targetX;
+            this.targetY = targetY;
+            this.direction = direction;
+        }
+        return bestScore;
+    }
+
+    final void collectShipOrigins() {
+        scanX = 0;
+        scanY = 0;
+        cpuSlot = 0;
+        while (scanX < boardSize) {
+            while (scanY < boardSize) {
+                if (isShipOrigin(scanX, scanY)) {
+                    cellRows[cpuSlot] = scanX;
+                    cellCols[cpuSlot] = scanY;
+                    guessShipOrientation(scanX, scanY);
+                    cpuSlot++;
+                }
+                scanY++;
+            }
+            scanY = 0;
+            scanX++;
+        }
+        cursorIndex = 0;
+        dirty = false;
+    }
+
+    // Draws small triangular arrows at the left and/or right screen edge.
+    final void drawArrows(int x, int y, boolean left, boolean right, int red, int green, int blue) {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        canvas.graphics.setColor(red, green, blue);
+        if (left) {
+            canvas.graphics.drawLine(x, y, x, y + 7);
+            canvas.graphics.drawLine(x - 1, y + 1, x - 1, y + 6);
+            canvas.graphics.drawLine(x - 2, y + 2, x - 2, y + 5);
+            canvas.graphics.drawLine(x - 3, y + 3, x - 3, y + 4);
+        }
+        if (right) {
+            canvas.graphics.drawLine(canvas.canvasWidth - x, y, canvas.canvasWidth - x, y + 7);
+            canvas.graphics.drawLine(canvas.canvasWidth - (x - 1), y + 1, canvas.canvasWidth - (x - 1), y + 6);
+            canvas.graphics.drawLine(canvas.canvasWidth - (x - 2), y + 2, canvas.canvasWidth - (x - 2), y + 5);
+            canvas.graphics.drawLine(canvas.canvasWidth - (x - 3), y + 3, canvas.canvasWidth - (x - 3), y + 4);
+        }
+    }
+
+    final void showLoadStoryPrompt() {
+        boolean answered = false;
+        loadingStory = false;
+        while (!answered) {
+            canvas.setFont(0, 1, 16);
+            drawOutlinedText(canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[43]).toString(), 0);
+            canvas.graphics.setColor(255, 174, 0);
+            canvas.drawText(1, canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[43]).toString(), 0);
+            canvas.graphics.setColor(250, 250, 250);
+            canvas.setFont(0, 1, 8);
+            canvas.graphics.setColor(0, 0, 0);
+            canvas.graphics.fillRect(0, canvas.canvasHeight - 16, canvas.canvasWidth, 16);
+            // pulsing grey band behind the question
+            int shade = canvas.absolute(canvas.sin((int) (System.currentTimeMillis() / 10L % 360L)));
+            canvas.graphics.setColor(shade, shade, shade);
+            canvas.graphics.fillRect(0, canvas.centerY - 10, canvas.canvasWidth, 18);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawText(0, 4, canvas.canvasHeight - 1, canvas.texts[42], 2);
+            canvas.drawText(0, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[41], -2);
+            canvas.drawText(0, canvas.centerX, canvas.centerY - 6,
+                    new StringBuffer().append(canvas.texts[49]).append(" ").append(canvas.texts[45]).append(" ?").toString(), 0);
+            if (canvas.isKeyHeld(backKey)) {
+                canvas.clearKey(backKey);
+                answered = true;
+                loadingStory = false;
+            }
+            if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
+                canvas.clearKey(keyLeft);
+                canvas.clearKey(53);
+                canvas.clearKey(cancelKey);
+                answered = true;
+                System.out.println("METTO LOADSTORY A TRUE");
+                loadingStory = true;
+                startNewRound(false);
+                storyProgress = 0;
+                refreshStage = 1;
+            }
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+    }
+
+    // Moves the strike plane and its shadow across the field, drawing the propellers.
+    final void drawAirStrike() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        if (frameStart == 0L) {
+            frameStart = System.currentTimeMillis();
+            frameCount = 0;
+        }
+        pixelX = boardX + cellWidth * (cellCol - 2) + (cellCol - 1);
+        pixelY = boardY + cellHeight * (cellRow - 1) + (cellRow - 1);
+        canvas.pushClip();
+        canvas.graphics.setClip(boardLeft, boardTop, clipWidth, clipHeight);
+        int frameOffset = 0;
+        if (direction == 1 | direction == 3) {
+            shellY -= cellHeight / 3;
+            trailY -= cellHeight / 4;
+            canvas.drawBobCell(44, 6, trailX, trailY, 0, 0);
+            if (shellY <= pixelY) {
+                bonusRound = true;
+                players[currentPlayer].placing = true;
+            }
+            if (trailY + canvas.getBobHeight(44) / 3 < boardTop) {
+                animDone = true;
+                nextScreen = 9;
+                resetCounters();
+                roundOver = true;
+                players[currentPlayer].score = 0;
+                players[currentPlayer].hits = 0;
+                bonusRound = false;
+                players[currentPlayer].placing = false;
+                turnCount = 0;
+            }
+        } else {
+            frameOffset = 4;
+            shellX -= cellWidth / 3;
+            trailX -= cellWidth / 4;
+            canvas.drawBobCell(44, 10, trailX, trailY, 0, 0);
+            if (shellX <= pixelX + cellWidth * 3) {
+                bonusRound = true;
+                players[currentPlayer].placing = true;
+            }
+            if (trailX + canvas.getBobWidth(44) / 3 < boardLeft) {
+                animDone = true;
+                nextScreen = 9;
+                resetCounters();
+                roundOver = true;
+                players[currentPlayer].score = 0;
+                players[currentPlayer].hits = 0;
+                bonusRound = false;
+                players[currentPlayer].placing = false;
+                turnCount = 0;
+            }
+        }
+        canvas.drawBobCell(44, 5 + frameOffset, shellX, shellY, 0, 0);
+        if (System.currentTimeMillis() >= frameStart + 100L) {
+            frameStart = System.currentTimeMillis();
+            if (frameCount == 0) {
+                frameCount = 1;
+            } else {
+                frameCount = 0;
+            }
+        }
+        switch (frameOffset) {
+            case 0:
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 39 + (1 - frameCount), shellY - 20, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 21 + (1 - frameCount), shellY - 23, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX + 38 + (1 - frameCount), shellY - 20, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX + 20 + (1 - frameCount), shellY - 23, 0, 0);
+                break;
+            case 4:
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 20, shellY + 38 + (1 - frameCount), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 23, shellY + 20 + (1 - frameCount), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 20, shellY - 39 + (1 - frameCount), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 23, shellY - 21 + (1 - frameCount), 0, 0);
+                break;
+            default:
+                break;
+        }
+        canvas.popClip();
+    }
+
+    // Highlights the cells the strike will cover: a zigzag of seven cells along
+    // the aim line, every other cell shifted one row or column to the chosen side.
+    final void drawStrikeArea() {
+        int x = this.targetX;
+        int y = this.targetY;
+        int cell;
+        if ((cell = players[opponentIndex].board[x][y]) == 0 | cell >= 2 & cell <= 5) {
+            canvas.drawBob(36 + aimStage, boardX + this.cellWidth * x + x - 1, boardY + this.cellHeight * y + y - 1, canvas.anchorTopLeft);
+        }
+        if (direction == dirLeft | direction == dirRight) {
+            int downX = this.targetX;
+            int downY = this.targetY;
+            int shifted = 1;
+            for (int step = 0; step < 3; step++) {
+                downY++;
+                int downCell = players[opponentIndex].board[downX][downY];
+                int offsetX;
+                if (shifted != 0) {
+                    offsetX = this.cellWidth;
+                    if (direction == dirRight) {
+                        downCell = players[opponentIndex].board[downX + 1][downY];
+                    }
+                    if (direction == dirLeft) {
+                        offsetX = -offsetX;
+                        downCell = players[opponentIndex].board[downX - 1][downY];
+                    }
+                    shifted = 0;
+                } else {
+                    shifted = 1;
+                    offsetX = 0;
+                }
+                if (downCell == 0 | downCell >= 2 & downCell <= 5) {
+                    canvas.drawBob(36 + aimStage, boardX + this.cellWidth * downX + downX - 1 + offsetX, boardY + this.cellHeight * downY + downY - 1 + 0, canvas.anchorTopLeft);
+                }
+            }
+            int upShifted = 1;
+            int upX = this.targetX;
+            int upY = this.targetY;
+            for (int step = 0; step < 3; step++) {
+                upY--;
+                int upCell = players[opponentIndex].board[upX][upY];
+                int offsetX;
+                if (upShifted != 0) {
+                    offsetX = this.cellWidth;
+                    if (direction == dirRight) {
+                        upCell = players[opponentIndex].board[upX + 1][upY];
+                    }
+                    if (direction == dirLeft) {
+                        offsetX = -offsetX;
+                        upCell = players[opponentIndex].board[upX - 1][upY];
+                    }
+                    upShifted = 0;
+                } else {
+                    upShifted = 1;
+                    offsetX = 0;
+                }
+                if (upCell == 0 | upCell >= 2 & upCell <= 5) {
+                    canvas.drawBob(36 + aimStage, boardX + this.cellWidth * upX + upX - 1 + offsetX, boardY + this.cellHeight * upY + upY - 1 + 0, canvas.anchorTopLeft);
+                }
+            }
+            return;
+        }
+        int shifted = 1;
+        int leftX = this.targetX;
+        int leftY = this.targetY;
+        for (int step = 0; step < 3; step++) {
+            leftX--;
+            int leftCell = players[opponentIndex].board[leftX][leftY];
+            int offsetY;
+            if (shifted != 0) {
+                offsetY = this.cellHeight;
+                if (direction == dirDown) {
+                    leftCell = players[opponentIndex].board[leftX][leftY + 1];
+                }
+                if (direction == dirUp) {
+                    offsetY = -offsetY;
+                    leftCell = players[opponentIndex].board[leftX][leftY - 1];
+                }
+                shifted = 0;
+            } else {
+                shifted = 1;
+                offsetY = 0;
+            }
+            if (leftCell == 0 | leftCell >= 2 & leftCell <= 5) {
+                canvas.drawBob(36 + aimStage, boardX + this.cellWidth * leftX + leftX - 1 + 0, boardY + this.cellHeight * leftY + leftY - 1 + offsetY, canvas.anchorTopLeft);
+            }
+        }
+        int rightShifted = 1;
+        int rightX = this.targetX;
+        int rightY = this.targetY;
+        for (int step = 0; step < 3; step++) {
+            rightX++;
+            int rightCell = players[opponentIndex].board[rightX][rightY];
+            int offsetY;
+            if (rightShifted != 0) {
+                offsetY = this.cellHeight;
+                if (direction == dirDown) {
+                    rightCell = players[opponentIndex].board[rightX][rightY + 1];
+                }
+                if (direction == dirUp) {
+                    offsetY = -offsetY;
+                    rightCell = players[opponentIndex].board[rightX][rightY - 1];
+                }
+                rightShifted = 0;
+            } else {
+                rightShifted = 1;
+                offsetY = 0;
+            }
+            if (rightCell == 0 | rightCell >= 2 & rightCell <= 5) {
+                canvas.drawBob(36 + aimStage, boardX + this.cellWidth * rightX + rightX - 1 + 0, boardY + this.cellHeight * rightY + rightY - 1 + offsetY, canvas.anchorTopLeft);
+            }
+        }
+    }
+
+    // Draws every cell of the opponent's grid according to its state code.
+    final void drawBoard() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        canvas.pushClip();
+        int index = 0;
+        for (int x = 0; x < boardSize; x++) {
+            for (int y = 0; y < boardSize; y++) {
+                int cell;
+                if ((((cell = players[opponentIndex].board[x][y]) >= 200 ? 1 : 0) & (!bonusRound ? 1 : 0)) != 0) {
+                    drawHitMarker(x, y);
+                } else if (((cell >= 99 ? 1 : 0) & (cell <= 199 ? 1 : 0) & (players[currentPlayer].score < players[currentPlayer].turn * cellsPerShip ? 1 : 0)) != 0) {
+                    markCellHit(x, y);
+                } else if (cell == 99 & players[currentPlayer].placing | cell == 200 & bonusRound) {
+                    drawFireAnimation(x, y);
+                } else if (cell >= 101 & cell <= 104 | cell > 200 & bonusRound) {
+                    if (players[currentPlayer].level == 3 & players[currentPlayer].won) {
+                        // only cells in the revealed list are animated
+                        markerIndex = 0;
+                        while (markerIndex < markedCount) {
+                            if (cellRows2[markerIndex] == x & cellCols2[markerIndex] == y & cellFlags[markerIndex]) {
+                                animateHit(x, y);
+                            }
+                            markerIndex++;
+                        }
+                        continue;
+                    }
+                    animateHit(x, y);
+                } else if (cell == 1) {
+                    drawCellMarker(x, y);
+                } else if (((cell >= 20 ? 1 : 0) & (cell <= 50 ? 1 : 0)) != 0 && players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
+                    drawSplashAnimation(x, y);
+                }
+            }
+        }
+        // sunk ships are drawn on top of the other cells
+        for (int x = 0; x < boardSize; x++) {
+            for (int y = 0; y < boardSize; y++) {
+                int cell;
+                if ((((cell = players[opponentIndex].board[x][y]) >= -50 ? 1 : 0) & (cell <= -20 ? 1 : 0)) != 0) {
+                    drawPiece(x, y, cell);
+                }
+            }
+        }
+        canvas.popClip();
+    }
+
+    final void drawEraLogo() {
+        int halfWidth = canvas.getBobWidth(fontIndex + 3) >> 1;
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.graphics.fillRect(canvas.centerX - halfWidth - 1, canvas.centerY - canvas.getBobHeight(fontIndex + 3) / 2 - 1, halfWidth * 2 + 2, canvas.getBobHeight(fontIndex + 3) + 2);
+        canvas.drawBob(fontIndex + 2 + boardStyle, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        canvas.graphics.setColor(0, 0, 0);
+        canvas.graphics.fillRect(canvas.centerX - 10, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 1, 20, 10);
+        canvas.graphics.setColor(255, 255, 255);
+        switch (boardStyle) {
+            case 1:
+                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 5, "1603", 0);
+                drawArrows(canvas.centerX - canvas.getBobWidth(fontIndex + 3) / 2 - 5, canvas.centerX + 15, false, true, 255, 255, 255);
+                return;
+            case 2:
+                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 5, "1942", 0);
+                drawArrows(canvas.centerX - canvas.getBobWidth(fontIndex + 3) / 2 - 5, canvas.centerX + 15, true, true, 255, 255, 255);
+                return;
+            case 3:
+                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 5, "2323", 0);
+                drawArrows(canvas.centerX - canvas.getBobWidth(fontIndex + 3) / 2 - 5, canvas.centerX + 15, true, false, 255, 255, 255);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Pulsing cursor frame around the selected cell.
+    final void drawCursor() {
+        canvas.graphics.setColor(255, 255 - canvas.absolute(canvas.sin((int) ((System.currentTimeMillis() >> 3) % 360L))), 155);
+        canvas.graphics.drawRect(boardX + cellWidth * cursorX + cursorX, boardY + cellHeight * cursorY + cursorY, cellWidth - 1, cellHeight - 1);
+        canvas.graphics.drawRect(boardX + cellWidth * cursorX + cursorX + 1, boardY + cellHeight * cursorY + cursorY + 1, cellWidth - 3, cellHeight - 3);
+    }
+
+    final void drawDifficulty(int x, int y) {
+        canvas.setFont(0, 1, 8);
+        if (optionsIndex == 1) {
+            canvas.graphics.setColor(255, 255, 0);
+        } else {
+            canvas.graphics.setColor(255, 255, 255);
+        }
+        canvas.drawText(1, x, y, new StringBuffer().append(canvas.texts[23]).append(":").toString(), 1);
+        canvas.graphics.drawLine(x + 5, y + lineHeight * 2 + 6, canvas.canvasWidth - x - 5, y + lineHeight * 2 + 6);
+        canvas.graphics.setColor(0, 0, 0);
+        canvas.graphics.drawLine(x + 6, y + lineHeight * 2 + 5, canvas.canvasWidth - x - 4, y + lineHeight * 2 + 5);
+        canvas.setFont(0, 0, 8);
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawText(1, canvas.canvasWidth - x, y + lineHeight, canvas.texts[26 + difficulty], -1);
+    }
+
+    // Plays the hit animation of one cell and resolves the hit once the last frame is reached.
+    final void animateHit(int x, int y) {
+        cellIndex = (boardSize - 1) * (y + 1) - (boardSize - 1 - x);
+        if (lastFireCell == cellIndex | lastFireCell == -1 | bonusRound) {
+            lastFireCell = cellIndex;
+            int spareX = 0;
+            int spareY = 0;
+            int drawX = boardX + (cellWidth * x + x - 6);
+            int drawY = boardY + (cellHeight * y + y - 13 - 2);
+            switch (boardStyle) {
+                case 1:
+                    {
+                        int lowerY = boardY + (cellHeight * (y + 1) + y - 13 - 2);
+                        canvas.graphics.setClip(drawX + 3, lowerY, 17, 17);
+                        canvas.drawBob(20, drawX + 3 - 17 * animFrames[cellIndex], lowerY, canvas.anchorTopLeft);
+                        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                        break;
+                    }
+                case 2:
+                    canvas.graphics.setClip(drawX, drawY, 23, 26);
+                    canvas.drawBob(20, drawX - 23 * animFrames[cellIndex], drawY, canvas.anchorTopLeft);
+                    canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                    break;
+                case 3:
+                    canvas.graphics.setClip(drawX, drawY + cellHeight / 2, 23, 26);
+                    canvas.drawBob(20, drawX - 23 * animFrames[cellIndex], drawY + cellHeight / 2, canvas.anchorTopLeft);
+                    canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                    break;
+                default:
+                    break;
+            }
+            if (animFrames[cellIndex] >= frameLimit - 2) {
+                drawSplashAnimation(x, y);
+            }
+            if (System.currentTimeMillis() > frameTimes[cellIndex] + players[currentPlayer].misses) {
+                frameTimes[cellIndex] = System.currentTimeMillis();
+                if (animFrames[cellIndex] < frameLimit) {
+                    animFrames[cellIndex]++;
+                    return;
+                }
+                animFrames[cellIndex] = 0;
+                lastFireCell = -1;
+                if (bonusRound) {
+                    players[opponentIndex].board[x][y] = (players[opponentIndex].board[x][y] - 200) * 10;
+                } else {
+                    players[opponentIndex].board[x][y] = (players[opponentIndex].board[x][y] - 99) * 10;
+                }
+                int ship = players[opponentIndex].board[x][y] / 10 - 2;
+                players[opponentIndex].shipHealth[ship]--;
+                if (nextScreen < 1) {
+                    nextScreen = 1;
+                }
+                if (players[opponentIndex].shipHealth[ship] == 0) {
+                    players[opponentIndex].turn--;
+                    if (ship + 2 == players[opponentIndex].shipsSunk) {
+                        players[opponentIndex].shipsSunk--;
+                    }
+                    markShipSunk(players[opponentIndex].board[x][y]);
+                    nextScreen = ship + 2;
+                    if (players[opponentIndex].turn * cellsPerShip == 0) {
+                        gameEnded = true;
+                    }
+                }
+                advanceTurn();
+            }
+        }
+    }
+
+    // Shows a message letter by letter over the board until it times out or is skipped.
+    final void showMessage(int message) {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        int blinkTicks = 0;
+        int portraitFrame = 0;
+        int blinkInterval = canvas.randomInt(2);
+        Object spare = null;
+        String[] lines = wrapText(canvas.lineCache[message - 1], messageWidth - 1);
+        int shownChars = 0;
+        long start = System.currentTimeMillis();
+        long lastStep = System.currentTimeMillis();
+        int running = 1;
+        while (running != 0) {
+            if (System.currentTimeMillis() >= start + messageDelay * maxSteps) {
+                running = 0;
+            }
+            drawCursor(0, 0, false);
+            drawBoard();
+            drawHud(true);
+            if (message != 7) {
+                canvas.drawBobCell(61, 29 + (players[currentPlayer].level * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
+            } else {
+                canvas.drawBobCell(61, 29 + (players[opponentIndex].level * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
+            }
+            if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
+                canvas.clearKey(cancelKey);
+                canvas.clearKey(53);
+                if (((shownChars >= maxSteps ? 1 : 0) | (maxSteps == 1 ? 1 : 0)) != 0) {
+                    running = 0;
+                } else {
+                    lastStep = System.currentTimeMillis() - messageDelay - 1000L;
+                    if (System.currentTimeMillis() >= lastStep + messageDelay) {
+                        lastStep = System.currentTimeMillis();
+                        shownChars += 2;
+                    }
+                }
+            } else if (System.currentTimeMillis() >= lastStep + messageDelay) {
+                lastStep = System.currentTimeMillis();
+                shownChars += 2;
+            }
+            if (running != 0) {
+                canvas.graphics.setColor(50, 50, 50);
+                canvas.graphics.fillRect(messageX + canvas.frameWidths[30] + canvas.getBobWidth(15) + 2, messageY - 3, messageWidth + 1, canvas.frameHeights[30] + 6);
+                canvas.graphics.setColor(250, 250, 250);
+                canvas.graphics.fillRect(messageX + canvas.frameWidths[30] + canvas.getBobWidth(15) + 3, messageY - 2, messageWidth - 1, canvas.frameHeights[30] + 4);
+                canvas.drawBob(15, messageX + canvas.frameWidths[30] + 3, messageY + canvas.frameHeights[30] / 2, canvas.anchorLeftCenter);
+                drawTextLines(messageX + canvas.frameWidths[30] + canvas.getBobWidth(15) + 7, messageY - 2, lines, shownChars);
+            }
+            if (++blinkTicks >= blinkInterval) {
+                blinkTicks = 0;
+                portraitFrame = 1 - portraitFrame;
+                blinkInterval = 1 + canvas.randomInt(2);
+            }
+            canvas.graphics.setColor(0, 0, 0);
+            canvas.graphics.drawRect(1, 1, canvas.canvasWidth - 1, canvas.frameHeights[30] + 10);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.graphics.drawLine(canvas.canvasWidth - 1, 0, canvas.canvasWidth - 1, canvas.frameHeights[30] + 10 + 1);
+            canvas.graphics.drawLine(1, canvas.frameHeights[30] + 10 + 1, canvas.canvasWidth - 1, canvas.frameHeights[30] + 10 + 1);
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+        if (!players[currentPlayer].horizontal) {
+            if (attackPending) {
+                attackPending = false;
+                showOpponent = true;
+            }
+            if (players[currentPlayer].won) {
+                System.currentTimeMillis();
+                animDone = false;
+            }
+        } else {
+            players[currentPlayer].horizontal = false;
+            attackPending = false;
+            showOpponent = false;
+        }
+        nextScreen = 0;
+        bestStreak = 0;
+        comboCount2 = 0;
+    }
+
+    final void drawHud(boolean textOnly) {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        if (!textOnly) {
+            canvas.setFont(0, 1, 8);
+            canvas.graphics.setColor(255, 255, 64);
+            if (!showOpponent) {
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots, 2 + radius, players[currentPlayer].playerName, 1);
+            } else {
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots, 2 + radius, players[opponentIndex].playerName, 1);
+            }
+            canvas.setFont(0, 1, 8);
+            if (!showOpponent) {
+                if (players[currentPlayer].ready) {
+                    canvas.graphics.setColor(250, 50, 50);
+                    canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1
+                            + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + radius, 6, 6,
+                            0, 360);
+                    canvas.graphics.setColor(255, 255, 255);
+                    canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1
+                            + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()) + 15, canvas.getFontHeight() + 2 + radius,
+                            Integer.toString(players[currentPlayer].count), 1);
+                } else {
+                    canvas.setFont(0, 0, 8);
+                }
+            } else if (players[opponentIndex].ready) {
+                canvas.graphics.setColor(250, 50, 50);
+                canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1
+                        + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + radius, 6, 6, 0,
+                        360);
+                canvas.graphics.setColor(255, 255, 255);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString())
+                        + 15, canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].count), 1);
+            } else {
+                canvas.setFont(0, 0, 8);
+            }
+            if (!showOpponent & !attackPending & !canvas.suppressText | players[currentPlayer].horizontal) {
+                canvas.drawBob(49 + players[currentPlayer].level, 1, 1 + radius, canvas.anchorTopLeft);
+            } else {
+                canvas.drawBob(49 + players[opponentIndex].level, 1, 1 + radius, canvas.anchorTopLeft);
+            }
+            canvas.graphics.setColor(250, 250, 250);
+            canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots, canvas.getFontHeight() + 2 + radius, canvas.texts[8], 1);
+            canvas.setFont(0, 1, 8);
+            canvas.graphics.setColor(250, 250, 250);
+            canvas.graphics.drawArc(canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()),
+                    canvas.getFontHeight() + 4 + radius, 6, 6, 0, 360);
+        }
+        canvas.graphics.setColor(250, 250, 250);
+        canvas.setFont(0, 1, 8);
+        // remaining shots of the shown player
+        if (!showOpponent) {
+            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[currentPlayer].turn * cellsPerShip - players[currentPlayer].score), -1);
+        } else {
+            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].turn * cellsPerShip - players[opponentIndex].score), -1);
+        }
+        canvas.drawText(1, canvas.canvasWidth - 4, 1 + radius, canvas.texts[10], -1);
+    }
+
+    final void eraScreen() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        gameModality = 1;
+        while (!exitMenu) {
+            canvas.setSoundOn(1, true);
+            canvas.setFont(0, 1, 16);
+            drawOutlinedText(canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[43]).toString(), 0);
+            canvas.graphics.setColor(255, 174, 0);
+            canvas.drawText(1, canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[43]).toString(), 0);
+            canvas.graphics.setColor(250, 250, 250);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.setFont(0, 1, 8);
+            canvas.drawText(1, canvas.centerX, canvas.centerY - canvas.getFontHeight() / 2,
+                    new StringBuffer().append(canvas.texts[43 + gameModality]).append(" ").append(canvas.texts[31]).toString(), 0);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.setFont(0, 1, 8);
+            canvas.drawText(1, 4, canvas.canvasHeight - 1, canvas.texts[16], 2);
+            canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
+            drawArrows(10, canvas.centerY - 5, true, true, 255, 255, 255);
+            if (canvas.textMode == directionNorth) {
+                animateScreenTransition();
+            }
+            if (canvas.textMode == gameScreen) {
+                handleModeMenuInput();
+            }
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+    }
+
+    final void setupScreen() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        playerCount = 1;
+        while (!boardReady) {
+            canvas.setSoundOn(1, true);
+            canvas.graphics.setColor(30, 30, 30);
+            canvas.graphics.fillRect(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+            canvas.graphics.setColor(255, 174, 0);
+            canvas.setFont(0, 1, 16);
+            canvas.drawText(1, canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[31]).toString(), 0);
+            drawFirstOption(canvas.centerX);
+            drawSecondOption(canvas.centerX + 35);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.setFont(0, 1, 8);
+            canvas.drawText(1, 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[16], 2);
+            canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[18], -2);
+            animateScreenTransition();
+            if (canvas.textMode == gameScreen) {
+                handlePlayerCountInput();
+            }
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+    }
+
+    // Air strike animation: the plane launches, flies to the target cell, blinks there and leaves the board.
+    final void drawBeamStrike() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+        switch (animPhase) {
+            case 5:
+                if (animStep == 0) {
+                    planeY += 10;
+                }
+                canvas.drawBobCell(44, 8, planeX, planeY, 0, 0);
+                if (animStep == animDuration) {
+                    animStep = 0;
+                    animPhase = 6;
+                    break;
+                }
+                animStep++;
+                break;
+            case 6:
+                canvas.drawBobCell(44, 9, planeX, planeY, 0, 0);
+                if (animStep == animDuration) {
+                    animStep = 0;
+                    animPhase = 7;
+                    break;
+                }
+                animStep++;
+                break;
+            case 7:
+                canvas.drawBobCell(44, 9, planeX, planeY, 0, 0);
+                if (animStep == animDuration) {
+                    animStep = 0;
+                    animPhase = 8;
+                    break;
+                }
+                animStep++;
+                break;
+            case 8:
+                canvas.drawBobCell(44, 10, planeX, planeY, 0, 0);
+                if (animStep == animDuration + 6) {
+                    animStep = 0;
+                    animPhase = 9;
+                    break;
+                }
+                animStep++;
+                break;
+            case 9:
+                canvas.drawBobCell(44, 11, planeX, planeY, 0, 0);
+                if (animStep == animDuration) {
+                    animStep = 0;
+                    animPhase = 10;
+                    break;
+                }
+                animStep++;
+                break;
+            case 10:
+                canvas.drawBobCell(44, 12, planeX, planeY, 0, 0);
+                if (animStep == animDuration + 2) {
+                    animStep = 0;
+                    animPhase = 11;
+                    if (planeX > pixelX - cellWidth / 2) {
+                        planeDirX = -1;
+                    }
+                    if (planeX < pixelX - cellWidth / 2) {
+                        planeDirX = 1;
+                    }
+                    if (planeY > pixelY - cellHeight / 2) {
+                        planeDirY = -1;
+                    }
+                    if (planeY < pixelY - cellHeight / 2) {
+                        planeDirY = 1;
+                    }
+                    break;
+                }
+                animStep++;
+                break;
+            case 11:
+                canvas.drawBobCell(44, 12, planeX, planeY, 0, 0);
+                if (planeDirX == -1) {
+                    if (planeX > pixelX - cellWidth / 2) {
+                        planeX -= animSpeed / 2;
+                    } else {
+                        planeX = pixelX - cellWidth / 2;
+                    }
+                }
+                if (planeDirX == 1) {
+                    if (planeX < pixelX - cellWidth / 2) {
+                        planeX += animSpeed / 2;
+                    } else {
+                        planeX = pixelX - cellWidth / 2;
+                    }
+                }
+                if (planeDirY == -1) {
+                    if (planeY > pixelY - cellHeight / 2) {
+                        planeY -= animSpeed / 2;
+                    } else {
+                        planeY = pixelY - cellHeight / 2;
+                    }
+                }
+                if (planeDirY == 1) {
+                    if (planeY < pixelY - cellHeight / 2) {
+                        planeY += animSpeed / 2;
+                    } else {
+                        planeY = pixelY - cellHeight / 2;
+                    }
+                }
+                if (((planeY == pixelY - cellHeight / 2 ? 1 : 0) & (planeX == pixelX - cellWidth / 2 ? 1 : 0)) != 0) {
+                    animPhase = 12;
+                    animStep = 0;
+                }
+                break;
+            case 12:
+                if (((blinkFrame == 0 ? 1 : 0) | (blinkFrame == 1 ? 1 : 0) | (blinkFrame == 2 ? 1 : 0)) != 0) {
+                    canvas.drawBobCell(41, 13, planeX, planeY, 0, 0);
+                }
+                if (((blinkFrame == 1 ? 1 : 0) | (blinkFrame == 2 ? 1 : 0)) != 0) {
+                    canvas.drawBobCell(41, 14, planeX, planeY, 0, 0);
+                }
+                if (blinkFrame == 2) {
+                    canvas.drawBobCell(41, 15, planeX, planeY, 0, 0);
+                }
+                if (blinkFrame < 3) {
+                    blinkFrame++;
+                } else {
+                    blinkFrame = 0;
+                    blinkCycles++;
+                    if (blinkCycles == 2) {
+                        bonusRound = true;
+                        players[currentPlayer].placing = true;
+                    }
+                }
+                canvas.drawBobCell(44, 12, planeX, planeY, 0, 0);
+                if (blinkCycles == 5) {
+                    animPhase = 13;
+                }
+                break;
+            case 13:
+                canvas.graphics.setClip(boardX, boardY, clipWidth, clipHeight);
+                canvas.drawBobCell(44, 11, planeX, planeY, 0, 0);
+                if (planeY > boardY - canvas.frameHeights[11]) {
+                    planeY -= animSpeed / 2;
+                    break;
+                }
+                animDone = true;
+                nextScreen = 9;
+                resetCounters();
+                roundOver = true;
+                players[currentPlayer].score = 0;
+                players[currentPlayer].hits = 0;
+                bonusRound = false;
+                players[currentPlayer].placing = false;
+                turnCount = 0;
+                break;
+            default:
+                break;
+        }
+        if (((animPhase >= 1 ? 1 : 0) & (animPhase < 2 ? 1 : 0)) != 0) {
+            canvas.drawBobCell(44, 4, planeX, launchSpriteY, 0, 0);
+            if (launchSpriteY > canvas.centerY + canvas.frameHeights[4] / 2) {
+                launchSpriteY -= animSpeed;
+            } else {
+                launchSpriteY = canvas.centerY + canvas.frameHeights[4] / 2;
+                if (animStep == animDuration + 1) {
+                    animPhase = 2;
+                    planeY += 2;
+                    animStep = 0;
+                } else {
+                    animStep++;
+                    launchSpriteY += 2;
+                }
+            }
+        }
+        if (animPhase < 2) {
+            canvas.drawBobCell(44, 3, planeX, planeY, 0, 0);
+            if (planeY >= canvas.centerY + animSpeed) {
+                planeY -= animSpeed;
+            } else {
+                planeY = canvas.centerY;
+                animPhase = 1;
+            }
+        }
+        if (((animPhase >= 2 ? 1 : 0) & (animPhase < 4 ? 1 : 0)) != 0) {
+            canvas.drawBobCell(44, 5, planeX, liftSpriteY, 0, 0);
+            if (liftSpriteY > canvas.centerY + canvas.frameHeights[4] / 2 + canvas.frameHeights[5] / 2 - 6) {
+                liftSpriteY -= animSpeed;
+            } else {
+                liftSpriteY = canvas.centerY + canvas.frameHeights[4] / 2 + canvas.frameHeights[5] / 2 - 6;
+                if (animStep == animDuration + 1) {
+                    animStep = 0;
+                    animPhase = 5;
+                } else {
+                    animStep++;
+                    liftSpriteY += 2;
+                }
+            }
+            if (animPhase < 3) {
+                canvas.drawBobCell(44, 6, planeX, planeY, 0, 0);
+                if (animStep == animDuration) {
+                    animStep = 0;
+                    animPhase = 3;
+                } else {
+                    animStep++;
+                }
+                return;
+            }
+            canvas.drawBobCell(44, 7, planeX, planeY, 0, 0);
+        }
+    }
+
+    // Grid lines in the era's colour; horizontal lines end at gridRight, vertical ones at gridBottom.
+    final void drawGrid(int x, int y, int count, int stepX, int stepY) {
+        switch (boardStyle) {
+            case 1:
+                canvas.graphics.setColor(69, 148, 198);
+                break;
+            case 2:
+                canvas.graphics.setColor(69, 148, 198);
+                break;
+            case 3:
+                canvas.graphics.setColor(97, 58, 80);
+                break;
+            default:
+                break;
+        }
+        stepY++;
+        y--;
+        count--;
+        gridLine = 1;
+        while (gridLine <= count) {
+            canvas.graphics.drawLine(x, y + stepY * gridLine, gridRight - 1, y + stepY * gridLine);
+            gridLine++;
+        }
+        stepX++;
+        x--;
+        gridLine = 1;
+        while (gridLine <= count) {
+            canvas.graphics.drawLine(x + stepX * gridLine, y, x + stepX * gridLine, gridBottom - 1);
+            gridLine++;
+        }
+    }
+
+    /** Draw a shot flying towards the target cell. */
+    final void animateShot() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        pixelX = boardX + (cellWidth * (cellCol - 2)) + (cellCol - 1);
+        pixelY = boardY + (cellHeight * (cellRow - 1)) + (cellRow - 1);
+
+        canvas.pushClip();
+        canvas.graphics.setClip(boardLeft, boardTop, clipWidth, clipHeight);
+
+        int frame = 0;
+        int sign;
+        if ((boardSize - 1 - (cellRow - 2)) > (cellRow - 2)) {
+            sign = 1;
+            shellY -= cellHeight / 2;
+            trailY -= cellHeight / 3;
+
+            switch (boardStyle) {
+                case 2:
+                    canvas.drawBobCell(43, 3, trailX, trailY, 0, 0);
+                    break;
+
+                case 3:
+                    int off2 = randomOffset(14, false, 10);
+                    canvas.drawBobCell(43, 1, shellX + (cellWidth / 2) + off2,
+                            shellY, -1, 0);
+                    break;
+
+                default:
+                    break;
+            }
+
+            if (shellY <= pixelY) {
+                bonusRound = true;
+                players[currentPlayer].placing = true;
+            }
+
+            if (trailY + canvas.getBobHeight(43) < boardTop) {
+                animDone = true;
+                nextScreen = 9;
+                resetCounters();
+                roundOver = true;
+                players[currentPlayer].score = 0;
+                players[currentPlayer].hits = 0;
+                bonusRound = false;
+                players[currentPlayer].placing = false;
+                turnCount = 0;
+            }
+        } else {
+            sign = 2;
+            shellX += cellWidth / 2;
+            trailX += cellWidth / 3;
+
+            switch (boardStyle) {
+                case 2:
+                    canvas.drawBobCell(43, 4, trailX, trailY, 0, 0);
+                    break;
+                case 3:
+                    int off2 = this.randomOffset(14, false, 10);
+                    canvas.drawBobCell(43, 2, shellX - 30,
+                            shellY - (cellWidth / 2) + off2, 0, 0);
+                    break;
+
+                default:
+                    break;
+            }
+
+            if (shellX >= pixelX) {
+                bonusRound = true;
+                players[currentPlayer].placing = true;
+            }
+
+            if ((trailX - ((canvas.getBobWidth(43)) / 3)) >
+                    (canvas.canvasWidth - boardLeft)) {
+                animDone = true;
+                nextScreen = 9;
+                resetCounters();
+                roundOver = true;
+                players[currentPlayer].score = 0;
+                players[currentPlayer].hits = 0;
+                bonusRound = false;
+                players[currentPlayer].placing = false;
+                turnCount = 0;
+            }
+        }
+        if (boardStyle == 2) {
+            canvas.drawBobCell(43, sign, shellX, shellY, 0, 0);
+        }
+
+        canvas.popClip();
+    }
+
+    /** Draw markers along the cursor's row and column of the opponent's board. */
+    final void drawTargetMarkers() {
+        int offset1;
+        int offset2;
+        int offset3;
+        int cx;
+        int cy;
+        int startCol;
+        int j;
+
+        offset3 = (offset2 = (offset1 = 0));
+
+        startCol = targetX - 2;
+        j = 0;
+        while (j < 5) {
+            cx = players[opponentIndex].board[startCol][targetY];
+            if ((cx == 0) | (cx >= 2) & (cx <= 5)) {
+                canvas.drawBob(37, boardX + (cellWidth * startCol) +
+                            startCol - 1,
+                        boardY + (cellHeight * targetY) + targetY - 1,
+                        canvas.anchorTopLeft);
+            }
+            startCol++;
+            j++;
+        }
+
+        startCol = targetY - 2;
+        j = 0;
+        while (j < 5) {
+            cy = players[opponentIndex].board[targetX][startCol];
+            if ((cy == 0) | (cy >= 2) & (cy <= 5)) {
+                canvas.drawBob(37, boardX + (cellWidth * targetX) +
+                            targetX - 1,
+                        boardY + (cellHeight * startCol) + startCol - 1,
+                        canvas.anchorTopLeft);
+            }
+            startCol++;
+            j++;
+        }
+    }
+
+    /** Draw a splash animation at the target cell. */
+    final void animateSplash() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        // : Setup splash with random number of frames and length
+
+        if (mineStepTime == 0) {
+            mineStepTime = System.currentTimeMillis();
+            mineFrameTime = 100 + canvas.randomInt(201);
+        }
+
+        pixelX = boardX + (cellWidth * (cellCol - 2)) + cellCol + 4;
+        pixelY = boardY + (cellHeight * (cellRow - 2)) + cellRow;
+
+        // Draw the splash frame
+        canvas.drawBobCell(43, 1 + mineFrame, pixelX, pixelY, 0, 0);
+
+        // Compute time elapsed since splash
+        if (System.currentTimeMillis() > (mineStepTime + mineFrameTime)) {
+            mineStepTime = System.currentTimeMillis();
+            mineFrameTime = 100 + canvas.randomInt(201);
+
+            // Animate through the small animation frames
+            if ((mineFrame < 3) & (mineStep == 0)) {
+                mineFrame++;
+            } else {
+                // Animate through the large animation frames
+                if (mineStep < 8) {
+                    mineStep++;
+                    if (mineFrame == 2) {
+                        mineFrame = 3;
+                    } else {
+                        mineFrame = 2;
+                    }
+                }
+            }
+
+            if (mineStep == 6) {
+                bonusRound = true;
+                players[currentPlayer].placing = true;
+            }
+
+            if (mineStep == 8) {
+                if (mineFrame > 0) {
+                    mineFrame--;
+                } else {
+                    animDone = true;
+                    nextScreen = 9;
+                    resetCounters();
+                    roundOver = true;
+                    players[currentPlayer].score = 0;
+                    players[currentPlayer].hits = 0;
+                    bonusRound = false;
+                    players[currentPlayer].placing = false;
+                    turnCount = 0;
+                }
+            }
+        }
+    }
+
+    /** Draw a trail animation moving across the board. */
+    final void animateTrail() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        if (bulletActive) {
+            switch (direction) {
+                case 1:
+                    if (targetX >= ((boardSize - 1) / 2)) {
+                        pixelX = boardX + (cellWidth * targetX) + targetX - (cellWidth / 2);
+                    } else {
+                        pixelX = boardX + (cellWidth * targetX) + targetX + (cellWidth / 2);
+                    }
+
+                    pixelY = pixelY + (12 * cellHeight) + ((canvas.getBobHeight(41)) / 2);
+                    dirX = 0;
+                    dirY = -1;
+                    probeIndex = 7;
+                    break;
+                case 2:
+                    pixelX = pixelX - (12 * cellHeight) - (((canvas.getBobWidth(41)) / 3) / 2);
+
+                    if (targetY >= ((boardSize - 1) / 2)) {
+                        pixelY = boardY + (cellHeight * targetY) + targetY - (cellHeight / 2);
+                    } else {
+                        pixelY = boardY + (cellHeight * targetY) + targetY + (cellHeight / 2);
+                    }
+
+                    dirX = 1;
+                    dirY = 0;
+                    probeIndex = 11;
+                    break;
+                case 3:
+                    if (targetX >= ((boardSize - 1) / 2)) {
+                        pixelX = boardX + (cellWidth * targetX) + targetX - (cellWidth / 2);
+                    } else {
+                        pixelX = boardX + (cellWidth * targetX) + targetX + (cellWidth / 2);
+                    }
+
+                    pixelY = pixelY - (12 * cellHeight) - ((canvas.getBobHeight(41)) / 2);
+                    dirX = 0;
+                    dirY = 1;
+                    probeIndex = 5;
+                    break;
+                case 4:
+                    pixelX = pixelX + (12 * cellHeight) + (((canvas.getBobWidth(41)) / 3) / 2);
+
+                    if (targetY >= ((boardSize - 1) / 2)) {
+                        pixelY = boardY + (cellHeight * targetY) + targetY - (cellHeight / 2);
+                    } else {
+                        pixelY = boardY + (cellHeight * targetY) + targetY + (cellHeight / 2);
+                    }
+
+                    dirX = -1;
+                    dirY = 0;
+                    probeIndex = 9;
+                    break;
+            }
+            trailIndex = 0;
+            bulletActive = false;
+            animating2 = false;
+            animStartTime = System.currentTimeMillis();
+            animating = false;
+        }
+
+        // : 250 + random phase time
+        if (System.currentTimeMillis() > (animStartTime + 250L +
+                canvas.randomInt(500))) {
+            animStartTime = System.currentTimeMillis();
+
+            if (!animating) {
+                if (blink < 2) {
+                    blink++;
+                } else {
+                    blink = 1;
+                    if (!animating2) {
+                        animating2 = true;
+                    }
+                }
+            } else {
+                if (blink > 0) {
+                    blink--;
+                } else {
+                    animDone = true;
+                    nextScreen = 9;
+                    resetCounters();
+                    roundOver = true;
+                    players[currentPlayer].hits = 0;
+                    bonusRound = false;
+                    players[currentPlayer].placing = false;
+                    turnCount = 0;
+                }
+            }
+        }
+
+        canvas.pushClip();
+        canvas.graphics.setClip(boardLeft, boardTop, clipWidth, clipHeight);
+
+        if (!animDone) {
+            if (animating2) {
+                bonusRound = true;
+                players[currentPlayer].placing = true;
+
+                // 50 + random phase length
+                if (System.currentTimeMillis() > (stockpileTick + 50L +
+                        canvas.randomInt(200))) {
+                    stockpileTick = System.currentTimeMillis();
+                    if (missCount == 1) {
+                        missCount = 0;
+                    } else {
+                        missCount = 1;
+                    }
+                }
+
+                if (trailIndex >= 3) {
+                    switch (direction) {
+                        case 1:
+                            targetY -= 2;
+                            break;
+                        case 2:
+                            targetX += 2;
+                            break;
+                        case 3:
+                            targetY += 2;
+                            break;
+                        case 4:
+                            targetX -= 2;
+                            break;
+                    }
+                }
+
+                if (((targetX != 0) & ((targetX % 10) == 0)) |
+                        ((targetY != 0) & ((targetY % 10) == 0)) |
+                        (trailIndex < 3)) {
+                    if (trailIndex < 10) {
+                        cellFlags[trailIndex] = true;
+                        trailIndex++;
+                    } else {
+                        animating = true;
+                    }
+                }
+
+                if (!animating) {
+                    canvas.drawBobCell(40, probeIndex + missCount,
+                        pixelX + targetX, pixelY + targetY, dirX, dirY);
+                }
+            }
+
+            canvas.drawBobCell(41, 13 + blink, pixelX + targetX, pixelY + targetY, 0, 0);
+        }
+
+        canvas.popClip();
+    }
+
+    /**
+     * Displays a centered message box on the screen with rounded edges and
+     * customizable vertical offset.
+     *
+     * @param message The message text to display in the box.
+     * @param offset Vertical offset to adjust the box position from the center.
+     */
+    final void drawMessageBox(String message, int offset) {
+        boolean prevSound = false;
+        prevSound = canvas.modeOneText;
+
+        canvas.modeOneText = true;
+
+        // : Set and calculate the dimensions of the message box
+        this.boxX2 = canvas.centerX - (canvas.getStringWidth(message) / 2) - 6;
+        this.boxY2 = canvas.centerY - 4;
+        this.boxWidth = canvas.getStringWidth(message) + 12;
+
+        canvas.setFont(0, 1, 8);
+        canvas.graphics.setColor(100, 100, 100);
+        canvas.graphics.fillRoundRect(boxX2, boxY2 + offset, boxWidth,
+            canvas.getFontHeight() + 8, 50, 50);
+        canvas.graphics.setColor(250, 250, 250);
+        canvas.graphics.fillRoundRect(boxX2 + 2, boxY2 + offset + 2,
+            boxWidth - 4, canvas.getFontHeight() + 4, 20, 20);
+        canvas.graphics.setColor(0, 0, 0);
+        canvas.drawText(0, canvas.centerX, canvas.centerY + 2 + offset, message, 0);
+        canvas.modeOneText = prevSound;
+    }
+
+    /** Draw the volume label and its percentage. */
+    final void drawScoreHeader(int x, int y) {
+        canvas.setFont(0, 1, 8);
+
+        if (optionsIndex == 2) {
+            canvas.graphics.setColor(255, 255, 0);
+        } else {
+            canvas.graphics.setColor(255, 255, 255);
+        }
+
+        canvas.drawText(1, x, y, canvas.texts[24] + ":", 1);
+        canvas.graphics.drawLine(x + 5, y + (lineHeight * 2) + 6,
+            canvas.canvasWidth - x - 5, y + (lineHeight * 2) + 6);
+        canvas.graphics.setColor(0, 0, 0);
+        canvas.graphics.drawLine(x + 6, y + (lineHeight * 2) + 5,
+            canvas.canvasWidth - x - 4, y + (lineHeight * 2) + 5);
+        canvas.setFont(0, 0, 8);
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawText(1, canvas.canvasWidth - x, y + lineHeight,
+            Integer.toString(canvas.volumeLevel) + " %", -1);
+    }
+
+    /**
+     * Draws a cell marker on the game board at a specified position.
+     */
+    final void drawCellMarker(int col, int row) {
+        col++;
+        row++;
+
+        canvas.drawBob(9, boardX + (cellWidth * (col - 1)) + (col - 1),
+            boardY + (cellHeight * (row - 1)) + (row - 1), canvas.anchorTopLeft);
+    }
+
+    /** Draw the first option. */
+    final void drawFirstOption(int y) {
+        if (playerCount == 1) {
+            canvas.graphics.setColor(255, 255, 255);
+        } else {
+            canvas.graphics.setColor(150, 150, 150);
+        }
+
+        canvas.setFont(0, 1, 8);
+        canvas.drawText(1, canvas.centerX - 14, y, canvas.texts[32], -1);
+        canvas.drawText(1, canvas.centerX, y + 4, canvas.texts[35], 0);
+        canvas.drawText(1, canvas.centerX + 14, y + 8, canvas.texts[33], 1);
+    }
+
+    /** Draw the second option. */
+    final void drawSecondOption(int y) {
+        if (playerCount == 2) {
+            canvas.graphics.setColor(255, 255, 255);
+        } else {
+            canvas.graphics.setColor(150, 150, 150);
+        }
+
+        canvas.setFont(0, 1, 8);
+        canvas.drawText(1, canvas.centerX - 14, y, canvas.texts[32], -1);
+        canvas.drawText(1, canvas.centerX, y + 4, canvas.texts[35], 0);
+        canvas.drawText(1, canvas.centerX + 14, y + 8, canvas.texts[32], 1);
+    }
+
+    /**
+     * Utility function to draw default screen margins
+     */
+    final void drawBorders() {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        switch (boardStyle) {
+            case 1:
+                canvas.graphics.setColor(206, 156, 49);
+                break;
+            case 2:
+                canvas.graphics.setColor(100, 110, 110);
+                break;
+            case 3:
+                canvas.graphics.setColor(170, 180, 180);
+                break;
+        }
+
+        canvas.graphics.fillRect(0, 0, canvas.canvasWidth, boardTop);
+        canvas.graphics.fillRect(0, 0, boardLeft, canvas.canvasHeight);
+        canvas.graphics.fillRect(canvas.canvasWidth - inset4, 0, inset4,
+            canvas.canvasHeight);
+        canvas.graphics.fillRect(0, canvas.canvasHeight - bottomMargin,
+            canvas.canvasWidth, bottomMargin);
+    }
+
+    /** Show the pause screen when the game is paused. */
+    final void showPauseScreen() {
+        boolean done = false;
+
+        while (!done) {
+            canvas.auxX = canvas.centerY - canvas.getBobHeight(16);
+            canvas.auxY = canvas.centerY + canvas.getBobHeight(17);
+
+            canvas.graphics.setColor(173, 173, 173);
+            canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+            canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
+            canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+
+            canvas.setFont(0, 1, 16);
+            drawOutlinedText(canvas.centerX, canvas.centerY - (canvas.canvasHeight / 3), "Pause", 0);
+            canvas.graphics.setColor(250, 250, 250);
+            canvas.drawText(0, canvas.centerX, canvas.centerY - (canvas.canvasHeight / 3), "Pause", 0);
+
+            canvas.setFont(0, 1, 8);
+            canvas.graphics.setColor(250, 250, 250);
+
+            if (canvas.getStringWidth(canvas.texts[12] + " * " +
+                canvas.texts[13]) < canvas.canvasWidth) {
+                canvas.drawText(0, canvas.centerX, canvas.centerY - (canvas.getFontHeight() / 2) + 1,
+                    canvas.texts[12] + " * " + canvas.texts[13], 0);
+            } else {
+                canvas.drawText(0, canvas.centerX, canvas.centerY, canvas.texts[12] + " *", 0);
+                canvas.drawText(0, canvas.centerX, canvas.centerY + (canvas.getFontHeight() * 2) + 1,
+                    canvas.texts[13], 0);
+            }
+
+            if (canvas.isKeyHeld(menuKey)) {
+                canvas.clearKey(menuKey);
+                done = true;
+            }
+
+            canvas.flush();
+            canvas.frameDelay(110);
+        }
+
+        pauseDone = true;
+        canvas.hidden = false;
+    }
+
+    /** Prompt the player to enter their name. */
+    final void enterPlayerName(int playerIndex) {
+        int quitWidth = 0;
+        int backWidth = 0;
+
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        if (!loadingStory) {
+            if (canvas.textMode == gameScreen) {
+                canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+                canvas.drawTransitionNoText(1, 0, 0, 0);
+            }
+
+            if ((playerCount == 2) & (playerIndex == opponentIndex)) {
+                playerName = "Player 2";
+            }
+        }
+
+        quitWidth = 0;
+        backWidth = 0;
+
+        while (!aiTurn) {
+            if (!loadingStory) {
+                canvas.setSoundOn(1, true);
+                if (canvas.textMode == gameScreen) {
+                    canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+                }
+                canvas.graphics.setColor(30, 30, 30);
+                canvas.graphics.fillRect(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+
+                canvas.graphics.setColor(255, 174, 0);
+                canvas.setFont(0, 1, 16);
+                if ((boardStyle == 2) & (playerCount == 1)) {
+                    canvas.drawText(1, canvas.centerX, 30,
+                        canvas.texts[25] + " " + canvas.texts[29], 0);
+                } else {
+                    canvas.drawText(1, canvas.centerX, 30,
+                        canvas.texts[25] + " " +
+                        Integer.toString(playerIndex + 1) + " " +
+                        canvas.texts[29], 0);
+                }
+
+                canvas.graphics.setColor(255, 255, 255);
+                canvas.setFont(0, 1, 8);
+                canvas.drawText(1, canvas.centerX, canvas.centerY, playerName + "_", 0);
+
+                playerName = canvas.handleTextInput(playerName);
+
+                canvas.graphics.setColor(255, 255, 255);
+                canvas.setFont(0, 1, 8);
+                canvas.drawText(1, 4, canvas.canvasHeight -
+                    canvas.getBobHeight(17) - 1, canvas.texts[16], 2);
+                canvas.drawText(1, canvas.canvasWidth - 4,
+                    canvas.canvasHeight - canvas.getBobHeight(17) - 1,
+                    canvas.texts[18], -2);
+
+                if (((playerName == "") ? 1 : 0) != 0) {
+                    canvas.graphics.setColor(150, 150, 150);
+                } else {
+                    canvas.graphics.setColor(220, 220, 220);
+                }
+
+                quitWidth = canvas.getStringWidth("(" + canvas.texts[12]) +
+                    17 +
+                    canvas.getStringWidth(canvas.texts[40] + ")");
+                backWidth = (canvas.canvasWidth - quitWidth) >> 1;
+                canvas.drawText(1, backWidth, canvas.centerY + 30, "(" + canvas.texts[12], 1);
+                canvas.drawText(1, backWidth + canvas.getStringWidth("(" + canvas.texts[12]) + 17,
+                    canvas.centerY + 30, canvas.texts[40] + ")", 1);
+
+                if (((!canvas.deferText) | canvas.deferText & canvas.textMode == gameScreen)) {
+                    canvas.graphics.drawLine(backWidth + 5 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 + 15,
+                        backWidth + 5 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 + 15);
+                    canvas.graphics.drawLine(backWidth + 6 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 - 1 + 15,
+                        backWidth + 6 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 + 1 + 15);
+                    canvas.graphics.drawLine(backWidth + 7 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 - 2 + 15,
+                        backWidth + 7 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 + 2 + 15);
+                    canvas.graphics.drawLine(backWidth + 8 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 - 3 + 15,
+                        backWidth + 8 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 + 3 + 15);
+                    canvas.graphics.drawLine(backWidth + 9 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 - 4 + 15,
+                        backWidth + 9 +
+                        canvas.getStringWidth("(" + canvas.texts[12]) + 0,
+                        canvas.centerY + 20 + 4 + 15);
+                }
+
+                playerName = canvas.handleTextInput(playerName);
+
+                animateScreenTransition();
+            }
+
+            if ((canvas.textMode == gameScreen) | loadingStory) {
+                handleNameEntryInput(playerIndex);
+            }
+
+            redrawFrame();
+            canvas.frameDelay(100);
+        }
+
+        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+    }
+
+    /** Draw a ship cell. */
+    final void drawShipCell(int col, int row, int shipSize, int side) {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        col++;
+        row++;
+
+        int shipId = boardX2 + shipSize + (10 * side);
+        int x = boardX + (cellWidth * (col - 1)) + (col - 1);
+        int y = boardY + (cellHeight * (row - 1)) + (row - 1);
+        y -= 16;
+
+        if (side == VERTICAL) {
+            canvas.drawBob(shipId,
+                x + missMap[boardStyle - 1][shipSize - 2],
+                y + shipMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
+                canvas.anchorTopLeft);
+            if ((((5 - shipSize == shipIndex) ? 1 : 0) &
+                ((placementStep < 5) ? 1 : 0)) != 0) {
+                if (placementError == -1) {
+                    canvas.graphics.setColor(255, 255, 255);
+                } else {
+                    canvas.graphics.setColor(255, 0, 0);
+                }
+                canvas.graphics.drawRect(x + missMap[boardStyle - 1][shipSize -
+                    2] - 1,
+                    y + shipMap[boardStyle - 1][shipSize - 2] -
+                    shipSize + 2 - 1,
+                    canvas.getBobWidth(shipId) + 1,
+                    canvas.getBobHeight(shipId) + 1);
+            }
+        } else {
+            canvas.drawBob(shipId,
+                x + probabilityMap[boardStyle - 1][shipSize - 2],
+                y + hitMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
+                canvas.anchorTopLeft);
+            if ((((5 - shipSize == shipIndex) ? 1 : 0) &
+                ((placementStep < 5) ? 1 : 0)) != 0) {
+                if (placementError == -1) {
+                    canvas.graphics.setColor(255, 255, 255);
+                } else {
+                    canvas.graphics.setColor(255, 0, 0);
+                }
+                canvas.graphics.drawRect(x + probabilityMap[boardStyle - 1][
+                    shipSize - 2] - 1,
+                    y + hitMap[boardStyle - 1][shipSize - 2] -
+                    shipSize + 2 - 1,
+                    canvas.getBobWidth(shipId) + 1,
+                    canvas.getBobHeight(shipId) + 1);
+            }
+        }
+    }
+
+    /** Draw the table grid. */
+    final void drawGrid(int mode) {
+        int cnt = 0;
+        int z2 = 0;
+        int z3 = 0;
+
+        int x = (canvas.canvasWidth - 1) -
+            (canvas.getBobWidth(fontIndex + 6) * 6);
+        int y = canvas.canvasHeight - 16 -
+            (canvas.getBobHeight(fontIndex + 6) * 10) + 3;
+
+        z3 = 0;
+
+        while (z3 < 11) {
+            z2 = 0;
+            while (z2 < 7) {
+                int condA = (((mode == 1) ? 1 : 0) &
+                    (((cnt == 24) ? 1 : 0) | ((cnt == 31) ? 1 : 0) | ((cnt == 36) ? 1 : 0) | ((cnt == 37) ? 1 : 0) | ((cnt == 38) ? 1 : 0) | ((cnt == 39) ? 1 : 0) | ((cnt == 40) ? 1 : 0) | ((cnt == 45) ? 1 : 0) | ((cnt == 52) ? 1 : 0)));
+                int condB = (((mode == 2) ? 1 : 0) &
+                    (((cnt == 16) ? 1 : 0) | ((cnt == 24) ? 1 : 0) | ((cnt == 30) ? 1 : 0) | ((cnt == 38) ? 1 : 0) | ((cnt == 44) ? 1 : 0) | ((cnt == 52) ? 1 : 0) | ((cnt == 58) ? 1 : 0)));
+                int condC = (((mode == 3) ? 1 : 0) &
+                    (((cnt == 3) ? 1 : 0) | ((cnt == 10) ? 1 : 0) | ((cnt == 17) ? 1 : 0) | ((cnt == 24) ? 1 : 0) | ((cnt == 31) ? 1 : 0) | ((cnt == 38) ? 1 : 0) | ((cnt == 45) ? 1 : 0) | ((cnt == 52) ? 1 : 0) | ((cnt == 59) ? 1 : 0) | ((cnt == 66) ? 1 : 0)));
+
+                cnt++;
+
+                if ((condA | condB | condC) != 0) {
+                     canvas.graphics.setColor(250, 0, 0);
+                     canvas.graphics.fillRect(x, y,
+						 canvas.getBobWidth(fontIndex + 6) - 1,
+						 canvas.getBobHeight(fontIndex + 6) - 1);
+                }
+
+                canvas.drawBob(fontIndex + 6, x, y, canvas.anchorTopLeft);
+                x += ((canvas.getBobWidth(fontIndex + 6)) - 1);
+
+                z2++;
+            }
+            x = (canvas.canvasWidth - 1) -
+                (canvas.getBobWidth(fontIndex + 6) * 6);
+            y += (canvas.getBobHeight(fontIndex + 6) - 1);
+
+            z3++;
+        }
+    }
+
+    /** Draw the left and right labels on one line. */
+    final void drawTopBar(int y) {
+        canvas.setFont(0, 1, 8);
+
+        if (optionsIndex == 4) {
+            canvas.graphics.setColor(255, 255, 0);
+        } else {
+            canvas.graphics.setColor(255, 255, 255);
+        }
+
+        canvas.drawText(1, 5, y, canvas.texts[28], 2);
+
+        if (optionsIndex == 5) {
+            canvas.graphics.setColor(255, 255, 0);
+        } else {
+            canvas.graphics.setColor(255, 255, 255);
+        }
+
+        canvas.drawText(1, canvas.canvasWidth - 5, y, canvas.texts[16], -2);
+        canvas.setFont(0, 0, 8);
+    }
+
+
+
+    final void drawCursor(int x, int y, boolean inAnim) {
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        canvas.pushClip();
+
+        if (boardStyle == 1 | boardStyle == 2) {
+
+            if (autoFire) {
+                shotCounter = 0;
+                autoFire = false;
+            } else {
+                // horizontal wobble of the background
+                shotCounter = 128 - canvas.absolute(canvas.sin((int) System.currentTimeMillis() / 50 % 360));
+                shotCounter = shotCounter * 20 / 128;
+            }
+
+            if (inAnim) {
+                canvas.graphics.setClip(boardLeft - 1 + x, boardTop + y - 1,
+                        boardSize * cellWidth + boardSize, boardSize * cellHeight
+                                + boardSize);
+            } else {
+                canvas.graphics.setClip(boardLeft + x, boardTop + y, boardSize * cellWidth + boardSize - 1,
+                        boardSize * cellHeight + boardSize - 1);
+            }
+
+            canvas.drawBob(1, canvas.canvasWidth + shotCounter + x, boardY + y, canvas.anchorTopRight);
+            // draw board
+            drawGrid(boardX + x, boardY + y, boardSize, cellWidth, cellHeight);
+
+            if (inAnim) {
+                canvas.graphics.drawRect(boardLeft - 1 + x, boardTop + y - 1, clipWidth + 2,
+                        clipHeight + 2);
+            }
+
+        } else {
+
+            if (inAnim) {
+                canvas.graphics.setClip(boardLeft - 1 + x, boardTop + y - 1, clipWidth + 3,
+                        clipHeight + 3);
+            } else {
+                canvas.graphics.setClip(boardLeft + x, boardTop + y, clipWidth, clipHeight);
+            }
+
+            canvas.drawBob(1, boardLeft, boardY + y, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY - canvas.getBobHeight(98) + bonusIndex + y, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY + bonusIndex + y, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY + canvas.getBobHeight(98) + bonusIndex + y,
+                    canvas.anchorTopLeft);
+            // draw board
+            drawGrid(boardX + x, boardY + y, boardSize, cellWidth, cellHeight);
+
+            if (inAnim) {
+                canvas.graphics.drawRect(boardLeft - 1 + x, boardTop + y - 1, clipWidth + 2,
+                        clipHeight + 2);
+            }
+            // scroll the background tiles
+            if (bonusIndex < canvas.getBobHeight(98)) {
+                bonusIndex++;
+            } else {
+                bonusIndex = 0;
+            }
+        }
+        canvas.popClip();
+    }
+
+    final void runIntro() {
+        optionsIndex = 1;
+        lineHeight = 8;
+
+        canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth,
+                canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+
+        canvas.drawTransitionNoText(1, 0, 0, 0);
+        while (!optionsDone) {
+
+            canvas.setSoundOn(1, true);
+
+            int glow = canvas.absolute(canvas.sin((int) ((System
+                    .currentTimeMillis() >> 5) % 360L)));
+
+            if (glow > 80) {
+                glow = 80;
+            }
+
+            canvas.graphics.setColor(glow, glow, glow);
+
+            canvas.graphics.fillRect(0, canvas.getBobHeight(16), canvas.canvasWidth,
+                    canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+
+            canvas.graphics.setColor(190, 190, 190);
+            canvas.setFont(0, 1, 16);
+            canvas.drawText(1, canvas.centerX, 15,
+                    canvas.texts[2], 0);
+            drawDifficulty(10, 40);
+            drawScoreHeader(10, 80);
+            drawHeader(10, 120);
+            drawTopBar(
+                    canvas.canvasHeight - canvas.getBobHeight(17) - 1);
+
+            if (canvas.textMode == directionNorth) {
+                animateScreenTransition();
+            }
+
+            if (canvas.textMode == gameScreen) {
+                handleOptionsInput();
+            }
+            redrawFrame();
+
+            canvas.frameDelay(100);
+        }
+
+        canvas.drawTransitionNoText(1, 0, 0, 0);
+        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+    }
+
+    final void showHelp(int y) {
+
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        clearBoard(y);
+
+        placementError = -1;
+
+        while (!firing) {
+            canvas.setSoundOn(1, true);
+
+            canvas.clearScreen();
+
+            canvas.graphics.setColor(255, 174, 0);
+            canvas.setFont(0, 1, 0);
+            canvas.drawText(1, canvas.centerX, 1,
+                    canvas.texts[37]
+                            + " "
+                            + canvas.texts[38],
+                    0);
+            canvas.graphics.setColor(255, 255, 255);
+
+            canvas.setFont(0, 1, 8);
+
+            drawCursor(0, -16, true);
+
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawText(1, 4, canvas.canvasHeight - 1,
+                    canvas.texts[16],
+                    2);
+            if (placementStep == 5) {
+                canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1,
+                        canvas.texts[39],
+                        -2);
+            } else {
+                canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1,
+                        canvas.texts[9] + " (" + Integer.toString(5 - shipIndex) + ")",
+                        -2);
+            }
+
+            // ships placed so far
+            if (placementStep > 0 && shipLength >= 2) {
+                for (int i = 0; i <= shipIndex; i++) {
+                    drawShipCell(shipXs[i], shipYs[i], 5 - i, shipHits[i]);
+                }
+            }
+
+            if (placementError >= 0 & placementError <= 15) {
+                placementError++;
+            } else {
+                placementError = -1;
+            }
+
+            animateScreenTransition();
+
+            if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0 && showHelpText) {
+
+                if (lastDirection == 0) {
+                    // load the two help lines once
+                    canvas.openStream("/help0"
+                            + Integer.toString(canvas.languageIndex) + ".txt");
+                    for (int i = 0; i < 6; i++) {
+                        canvas.readLine();
+                    }
+                    helpTextTop = canvas.readLine();
+                    footerLine = canvas.readLine();
+
+                    canvas.releaseStream();
+                    lastDirection = -1;
+                }
+
+                drawMessageBox(helpTextTop, -15);
+                drawMessageBox(footerLine, 15);
+
+                if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(backKey)
+                        | canvas.isKeyHeld(keyLeft)) {
+                    showHelpText = false;
+
+                    canvas.clearKey(53);
+                    canvas.clearKey(cancelKey);
+                    canvas.clearKey(backKey);
+                    canvas.clearKey(keyLeft);
+                }
+            }
+
+            if (canvas.textMode == gameScreen) {
+
+                if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0) {
+                    if (!showHelpText) {
+                        handlePlacementInput(y);
+                    }
+                } else {
+                    handlePlacementInput(y);
+                }
+            }
+            redrawFrame();
+
+            canvas.frameDelay(100);
+
+        }
+
+        lastDirection = 0;
+        showHelpText = true;
+    }
+
+    final void markCellHit(int x5, int y5) {
+
+        x5++;
+        y5++;
+
+        canvas.drawBob(11, boardX + cellWidth * (x5 - 1) + (x5 - 1) - 1,
+                boardY + cellHeight * (y5 - 1) + (y5 - 1) - 1, canvas.anchorTopLeft);
+    }
+
+    final void drawHitMarker(int x5, int y5) {
+
+        x5++;
+        y5++;
+
+        canvas.drawBob(38, boardX + cellWidth * (x5 - 1) + (x5 - 1),
+                boardY + cellHeight * (y5 - 1) + (y5 - 1), canvas.anchorTopLeft);
+    }
+
+    final void showSplash() {
+
+        canvas.progressTotal = 1;
+        canvas.progressCount = 0;
+        canvas.loadImage(100, "/pics/skull");
+
+        boolean holding = false;
+        while (!holding) {
+
+            canvas.clearScreen();
+
+            int glow = canvas.absolute(canvas.sin((int) ((System
+                    .currentTimeMillis() >> 5) % 360L)));
+
+            canvas.graphics.setColor(255, 255, 255 - glow);
+
+            canvas.setFont(0, 1, 8);
+
+            canvas.drawText(1, canvas.centerX, 10, canvas.texts[46], 0);
+            canvas.drawText(1, canvas.centerX, 30, canvas.texts[47], 0);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawText(1, canvas.centerX, canvas.canvasHeight - 5,
+                    canvas.texts[16] + " " + canvas.texts[17],
+                    3);
+
+            canvas.drawBob(100, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+
+            if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(backKey)
+                    | canvas.isKeyHeld(53) | canvas.isKeyHeld(48)) {
+
+                canvas.clearKey(cancelKey);
+                canvas.clearKey(keyLeft);
+                canvas.clearKey(backKey);
+                canvas.clearKey(53);
+                canvas.clearKey(48);
+
+                holding = true;
+            }
+
+            animateScreenTransition();
+
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+
+        canvas.textMode = gameScreen;
+        animateScreenTransition();
+        canvas.textMode = savedMode;
+        animateScreenTransition();
+
+        canvas.textMode = directionNorth;
+
+        // release the splash image
+        canvas.bobImages[100] = null;
+        System.gc();
+
+        resetFlags();
+    }
+
+    final void animateShot2() {
+
+        if (effectStart == 0L) {
+
+            // init effect
+            effectStart = System.currentTimeMillis();
+            effectFrame = 0;
+            effectSprite = 0;
+
+            // start position depends on the direction of the attack
+            switch (direction) {
+
+                case 1:
+                    pixelX = boardX + cellWidth * targetX
+                            + targetX + cellWidth / 2;
+                    pixelY = boardTop + 10 * cellHeight + 10 + canvas.getBobHeight(40) / 2 + 5;
+                    arrowDir = 4;
+                    break;
+
+                case 2:
+                    pixelX = canvas.canvasWidth - boardLeft - 10 * cellWidth - 10
+                            - canvas.getBobWidth(40) / 5;
+
+                    if (cellRow >= (boardSize - 1) / 2) {
+                        pixelY = boardY + cellHeight * targetY + targetY
+                                - cellHeight;
+                        arrowDir = 5;
+                        break;
+                    }
+                    pixelY = boardY + cellHeight * targetY + targetY
+                            + cellHeight + cellHeight / 2;
+                    arrowDir = 4;
+                    break;
+
+                case 3:
+                    pixelX = boardX + cellWidth * targetX
+                            + targetX + cellWidth / 2;
+                    pixelY = canvas.canvasHeight - bottomMargin - 10 * cellHeight - 10
+                            - canvas.getBobHeight(40) / 2 - 5;
+                    arrowDir = 5;
+                    break;
+
+                case 4:
+                    pixelX = inset4 + 10 * cellWidth + 10
+                            + canvas.getBobWidth(40) / 5;
+
+                    if (cellRow >= (boardSize - 1) / 2) {
+                        pixelY = boardY + cellHeight * targetY + targetY
+                                - cellHeight;
+                        arrowDir = 5;
+                        break;
+                    }
+                    pixelY = boardY + cellHeight * targetY + targetY
+                            + cellHeight + cellHeight / 2;
+                    arrowDir = 4;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        // *** flight animation ***
+        if (animStarted) {
+            canvas.drawBobCell(40, 39 + effectFrame, pixelX, pixelY, 0, 0);
+
+            if (System.currentTimeMillis() >= effectStart + 300L) {
+
+                effectStart = System.currentTimeMillis();
+
+                if (effectFrame < 3) {
+                    effectFrame++;
+                } else {
+                    effectPlaying = true;
+                    lastTickTime = System.currentTimeMillis();
+                    blinkCount = 6;
+                    animStarted = false;
+                    effectFrame = 3;
+                }
+            }
+        }
+
+        // *** blinking indicator ***
+        if (effectPlaying) {
+            canvas.drawBobCell(40, 39 + effectFrame, pixelX, pixelY, 0, 0);
+
+            if (System.currentTimeMillis() >= lastTickTime + 250L) {
+
+                lastTickTime = System.currentTimeMillis();
+
+                if (blinkCount > 0) {
+                    if (effectFrame == 3) {
+                        effectFrame = arrowDir;
+                    } else {
+                        effectFrame = 3;
+                    }
+                    blinkCount--;
+
+                } else {
+                    // reset
+                    effectPlaying = false;
+                    lastTickTime = 0L;
+
+                    blinkCount = 6;
+                    effectFrame = -1;
+                    effectSprite = 0;
+                    effectStamp = 0L;
+                    logSize = 8;
+
+                    if (flashing) {
+                        effectStart = 0L;
+                        effectFrame = 3;
+                    }
+                }
+            }
+        }
+
+        //**************************
+        //EFFECT
+        //**************************
+        if (!animStarted & !flashing & !effectPlaying & effectFrame == -1) {
+            canvas.drawBobCell(40, 39 + arrowDir, pixelX, pixelY, 0, 0);
+            if (arrowDir == 4) {
+                canvas.drawBobCell(42, 25 + effectSprite, pixelX, pixelY - canvas.getBobHeight(40) / 2, 0, 0);
+            } else {
+                canvas.drawBobCell(42, 25 + effectSprite, pixelX, pixelY + canvas.getBobHeight(40) / 2, 0, 0);
+            }
+
+            if (System.currentTimeMillis() >= effectStamp + 300L) {
+
+                effectStamp = System.currentTimeMillis();
+
+                if (logSize > 0) {
+                    if (effectSprite == 0) {
+                        effectSprite = 1;
+                    } else {
+                        effectSprite = 0;
+                    }
+                    logSize--;
+                } else {
+                    effectFrame = -2;
+                    effectSprite = 2;
+                    targetX = 0;
+                    targetY = 0;
+                    effectStamp = 0L;
+                    trailIndex = 0;
+                }
+            }
+        }
+
+        if (!animStarted & !flashing & !effectPlaying & effectFrame == -2) {
+
+            bonusRound = true;
+            players[currentPlayer].placing = true;
+
+            canvas.drawBobCell(40, 39 + arrowDir, pixelX, pixelY, 0, 0);
+
+            switch (direction) {
+
+                case 1:
+                    if (arrowDir == 4) {
+                        canvas.drawBobCell(42, 25 + effectSprite, pixelX + targetX + 2, pixelY
+                                - canvas.getBobHeight(40) / 2 + targetY + 4, 0, 0);
+                        break;
+                    }
+                    canvas.drawBobCell(42, 25 + effectSprite, pixelX + targetX + 2, pixelY
+                            + canvas.getBobHeight(40) / 2 + targetY, 0, 0);
+                    break;
+
+                case 2:
+                    if (arrowDir == 4) {
+                        canvas.drawBobCell(42, 26 + effectSprite, pixelX + targetX, pixelY
+                                - canvas.getBobHeight(40) / 2 + targetY + 5, 0, 0);
+                        break;
+                    }
+                    canvas.drawBobCell(42, 26 + effectSprite, pixelX + targetX, pixelY
+                            + canvas.getBobHeight(40) / 2 + targetY, 0, 0);
+                    break;
+
+                case 3:
+                    if (arrowDir == 4) {
+                        canvas.drawBobCell(42, 25 + effectSprite, pixelX + targetX + 2, pixelY
+                                - canvas.getBobHeight(40) / 2 + targetY + 4, 0, 0);
+                        break;
+                    }
+                    canvas.drawBobCell(42, 25 + effectSprite, pixelX + targetX + 2, pixelY
+                            + canvas.getBobHeight(40) / 2 + targetY, 0, 0);
+                    break;
+
+                case 4:
+                    if (arrowDir == 4) {
+                        canvas.drawBobCell(42, 26 + effectSprite, pixelX + targetX, pixelY
+                                - canvas.getBobHeight(40) / 2 + targetY + 5, 0, 0);
+                        break;
+                    }
+                    canvas.drawBobCell(42, 26 + effectSprite, pixelX + targetX, pixelY
+                            + canvas.getBobHeight(40) / 2 + targetY, 0, 0);
+                    break;
+
+                default:
+                    break;
+            }
+
+            // move the projectile along the attack direction
+            switch (direction) {
+                case 1:
+                    targetX = 0;
+                    targetY -= 5;
+                    break;
+
+                case 2:
+                    targetX += 5;
+                    targetY = 0;
+                    break;
+
+                case 3:
+                    targetX = 0;
+                    targetY += 5;
+                    break;
+
+                case 4:
+                    targetX -= 5;
+                    targetY = 0;
+                    break;
+
+                default:
+                    break;
+            }
+
+            if ((targetX != 0 & targetX % 10 == 0)
+                    | (targetY != 0 & targetY % 10 == 0)) {
+
+                if (trailIndex < 10) {
+
+                    cellFlags[trailIndex] = true;
+                    trailIndex++;
+
+                } else {
+
+                    effectFrame = 0;
+                    effectPlaying = true;
+                    lastTickTime = System.currentTimeMillis();
+                    blinkCount = 6;
+                    animStarted = false;
+
+                    effectFrame = 3;
+
+                    flashing = true;
+                }
+            }
+        }
+
+        //**************************
+        //EXPLOSION
+        //**************************
+        if (flashing & !effectPlaying) {
+
+            canvas.drawBobCell(40, 39 + effectFrame, pixelX, pixelY, 0, 0);
+
+            if (System.currentTimeMillis() >= effectStart + 300L) {
+
+                effectStart = System.currentTimeMillis();
+
+                if (effectFrame > 0) {
+                    effectFrame--;
+                } else {
+                    effectPlaying = false;
+                    animStarted = false;
+                    flashing = false;
+                    effectFrame = -5;
+                }
+            }
+        }
+
+        //**************************
+        //FINISH
+        //**************************
+        if (!animStarted & !flashing & !effectPlaying & effectFrame == -5) {
+
+            animDone = true;
+
+            nextScreen = 9;
+            resetCounters();
+            roundOver = true;
+
+            players[currentPlayer].hits = 0;
+
+            bonusRound = false;
+            players[currentPlayer].placing = false;
+
+            turnCount = 0;
+        }
+    }
+
+    final void updateBoardStyle() {
+        switch (boardStyle) {
+            case 1:
+                animateSplash();
+                return;
+            case 2:
+                animateShot();
+                return;
+            case 3:
+                animateShot();
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void animateBoardStyle() {
+        switch (boardStyle) {
+            case 1:
+                animateShipSlide();
+                return;
+            case 2:
+                drawAirStrike();
+                return;
+            case 3:
+                drawBeamStrike();
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void tickBoardStyle() {
+        switch (boardStyle) {
+            case 1:
+                animateTrail();
+                return;
+            case 2:
+                runCountdown();
+                return;
+            case 3:
+                animateShot2();
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void tickShipKind() {
+        switch (players[currentPlayer].level) {
+            case 1:
+                drawTargetMarkers();
+                return;
+            case 2:
+                drawStrikeArea();
+                return;
+            case 3:
+                drawTrail();
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void drawShipStatus(int playerIndex) {
+
+        if (!canvas.drawEnabled) {
+            return;
+        }
+
+        canvas.drawBobCell(61, 29 + (players[playerIndex].level * 2 - 1), 2, 18, 1,
+                1);
+
+        int startY = canvas.frameHeights[30] + 55;
+
+        switch (boardStyle) {
+
+            case 1:
+                canvas.graphics.setColor(206, 156, 49);
+                break;
+
+            case 2:
+                canvas.graphics.setColor(100, 110, 110);
+                break;
+
+            case 3:
+                canvas.graphics.setColor(170, 180, 180);
+                break;
+
+            default:
+                break;
+        }
+
+        canvas.pushClip();
+        canvas.graphics.setClip(0, startY, canvas.canvasWidth, canvas.canvasHeight - 15 - startY);
+        canvas.graphics.fillRect(0, startY, canvas.canvasWidth, canvas.canvasHeight - 15 - startY);
+
+        int finalX = (canvas.canvasWidth - 1 - canvas.getBobWidth(fontIndex + 6) * 8) / 2;
+        int finalY = startY + (canvas.canvasHeight - 15 - startY) / 2;
+
+        canvas.graphics.setColor(255, 255, 255);
+
+        canvas.setFont(0, 1, 8);
+
+        switch (players[playerIndex].level) {
+
+            case 1:
+                canvas.drawText(0, canvas.canvasWidth - 18, startY + 5, "9", 0);
+                canvas.drawBobCell(43, battleshipFrame, finalX, finalY, 0, 0);
+                drawGrid(1);
+                break;
+
+            case 2:
+                canvas.drawText(0, canvas.canvasWidth - 18, startY + 5,
+                        "7", 0);
+                canvas.drawBobCell(44, shotSprite, finalX, finalY, 0, 0);
+                canvas.graphics.setColor(250, 0, 0);
+                drawGrid(2);
+                break;
+
+            case 3:
+                canvas.drawText(0, canvas.canvasWidth - 18, startY + 5,
+                        "10", 0);
+                canvas.drawBobCell(40, cpuBrain, finalX, finalY, 0, 0);
+                canvas.graphics.setColor(250, 0, 0);
+                drawGrid(3);
+                break;
+
+            default:
+                break;
+        }
+        canvas.popClip();
+    }
+
+    final void scrollCredits() {
+
+        canvas.setFont(0, 0, 8);
+
+        if (!loadingStory) {
+            loadStory(refreshStage, canvas.canvasWidth - 4);
+
+            // number of text lines fitting between header and footer
+            highLightY = (canvas.canvasHeight - (canvas.getBobHeight(16)
+                    + canvas.getBobHeight(17))) / canvas.getFontHeight();
+        }
+
+        int lnCount = 0;
+
+        while (!autoPlay) {
+
+            if (!loadingStory) {
+
+                canvas.setSoundOn(1, true);
+
+                if (canvas.textMode == directionNorth) {
+                    canvas.graphics.setColor(0, 0, 0);
+                    canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                    animateScreenTransition();
+
+                    scrollIndex = 0;
+                    scrollDelay = 0;
+                    scrollStep = 1;
+                    scrollLine = 0;
+                } else {
+                    canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
+                    canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
+                }
+
+                if (canvas.textMode == gameScreen) {
+
+                    // fade the page in, or out and then on to the next page
+                    switch (scrollStep) {
+
+                        case 1:
+                            if (scrollDelay < 240) {
+                                scrollDelay += 40;
+                            } else {
+                                scrollStep = 0;
+                            }
+                            break;
+
+                        case 2:
+                            if (scrollDelay > 0) {
+                                scrollDelay -= 40;
+                            } else {
+                                scrollIndex += lineCount;
+                                scrollLine = highLightY * scrollIndex;
+
+                                scrollStep = 1;
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+
+                    canvas.graphics.setColor(scrollDelay, scrollDelay, scrollDelay);
+
+                    for (lnCount = 0; lnCount < highLightY & scrollLine + lnCount < lineIndex; lnCount++) {
+                        canvas.drawText(0, 1, canvas.getBobHeight(16) + 1
+                                + lnCount * canvas.getFontHeight(), lines[scrollLine + lnCount], canvas.anchorTopLeft);
+                    }
+                }
+
+                int deadX = canvas.absolute(canvas.sin((int) ((System
+                        .currentTimeMillis() >> 5) % 360L)));
+
+                if (deadX > 100) {
+                    deadX = 100;
+                }
+
+                canvas.graphics.setColor(150 + deadX, 150 + deadX, 0);
+                canvas.setFont(0, 1, 8);
+
+                canvas.drawText(1, 4, canvas.canvasHeight - 1,
+                        canvas.texts[16],
+                        2);
+
+                canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1,
+                        canvas.texts[48],
+                        -2);
+
+                canvas.setFont(0, 0, 8);
+
+                drawArrows(canvas.centerX - 15, canvas.canvasHeight - 11, true, true, 150 + deadX, 150 + deadX, 0);
+
+                if (scrollLine + lnCount >= lineIndex) {
+                    // last page reached
+                    if (canvas.textMode == gameScreen) {
+                        handleStoryInput(true);
+                    }
+                } else if (canvas.textMode == gameScreen) {
+                    handleStoryInput(false);
+                }
+
+            } else {
+                handleStoryInput(true);
+            }
+
+            canvas.frameDelay(110);
+            redrawFrame();
+        }
+    }
+
+    final void drawSplashAnimation(int i, int j) {
+
+        cellIndex2 = (boardSize - 1) * (j + 1) - (boardSize - 1 - i);
+
+        i++;
+        j++;
+
+        int posX = boardX + cellWidth * (i - 1) + (i - 1);
+        int posY = boardY + cellHeight * (j - 1) + (j - 1)
+                - (canvas.getBobHeight(15) >> 1) - 4;
+
+        switch (boardStyle) {
+
+            case 1:
+                canvas.graphics.setClip(posX, posY, 11, 21);
+                canvas.drawBob(10,
+                        posX - 12 * frameIndex[cellIndex2],
+                        posY, canvas.anchorTopLeft);
+                canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                break;
+
+            case 2:
+                canvas.graphics.setClip(posX, posY, 11, 21);
+                canvas.drawBob(10,
+                        posX - 12 * frameIndex[cellIndex2],
+                        posY, canvas.anchorTopLeft);
+                canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                break;
+
+            case 3:
+                canvas.graphics.setClip(posX - cellWidth / 2, posY + cellHeight / 2,
+                        19, 17);
+                canvas.drawBob(10, posX - cellWidth / 2
+                                - 20 * frameIndex[cellIndex2],
+                        posY + cellHeight / 2, canvas.anchorTopLeft);
+                canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                break;
+
+            default:
+                break;
+        }
+
+        // advance the frame after a random delay
+        if (System.currentTimeMillis() > frameStamps[cellIndex2]) {
+
+            frameStamps[cellIndex2] = System.currentTimeMillis();
+
+            delayTicks = 50 + canvas.randomInt(251);
+            frameStamps[cellIndex2] += (long) delayTicks;
+
+            if (frameIndex[cellIndex2] < fireLimit - 1) {
+                frameIndex[cellIndex2]++;
+                return;
+            }
+            frameIndex[cellIndex2] = 0;
+        }
+    }
+
+	final void runCountdown() {
+		if (!canvas.drawEnabled)
+			return;
+		if (this.effectStart == 0L) {
+			this.effectStart = System.currentTimeMillis();
+			this.effectFrame = 0;
+		}
+		if (this.animStarted) {
+			if ((this.direction == 1) | (this.direction == 3)) {
+				if (this.effectFrame <= 4) {
+					this.canvas.drawBobCell(40, 20 + this.effectFrame, this.pixelX, this.pixelY, 0, 0);
+				} else {
+					this.canvas.drawBobCell(40, 20 + this.effectFrame - (this.effectFrame - 4), this.pixelX, this.pixelY,
+							0, 0);
+				}
+			} else if (this.effectFrame <= 4) {
+				this.canvas.drawBobCell(40, 15 + this.effectFrame, this.pixelX, this.pixelY, 0, 0);
+			} else {
+				this.canvas.drawBobCell(40, 15 + this.effectFrame - (this.effectFrame - 4), this.pixelX, this.pixelY, 0,
+						0);
+			}
+			if (System.currentTimeMillis() >= this.effectStart + 300L) {
+				this.effectStart = System.currentTimeMillis();
+				if (this.effectFrame < 6)
+					this.effectFrame++;
+				else if (this.effectStamp == 0L) {
+					this.effectStamp = System.currentTimeMillis();
+					trailIndex = 1;
+				}
+			}
+		}
+		if (this.animStarted & this.effectFrame == 6) {
+			this.bonusRound = true;
+			this.players[this.currentPlayer].placing = true;
+			this.savedX = this.pixelX;
+			this.savedY = this.pixelY;
+			switch (this.direction) {
+				case 1: // '\001'
+					this.pixelX = this.boardX + this.cellWidth * this.targetX + this.targetX;
+					this.pixelY = this.boardY + this.cellHeight * this.targetY + this.targetY;
+					this.cellFlags[0] = true;
+					if (trailIndex != 1) {
+						for (drawIndex = 2; drawIndex <= trailIndex; drawIndex++) {
+							this.canvas.drawBobCell(41, 27, this.pixelX + this.cellWidth / 2,
+									this.pixelY + 10 + (drawIndex - 2) * this.canvas.getBobHeight(41), 0, 0);
+							this.canvas.drawBobCell(41, 26, this.pixelX + this.cellWidth / 2,
+									this.pixelY + 10 + (drawIndex - 1) * this.canvas.getBobHeight(41), 0, 0);
+						}
+
+					} else
+						this.canvas.drawBobCell(41, 26, this.pixelX + this.cellWidth / 2, this.pixelY + 10, 0, 0);
+					cellFlags[trailIndex] = true;
+					break;
+
+				case 2: // '\002'
+					this.pixelX = this.boardX + this.cellWidth * (this.targetX + 1) + this.targetX;
+					this.pixelY = this.boardY + this.cellHeight * this.targetY + this.targetY;
+					this.cellFlags[0] = true;
+					if (trailIndex != 1) {
+						for (drawIndex = 2; drawIndex <= trailIndex; drawIndex++) {
+							this.canvas.drawBobCell(42, 42, this.pixelX - 10 - (drawIndex - 2) * (this.canvas.getBobWidth(42) / 4), this.pixelY + this.cellHeight / 2, 0, 0);
+							this.canvas.drawBobCell(42, 43, this.pixelX - 10 - (drawIndex - 1) * (this.canvas.getBobWidth(42) / 4), this.pixelY + this.cellHeight / 2, 0, 0);
+						}
+					} else {
+						this.canvas.drawBobCell(42, 43, this.pixelX - 10, this.pixelY + this.cellHeight / 2, 0, 0);
+					}
+					cellFlags[trailIndex] = true;
+					break;
+
+				case 3: // '\003'
+					this.pixelX = this.boardX + this.cellWidth * this.targetX + this.targetX;
+					this.pixelY = this.boardY + this.cellHeight * (this.targetY + 1) + this.targetY;
+					this.cellFlags[0] = true;
+					if (trailIndex != 1) {
+						for (drawIndex = 2; drawIndex <= trailIndex; drawIndex++) {
+							this.canvas.drawBobCell(41, 29, this.pixelX + this.cellWidth / 2,
+									this.pixelY - 10 - (drawIndex - 2) * this.canvas.getBobHeight(41), 0, 0);
+							this.canvas.drawBobCell(41, 28, this.pixelX + this.cellWidth / 2,
+									this.pixelY - 10 - (drawIndex - 1) * this.canvas.getBobHeight(41), 0, 0);
+						}
+
+					} else
+						this.canvas.drawBobCell(41, 28, this.pixelX + this.cellWidth / 2, this.pixelY - 10, 0, 0);
+					cellFlags[trailIndex] = true;
+					break;
+
+				case 4: // '\004'
+					this.pixelX = this.boardX + this.cellWidth * (this.targetX + 1) + this.targetX;
+					this.pixelY = this.boardY + this.cellHeight * this.targetY + this.targetY;
+					if (trailIndex != 1) {
+						for (drawIndex = 2; drawIndex <= trailIndex; drawIndex++) {
+							this.canvas.drawBobCell(42, 41, this.pixelX + 10 + (drawIndex - 1)
+									* (this.canvas.getBobWidth(41) / 4), this.pixelY + this.cellHeight / 2, 0, 0);
+							this.canvas.drawBobCell(42, 40, this.pixelX + 10 + (drawIndex - 2)
+									* (this.canvas.getBobWidth(41) / 4), this.pixelY + this.cellHeight / 2, 0, 0);
+						}
+
+					} else
+						this.canvas.drawBobCell(42, 41, this.pixelX + 10, this.pixelY + this.cellHeight / 2, 0, 0);
+					cellFlags[trailIndex] = true;
+
+					break;
+			}
+			this.pixelX = this.savedX;
+			this.pixelY = this.savedY;
+			if (System.currentTimeMillis() >= this.effectStamp + 250L) {
+				this.effectStamp = System.currentTimeMillis();
+				trailIndex++;
+				if (trailIndex == 10) {
+					this.animStarted = false;
+					this.flashing = true;
+					this.effectFrame--;
+					this.effectFrame--;
+				}
+			}
+
+		}
+
+		if (this.flashing) {
+			if ((this.direction == 1) | (this.direction == 3))
+				this.canvas.drawBobCell(40, 20 + this.effectFrame, this.pixelX, this.pixelY, 0, 0);
+			else
+				this.canvas.drawBobCell(40, 15 + this.effectFrame, this.pixelX, this.pixelY, 0, 0);
+			if (System.currentTimeMillis() >= effectStart + 300L) {
+				this.effectStart = System.currentTimeMillis();
+				if (this.effectFrame > 0)
+					this.effectFrame--;
+				else
+					this.flashing = false;
+			}
+		}
+		if ((!this.flashing) & (!this.animStarted)) {
+			this.animDone = true;
+			this.nextScreen = 9;
+			resetCounters();
+			this.roundOver = true;
+			this.players[this.currentPlayer].hits = 0;
+			this.bonusRound = false;
+			this.players[this.currentPlayer].placing = false;
+			this.turnCount = 0;
+		}
+		return;
+	}
+
+	final void drawTrail() {
+		int j = this.targetX;
+		int k = this.targetY;
+
+		int l = 0;
+		for (int i1 = 0; i1 < 10; i1++) {
+			l = players[opponentIndex].board[j][k];
+			if ((l == 0) | (l >= 2) & (l <= 5))
+				this.canvas.drawBob(36 + this.aimStage, this.boardX + this.cellWidth * j + j - 1, this.boardY
+						+ this.cellHeight * k + k - 1, this.canvas.anchorTopLeft);
+			switch (this.direction) {
+				default:
+					break;
+
+				case 1: // '\001'
+					k++;
+					break;
+
+				case 2: // '\002'
+					j--;
+					break;
+
+				case 3: // '\003'
+					k--;
+					break;
+
+				case 4: // '\004'
+					j++;
+					break;
+			}
+		}
+
+	}
+
+	final void drawPiece(int x, int y, int frame) {
+		x++;
+		y++;
+
+		int j = (this.canvas.absolute(frame / 10)) - 2;
+		int k = (this.canvas.absolute(frame)) / 10;
+		int l = (this.boardX2 + k) + 10 * players[opponentIndex].shipSizes[j];
+		int i1 = (this.boardX + this.cellWidth * (x - 1)) + (x - 1);
+		int cp1 = (this.boardY + this.cellHeight * (y - 1)) + (y - 1);
+		if (players[opponentIndex].shipSizes[k - 2] != VERTICAL) {
+			this.canvas.drawBob(l, i1 + this.probabilityMap[boardStyle - 1][k - 2], cp1 + hitMap[boardStyle - 1][k - 2] - k + 2,
+					this.canvas.anchorTopLeft);
+			return;
+		} else {
+			this.canvas.drawBob(l, i1 + this.missMap[boardStyle - 1][k - 2], cp1 + this.shipMap[boardStyle - 1][k - 2] - k + 2,
+					this.canvas.anchorTopLeft);
+			return;
+		}
+	}
+
+	final void drawDialogBox() {
+		int x = this.canvas.centerX - this.canvas.getStringWidth(this.canvas.texts[12] + " 0 " + this.canvas.texts[13]) / 2 - 6;
+		int y = this.canvas.centerY - 4;
+		int width = this.canvas.getStringWidth(this.canvas.texts[12] + " 0 " + this.canvas.texts[13]) + 12;
+		this.canvas.setFont(0, 1, 8);
+		this.canvas.graphics.setColor(100, 100, 100);
+		this.canvas.graphics.fillRoundRect(x, y, width, this.canvas.getFontHeight() + 8, 50, 50);
+		this.canvas.graphics.setColor(250, 250, 250);
+		this.canvas.graphics.fillRoundRect(x + 2, y + 2, width - 4, this.canvas.getFontHeight() + 4, 20, 20);
+		this.canvas.graphics.setColor(0, 0, 0);
+		this.canvas.drawText(0, this.canvas.centerX, this.canvas.centerY + 2, this.canvas.texts[12] + " 0 " + this.canvas.texts[13], 0);
+	}
+
+	final void drawOutlinedText(int x, int y, String s, int anchor) {
+		int sin = this.canvas.sin((int) ((System.currentTimeMillis() / 10L) % 360L));
+		this.canvas.graphics.setColor(255 - this.canvas.absolute(sin), 0, 0);
+		this.canvas.drawText(0, x - 1, y, s, anchor);
+		this.canvas.drawText(0, x + 1, y, s, anchor);
+		this.canvas.drawText(0, x, y - 1, s, anchor);
+		this.canvas.drawText(0, x, y + 1, s, anchor);
+	}
+
+	final void animateShipSlide() {
+		if (!this.canvas.drawEnabled)
+			return;
+		this.canvas.pushClip();
+		this.canvas.graphics.setClip(this.boardLeft, this.boardTop, this.clipWidth, this.clipHeight);
+		this.canvas.drawBobCell(44, 17 + this.footerRow, this.headerRow, this.headerCol, 0, 0);
+		if ((this.direction == 1) | (this.direction == 3)) {
+			this.headerRow += this.cellWidth / 2;
+			if (this.headerRow >= this.pixelX) {
+				this.bonusRound = true;
+				this.players[this.currentPlayer].placing = true;
+			}
+			if ((this.headerRow - this.canvas.getBobWidth(43) / 4) > (this.canvas.canvasWidth - this.boardLeft)) {
+				this.animDone = true;
+				this.nextScreen = 9;
+				resetCounters();
+				this.roundOver = true;
+				this.players[this.currentPlayer].score = 0;
+				this.players[this.currentPlayer].hits = 0;
+				this.bonusRound = false;
+				this.players[this.currentPlayer].placing = false;
+				this.turnCount = 0;
+			}
+
+		} else {
+			this.headerCol -= this.cellHeight / 2;
+			if (this.headerCol <= this.pixelY) {
+				this.bonusRound = true;
+				this.players[this.currentPlayer].placing = true;
+			}
+			if ((this.headerCol + this.canvas.getBobHeight(43)) < this.boardTop) {
+				this.animDone = true;
+				this.nextScreen = 9;
+				resetCounters();
+				this.roundOver = true;
+				this.players[this.currentPlayer].score = 0;
+				this.players[this.currentPlayer].hits = 0;
+				this.bonusRound = false;
+				this.players[this.currentPlayer].placing = false;
+				this.turnCount = 0;
+			}
+		}
+		if (this.footerRow < 4)
+			this.footerRow++;
+		else
+			this.footerRow = 1;
+		this.canvas.popClip();
+		return;
+	}
+
+	final void drawHeader(int x, int y) {
+		this.canvas.setFont(0, 1, 8);
+		if (this.optionsIndex == 3)
+			this.canvas.graphics.setColor(255, 255, 0);
+		else
+			this.canvas.graphics.setColor(255, 255, 255);
+		this.canvas.drawText(1, x, y, this.canvas.texts[3] + ":", 1);
+		this.canvas.graphics.drawLine(x + 5, y + this.lineHeight * 2 + 6, this.canvas.canvasWidth - x - 5, y + this.lineHeight * 2 + 6);
+		this.canvas.graphics.setColor(0, 0, 0);
+		this.canvas.graphics.drawLine(x + 6, y + this.lineHeight * 2 + 5, this.canvas.canvasWidth - x - 4, y + this.lineHeight * 2 + 5);
+		this.canvas.setFont(0, 0, 8);
+		this.canvas.graphics.setColor(255, 255, 255);
+		if (this.helpAvailable)
+			this.canvas.drawText(1, this.canvas.canvasWidth - x, y + this.lineHeight, this.canvas.texts[41], -1);
+		else
+			this.canvas.drawText(1, this.canvas.canvasWidth - x, y + this.lineHeight, this.canvas.texts[42], -1);
+		return;
+	}
+
+	final void drawFireAnimation(int x, int y) {
+		if ((players[currentPlayer].level == 3) & players[currentPlayer].won) {
+			for (this.markerIndex = 0; this.markerIndex < this.markedCount; this.markerIndex++) {
+				if ((this.cellRows2[this.markerIndex] == x) & (this.cellCols2[this.markerIndex] == y)
+						& this.cellFlags[this.markerIndex])
+					players[opponentIndex].board[x][y] = 1;
+			}
+
+			return;
+		}
+		this.cellIndex = (boardSize - 1) * (y + 1) - (boardSize - 1 - x);
+		if ((this.lastFireCell == this.cellIndex) | (this.lastFireCell == -1) | this.bonusRound) {
+			this.lastFireCell = this.cellIndex;
+			int i1 = 0;
+			int j1 = 0;
+			int k1 = this.boardX + (this.cellWidth * x + x - 5);
+			int l1 = this.boardY + (this.cellHeight * y + y - 5);
+			this.canvas.graphics.setClip(k1, l1, 21, 21);
+			this.canvas.drawBob(19, k1 - 21 * this.cellIndexes[this.cellIndex], l1, this.canvas.anchorTopLeft);
+			this.canvas.graphics.setClip(0, 0, this.canvas.canvasWidth, this.canvas.canvasHeight);
+			if (System.currentTimeMillis() > this.cellTimes[this.cellIndex] + players[this.currentPlayer].misses) {
+				this.cellTimes[this.cellIndex] = System.currentTimeMillis();
+				if (this.cellIndexes[this.cellIndex] < this.cellCount) {
+					this.cellIndexes[this.cellIndex]++;
+					return;
+				} else {
+					this.cellIndexes[this.cellIndex] = 0;
+					this.lastFireCell = -1;
+					players[opponentIndex].board[x][y] = 1;
+					advanceTurn();
+					return;
+				}
+			}
+		}
+	}
+
+	final boolean isSpecialOpponent() {
+		if ((playerCount == 1)
+				& ((players[currentPlayer].playerName.compareTo("SKAPPA") == 0) | (players[currentPlayer].playerName.compareTo("INPETTO") == 0)))
+			return true;
+		else
+			return false;
+	}
+
+	final void runMenuLoop() {
+		if (!this.canvas.drawEnabled)
+			return;
+		while (!hasWon) {
+			this.canvas.setSoundOn(1, true);
+			this.canvas.graphics.setColor(50, 50, 50);
+			this.canvas.graphics.fillRect(0, 0, this.canvas.canvasWidth, 15);
+			this.canvas.graphics.fillRect(0, this.canvas.canvasHeight - 15, this.canvas.canvasWidth, this.canvas.canvasHeight - 15);
+			this.canvas.graphics.setColor(0, 0, 0);
+			this.canvas.graphics.fillRect(0, 15, this.canvas.canvasWidth, this.canvas.canvasHeight - 30);
+			drawEraLogo();
+			this.canvas.graphics.setColor(255, 255, 255);
+			this.canvas.drawText(0, this.canvas.centerX, 2, this.canvas.texts[19], 0);
+			this.canvas.drawText(0, 1, this.canvas.canvasHeight - this.canvas.getFontHeight() + 2, this.canvas.texts[16], 1);
+			this.canvas.drawText(0, this.canvas.canvasWidth - 1 - this.canvas.getStringWidth(this.canvas.texts[18]),
+					this.canvas.canvasHeight - this.canvas.getFontHeight() + 2, this.canvas.texts[18], 1);
+			this.canvas.modeOneText = false;
+			animateScreenTransition();
+			if (this.canvas.textMode == this.gameScreen) {
+				handleMenuKeys();
+			}
+			redrawFrame();
+			this.canvas.frameDelay(110);
+		}
+		this.cpuHits = 0;
+		this.keyRepeat = 0;
+	}
+
+	final void runStateMachine() {
+		this.gotHit = false;
+		this.gameOver = false;
+		do {
+			// Leave once a move was made or no further target can be tried
+			if (!((!this.gameOver) & (!this.gotHit))) {
+				if (!this.gotHit) {
+					findNextTarget(true);
+					return;
+				} else {
+					pickRandomCell();
+					return;
+				}
+			}
+			switch (this.flagIds[this.cursorIndex]) {
+				default:
+					break;
+
+				case 0: // '\0'
+					if (tryMoveDown()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (tryMoveUp()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (players[this.currentPlayer].score > 0) {
+						if (this.cursorIndex < this.cpuSlot - 1) {
+							this.cursorIndex++;
+							this.downRun = 0;
+							this.leftRun = 0;
+						} else {
+							this.gotHit = true;
+						}
+					} else
+						toggleFlag(this.cursorIndex);
+					break;
+
+				case 1: // '\001'
+					if (tryMoveRight()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (tryMoveLeft()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (players[this.currentPlayer].score > 0) {
+						if (this.cursorIndex < this.cpuSlot - 1) {
+							this.cursorIndex++;
+							this.downRun = 0;
+							this.leftRun = 0;
+						} else {
+							this.gotHit = true;
+						}
+					} else
+						toggleFlag(this.cursorIndex);
+					break;
+
+				case 2: // '\002'
+					if (tryMoveDown()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (tryMoveRight()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (tryMoveUp()) {
+						this.gameOver = true;
+						continue;
+					}
+					if (tryMoveLeft())
+						this.gameOver = true;
+					else {
+						this.gameOver = false;
+						this.gotHit = true;
+					}
+					break;
+			}
+		} while (true);
+	}
+
+	final boolean hasHitCells() {
+		for (int i = 0; i < boardSize; i++) {
+			for (int j = 0; j < boardSize; j++) {
+				int k = this.players[this.opponentIndex].board[i][j];
+				if ((k >= 20) & (k <= 50)) {
+					return true;
+				}
+			}
+
+		}
+
+		return false;
+	}
+
+	final void markShipSunk(final int hitValue) {
+		boolean hasHit = false;
+		int i;
+		int j = i = 0;
+		for (; (i < boardSize) & !hasHit; i++) {
+			for (; (j < boardSize) & !hasHit; j++) {
+				if (this.players[this.opponentIndex].board[i][j] == hitValue) {
+					this.players[this.opponentIndex].board[i][j] = -this.players[this.opponentIndex].board[i][j];
+					hasHit = true;
+				}
+			}
+
+			j = 0;
+		}
+
+	}
+
+	final int indexOfNthChar(final String s, final int targetN, final char delim) {
+		int pos = 0;
+		int count = 0;
+		for (int i = 0; (i < s.length()) & (count < targetN); i++) {
+			if (s.charAt(i) == delim) {
+				count++;
+				if (count == targetN) {
+					pos = i;
+				}
+			}
+		}
+
+		return pos;
+	}
+
+	final void configureLevel() {
+		switch (this.boardStyle) {
+			case 1: // '\001'
+				this.cellCount = 7;
+				this.frameLimit = 6;
+				this.fireLimit = 3;
+				this.cpuHits = 0;
+				return;
+
+			case 2: // '\002'
+				this.cellCount = 7;
+				this.frameLimit = 7;
+				this.fireLimit = 3;
+				this.cpuHits = 3;
+				return;
+
+			case 3: // '\003'
+				this.cellCount = 5;
+				this.frameLimit = 6;
+				this.fireLimit = 6;
+				this.cpuHits = 6;
+				break;
+		}
+	}
+
+	final String[] wrapText(final String text, final int width) {
+		final String[] rows = new String[50];
+		for (int i = 0; i < 50; i++) {
+			rows[i] = "";
+		}
+
+		comboCount2 = 0;
+		boolean done = false;
+		int pos = 0;
+		int wordIndex = 1;
+		int endPos = indexOfNthChar(text, wordIndex, ' ');
+		this.maxSteps = 0;
+
+		while (!done) {
+			final String word = text.substring(pos, endPos);
+
+			// A lone "*" ends the text; the digit before it is the display time in seconds
+			if (word.compareTo("*") == 0) {
+				messageDelay = Integer.parseInt(rows[comboCount2].substring(rows[comboCount2].length() - 1));
+				messageDelay *= 1000;
+				if (this.comboCount2 > 1) {
+					this.maxSteps = (comboCount2 + 2) / 2;
+					messageDelay /= this.maxSteps;
+				} else {
+					this.maxSteps = 1;
+				}
+				rows[comboCount2] = rows[comboCount2].substring(0, rows[comboCount2].length() - 1);
+				done = true;
+			} else {
+				if (this.canvas.getStringWidth(rows[comboCount2] + " " + word) > width - borderWidth) {
+					this.comboCount2++;
+				}
+				rows[comboCount2] = rows[comboCount2] + " " + word;
+				pos = endPos + 1;
+				wordIndex++;
+			}
+			endPos = indexOfNthChar(text, wordIndex, ' ');
+		}
+
+		return rows;
+	}
+
+	final void resetTurnState() {
+		this.lastAction = -1;
+		this.cursorRow = -1;
+		this.cursorCol = -1;
+		foundCell = false;
+		this.currentShipIdx = 0;
+		cellValue = -1;
+		this.lastShotTime = -1L;
+		this.shotPending = false;
+		this.hitStreak = 0;
+		this.firstMove = false;
+		this.dirty = true;
+		for (int i = 0; i < 10; i++) {
+			this.cellRows[i] = -1;
+			this.cellCols[i] = -1;
+			this.flagIds[i] = -1;
+			this.hitFlags[i] = false;
+		}
+
+	}
+
+	final void setStartCursor() {
+		switch (this.direction) {
+			default:
+				break;
+
+			case 1: // '\001'
+				this.targetX = (boardSize - 1) / 2;
+				this.targetY = 0;
+				break;
+
+			case 2: // '\002'
+				this.targetX = boardSize - 1;
+				this.targetY = (boardSize - 1) / 2;
+				break;
+
+			case 3: // '\003'
+				this.targetX = (boardSize - 1) / 2;
+				this.targetY = boardSize - 1;
+				break;
+
+			case 4: // '\004'
+				this.targetX = 0;
+				this.targetY = (boardSize - 1) / 2;
+				break;
+		}
+	}
+
+	final void initGame() {
+		this.probabilityMap = new int[3][4];
+		this.hitMap = new int[3][4];
+		this.missMap = new int[3][4];
+		this.shipMap = new int[3][4];
+		this.boardStyle = 1;
+		this.canvas.readWrappedLine("/data/cap0" + Integer.toString(this.canvas.languageIndex) + ".dat", -1, -1, canvas.lineCache, 0, 320);
+		this.messageX = 4;
+		this.messageY = 5;
+
+		this.nextScreen = 0;
+		this.players[0] = new GameState();
+		this.players[1] = new GameState();
+		this.downKey = -1;
+		this.keyDown = -2;
+		this.keyPrev = -3;
+		this.keyDown2 = -4;
+		this.backKey = -6;
+		this.keyLeft = -7;
+		this.cancelKey = -5;
+		this.menuKey = 42;
+		this.cellWidth = 10;
+		this.cellHeight = 10;
+		this.aimStage = 0;
+		this.attackPending = false;
+		this.showOpponent = false;
+		this.introDone = false;
+		this.showHelpText = true;
+		this.lastDirection = 0;
+		this.boxX2 = 0;
+		this.boxY2 = 0;
+		this.boxWidth = 0;
+		initTables();
+	}
+
+	final void selectPlayers() {
+		this.currentPlayer = 0;
+		this.opponentIndex = 1;
+	}
+
+	final void initTables() {
+		this.probabilityMap[0][0] = -1;
+		this.hitMap[0][0] = -3;
+		this.probabilityMap[0][1] = -1;
+		this.hitMap[0][1] = -3;
+		this.probabilityMap[0][2] = -4;
+		this.hitMap[0][2] = -4;
+		this.probabilityMap[0][3] = -1;
+		this.hitMap[0][3] = -6;
+		this.missMap[0][0] = -4;
+		this.shipMap[0][0] = 0;
+		this.missMap[0][1] = -4;
+		this.shipMap[0][1] = 0;
+		this.missMap[0][2] = -6;
+		this.shipMap[0][2] = 1;
+		this.missMap[0][3] = -10;
+		this.shipMap[0][3] = 0;
+
+		this.probabilityMap[1][0] = 0;
+		this.hitMap[1][0] = 0;
+		this.probabilityMap[1][1] = 0;
+		this.hitMap[1][1] = 0;
+		this.probabilityMap[1][2] = 0;
+		this.hitMap[1][2] = 0;
+		this.probabilityMap[1][3] = 1;
+		this.hitMap[1][3] = 0;
+		this.missMap[1][0] = 0;
+		this.shipMap[1][0] = 0;
+		this.missMap[1][1] = 0;
+		this.shipMap[1][1] = 1;
+		this.missMap[1][2] = 0;
+		this.shipMap[1][2] = 2;
+		this.missMap[1][3] = -2;
+		this.shipMap[1][3] = 3;
+
+		this.probabilityMap[2][0] = 1;
+		this.hitMap[2][0] = -3;
+		this.probabilityMap[2][1] = -1;
+		this.hitMap[2][1] = -1;
+		this.probabilityMap[2][2] = -4;
+		this.hitMap[2][2] = -6;
+		this.probabilityMap[2][3] = -2;
+		this.hitMap[2][3] = 0;
+		this.missMap[2][0] = -3;
+		this.shipMap[2][0] = 1;
+		this.missMap[2][1] = -2;
+		this.shipMap[2][1] = 0;
+		this.missMap[2][2] = -8;
+		this.shipMap[2][2] = -2;
+		this.missMap[2][3] = -3;
+		this.shipMap[2][3] = 1;
+		return;
+	}
+
+   
+   
+   // Marks the opponent's cells covered by the current player's weapon and sets up its animation.
+   final void handleState()
+   {
+      
+      
+      switch (players[currentPlayer].level)
+      {
+      case 1:
+                 
+             if (players[opponentIndex].board[ targetX  ][ targetY ]==0  |  players[opponentIndex].board[ targetX  ][ targetY ] >=2 &   players[opponentIndex].board[ targetX  ][ targetY ] <= 5)
+                {
+                     players[opponentIndex].board[targetX][targetY]  += 200;
+                }
+                
+              if (players[opponentIndex].board[ targetX-1 ][ targetY ]==0  |  players[opponentIndex].board[ targetX-1 ][ targetY ] >=2 &   players[opponentIndex].board[ targetX-1 ][ targetY ] <= 5)
+                {
+                    players[opponentIndex].board[targetX-1][targetY] += 200;  
+                }
+              
+              if (players[opponentIndex].board[ targetX-2 ][ targetY ]==0  |  players[opponentIndex].board[ targetX-2 ][ targetY ] >=2 &   players[opponentIndex].board[ targetX-2 ][ targetY ] <= 5)
+                {
+                    players[opponentIndex].board[targetX-2][targetY] += 200;   
+                }
+             
+              if (players[opponentIndex].board[ targetX  ][ targetY-1 ]==0  |  players[opponentIndex].board[ targetX ][ targetY-1 ] >=2 &   players[opponentIndex].board[ targetX  ][ targetY-1 ] <= 5)
+                {
+                    players[opponentIndex].board[targetX][targetY-1] += 200;    
+                }
+              
+              if (players[opponentIndex].board[ targetX ][ targetY-2 ]==0 | players[opponentIndex].board[ targetX ][ targetY-2 ] >=2 &   players[opponentIndex].board[ targetX ][ targetY-2 ] <= 5)
+                {
+                    players[opponentIndex].board[targetX][targetY-2] += 200;    
+                }
+              
+              if (players[opponentIndex].board[ targetX+1 ][ targetY ]==0 | players[opponentIndex].board[ targetX+1 ][ targetY ] >=2 &   players[opponentIndex].board[ targetX+1 ][ targetY ] <= 5)
+                {
+                    players[opponentIndex].board[targetX+1][targetY] += 200; 
+                }
+              if (players[opponentIndex].board[ targetX+2 ][ targetY ]==0  |  players[opponentIndex].board[ targetX+2 ][ targetY ] >=2 &   players[opponentIndex].board[ targetX+2 ][ targetY ] <= 5)
+                {
+                    players[opponentIndex].board[targetX+ 2][targetY] += 200;  
+                }
+             
+              if (players[opponentIndex].board[ targetX ][ targetY+1 ]==0  |  players[opponentIndex].board[ targetX ][ targetY+1 ] >=2 &   players[opponentIndex].board[ targetX ][ targetY+1 ] <= 5)
+                {
+                    players[opponentIndex].board[targetX][targetY+1] += 200;  
+                }
+              if (players[opponentIndex].board[ targetX ][ targetY+2 ]==0 | players[opponentIndex].board[ targetX ][ targetY+2 ] >=2 &   players[opponentIndex].board[ targetX ][ targetY+2 ] <= 5)
+                {
+                    players[opponentIndex].board[targetX][targetY+2] += 200;    
+                }
+                
+                cellCol = targetX + 2;
+                cellRow = targetY + 2;
+                pixelX = boardX + cellWidth * (cellCol - 1) + (cellCol - 1); // translate the x and y to pixels coordinates
+                pixelY = boardY + cellHeight * (cellRow - 1) + (cellRow - 1);
+                if ( (boardSize - 1) - (cellRow - 2) >  cellRow - 2)
+                 {
+                     shellX = pixelX;
+                     shellY = canvas.canvasHeight;
+                     trailX = shellX - 5;
+                     trailY = canvas.canvasHeight;
+                     shellY += canvas.getBobHeight(43 );
+                 }
+                else
+                 {
+                    shellX = 0;
+                    shellY = pixelY;
+                    trailX = 0;
+                     trailY = shellY -5;
+                     shellX -=  canvas.getBobWidth(43 ) / 3;
+                 }
+                players[currentPlayer].misses = 40;
+                players[currentPlayer].hits = 9;
+                mineStep = 0;
+                mineFrame = 0;
+                mineStepTime = 0;
+                mineFrameTime = 0;
+            break;
+            
+      case 2:
+          frameCount = 0;
+          frameStart = 0;
+          
+           cellCol = targetX + 2;
+           cellRow = targetY + 2;
+           pixelX = boardX + cellWidth * (cellCol - 1) + (cellCol - 1);
+           pixelY = boardY + cellHeight * (cellRow - 1) + (cellRow - 1);
+           if ((direction == 1) | (direction == 3))
+           {
+              shellX = pixelX;
+              shellY = canvas.canvasHeight;
+              
+              trailX = shellX -5;
+              trailY = shellY;
+              
+              
+              shellY +=  canvas.getBobHeight(44) / 2 - (cellHeight * 2);
+           }
+           else
+           {
+              shellX = canvas.canvasWidth;
+              shellY = pixelY;
+              trailX = shellX;
+              trailY = shellY -5;
+              shellX += canvas.getBobWidth(44) - (cellWidth * 2);
+              
+           }
+           
+          players[currentPlayer].misses = 40;
+          players[currentPlayer].hits = 9;
+          
+          if ((players[opponentIndex].board[ targetX ][ targetY ]==0 )  |  ( players[opponentIndex].board[ targetX ][ targetY ] >= 2) & (players[opponentIndex].board[ targetX ][ targetY ] <= 5) )
+           {
+              players[opponentIndex].board[targetX][targetY]  += 200;
+          }
+          
+          switch (direction) 
+           {
+           case 1:
+             
+              if ((players[opponentIndex].board[ targetX -2][ targetY ]== 0 ) | ( players[opponentIndex].board[ targetX -2][ targetY ] >=2) & (players[opponentIndex].board[ targetX -2][ targetY ] <= 5) )
+              {
+                 players[opponentIndex].board[targetX -2][targetY]  += 200;
+              }
+              if ((players[opponentIndex].board[ targetX + 2][ targetY ]== 0) |( players[opponentIndex].board[ targetX + 2][ targetY ] >=2) & (players[opponentIndex].board[ targetX + 2][ targetY ] <= 5) )
+              {
+                 players[opponentIndex].board[targetX+2][targetY]  += 200;
+              }
+             
+              if ((players[opponentIndex].board[ targetX -3][ targetY -1]== 0  ) | ( players[opponentIndex].board[ targetX -3][ targetY -1] >=2) & (players[opponentIndex].board[ targetX -3][ targetY -1] <= 5))
+              {
+                 players[opponentIndex].board[targetX -3][targetY -1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX -1][ targetY -1]== 0)   |( players[opponentIndex].board[ targetX -1][ targetY -1] >=2) & (players[opponentIndex].board[ targetX -1][ targetY -1] <= 5))
+              {
+                 players[opponentIndex].board[targetX -1][targetY -1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +1][ targetY -1]== 0)   |( players[opponentIndex].board[ targetX +1][ targetY -1] >=2) & (players[opponentIndex].board[ targetX +1][ targetY -1] <= 5))
+              {
+                 players[opponentIndex].board[targetX +1][targetY -1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +3][ targetY -1]== 0)   |( players[opponentIndex].board[ targetX +3][ targetY -1] >=2) & (players[opponentIndex].board[ targetX +3][ targetY -1] <= 5))
+              {
+                 players[opponentIndex].board[targetX +3][targetY -1] += 200;
+              }
+              break;
+           case 3:
+             
+              if ((players[opponentIndex].board[ targetX -2][ targetY ]== 0)   |( players[opponentIndex].board[ targetX -2][ targetY ] >=2) & (players[opponentIndex].board[ targetX -2][ targetY ] <= 5) )
+              {
+                 players[opponentIndex].board[targetX -2][targetY]  += 200;
+              }
+              if ((players[opponentIndex].board[ targetX + 2][ targetY ]== 0)   |( players[opponentIndex].board[ targetX + 2][ targetY ] >=2) & (players[opponentIndex].board[ targetX + 2][ targetY ] <= 5) )
+              {
+                 players[opponentIndex].board[targetX +2][targetY]  += 200;
+              }
+              
+              if ((players[opponentIndex].board[ targetX -3][ targetY +1]== 0)   |( players[opponentIndex].board[ targetX -3][ targetY +1] >=2) & (players[opponentIndex].board[ targetX -3][ targetY + 1] <= 5))
+                 {
+                 players[opponentIndex].board[targetX -3][targetY +1] += 200;
+                 }
+              if ((players[opponentIndex].board[ targetX -1][ targetY +1]== 0)   |( players[opponentIndex].board[ targetX -1][ targetY + 1 ] >=2) & (players[opponentIndex].board[ targetX -1][ targetY +1] <= 5))
+                 {
+                 players[opponentIndex].board[targetX -1][targetY +1] += 200;
+                 }
+              if ((players[opponentIndex].board[ targetX +1][ targetY +1]== 0)   |( players[opponentIndex].board[ targetX +1][ targetY +1] >=2) & (players[opponentIndex].board[ targetX +1][ targetY +1] <= 5))
+              {
+                 players[opponentIndex].board[targetX +1][targetY +1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +3][ targetY +1]== 0)   |( players[opponentIndex].board[ targetX +3][ targetY +1 ] >=2) & (players[opponentIndex].board[ targetX +3][ targetY +1] <= 5))
+                 {
+                 players[opponentIndex].board[targetX +3][targetY +1] += 200;
+                 }
+           break;
+          
+           
+           case 2:
+              
+              if ((players[opponentIndex].board[ targetX ][ targetY -2]== 0)   |( players[opponentIndex].board[ targetX][ targetY - 2] >=2) & (players[opponentIndex].board[ targetX ][ targetY-2] <= 5))
+              {
+                 players[opponentIndex].board[targetX ][targetY-2] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX ][ targetY +2]== 0)   |( players[opponentIndex].board[ targetX][ targetY + 2] >=2) & (players[opponentIndex].board[ targetX ][ targetY + 2] <= 5))
+              {
+                 players[opponentIndex].board[targetX ][targetY+2] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +1][ targetY +1]== 0)   |( players[opponentIndex].board[ targetX +1][ targetY + 1] >=2) & (players[opponentIndex].board[ targetX +1][ targetY + 1] <= 5))
+              {
+                 players[opponentIndex].board[targetX +1][targetY+1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +1][ targetY +3]== 0)   |( players[opponentIndex].board[ targetX +1][ targetY + 3] >=2) & (players[opponentIndex].board[ targetX +1][ targetY + 3] <= 5))
+              {
+                 players[opponentIndex].board[targetX +1][targetY+3] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +1][ targetY -1]== 0)   |( players[opponentIndex].board[ targetX +1][ targetY -1] >=2) & (players[opponentIndex].board[ targetX +1][ targetY -1] <= 5))
+              {
+                 players[opponentIndex].board[targetX +1][targetY-1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX +1][ targetY -3]== 0)   |( players[opponentIndex].board[ targetX +1][ targetY -3] >=2) & (players[opponentIndex].board[ targetX +1][ targetY -3] <= 5))
+              {
+                 players[opponentIndex].board[targetX +1][targetY-3] += 200;
+              }
+           break;
+           
+           case 4:
+              
+              if ((players[opponentIndex].board[ targetX ][ targetY -2]== 0)   |( players[opponentIndex].board[ targetX][ targetY -2] >=2) & (players[opponentIndex].board[ targetX ][ targetY -2] <= 5))
+              {
+                 players[opponentIndex].board[targetX ][targetY-2] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX ][ targetY +2]== 0)   |( players[opponentIndex].board[ targetX][ targetY + 2] >=2) & (players[opponentIndex].board[ targetX ][ targetY + 2] <= 5))
+              {
+                 players[opponentIndex].board[targetX ][targetY+2] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX -1][ targetY +1]== 0)   |( players[opponentIndex].board[ targetX -1][ targetY + 1] >=2) & (players[opponentIndex].board[ targetX -1][ targetY + 1] <= 5))
+              {
+                 players[opponentIndex].board[targetX -1][targetY+1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX -1][ targetY +3]== 0)   |( players[opponentIndex].board[ targetX -1][ targetY + 3] >=2) & (players[opponentIndex].board[ targetX -1][ targetY + 3] <= 5))
+              {
+                 players[opponentIndex].board[targetX -1][targetY+3] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX -1][ targetY -1]== 0)   |( players[opponentIndex].board[ targetX -1][ targetY -1] >=2) & (players[opponentIndex].board[ targetX -1][ targetY -1] <= 5))
+              {
+                 players[opponentIndex].board[targetX -1][targetY-1] += 200;
+              }
+              if ((players[opponentIndex].board[ targetX -1][ targetY - 3]== 0)   |( players[opponentIndex].board[ targetX -1][ targetY - 3] >=2) & (players[opponentIndex].board[ targetX -1][ targetY - 3] <= 5))
+              {
+                 players[opponentIndex].board[targetX -1][targetY-3] += 200;
+              }
+           break;
+           }
+          if ((players[opponentIndex].board[ targetX ][ targetY ]== 0)   |( players[opponentIndex].board[ targetX ][ targetY  ] >=2) & (players[opponentIndex].board[ targetX ][ targetY   ] <= 5))
+           {
+              players[opponentIndex].board[targetX ][targetY  ] += 200;
+           }
+           
+          if ((players[opponentIndex].board[ targetX ][ targetY ]== 0) | (players[opponentIndex].board[ targetX ][ targetY ] >=2) & (players[opponentIndex].board[ targetX ][ targetY ] <= 5))
+          {
+             players[opponentIndex].board[targetX ][targetY] += 200;
+          }
+          
+          planeX = canvas.centerX;
+          planeY = launchSpriteY = liftSpriteY = canvas.canvasHeight + animSpeed;
+          animPhase = animStep = planeDirX = planeDirY = blinkFrame = 0;
+          blinkCycles = 0;
+          footerRow = 1;
+          
+          switch (direction) 
+           {
+              case (1):
+                 headerRow = - canvas.getBobWidth(43) / 4;
+                 headerCol = pixelY  - cellHeight / 2;
+                 break;
+              case (2):
+                 headerRow = pixelX - cellWidth / 2;
+                 headerCol = canvas.canvasHeight + canvas.getBobHeight(43);
+                 break;
+              case (3):
+                 headerRow = -  canvas.getBobWidth(43) / 4;
+                 headerCol = pixelY - cellHeight / 2;
+                 break;
+              case (4):
+                 headerRow = pixelX  - cellWidth / 2;
+                 headerCol = canvas.canvasHeight + canvas.getBobHeight(43);
+                 break;
+           }
+          
+   break;
+             
+   case 3:
+        effectFrame = 0;
+        effectStart = 0;
+        cellCol = targetX;
+        cellRow = targetY;
+        animStarted = true;
+        flashing = false;
+        
+        markedCount = 0;
+        trailIndex = 0;
+        effectStamp = 0;
+        blink = 0;
+        missCount = 0;
+        animStartTime = 0;
+        stockpileTick = 0 ;
+        bulletActive = true;
+        dirX = 0;
+        dirY = 0;
+        effectPlaying = false;
+        lastTickTime = 0;
+        blinkCount = 0;
+        arrowDir = 0;
+        effectSprite = 0;
+        effectStamp = 0;
+        logSize = 0;
+        // mark up to ten cells in a line, remembering each marked cell
+        switch (direction)  
+        {
+        case (1): 
+           
+           for (int i = 0; i < 10; i++)
+           {
+              if (boardStyle == 2)
+              {
+                 if ((players[opponentIndex].board[ targetX ][ targetY + i ]== 0)  | (players[opponentIndex].board[ targetX ][ targetY + i ] >= 2) & (players[opponentIndex].board[ targetX ][ targetY + i ] <= 5) )
+                 {
+                    players[opponentIndex].board[targetX ][targetY + i ]  += 200;
+                    cellRows2[markedCount] = targetX ;
+                    cellCols2[markedCount] = targetY + i;
+                    cellFlags[markedCount] = false;
+                    markedCount +=1;
+                 }
+              }
+              else
+              {
+                 if ((players[opponentIndex].board[ targetX ][ targetY + 9 - i ]== 0)  | (players[opponentIndex].board[ targetX ][ targetY + 9 - i] >=2) & (players[opponentIndex].board[ targetX ][ targetY + 9 - i] <= 5) )
+                 {
+                    players[opponentIndex].board[targetX ][targetY + 9 - i ]  += 200;
+                    cellRows2[markedCount] = targetX ;
+                    cellCols2[markedCount] = targetY + 9 - i;
+                    cellFlags[markedCount] = false;
+                    markedCount +=1;
+                 }
+              }
+           }  
+           if (cellCol < 2)
+           {
+              pixelX = boardX + cellWidth * (cellCol + (2 - cellCol)) + cellCol;
+           }
+           else
+           {
+              if (cellCol > (boardSize - 1) - 1)
+              {
+                 pixelX = boardX + cellWidth * (cellCol - 1) + cellCol;
+              }
+              else
+              {
+                 pixelX = boardX + cellWidth * (cellCol) + cellCol;
+              }
+           }
+           pixelY = boardY + cellHeight * (cellRow) + cellRow;
+           
+           break;
+        case 2:
+           
+           for (int i = 0; i < 10; i++)
+           {
+              if (boardStyle == 2)
+              {
+                 if ((players[opponentIndex].board[ targetX - i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX - i][ targetY ] >=2) & (players[opponentIndex].board[ targetX - i][ targetY ] <= 5) )
+                 {
+                    players[opponentIndex].board[targetX - i][targetY ]  += 200;
+                    cellRows2[markedCount] = targetX  - i;
+                    cellCols2[markedCount] = targetY;
+                    cellFlags[markedCount] = false;
+                    markedCount +=1;
+                 }
+              } 
+              else
+              {
+                 if ((players[opponentIndex].board[ targetX - 9 + i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX - 9 + i][ targetY ] >=2) & (players[opponentIndex].board[ targetX - 9 + i][ targetY ] <= 5) )
+                 {
+                    players[opponentIndex].board[targetX - 9 + i][targetY ]  += 200;
+                    cellRows2[markedCount] = targetX  - 9 + i;
+                    cellCols2[markedCount] = targetY;
+                    cellFlags[markedCount] = false;
+                    markedCount +=1;
+                 }
+              }
+           }
+           if (cellRow < 2)
+           {
+              pixelY = boardY + cellHeight * (cellRow + (2 - cellRow)) + cellRow;
+           }
+           else
+           {
+              if (cellRow > (boardSize - 1) - 1)
+              {
+                 pixelY = boardY + cellHeight * (cellRow - 1) + cellRow;
+              }
+              else
+              {
+                 pixelY = boardY + cellHeight * (cellRow) + cellRow;
+              }
+           }
+           pixelX = boardX + cellWidth * (cellCol + 1) + cellCol;
+           break;
+           
+         case (3):
+            
+            for (int i = 0; i < 10; i++)
+            {
+               if (boardStyle == 2)
+               {
+                  if ((players[opponentIndex].board[ targetX][ targetY - i]== 0)  | (players[opponentIndex].board[ targetX][ targetY - i] >=2) & (players[opponentIndex].board[ targetX ][ targetY - i ] <= 5) )
+                  {
+                     players[opponentIndex].board[targetX][targetY - i]  += 200;
+                     cellRows2[markedCount] = targetX;
+                     cellCols2[markedCount] = targetY - i;
+                     cellFlags[markedCount] = false;
+                     markedCount +=1;
+                  }
+               } 
+               else
+               {
+                  if ((players[opponentIndex].board[ targetX][ targetY - 9 + i]== 0)  | (players[opponentIndex].board[ targetX][ targetY  - 9 + i] >=2) & (players[opponentIndex].board[ targetX ][ targetY - 9 + i ] <= 5) )
+                  {
+                     players[opponentIndex].board[targetX][targetY - 9 + i]  += 200;
+                     cellRows2[markedCount] = targetX ;
+                     cellCols2[markedCount] = targetY - 9 + i;
+                     cellFlags[markedCount] = false;
+                     markedCount +=1;
+                  }
+               }
+            } 
+            if (cellCol < 2)
+            {
+               pixelX = boardX + cellWidth * (cellCol + (2 - cellCol)) + cellCol;
+            }
+            else
+            {
+               if (cellCol > (boardSize - 1) - 1)
+               {
+                  pixelX = boardX + cellWidth * (cellCol - 1) + cellCol;
+               }
+               else
+               {
+                  pixelX = boardX + cellWidth * (cellCol) + cellCol;
+               }
+            }
+            pixelY = boardY + cellHeight * (cellRow) + cellRow + cellHeight;
+            break;
+            
+            case (4):
+               
+               for (int i = 0; i < 10; i++)
+               {
+                  if (boardStyle == 2)
+                  {
+                     if ((players[opponentIndex].board[ targetX + i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX + i][ targetY ] >=2) & (players[opponentIndex].board[ targetX + i][ targetY ] <= 5) )
+                     {
+                        players[opponentIndex].board[targetX + i][targetY ]  += 200;
+                        cellRows2[markedCount] = targetX  + i;
+                        cellCols2[markedCount] = targetY;
+                        cellFlags[markedCount] = false;
+                        markedCount +=1;
+                     }
+                  } 
+                  else
+                  {
+                     if ((players[opponentIndex].board[ targetX + 9 - i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX + 9 - i][ targetY ] >=2) & (players[opponentIndex].board[ targetX + 9 - i][ targetY ] <= 5) )
+                     {
+                        players[opponentIndex].board[targetX + 9 - i][targetY ]  += 200;
+                        cellRows2[markedCount] = targetX  + 9 - i;
+                        cellCols2[markedCount] = targetY;
+                        cellFlags[markedCount] = false;
+                        markedCount +=1;
+                     }
+                  }
+               } 
+               if (cellRow < 2)
+               {
+                  pixelY = boardY + cellHeight * (cellRow + (2 - cellRow)) + cellRow;
+               }
+               else
+               {
+                  if (cellRow > (boardSize - 1) - 1)
+                  {
+                     pixelY = boardY + cellHeight * (cellRow - 1) + cellRow;
+                  }
+                  else
+                  {
+                     pixelY = boardY + cellHeight * (cellRow) + cellRow;
+                  }
+               }
+               pixelX = boardX + cellWidth * (cellCol) + cellCol;
+               break;
+               
+            }
+        default:
+           break;
+    }
+   }
+  
+final void loadStory(int storyID, int storyWidth)
+   {
+        lineIndex = 0;
+       
+       canvas.setFont(0, 0, 8);
+        canvas.openStream("/story0" + Integer.toString(canvas.languageIndex) + ".txt");
+       
+        String buffer = "";
+       boolean done = false;
+       int line = 0;
+      
+       // skip the stories before storyID, each one ends with a "#" line
+       if (storyID > 1)
+       {
+          for (int j = 1; j < storyID; j++)
+          {
+             buffer = "";
+             while (buffer.compareTo("#") != 0)
+             {
+                buffer = canvas.readLine();
+                
+             }
+          }
+          
+       }
+       
+       // read one story up to its "#" line, wrapping lines wider than storyWidth
+       while (canvas.streamEnded == false & done == false)
+       {
+          buffer = canvas.readLine();
+          
+          if (buffer.compareTo("#") == 0)
+          {
+              done = true;
+             break;
+          }
+          while (canvas.getStringWidth(buffer) > storyWidth)
+             {
+              lines[line] = canvas.wrapText(buffer,  storyWidth);
+              buffer = buffer.substring(lines[line].length(), buffer.length());
+                line++;
+             }
+          lines[line] = buffer;
+          line++;
+       }
+       
+       
+       canvas.releaseStream();
+       lineIndex =line;
+}  // end loadStory
+
+    // Метод для загрузки данных из файла capname.dat
+    final void loadCapNames() {
+        canvas.openStream("/data/capname.dat");
+
+        int index = 0;
+        while (!canvas.streamEnded) {
+            if (!canvas.streamEnded) {
+                menuItems[index] = canvas.readLine();
+                ++index;
+            }
+        }
+
+        canvas.releaseStream();
+        this.keyRepeat = 0;
+        this.cpuHits = 0;
+    }
+
+    // Метод для загрузки графических ресурсов для игры
+    final void loadBattleAssets() {
+        // Рисуем начальный экран с анимацией загрузки
+        canvas.clearScreen();
+        canvas.drawBob(80, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
+        canvas.drawBob(81, canvas.centerX, 0, canvas.anchorTopCenter);
+
+        // Устанавливаем количество шагов для прогресс-бара в зависимости от сцены
+        switch (boardStyle) {
+            case 1:
+                canvas.progressTotal = 47;
+                break;
+            case 2:
+                canvas.progressTotal = 49;
+                break;
+            case 3:
+                canvas.progressTotal = 50;
+                break;
+        }
+        canvas.progressCount = 0;
+        canvas.drawProgress(canvas.texts[36], 0);
+
+        clearMarks();
+
+        this.battleshipFrame = 0;
+        this.shotSprite = 0;
+        this.cpuBrain = 0;
+
+        canvas.loadImage(15, "/pics/balloon");
+        canvas.drawProgress(canvas.texts[36], 0);
+
+        // Загружаем ресурсы в зависимости от выбранной сцены
+        String prefix = "";
+        switch (this.boardStyle) {
+            case 1:
+                canvas.loadImage(1, "/pics/mix_sea");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(36, "/pics/mix_special1");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(37, "/pics/mix_special2");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(38, "/pics/mix_signed_sp");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(11, "/pics/mix_signed");
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                canvas.loadImage(40, "/pics/1602submarine");
+                canvas.loadSprite(40, "/data/piratesub", 5);
+                this.cpuBrain = 5;
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(41, "/pics/1602sub");
+                canvas.loadSprite(41, "/data/cloud", 13);
+
+                canvas.loadImage(43, "/pics/1602hurricane");
+                canvas.loadSprite(43, "/data/piratehurr", 1);
+                this.battleshipFrame = 3;
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(44, "/pics/1602b29");
+                canvas.loadSprite(44, "/data/pirateb29", 18);
+
+                this.shotSprite = 18;
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(61, "/pics/1602captain");
+                canvas.loadSprite(61, "/data/captain", 30);
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(19, "/pics/mix_water");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(9, "/pics/mix_nostroke");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(10, "/pics/mix_stroke");
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                prefix = "1602";
+                break;
+
+            case 2:
+                canvas.loadImage(1, "/pics/mix_sea");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(36, "/pics/mix_special1");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(37, "/pics/mix_special2");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(38, "/pics/mix_signed_sp");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(11, "/pics/mix_signed");
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                canvas.loadImage(40, "/pics/1942submarine");
+                canvas.loadSprite(40, "/data/sub", 15);
+
+                this.cpuBrain = 24;
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(41, "/pics/1942wakev");
+                canvas.loadSprite(41, "/data/wakev", 26);
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(42, "/pics/1942wakeh");
+                canvas.loadSprite(42, "/data/wakeh", 40);
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(43, "/pics/1942hurricane");
+                canvas.loadSprite(43, "/data/hurricane", 1);
+
+                this.battleshipFrame = 1;
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(44, "/pics/1942b29");
+                canvas.loadSprite(44, "/data/b29", 5);
+
+                this.shotSprite = 5;
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(61, "/pics/1942captain");
+                canvas.loadSprite(61, "/data/captain", 30);
+
+                // Загружаем спрайты для фона
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(19, "/pics/mix_water");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(9, "/pics/mix_nostroke");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(10, "/pics/mix_stroke");
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                prefix = "1942";
+                break;
+
+            case 3:
+                canvas.loadImage(1, "/pics/spacesea");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.usePalette = true;
+
+                canvas.loadPalette("/data/special.pal");
+                canvas.loadImage(36, "/pics/mix_special1");
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                canvas.loadPalette("/data/signed.pal");
+
+                canvas.loadImage(37, "/pics/mix_special2");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(38, "/pics/mix_signed_sp");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(11, "/pics/mix_signed");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.usePalette = false;
+                canvas.loadImage(98, "/pics/2323starbg");
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                canvas.loadImage(40, "/pics/2323submarine");
+                canvas.loadSprite(40, "/data/spacesub", 40);
+
+                this.cpuBrain = 42;
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(42, "/pics/2323subshots");
+                canvas.loadSprite(42, "/data/subshots", 25);
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(43, "/pics/2323hurricane");
+                canvas.loadSprite(43, "/data/spacehurricane", 1);
+
+                this.battleshipFrame = 1;
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(44, "/pics/2323b29");
+                canvas.loadSprite(44, "/data/spaceb29", 3);
+
+                this.shotSprite = 11;
+                canvas.drawProgress(canvas.texts[36], 0);
+
+                canvas.loadImage(41, "/pics/2323getbeam");
+                canvas.loadSprite(41, "/data/beam", 13);
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(61, "/pics/2323captain");
+                canvas.loadSprite(61, "/data/captain", 30);
+
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(19, "/pics/2323water");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(9, "/pics/2323nostroke");
+                canvas.drawProgress(canvas.texts[36], 0);
+                canvas.loadImage(10, "/pics/2323stroke");
+                canvas.drawProgress(canvas.texts[36], 0);
+                prefix = "2323";
+                break;
+        }
+
+        // Загружаем иконки
+        canvas.loadImage(50, "/pics/" + prefix + "ico_bigbomb");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(51, "/pics/" + prefix + "ico_bomb");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(52, "/pics/" + prefix + "ico_sub");
+        canvas.drawProgress(canvas.texts[36], 0);
+
+        // Устанавливаем начальные координаты и размеры элементов
+        this.inset4 = (canvas.canvasWidth - (this.boardSize * this.cellHeight + (this.boardSize - 1))) >> 1;
+        this.boardTop = canvas.canvasHeight - (this.boardSize * this.cellHeight + (this.boardSize - 1)) - 2 - 10;
+        this.boardLeft = this.inset4;
+        this.bottomMargin = 12;
+        this.messageWidth = (canvas.canvasWidth / 3) + 10 + 5;
+        this.boardX = this.boardLeft;
+        this.boardY = this.boardTop;
+        this.clipWidth = this.boardSize * this.cellWidth + this.boardSize - 1;
+        this.clipHeight = this.boardSize * this.cellHeight + this.boardSize - 1;
+        this.gridRight = this.boardX + this.clipWidth;
+        this.gridBottom = this.boardY + this.clipHeight;
+
+        // Загружаем спрайты для кораблей
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 2, "/pics/" + prefix + "ship2h");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 12, "/pics/" + prefix + "ship2v");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 3, "/pics/" + prefix + "ship3h");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 13, "/pics/" + prefix + "ship3v");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 4, "/pics/" + prefix + "ship4h");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 14, "/pics/" + prefix + "ship4v");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 5, "/pics/" + prefix + "ship5h");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(boardX2 + 15, "/pics/" + prefix + "ship5v");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(20, "/pics/" + prefix + "explosion");
+        canvas.drawProgress(canvas.texts[36], 0);
+    }
+
+    // Метод загрузки главного меню
+    final void loadMenuAssets() {
+        // Рисуем начальный экран с анимацией загрузки
+        canvas.clearScreen();
+        canvas.drawBob(80, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
+        canvas.drawBob(81, canvas.centerX, 0, canvas.anchorTopCenter);
+
+        // Устанавливаем количество шагов для прогресс-бара
+        canvas.progressTotal = 13;
+        canvas.progressCount = 0;
+        canvas.drawProgress(canvas.texts[36], 0);
+
+        loadCapNames();
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.drawProgress(canvas.texts[36], 0);
+
+        canvas.loadImage(this.fontIndex + 3, "/pics/choice1");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(this.fontIndex + 4, "/pics/choice2");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(this.fontIndex + 5, "/pics/choice3");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(this.fontIndex + 6, "/pics/grid");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(16, "/pics/menu_up");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(17, "/pics/menu_down");
+        canvas.drawProgress(canvas.texts[36], 0);
+
+        // Загружаем изображения для выбора режимов
+        canvas.loadImage(this.fontIndex + 7, "/pics/gamemode01");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(this.fontIndex + 8, "/pics/gamemode02");
+        canvas.drawProgress(canvas.texts[36], 0);
+        canvas.loadImage(this.fontIndex + 9, "/pics/gamemode03");
+        canvas.drawProgress(canvas.texts[36], 0);
+    }
+
+    // Метод для загрузки настроек пользователя
+    final void loadSettings2() {
+        canvas.openRecordStore("TBSett");
+        if (canvas.getRecordCount(canvas.recordStore) == 0) {
+            this.difficulty = 0;
+            canvas.volumeLevel = 100;
+            this.playerName = canvas.texts[25] + " 1";
+            this.helpAvailable = true;
+
+        } else {
+            this.difficulty = Integer.parseInt(canvas.readRecord(1));
+            canvas.volumeLevel = Integer.parseInt(canvas.readRecord(2));
+            this.playerName = canvas.readRecord(3);
+
+            if (canvas.readRecord(4).compareTo("true") == 0) {
+                this.helpAvailable = true;
+            } else {
+                this.helpAvailable = false;
+            }
+        }
+        canvas.closeRecordStore();
+    }
+
+    // Метод для загрузки прогресса игры
+    final void loadStoryState() {
+        if (this.debugLog) {
+            System.out.println("LoadStoryState");
+        }
+        canvas.progressCount = 0;
+        canvas.progressTotal = 12;
+
+        // Загружаем настройки
+        loadSettings2();
+        canvas.drawProgress("", -30);
+        canvas.openRecordStore("TBSett");
+        int index = 0;
+
+        // Загружаем данные игры
+        canvas.drawProgress("", -30);
+        this.gameModality = Integer.parseInt(canvas.readRecord(6));
+
+        canvas.drawProgress("", -30);
+        this.playerCount = Integer.parseInt(canvas.readRecord(7));
+
+        canvas.drawProgress("", -30);
+        this.boardStyle = Integer.parseInt(canvas.readRecord(8));
+
+        canvas.drawProgress("", -30);
+
+        // Загружаем имена
+        this.players[0].playerName = canvas.readRecord(9);
+        canvas.drawProgress("", -30);
+        this.players[1].playerName = canvas.readRecord(10);
+
+        canvas.drawProgress("", -30);
+        this.refreshStage = Integer.parseInt(canvas.readRecord(11));
+
+        canvas.drawProgress("", -30);
+        this.storyProgress = Integer.parseInt(canvas.readRecord(12));
+
+        canvas.drawProgress("", -30);
+        this.players[0].level = Integer.parseInt(canvas.readRecord(13));
+
+        canvas.drawProgress("", -30);
+        this.players[1].level = Integer.parseInt(canvas.readRecord(14));
+
+        canvas.closeRecordStore();
+        canvas.drawProgress("", -30);
+    }
+
+    public final void runGame() {
+        canvas.resetTimer();
+        canvas.initTrigTables();
+
+        // Инициализация игры
+        canvas.auxX = 0;
+        canvas.auxY = canvas.canvasHeight;
+
+        canvas.loadPack("/pics/battleship.res");
+
+        canvas.selectLanguage(1, true);
+
+        // Начальное изображение
+        canvas.loadImage(81, "/pics/title");
+        canvas.loadImage(80, "/pics/splash");
+
+        // Загрузка главного меню
+        loadMenuAssets();
+
+        // Инициализация игры
+        initGame();
+
+        this.exitRequested = false;
+        this.hasWon = false;
+        this.boardDirty = false;
+        this.allSunk = false;
+        this.inPlacement = false;
+        this.boardReady = false;
+        this.optionsDone = false;
+        this.firing = false;
+        this.exitMenu = false;
+        this.autoPlay = false;
+        this.lineCount = 0;
+        this.refreshStage = 1;
+        this.menuChoice = 1;
+
+        // Загрузка настроек
+        loadSettings2();
+
+        canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
+
+        canvas.textMode = this.gameScreen;
+        canvas.textMode = this.gameScreen;
+        animateScreenTransition();
+
+        canvas.textMode = this.savedMode;
+        animateScreenTransition();
+        canvas.textMode = this.directionNorth;
+
+        // Главный цикл меню
+        while (!this.exitRequested) {
+            runMenuLoop2();
+        }
+
+        // Выключаем звук и выходим
+        canvas.setSoundOn(1, false);
+        canvas.drawTransitionNoText(1, 0, 0, 0);
+        destroyApp(false);
+    }
+
+    // Главное меню
+    final void runMenuLoop2() {
+        while (!this.inPlacement) {
+            canvas.setSoundOn(1, true);
+            canvas.graphics.setColor(0, 0, 0);
+            canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+
+            // Рисуем верхнюю и нижнюю панели меню
+            canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
+            canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
+
+            // Перерисовываем центр меню
+            canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+            canvas.drawBob(81, canvas.centerX, canvas.centerY, canvas.anchorBottomCenter);
+
+            // Рисуем полосу с названием пункта меню
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.graphics.drawLine(0, canvas.canvasHeight - canvas.getBobHeight(17) - 61, canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - 61);
+            canvas.graphics.drawLine(0, canvas.canvasHeight - canvas.getBobHeight(17) - 40, canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - 40);
+            canvas.graphics.setColor(36, 90, 114);
+            canvas.graphics.fillRect(0, canvas.canvasHeight - canvas.getBobHeight(17) - 60, canvas.canvasWidth, 20);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.setFont(0, 1, 8);
+            canvas.drawText(0, canvas.centerX, canvas.canvasHeight - canvas.getBobHeight(17) - 55, canvas.texts[this.menuChoice], 0);
+
+            // Рисуем стрелки выбора: у первого пункта нет левой, у последнего нет правой
+            switch (this.menuChoice) {
+                case 1:
+                    drawArrows(10, canvas.canvasHeight - canvas.getBobHeight(17) - 53, false, true, 255, 255, 255);
+                    break;
+                case 5:
+                    drawArrows(10, canvas.canvasHeight - canvas.getBobHeight(17) - 53, true, false, 255, 255, 255);
+                    break;
+                default:
+                    drawArrows(10, canvas.canvasHeight - canvas.getBobHeight(17) - 53, true, true, 255, 255, 255);
+                    break;
+            }
+
+            animateScreenTransition();
+
+            if (canvas.textMode == this.gameScreen) {
+                handleMainMenuInput();
+            }
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+    }
+
+    // Определение максимального числа
+    final int max(int first, int second) {
+        return first > second ? first : second;
+    }
+
+    // Определение минимального числа
+    final int min(int first, int second) {
+        return first < second ? first : second;
+    }
+
+    // Значение от 1 до amplitude + 1, колеблющееся по синусу от текущего времени
+    final int randomOffset(int amplitude, boolean useAbsolute, int speed) {
+        if (speed == 0) {
+            speed = 1;
+        }
+
+        int wave;
+        if (useAbsolute) {
+            wave = (int) System.currentTimeMillis() / 5 % (360 / speed);
+            wave = 128 - canvas.absolute(canvas.sin(wave));
+        } else {
+            wave = (int) System.currentTimeMillis() / 5 % (360 / speed);
+            wave = 128 - canvas.sin(wave);
+        }
+
+        wave = 1 + wave * amplitude / 128;
+        return wave;
+    }
+
+    // Перемещение курсора размещения с учётом ориентации корабля и границ поля
+    final void moveSelection(int direction) {
+        if (direction == dirUp) {
+            switch (this.aimStage) {
+                case 0:
+                    if (this.targetX > (this.boardSize - 1) / 2) {
+                        if ((this.boardSize - 1) - this.targetX > 2) {
+                            this.direction = this.dirUp;
+                        }
+                    } else if (this.targetX > 2) {
+                        this.direction = this.dirUp;
+                    }
+                    break;
+
+                case 1:
+                    if ((this.direction == this.dirUp | this.direction == this.dirDown)) {
+                        switch (this.direction) {
+                            case 1:
+                                if (this.targetY > 1) {
+                                    --this.targetY;
+                                }
+                                break;
+
+                            case 3:
+                                if (this.targetY > 0) {
+                                    --this.targetY;
+                                }
+                                break;
+                        }
+                    } else if (this.targetY > 3) {
+                        --this.targetY;
+                    }
+                    break;
+            }
+        }
+
+        if (direction == dirRight) {
+            switch (this.aimStage) {
+                case 0:
+                    if (this.targetY > (this.boardSize - 1) / 2) {
+                        if ((this.boardSize - 1) - this.targetY > 2) {
+                            this.direction = this.dirRight;
+                        }
+                    } else if (this.targetY > 2) {
+                        this.direction = this.dirRight;
+                    }
+                    break;
+
+                case 1:
+                    if ((this.direction == this.dirUp | this.direction == this.dirDown)) {
+                        if (this.targetX < this.boardSize - 1 - 3) {
+                            ++this.targetX;
+                        }
+                    } else {
+                        switch (this.direction) {
+                            case 2:
+                                if (this.targetX < this.boardSize - 1 - 1) {
+                                    ++this.targetX;
+                                }
+                                break;
+
+                            case 4:
+                                if (this.targetX < this.boardSize - 1) {
+                                    ++this.targetX;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+
+        if (direction == dirDown) {
+            switch (this.aimStage) {
+                case 0:
+                    if (this.targetX > (this.boardSize - 1) / 2) {
+                        if ((this.boardSize - 1) - this.targetX > 2) {
+                            this.direction = this.dirDown;
+                        }
+                    } else if (this.targetX > 2) {
+                        this.direction = this.dirDown;
+                    }
+                    break;
+
+                case 1:
+                    if ((this.direction == this.dirUp | this.direction == this.dirDown)) {
+                        switch (this.direction) {
+                            case 1:
+                                if (this.targetY < this.boardSize - 1) {
+                                    ++this.targetY;
+                                }
+                                break;
+
+                            case 3:
+                                if (this.targetY < this.boardSize - 1 - 1) {
+                                    ++this.targetY;
+                                }
+                                break;
+                        }
+                    } else if (this.targetY < this.boardSize - 1 - 3) {
+                        ++this.targetY;
+                    }
+                    break;
+            }
+
+        }
+
+        if (direction == dirLeft) {
+            switch (this.aimStage) {
+                case 0:
+                    if (this.targetY > (this.boardSize - 1) / 2) {
+                        if ((this.boardSize - 1) - this.targetY > 2) {
+                            this.direction = this.dirLeft;
+                        }
+                    } else if (this.targetY > 2) {
+                        this.direction = this.dirLeft;
+                    }
+                    break;
+
+                case 1:
+                    if ((this.direction == this.dirUp | this.direction == this.dirDown)) {
+                        if (this.targetX > 3) {
+                            --this.targetX;
+                        }
+                    } else {
+                        switch (this.direction) {
+                            case 2:
+                                if (this.targetX > 0) {
+                                    --this.targetX;
+                                }
+                                break;
+
+                            case 4:
+                                if (this.targetX > 1) {
+                                    --this.targetX;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    final void nudgeCursor(int keyDirection) {
+        // Сдвигаем курсор, не подходя к краям поля ближе чем на две клетки
+        if (keyDirection == dirUp && this.targetY > 2) {
+            --this.targetY;
+        }
+
+        if (keyDirection == dirRight && this.targetX < this.boardSize - 1 - 2) {
+            ++this.targetX;
+        }
+
+        if (keyDirection == dirDown && this.targetY < this.boardSize - 1 - 2) {
+            ++this.targetY;
+        }
+
+        if (keyDirection == dirLeft && this.targetX > 2) {
+            --this.targetX;
+        }
+
+    }
+
+    final void pressDirection(int dir) {
+        if (dir == dirUp) {
+            switch (this.aimStage) {
+                case 0:
+                    this.direction = dirUp;
+                    setStartCursor();
+                    break;
+
+                case 1:
+                    // Если корабль не дошёл до верхней границы
+                    if (((this.targetY > 0 ? 1 : 0) & (this.direction != 3 ? 1 : 0)) != 0) {
+                        --this.targetY;
+                    }
+                    break;
+            }
+        }
+
+        if (dir == dirRight) {
+            switch (this.aimStage) {
+                case 0:
+                    this.direction = dirRight;
+                    setStartCursor();
+                    break;
+
+                case 1:
+                    // Если корабль не дошёл до правого края
+                    if (((this.targetX < this.boardSize - 1 ? 1 : 0) & (this.direction != 4 ? 1 : 0)) != 0) {
+                        ++this.targetX;
+                    }
+                    break;
+            }
+        }
+
+        if (dir == dirDown) {
+            switch (this.aimStage) {
+                case 0:
+                    this.direction = dirDown;
+                    setStartCursor();
+                    break;
+
+                case 1:
+                    // Если корабль не дошёл до нижней границы
+                    if (((this.targetY < this.boardSize - 1 ? 1 : 0) & (this.direction != 1 ? 1 : 0)) != 0) {
+                        ++this.targetY;
+                    }
+                    break;
+            }
+        }
+
+        if (dir == dirLeft) {
+            switch (this.aimStage) {
+                case 0:
+                    this.direction = dirLeft;
+                    setStartCursor();
+                    return;
+
+                case 1:
+                    // Если корабль не дошёл до левого края
+                    if (((this.targetX > 0 ? 1 : 0) & (this.direction != 2 ? 1 : 0)) != 0) {
+                        --this.targetX;
+                    }
+                    break;
+            }
+        }
+
+    }
+
+    // Метод для отображения текста
+    final void drawTextLines(int x, int y, String[] lines, int startIndex) {
+        canvas.graphics.setColor(50, 50, 50);
+        canvas.setFont(0, 0, 8);
+
+        if (((this.comboCount2 == 0 ? 1 : 0) | (this.comboCount2 == 1 ? 1 : 0)) != 0) {
+            // Одна или две строки с начала массива
+            for (int line = 0; line <= this.comboCount2; ++line) {
+                canvas.drawText(0, x, y + 4 + canvas.getFontHeight() * line, lines[line], 1);
+            }
+        } else {
+            // Две строки начиная с startIndex
+            canvas.drawText(0, x, y + 4, lines[0 + startIndex], 1);
+            canvas.drawText(0, x, y + 4 + canvas.getFontHeight(), lines[1 + startIndex], 1);
+        }
+    }
+
+    // Отладочный вывод поля игрока
+    final void dumpBoard(int player) {
+        if (player == 0) {
+            System.out.println("HUMAN PLAYER");
+        } else {
+            System.out.println("CPU PLAYER");
+        }
+
+        for (int row = 0; row < 15; ++row) {
+            for (int col = 0; col < 15; ++col) {
+                System.out.print(players[player].board[col][row] + "  ");
+            }
+            System.out.println("");
+        }
+
+        System.out.println("");
+        System.out.println("");
+    }
+
+  public final void startApp()
+  {
+    try
+    {
+      display.setCurrent(canvas);
+    } catch (Exception e) {
+    }
+  }
+
+  public final void pauseApp()
+  {
+    display.setCurrent(null);
+    canvas.hidden = true;
+    notifyPaused();
+  }
+
+  public final void destroyApp(boolean unconditional)
+  {
+    notifyDestroyed();
+  }
+
+  final void clearMarks()
+  {
+    canvas.bobImages[1] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[9] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[10] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[11] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[19] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[36] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[37] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[38] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[40] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[41] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[42] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[43] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[44] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[61] = null; canvas.drawProgress(canvas.texts[36], 0);
+    canvas.bobImages[98] = null; canvas.drawProgress(canvas.texts[36], 0);
+  }
+
+  final void redrawFrame()
+  {
+    if (canvas.hidden)
+    {
+      canvas.pushClip();
+      showPauseScreen();
+      canvas.popClip();
+      canvas.textMode = directionNorth;
+      canvas.resetTimer();
+    }
+    canvas.flush();
+  }
+
+  final void showPlacementScreen()
+  {
+    drawMessageBox(canvas.texts[11] + " " + canvas.texts[14], 0);
+
+    // the message stays up for 15 frames before the banner screen runs
+    this.roundWins += 1;
+    if (this.roundWins != 15)
+      return;
+    if (canvas.deferText)
+    {
+      canvas.graphics.setClip(this.boxX2 - 2, this.boxY2 - 2, this.boxWidth + 4, canvas.getFontHeight() + 12);
+      drawCursor(0, 0, false);
+      drawBoard();
+      canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+    }
+    this.players[this.currentPlayer].row = this.cursorX;
+    this.players[this.currentPlayer].col = this.cursorY;
+    this.roundWins = 0;
+    this.roundOver = false;
+    canvas.modeOneText = false;
+    canvas.textMode = this.savedMode;
+    canvas.modeOneText = false;
+    animateScreenTransition();
+    int ww = 0;
+
+    int y = canvas.centerY - canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+    int y2 = canvas.centerY + canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+
+    int spinCounter = 0;
+    int fade = 250 - (canvas.canvasWidth / 20 + 1) * 20;
+    canvas.modeOneText = true;
+
+    while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey)) & (!canvas.isKeyHeld(53)))
+    {
+      animateScreenTransition();
+
+      canvas.graphics.setColor(107, 107, 107);
+      canvas.graphics.drawLine(0, y, ww - 1, y);
+      canvas.graphics.setColor(82, 82, 82);
+      canvas.graphics.fillRect(0, y + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.setColor(214, 214, 214);
+      canvas.graphics.drawLine(0, y + 1 + canvas.getFontHeight() + 4, ww - 1, y + 1 + canvas.getFontHeight() + 4);
+
+      canvas.graphics.setColor(107, 107, 107);
+      canvas.graphics.drawLine(canvas.canvasWidth - ww, y2, canvas.canvasWidth, y2);
+      canvas.graphics.setColor(82, 82, 82);
+      canvas.graphics.fillRect(canvas.canvasWidth - ww, y2 + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.setColor(214, 214, 214);
+      canvas.graphics.drawLine(canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4, canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4);
+
+      if ((canvas.suppressText) || (ww >= canvas.canvasWidth)) {
+        canvas.setFont(0, 1, 16);
+        drawOutlinedText(canvas.centerX, canvas.centerY - canvas.canvasHeight / 3, this.players[this.opponentIndex].playerName, 0);
+
+        canvas.graphics.setColor(250, 250, 250);
+        canvas.drawText(0, canvas.centerX, canvas.centerY - canvas.canvasHeight / 3, this.players[this.opponentIndex].playerName, 0);
+
+        canvas.setFont(0, 1, 0);
+        canvas.graphics.setColor(255, 255, 100);
+        canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.canvasHeight / 3, canvas.texts[14] + " " + Integer.toString(this.players[this.opponentIndex].selectedShip + 1), 0);
+      }
+      else {
+        if (ww < canvas.canvasWidth)
+          ww += 20;
+        if (ww > canvas.canvasWidth) {
+          ww = canvas.canvasWidth;
+        }
+
+        fade += 20;
+      }
+
+      canvas.setFont(0, 1, 8);
+
+      canvas.graphics.setColor(fade, fade, fade);
+      if (canvas.getStringWidth(canvas.texts[12] + " 0 " + canvas.texts[13]) < canvas.canvasWidth) {
+        canvas.drawText(0, canvas.centerX, canvas.centerY - canvas.getFontHeight() / 2 + 1, canvas.texts[12] + " 0 " + canvas.texts[13], 0);
+      }
+      else {
+        canvas.drawText(0, canvas.centerX, canvas.centerY, canvas.texts[12] + " 0", 0);
+
+        canvas.drawText(0, canvas.centerX, canvas.centerY + canvas.getFontHeight() * 2 + 1, canvas.texts[13], 0);
+      }
+
+      if ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey))) {
+        redrawFrame();
+        canvas.frameDelay(110);
+      }
+    }
+
+    canvas.modeOneText = false;
+
+    canvas.clearKey(48);
+
+    canvas.clearKey(this.cancelKey);
+
+    canvas.clearKey(53);
+
+    canvas.textMode = this.directionNorth;
+  }
+
+  final void loadSettings()
+  {
+    canvas.openRecordStore("TBSett");
+    if (canvas.readRecord(5).compareTo("storytrue") == 0) {
+      showLoadStoryPrompt();
+    }
+    canvas.closeRecordStore();
+  }
+
+  final void showIntro()
+  {
+    int spinCounter = 0;
+    int ww = 0;
+    int offset = 0;
+    int y = canvas.centerY - canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+    int y2 = canvas.centerY + canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+
+    canvas.resetTimer();
+
+    while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey))) {
+      if (spinCounter < 250)
+        spinCounter += 50;
+      if (ww < canvas.canvasWidth)
+        ww += 20;
+      if (ww > canvas.canvasWidth) {
+        ww = canvas.canvasWidth;
+      }
+
+      canvas.auxX = (canvas.centerY - canvas.getBobHeight(16));
+      canvas.auxY = (canvas.centerY + canvas.getBobHeight(17));
+      canvas.graphics.setColor(173, 173, 173);
+      canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+
+      canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
+
+      canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+
+      canvas.graphics.setColor(107, 107, 107);
+      canvas.graphics.drawLine(0, y, ww - 1, y);
+      canvas.graphics.setColor(82, 82, 82);
+      canvas.graphics.fillRect(0, y + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.setColor(214, 214, 214);
+      canvas.graphics.drawLine(0, y + 1 + canvas.getFontHeight() + 4, ww - 1, y + 1 + canvas.getFontHeight() + 4);
+
+      canvas.graphics.setColor(107, 107, 107);
+      canvas.graphics.drawLine(canvas.canvasWidth - ww, y2, canvas.canvasWidth, y2);
+      canvas.graphics.setColor(82, 82, 82);
+      canvas.graphics.fillRect(canvas.canvasWidth - ww, y2 + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.setColor(214, 214, 214);
+      canvas.graphics.drawLine(canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4, canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4);
+
+      canvas.setFont(0, 1, 16);
+      drawOutlinedText(canvas.centerX, canvas.centerY - canvas.canvasHeight / 3, this.players[this.opponentIndex].playerName, 0);
+
+      canvas.graphics.setColor(250, 250, 250);
+      canvas.drawText(0, canvas.centerX, canvas.centerY - canvas.canvasHeight / 3, this.players[this.opponentIndex].playerName, 0);
+
+      canvas.setFont(0, 1, 16);
+      drawOutlinedText(canvas.centerX, canvas.centerY + canvas.canvasHeight / 3 - 1, this.players[this.opponentIndex].playerName, 0);
+
+      canvas.graphics.setColor(250, 250, 250);
+      canvas.drawText(0, canvas.centerX, canvas.centerY + canvas.canvasHeight / 3 - 1, this.players[this.opponentIndex].playerName, 0);
+
+      canvas.setFont(0, 1, 8);
+
+      canvas.graphics.setColor(spinCounter, spinCounter, spinCounter);
+      canvas.drawText(0, canvas.centerX, canvas.centerY - canvas.getFontHeight() / 2 + 1, canvas.texts[12] + " 0", 0);
+
+      redrawFrame();
+      canvas.frameDelay(110);
+    }
+    canvas.clearKey(48);
+
+    canvas.clearKey(this.cancelKey);
+  }
+
+  final void placeShip(int col, int row, int size, int direction)
+  {
+    for (int i = 0; i < size; i++) {
+      if (direction == this.HORIZONTAL)
+        this.players[this.opponentIndex].board[(col + i)][row] = size;
+      else {
+        this.players[this.opponentIndex].board[col][(row + i)] = size;
+      }
+      this.players[this.opponentIndex].shipSizes[(size - 2)] = direction;
+      this.players[this.opponentIndex].shipHealth[(size - 2)] = size;
+    }
+  }
+
+  final void updateShipCells(int col, int row, int size, int direction, int playerIdx, boolean remove)
+  {
+    this.players[playerIdx].shipSizes[(size - 2)] = direction;
+    for (int i = 0; i < size; i++)
+      if (direction == this.HORIZONTAL)
+      {
+        if (remove)
+          this.players[playerIdx].board[(col + i)][row] = 0;
+        else
+          this.players[playerIdx].board[(col + i)][row] = size;
+      }
+      else if (remove)
+        this.players[playerIdx].board[col][(row + i)] = 0;
+      else {
+        this.players[playerIdx].board[col][(row + i)] = size;
+      }
+    if ((!remove) && (this.shipIndex < 3))
+    {
+      this.shipIndex += 1;
+      this.shipXs[this.shipIndex] += 1;
+      this.shipXs[this.shipIndex] = (boardSize >> 1);
+      this.shipYs[this.shipIndex] = (boardSize >> 1);
+    }
+  }
+
+  public final void run() {
+    runGame();
+  }
+
+    // Commander choice of one player: portrait, captain, weapon and the cells it hits
+    final void runTurnScreen(int player) {
+        keyRepeat = players[player].level - 1;
+        while (!boardDirty) {
+            if (!loadingStory) {
+                canvas.setSoundOn(1, true);
+                canvas.graphics.setColor(30, 30, 30);
+                canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+                drawShipStatus(player);
+                canvas.setFont(0, 1, 8);
+                canvas.graphics.setColor(255, 174, 0);
+                canvas.drawText(1, canvas.frameWidths[30] + 8, 18, players[player].playerName, 1);
+                canvas.graphics.setColor(255, 255, 255);
+                canvas.drawText(1, canvas.frameWidths[30] + 8, 18 + canvas.getFontHeight() + 2, menuItems[cpuHits + keyRepeat], 1);
+                drawArrows(10, canvas.frameHeights[30] + 40, players[player].level > 1, players[player].level < 3, 255, 255, 255);
+                canvas.drawText(1, 4, canvas.canvasHeight - 1, canvas.texts[16], 2);
+                canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
+                animateScreenTransition();
+            }
+            if (canvas.textMode == gameScreen | loadingStory) {
+                handleSetupInput(player);
+            }
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+    }
+
+    // Empties a player's sea
+    final void clearBoard(int player) {
+        for (int x = 0; x < 15; x++) {
+            for (int y = 0; y < 15; y++) {
+                players[player].board[x][y] = 0;
+            }
+        }
+    }
+
+    // Stores the options as records 1-4 of "TBSett"; an empty store first gets all fourteen records
+    final void saveSettings() {
+        canvas.openRecordStore("TBSett");
+        while (canvas.getRecordCount(canvas.recordStore) < 14) {
+            canvas.saveRecord("0");
+        }
+        canvas.writeRecord(Integer.toString(difficulty), 1);
+        canvas.writeRecord(Integer.toString(canvas.volumeLevel), 2);
+        canvas.writeRecord(playerName, 3);
+        if (helpAvailable) {
+            canvas.writeRecord("true", 4);
+        } else {
+            canvas.writeRecord("false", 4);
+        }
+        canvas.closeRecordStore();
+    }
+
+    // Stores the story after a won battle as records 5-14, the way loadStoryState reads them
+    final void saveStoryState() {
+        int era = boardStyle;
+        if (storyProgress % 2 == 0) {
+            era++;
+        }
+        saveSettings();
+        canvas.openRecordStore("TBSett");
+        if (era <= 3) {
+            canvas.writeRecord("storytrue", 5);
+        } else {
+            canvas.writeRecord("storyend", 5);
+        }
+        canvas.writeRecord(Integer.toString(gameModality), 6);
+        canvas.writeRecord(Integer.toString(playerCount), 7);
+        canvas.writeRecord(Integer.toString(era), 8);
+        canvas.writeRecord(players[0].playerName, 9);
+        canvas.writeRecord(players[1].playerName, 10);
+        canvas.writeRecord(Integer.toString(refreshStage), 11);
+        canvas.writeRecord(Integer.toString(storyProgress), 12);
+        canvas.writeRecord(Integer.toString(players[0].level), 13);
+        canvas.writeRecord(Integer.toString(players[1].level), 14);
+        canvas.closeRecordStore();
+    }
+
+    // The first name entry starts from player 1's stored name
+    final void initNameEntry() {
+        loadSettings2();
+    }
+
+    // A new game (false: new players and commanders) or a new battle of the same players (true)
+    final void startNewRound(boolean keepPlayers) {
+        for (int i = 0; i < 2; i++) {
+            if (!keepPlayers) {
+                players[i] = new GameState();
+                players[i].level = 1;
+            }
+            clearBoard(i);
+        }
+        selectPlayers();
+    }
+
+    // Story: the graphics and settings of the era the story has reached
+    final void resetMatch() {
+        configureLevel();
+        loadBattleAssets();
+    }
+
+    // Story: a new era brings an enemy commander other than the player's and the last one
+    final void prepareStoryLevel() {
+        rotateShipDirection(players[0].level, players[opponentIndex].level);
+    }
+
+    // Story: the enemy is the captain of its commander in this era, on an empty sea
+    final void prepareStoryOpponent() {
+        clearBoard(opponentIndex);
+        players[opponentIndex].playerName = menuItems[cpuHits + players[opponentIndex].level - 1];
+    }
+
+    // Placement starts again with the five-cell ship in the middle of the board
+    final void prepareBoard() {
+        shipIndex = 0;
+        shipHits[shipIndex] = VERTICAL;
+        shipXs[shipIndex] = boardSize >> 1;
+        shipYs[shipIndex] = boardSize >> 1;
+        shipLength = 5;
+        placementStep = 1;
+        placementError = -1;
+        autoFire = true;
+    }
+
+    // Battle set-up: four ships afloat each, no shots, player 1 fires first from the middle
+    final void startRound(int n) {
+        selectPlayers();
+        resetTurnState();
+        for (int i = 0; i < 2; i++) {
+            players[i].turn = 4;
+            players[i].shipsSunk = 5;
+            players[i].score = 0;
+            players[i].hits = 0;
+            players[i].misses = 0;
+            players[i].placing = false;
+            players[i].started = false;
+            players[i].won = false;
+            players[i].count = 1;
+            players[i].selectedShip = n - 1;
+            players[i].row = boardSize >> 1;
+            players[i].col = boardSize >> 1;
+            for (int k = 0; k < 4; k++) {
+                players[i].shipHealth[k] = k + 2;
+            }
+            for (int k = 0; k < 8; k++) {
+                players[i].shotRows[k] = -1;
+                players[i].shotCols[k] = -1;
+            }
+        }
+        cursorX = boardSize >> 1;
+        cursorY = boardSize >> 1;
+        turnCount = 0;
+        lastFireCell = -1;
+        roundOver = false;
+        gameEnded = false;
+        animDone = false;
+        aiThinking = false;
+    }
+
+    // The battle: the board of the player under fire, the shots of the player on turn (or the CPU),
+    // the special weapons, the messages, the hand-over between turns and the end of the match
+    final void runMatch() {
+        hasTarget = true;
+        while (!allSunk) {
+            drawCursor(0, 0, false);
+            drawBorders();
+            drawBoard();
+            drawHud(false);
+            if (players[currentPlayer].started) {
+                tickShipKind();
+            } else if (!players[currentPlayer].won & !(playerCount == 1 & currentPlayer == 1)) {
+                drawCursor();
+            }
+            animateScreenTransition();
+            if (canvas.textMode == gameScreen) {
+                if (nextScreen != 0) {
+                    showMessage(nextScreen);
+                } else if (showOpponent) {
+                    drawDialogBox();
+                    handleMessageInput();
+                } else if (players[currentPlayer].won & !animDone) {
+                    switch (players[currentPlayer].level) {
+                        case 1:
+                            updateBoardStyle();
+                            break;
+                        case 2:
+                            animateBoardStyle();
+                            break;
+                        case 3:
+                            tickBoardStyle();
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (roundOver & gameEnded) {
+                    hasTarget = false;
+                    if (playerCount == 1 & currentPlayer == 0) {
+                        canvas.textMode = savedMode;
+                        animateScreenTransition();
+                        canvas.textMode = directionNorth;
+                        if (gameModality == 2) {
+                            storyProgress++;
+                            refreshStage++;
+                            saveStoryState();
+                            loadingStory = false;
+                            autoPlay = false;
+                            scrollCredits();
+                        } else {
+                            resetFlags();
+                        }
+                    } else {
+                        showSplash();
+                    }
+                } else if (roundOver) {
+                    showPlacementScreen();
+                    if (!roundOver) {
+                        players[currentPlayer].selectedShip++;
+                        opponentIndex = currentPlayer;
+                        currentPlayer = 1 - currentPlayer;
+                        cursorX = players[currentPlayer].row;
+                        cursorY = players[currentPlayer].col;
+                        animDone = false;
+                    }
+                } else if (players[currentPlayer].score < players[currentPlayer].turn * cellsPerShip) {
+                    if (playerCount == 1 & currentPlayer == 1) {
+                        updateGameTurn();
+                    } else if (players[currentPlayer].started) {
+                        handleAimInput();
+                    } else {
+                        handleGameKeys();
+                    }
+                } else {
+                    players[currentPlayer].placing = true;
+                }
+            }
+            redrawFrame();
+            canvas.frameDelay(110);
+        }
+        hasTarget = false;
+    }
+
+    // The "press 0" box is gone: the sea and the board are drawn again where it stood
+    final void closeMessage() {
+        canvas.graphics.setClip(0, canvas.centerY - 4, canvas.canvasWidth, canvas.getFontHeight() + 8);
+        drawCursor(0, 0, false);
+        drawBoard();
+        canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
+    }
+
+    // End of a special weapon: it is spent, and its marks start afresh
+    final void resetCounters() {
+        players[currentPlayer].won = false;
+        players[currentPlayer].started = false;
+        players[currentPlayer].ready = false;
+        players[currentPlayer].misses = 0;
+        for (int i = 0; i < 10; i++) {
+            cellFlags[i] = false;
+        }
+        markedCount = 0;
+        aimStage = 0;
+        lastFireCell = -1;
+    }
+
+    // Takes back the last shot of the turn
+    final void undoLastShot() {
+        if (players[currentPlayer].score > 0) {
+            --players[currentPlayer].score;
+            final int shot = players[currentPlayer].score;
+            players[opponentIndex].board[players[currentPlayer].shotRows[shot]][players[currentPlayer].shotCols[shot]] = players[currentPlayer].shotResults[shot];
+            players[currentPlayer].shotRows[shot] = -1;
+            players[currentPlayer].shotCols[shot] = -1;
+        }
+    }
+
+    // Leaves the aim of the special weapon
+    final void cancelAim() {
+        aimStage = 0;
+        direction = dirUp;
+    }
+
+    // CPU hunt: from the origin of the target ship, past the cells already hit, to the next cell not shot
+    final boolean tryMoveUp() {
+        upRun = 0;
+        while (cellRows[cursorIndex] - upRun > 0) {
+            ++upRun;
+            final int cell = players[opponentIndex].board[cellRows[cursorIndex] - upRun][cellCols[cursorIndex]];
+            if (cell == 0 | (cell >= 2 & cell <= 5)) {
+                cursorRow = cellRows[cursorIndex] - upRun;
+                cursorCol = cellCols[cursorIndex];
+                return true;
+            }
+            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    final boolean tryMoveDown() {
+        downRun = 0;
+        while (cellRows[cursorIndex] + downRun < MainPRG.boardSize - 1) {
+            ++downRun;
+            final int cell = players[opponentIndex].board[cellRows[cursorIndex] + downRun][cellCols[cursorIndex]];
+            if (cell == 0 | (cell >= 2 & cell <= 5)) {
+                cursorRow = cellRows[cursorIndex] + downRun;
+                cursorCol = cellCols[cursorIndex];
+                return true;
+            }
+            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    final boolean tryMoveLeft() {
+        leftRun = 0;
+        while (cellCols[cursorIndex] - leftRun > 0) {
+            ++leftRun;
+            final int cell = players[opponentIndex].board[cellRows[cursorIndex]][cellCols[cursorIndex] - leftRun];
+            if (cell == 0 | (cell >= 2 & cell <= 5)) {
+                cursorRow = cellRows[cursorIndex];
+                cursorCol = cellCols[cursorIndex] - leftRun;
+                return true;
+            }
+            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    final boolean tryMoveRight() {
+        rightRun = 0;
+        while (cellCols[cursorIndex] + rightRun < MainPRG.boardSize - 1) {
+            ++rightRun;
+            final int cell = players[opponentIndex].board[cellRows[cursorIndex]][cellCols[cursorIndex] + rightRun];
+            if (cell == 0 | (cell >= 2 & cell <= 5)) {
+                cursorRow = cellRows[cursorIndex];
+                cursorCol = cellCols[cursorIndex] + rightRun;
+                return true;
+            }
+            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    // Both ends of the guessed axis are closed: try the other axis once, then every direction
+    final void toggleFlag(int i) {
+        randomlyClearFlag();
+        if (hitFlags[i]) {
+            flagIds[i] = 2;
+        } else {
+            hitFlags[i] = true;
+            flagIds[i] = 1 - flagIds[i];
+        }
+    }
+
+    // Black under the closed curtain before the next screen
+    final void drawFrameOverlay() {
+        canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
+        canvas.drawTransitionNoText(1, 0, 0, 0);
+    }
 }
