@@ -7081,8 +7081,9 @@ final void loadStory(int storyID, int storyWidth)
         canvas.closeRecordStore();
     }
 
-    // The first name entry starts from player 1's stored name
+    // A quick game's name entry starts from player 1's stored name, and no story is being loaded
     final void initNameEntry() {
+        loadingStory = false;
         loadSettings2();
     }
 
@@ -7239,7 +7240,12 @@ final void loadStory(int storyID, int storyWidth)
                 }
             }
             redrawFrame();
-            canvas.frameDelay(110);
+            // while a special weapon lands, its cells are played at their own frame delay
+            if (bonusRound) {
+                canvas.frameDelay(players[currentPlayer].misses);
+            } else {
+                canvas.frameDelay(110);
+            }
         }
         hasTarget = false;
     }

@@ -1,0 +1,99 @@
+package BattleShip;
+
+import static BattleShip.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+
+    @Test
+    public void startShowsTheLanguageWheelThenTheMainMenuWithItsTexts() {
+        mainMenu();
+        assertTrue(wheelShown);
+        assertEquals("New game", canvas.texts[game.menuChoice]);
+        assertEquals(1, game.menuChoice);
+    }
+
+    @Test
+    public void mainMenuMovesThroughItsFiveItemsAndExitEndsTheMidlet() {
+        mainMenu();
+        for (int i = 0; i < 6; i++) {
+            tap(RIGHT);
+        }
+        assertEquals(5, game.menuChoice);
+        tap(LEFT);
+        assertEquals(4, game.menuChoice);
+        tap(RIGHT);
+        exitGame();
+    }
+
+    @Test
+    public void helpAndAboutShowTheirFileAndReturnOnAKey() {
+        mainMenu();
+        tap(RIGHT);
+        tap(RIGHT);
+        assertEquals(10, scrollerLines());
+        tap(RIGHT);
+        assertEquals(3, scrollerLines());
+    }
+
+    @Test
+    public void optionsAreSavedBackKeepsTheStoredValueAndTheNextStartReadsIt() throws Exception {
+        mainMenu();
+        tap(RIGHT);
+        tap(FIRE);
+        waitScreen("runIntro");
+        int changed = 1 - game.difficulty;
+        tap(changed == 1 ? RIGHT : LEFT);
+        tap(SOFT_LEFT);
+        waitScreen("runMenuLoop2");
+        assertEquals(Integer.toString(changed), record(1));
+
+        tap(FIRE);
+        waitScreen("runIntro");
+        tap(changed == 1 ? LEFT : RIGHT);
+        assertEquals(1 - changed, game.difficulty);
+        tap(SOFT_RIGHT);
+        waitScreen("runMenuLoop2");
+        assertEquals(changed, game.difficulty);
+
+        for (int i = 0; i < 3; i++) {
+            tap(RIGHT);
+        }
+        exitGame();
+        start();
+        assertEquals(changed, game.difficulty);
+    }
+
+    /** Opens the scroller of the chosen menu item; it must close on a key well before it would end by itself. */
+    static int scrollerLines() {
+        canvas.lineCount = 0;
+        tap(FIRE);
+        waitFor(() -> screen().equals("showScroller") && canvas.lineCount > 0, "the scroller", 10000);
+        int lines = canvas.lineCount;
+        tap(FIRE);
+        waitFor(() -> onScreen("runMenuLoop2"), "the main menu after the key", 3000);
+        return lines;
+    }
+
+    static void exitGame() {
+        MainPRG ended = game;
+        assertEquals(5, game.menuChoice);
+        tap(FIRE);
+        waitFor(() -> !ended.gameThread.isAlive(), "the MIDlet to end", 30000);
+        assertNotSame(ended, MIDletBridge.getCurrentMIDlet());
+    }
+
+    static String record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("TBSett", false);
+        try {
+            return new String(store.getRecord(id));
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+}
