@@ -7289,71 +7289,38 @@ final void loadStory(int storyID, int storyWidth)
         direction = dirUp;
     }
 
-    // CPU hunt: from the origin of the target ship, past the cells already hit, to the next cell not shot
+    // CPU hunt: from the origin of the target ship, past the cells already hit, to the next cell not shot yet
     final boolean tryMoveUp() {
-        upRun = 0;
-        while (cellRows[cursorIndex] - upRun > 0) {
-            ++upRun;
-            final int cell = players[opponentIndex].board[cellRows[cursorIndex] - upRun][cellCols[cursorIndex]];
-            if (cell == 0 | (cell >= 2 & cell <= 5)) {
-                cursorRow = cellRows[cursorIndex] - upRun;
-                cursorCol = cellCols[cursorIndex];
-                return true;
-            }
-            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
-                return false;
-            }
-        }
-        return false;
+        return tryMove(-1, 0);
     }
 
     final boolean tryMoveDown() {
-        downRun = 0;
-        while (cellRows[cursorIndex] + downRun < MainPRG.boardSize - 1) {
-            ++downRun;
-            final int cell = players[opponentIndex].board[cellRows[cursorIndex] + downRun][cellCols[cursorIndex]];
-            if (cell == 0 | (cell >= 2 & cell <= 5)) {
-                cursorRow = cellRows[cursorIndex] + downRun;
-                cursorCol = cellCols[cursorIndex];
-                return true;
-            }
-            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
-                return false;
-            }
-        }
-        return false;
+        return tryMove(1, 0);
     }
 
     final boolean tryMoveLeft() {
-        leftRun = 0;
-        while (cellCols[cursorIndex] - leftRun > 0) {
-            ++leftRun;
-            final int cell = players[opponentIndex].board[cellRows[cursorIndex]][cellCols[cursorIndex] - leftRun];
-            if (cell == 0 | (cell >= 2 & cell <= 5)) {
-                cursorRow = cellRows[cursorIndex];
-                cursorCol = cellCols[cursorIndex] - leftRun;
-                return true;
-            }
-            if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
-                return false;
-            }
-        }
-        return false;
+        return tryMove(0, -1);
     }
 
     final boolean tryMoveRight() {
-        rightRun = 0;
-        while (cellCols[cursorIndex] + rightRun < MainPRG.boardSize - 1) {
-            ++rightRun;
-            final int cell = players[opponentIndex].board[cellRows[cursorIndex]][cellCols[cursorIndex] + rightRun];
+        return tryMove(0, 1);
+    }
+
+    final boolean tryMove(int rowStep, int colStep) {
+        int row = cellRows[cursorIndex] + rowStep;
+        int col = cellCols[cursorIndex] + colStep;
+        while (row >= 0 & row < MainPRG.boardSize & col >= 0 & col < MainPRG.boardSize) {
+            final int cell = players[opponentIndex].board[row][col];
             if (cell == 0 | (cell >= 2 & cell <= 5)) {
-                cursorRow = cellRows[cursorIndex];
-                cursorCol = cellCols[cursorIndex] + rightRun;
+                cursorRow = row;
+                cursorCol = col;
                 return true;
             }
             if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
                 return false;
             }
+            row += rowStep;
+            col += colStep;
         }
         return false;
     }

@@ -91,7 +91,8 @@ final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (screen " + screen() + " DEBUG cp=" + game.currentPlayer + " cursor=" + game.cursorX + "," + game.cursorY + " score=" + game.players[game.currentPlayer].score + " turn=" + game.players[game.currentPlayer].turn + " placing=" + game.players[game.currentPlayer].placing + " ro=" + game.roundOver + " ns=" + game.nextScreen + " so=" + game.showOpponent + " tm=" + canvas.textMode + " ge=" + game.gameEnded + ")");
+                throw new AssertionError("timed out waiting for " + what + " (screen " + screen() + ", player " + game.currentPlayer
+                        + ", cursor " + game.cursorX + "," + game.cursorY + ", round over " + game.roundOver + ", message " + game.nextScreen + ")");
             }
             sleep(10);
         }

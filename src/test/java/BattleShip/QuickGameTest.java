@@ -148,7 +148,7 @@ public class QuickGameTest {
         tap(KEY_0);
         waitFor(() -> onScreen("showHelp") && depth("showHelp") == 2, "player 2's placement", 30000);
         placeFleetAndStart();
-        assertEquals(4, count(game.players[1].board, 2, 2) + count(game.players[1].board, 4, 4) - 2);
+        assertEquals(14, count(game.players[1].board, 2, 5));
 
         untilTurnOf(0);
         for (int x = 0; x < 8; x++) {
