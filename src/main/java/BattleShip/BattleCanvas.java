@@ -492,7 +492,7 @@ final class BattleCanvas extends Canvas {
     try {
       resourceStream.close();
       streamEnded = false;
-    } catch (IOException ioException) {
+    } catch (Exception exception) {
     }
 
     streamEnded = false;
@@ -946,8 +946,10 @@ final class BattleCanvas extends Canvas {
     if (soundStreams[slot] != null) {
       try {
         stopSound(slot);
-        players[slot].deallocate();
-        players[slot].close();
+        if (players[slot] != null) {
+          players[slot].deallocate();
+          players[slot].close();
+        }
         players[slot] = null;
         soundStreams[slot].close();
         soundStreams[slot] = null;
@@ -1037,7 +1039,7 @@ final class BattleCanvas extends Canvas {
         return null;
       }
 
-      DataInputStream inputStream = new DataInputStream(resourceClass.getResourceAsStream(name));
+      DataInputStream inputStream = new DataInputStream(resourceStream);
       rawBytes = new byte[length];
 
       try {
@@ -1064,7 +1066,7 @@ final class BattleCanvas extends Canvas {
       }
 
       if (rawBytes[position] == 80) {
-        matchCount++;
+        matchCount = 1;
         position++;
         if (rawBytes[position] == 76) {
           matchCount++;
@@ -1093,14 +1095,14 @@ final class BattleCanvas extends Canvas {
         rawBytes[position] = palette[i + 2];
         position++;
       }
-    }
 
-    long crc = computeCrc(rawBytes, paletteStart - 4, paletteStart + paletteColors * 3);
-    int crcPosition = paletteStart + paletteColors * 3;
-    rawBytes[crcPosition] = (byte) (int) ((crc & ~0xffffffL) >> 24);
-    rawBytes[crcPosition + 1] = (byte) (int) ((crc & 0xff0000L) >> 16);
-    rawBytes[crcPosition + 2] = (byte) (int) ((crc & 0xff00L) >> 8);
-    rawBytes[crcPosition + 3] = (byte) (int) (crc & 0xffL);
+      long crc = computeCrc(rawBytes, paletteStart - 4, paletteStart + paletteColors * 3);
+      int crcPosition = paletteStart + paletteColors * 3;
+      rawBytes[crcPosition] = (byte) (int) ((crc & ~0xffffffL) >> 24);
+      rawBytes[crcPosition + 1] = (byte) (int) ((crc & 0xff0000L) >> 16);
+      rawBytes[crcPosition + 2] = (byte) (int) ((crc & 0xff00L) >> 8);
+      rawBytes[crcPosition + 3] = (byte) (int) (crc & 0xffL);
+    }
 
     Image image;
     try {
@@ -1161,6 +1163,7 @@ final class BattleCanvas extends Canvas {
     } catch (Exception exception) {
       System.out.println(new StringBuffer().append("NoSound ").append(fileName).append(" ").append(exception.toString())
           .append(" >> ").append(players[slot]).toString());
+      closeSound(slot);
     }
   }
 
@@ -1181,7 +1184,7 @@ final class BattleCanvas extends Canvas {
         .getResourceAsStream(new StringBuffer().append(resourceName.toLowerCase()).append(".stb").toString());
 
     try {
-      resourceStream.read(streamBuffer);
+      new DataInputStream(resourceStream).readFully(streamBuffer);
       resourceStream.close();
 
       for (int i = 0; i < frameCount; i++) {
@@ -1367,7 +1370,7 @@ final class BattleCanvas extends Canvas {
   }
 
   final boolean isPlaying(int slot) {
-    return (players[slot].getState() == Player.STARTED) & slot == currentSound;
+    return players[slot] != null && (players[slot].getState() == Player.STARTED) & slot == currentSound;
   }
 
   final void drawBob(int id, int x, int y, int anchor) {
@@ -1865,8 +1868,8 @@ final class BattleCanvas extends Canvas {
         return 0;
       }
 
+      streamOffset = streamLimit + bufferSize;
       streamLimit += bytesRead;
-      streamOffset += bufferSize;
     }
 
     return streamBuffer[streamPosition - streamOffset + bufferSize - 1];
@@ -1915,7 +1918,7 @@ final class BattleCanvas extends Canvas {
       int toRead = entryData.length;
 
       try {
-        inputStream.skip(packOffsets[nameIndex]);
+        inputStream.skipBytes(packOffsets[nameIndex]);
 
         int bytesRead;
         while ((bytesRead = inputStream.read(entryData, pos, toRead)) != toRead) {
@@ -2022,6 +2025,7 @@ final class BattleCanvas extends Canvas {
   // selector of all available /lang0N.txt files and lets the player choose.
   final int selectLanguage(int initialLanguage, boolean interactive) {
     if (!interactive) {
+      languageIndex = initialLanguage;
       readWrappedLine(new StringBuffer().append("/lang0").append(initialLanguage).append(".txt").toString(), -1, -1, texts, 0, 320);
       return languageIndex;
     }
@@ -2150,7 +2154,7 @@ final class BattleCanvas extends Canvas {
     DataInputStream dis = new DataInputStream(resourceClass.getResourceAsStream(packName));
 
     try {
-      dis.skip(32L);
+      dis.skipBytes(32);
       int numEntries = dis.readInt() / 40;
       dis.close();
       packNames = new String[numEntries];

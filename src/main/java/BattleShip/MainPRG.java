@@ -420,8 +420,8 @@ public class MainPRG extends MIDlet implements Runnable
     
     // Moves the coordinate back until a ship of the given size fits on the board
     final int limitSum(int coordValue, final int shipSize) {
-        if (coordValue + shipSize >= MainPRG.boardSize - 1) {
-            while (coordValue + shipSize >= MainPRG.boardSize - 1) {
+        if (coordValue + shipSize > MainPRG.boardSize) {
+            while (coordValue + shipSize > MainPRG.boardSize) {
                 --coordValue;
             }
         }
@@ -516,7 +516,7 @@ public class MainPRG extends MIDlet implements Runnable
                             canPlaceShip = true;
                             if (++coordY > MainPRG.boardSize - 1) {
                                 coordY = 0;
-                                if (++coordX + shipSize > MainPRG.boardSize - 1) {
+                                if (++coordX + shipSize > MainPRG.boardSize) {
                                     coordX = 0;
                                 }
                             }
@@ -538,7 +538,7 @@ public class MainPRG extends MIDlet implements Runnable
                             canPlaceShip = true;
                             if (++coordX > MainPRG.boardSize - 1) {
                                 coordX = 0;
-                                if (++coordY + shipSize > MainPRG.boardSize - 1) {
+                                if (++coordY + shipSize > MainPRG.boardSize) {
                                     coordY = 0;
                                 }
                             }
@@ -639,6 +639,7 @@ public class MainPRG extends MIDlet implements Runnable
                 ++cursorRow;
             }
             else if (cursorCol < MainPRG.boardSize - 1) {
+                cursorRow = 0;
                 ++cursorCol;
             }
             else {
@@ -744,9 +745,11 @@ public class MainPRG extends MIDlet implements Runnable
                 cpuDelay = 100;
             }
             if (!hasHitCells()) {
+                playerAdvantage = 500;
+                cpuScore = 500 + canvas.randomInt(cpuDelay);
                 for (int i = 0; i < 4; ++i) {
-                    playerAdvantage = 500 + players[opponentIndex].shipHealth[i] * (i + 2);
-                    cpuScore = 500 + players[opponentIndex].shipHealth[i] * (i + 2) + canvas.randomInt(cpuDelay);
+                    playerAdvantage += players[opponentIndex].shipHealth[i] * (i + 2);
+                    cpuScore += players[currentPlayer].shipHealth[i] * (i + 2);
                 }
                 aiThinking = true;
                 if (debugLog) {
@@ -1380,11 +1383,11 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(cancelKey)) {
             canvas.clearKey(cancelKey);
-            if (optionsIndex == 3) {
+            if (optionsIndex == 4) {
                 saveSettings();
                 optionsDone = true;
             }
-            if (optionsIndex == 4) {
+            if (optionsIndex == 5) {
                 loadSettings2();
                 optionsDone = true;
             }
@@ -2567,7 +2570,7 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Plays the hit animation of one cell and resolves the hit once the last frame is reached.
     final void animateHit(int x, int y) {
-        cellIndex = (boardSize - 1) * (y + 1) - (boardSize - 1 - x);
+        cellIndex = boardSize * (y + 1) - (boardSize - x);
         if (lastFireCell == cellIndex | lastFireCell == -1 | bonusRound) {
             lastFireCell = cellIndex;
             int spareX = 0;
@@ -3649,7 +3652,7 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.canvasHeight - canvas.getBobHeight(17) - 1,
                     canvas.texts[18], -2);
 
-                if (((playerName == "") ? 1 : 0) != 0) {
+                if (((playerName.equals("")) ? 1 : 0) != 0) {
                     canvas.graphics.setColor(150, 150, 150);
                 } else {
                     canvas.graphics.setColor(220, 220, 220);
@@ -4677,7 +4680,7 @@ public class MainPRG extends MIDlet implements Runnable
 
     final void drawSplashAnimation(int i, int j) {
 
-        cellIndex2 = (boardSize - 1) * (j + 1) - (boardSize - 1 - i);
+        cellIndex2 = boardSize * (j + 1) - (boardSize - i);
 
         i++;
         j++;
@@ -5032,7 +5035,7 @@ public class MainPRG extends MIDlet implements Runnable
 
 			return;
 		}
-		this.cellIndex = (boardSize - 1) * (y + 1) - (boardSize - 1 - x);
+		this.cellIndex = boardSize * (y + 1) - (boardSize - x);
 		if ((this.lastFireCell == this.cellIndex) | (this.lastFireCell == -1) | this.bonusRound) {
 			this.lastFireCell = this.cellIndex;
 			int i1 = 0;

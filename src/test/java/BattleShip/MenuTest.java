@@ -3,6 +3,9 @@ package BattleShip;
 import static BattleShip.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -16,6 +19,24 @@ public class MenuTest {
         assertTrue(wheelShown);
         assertEquals("New game", canvas.texts[game.menuChoice]);
         assertEquals(1, game.menuChoice);
+
+        // a text that arrives a few bytes per read gives the same lines
+        String[] lines = new String[100];
+        canvas.readWrappedLine("/lang01.txt", -1, -1, lines, 0, 1000);
+        int count = canvas.lineCount;
+        canvas.openStream("/lang01.txt");
+        canvas.resourceStream = new FilterInputStream(canvas.resourceStream) {
+            public int read(byte[] buffer) throws IOException {
+                return super.read(buffer, 0, 7);
+            }
+        };
+        for (int i = 0; i < count; i++) {
+            assertEquals(lines[i], canvas.readLine());
+        }
+        canvas.releaseStream();
+        // a missing text reads as empty, and an image without a palette chunk loads as it is in palette mode
+        assertEquals("", canvas.readWrappedLine("/lang09.txt", 0, -1, new String[100], 0, 1000));
+        assertEquals(2, canvas.buildImage("/truecolor.png", canvas.paletteData).getWidth());
     }
 
     @Test
@@ -34,9 +55,13 @@ public class MenuTest {
     @Test
     public void helpAndAboutShowTheirFileAndReturnOnAKey() {
         mainMenu();
+        // with music that failed to load, then loaded again
+        canvas.loadSound(1, "/lang01.txt", "text/plain");
         tap(RIGHT);
         tap(RIGHT);
         assertEquals(10, scrollerLines());
+        canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
+        assertNotNull(canvas.players[1]);
         tap(RIGHT);
         assertEquals(3, scrollerLines());
     }

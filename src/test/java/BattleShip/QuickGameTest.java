@@ -131,7 +131,9 @@ public class QuickGameTest {
 
         untilTurnOf(0);
         int[][] mine = game.players[0].board;
-        assertEquals(6, count(mine, 1, 1) + count(mine, 20, 50) + count(mine, -50, -20));
+        // two shots per ship afloat, or the pattern of the CPU's special weapon when it used it
+        int shots = game.players[1].ready ? 6 : SpecialWeaponTest.PATTERN[game.players[1].level - 1];
+        assertEquals(shots, count(mine, 1, 1) + count(mine, 20, 50) + count(mine, -50, -20));
 
         sinkCpuFleet();
         passMessagesUntil(() -> onScreen("runMenuLoop2"), "the main menu");

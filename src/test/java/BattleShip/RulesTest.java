@@ -34,7 +34,7 @@ public class RulesTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void theCpusHuntAfterAHitFollowsTheShipsAxis() {
         mainMenu();
         // a flat ship hit twice: the next shot goes on along the row of hits
@@ -46,6 +46,16 @@ public class RulesTest {
         // one lone hit: a neighbour
         int next = hunt(new int[][] {{8, 8, 20}, {8, 9, 2}});
         assertEquals(1, Math.abs(next / 100 - 8) + Math.abs(next % 100 - 8));
+        // no hit: from a random cell the walk goes on to a free cell, also past a shot first column and last row
+        game.clearBoard(0);
+        for (int i = 0; i < MainPRG.boardSize; i++) {
+            game.players[0].board[i][0] = 1;
+            game.players[0].board[MainPRG.boardSize - 1][i] = 1;
+        }
+        game.cursorRow = MainPRG.boardSize - 1;
+        game.cursorCol = 0;
+        game.findNextTarget(false);
+        assertEquals(99, game.players[0].board[game.cursorRow][game.cursorCol]);
     }
 
     /** The CPU (player 2) chooses its first shot at player 1's board holding these {x, y, value} cells; returns x*100+y. */
