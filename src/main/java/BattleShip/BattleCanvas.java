@@ -533,8 +533,8 @@ final class BattleCanvas extends Canvas {
       for (int stripe = 0; stripe <= 3; stripe += 2) {
         drawEnabled = true;
 
-        for (int yy = stripe; yy <= canvasHeight; yy += 4) {
-          graphics.drawRect(0, yy, canvasWidth, 2);
+        for (int lineY = stripe; lineY <= canvasHeight; lineY += 4) {
+          graphics.drawRect(0, lineY, canvasWidth, 2);
         }
         flush();
         frameDelay(125);
@@ -549,16 +549,16 @@ final class BattleCanvas extends Canvas {
     if (type == 1) {
       graphics.setColor(redOrBob, greenOrTime, blueOrWave);
 
-      for (int showLine = 0; showLine <= 3; showLine++) {
+      for (int offset = 0; offset <= 3; offset++) {
         drawEnabled = true;
 
-        int j;
-        for (j = showLine; j <= canvasHeight; j += 4) {
-          graphics.drawRect(0, j, canvasWidth, 1);
+        int pos;
+        for (pos = offset; pos <= canvasHeight; pos += 4) {
+          graphics.drawRect(0, pos, canvasWidth, 1);
         }
 
-        for (j = showLine; j <= canvasWidth; j += 4) {
-          graphics.drawRect(j, 0, 1, canvasHeight);
+        for (pos = offset; pos <= canvasWidth; pos += 4) {
+          graphics.drawRect(pos, 0, 1, canvasHeight);
         }
 
         flush();
@@ -572,9 +572,9 @@ final class BattleCanvas extends Canvas {
     }
 
     if (type == 2) {
-      int showLine = 0;
+      int progress = 0;
       loadImage(redOrBob, imageName);
-      long showStartMs = System.currentTimeMillis();
+      long startMs = System.currentTimeMillis();
       int x = centerX - (getBobWidth(redOrBob) >> 1);
       int y = centerY - (getBobHeight(redOrBob) >> 1);
       graphics.setColor(0, 0, 0);
@@ -583,27 +583,27 @@ final class BattleCanvas extends Canvas {
       do {
         pushClip();
         graphics.fillRect(0, y - 1, canvasWidth, getBobHeight(redOrBob) + 2);
-        showLine = (int) (System.currentTimeMillis() - showStartMs) * 1000 / 1500;
+        progress = (int) (System.currentTimeMillis() - startMs) * 1000 / 1500;
 
         for (int row = 0; row < getBobHeight(redOrBob); row++) {
           graphics.setClip(0, y + row, canvasWidth, 1);
           drawBob(
               redOrBob,
-              x + ((1000 - showLine) * cos((showLine * 360 / 1000 + row * blueOrWave) % 360) >> 7) / 20,
+              x + ((1000 - progress) * cos((progress * 360 / 1000 + row * blueOrWave) % 360) >> 7) / 20,
               y,
               anchorTopLeft);
         }
 
         flush();
         popClip();
-      } while (showLine < 1000);
+      } while (progress < 1000);
 
       graphics.fillRect(0, 0, canvasWidth, canvasHeight);
       drawBob(redOrBob, x, y, anchorTopLeft);
       flush();
-      long endShowStartMs = System.currentTimeMillis();
+      long holdStartMs = System.currentTimeMillis();
 
-      while (System.currentTimeMillis() - endShowStartMs < greenOrTime - 1500) {
+      while (System.currentTimeMillis() - holdStartMs < greenOrTime - 1500) {
       }
 
       bobImages[redOrBob] = null;
@@ -823,7 +823,7 @@ final class BattleCanvas extends Canvas {
     offscreenImage = null;
     offscreenImage = Image.createImage(canvasWidth, canvasHeight);
     graphics = offscreenImage.getGraphics();
-    setFont(32, 0, 8);
+    setFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     random.setSeed(System.currentTimeMillis());
     centerX = canvasWidth >> 1;
     centerY = canvasHeight >> 1;
@@ -971,21 +971,21 @@ final class BattleCanvas extends Canvas {
     byte[] buffer = new byte[512];
     int position = 0;
     char character = '\0';
-    int value = -2;
+    int nextByte = -2;
 
     while (character != '\n'
         && character != '\r'
-        && value != -1
-        && value != 0) {
-      if ((value = readByte()) == -1 | value == 0) {
+        && nextByte != -1
+        && nextByte != 0) {
+      if ((nextByte = readByte()) == -1 | nextByte == 0) {
         streamEnded = true;
       }
 
-      if ((character = (char) (byte) value) != '\n'
+      if ((character = (char) (byte) nextByte) != '\n'
           && character != '\r'
-          && value != -1
-          && value != 0) {
-        buffer[position] = (byte) value;
+          && nextByte != -1
+          && nextByte != 0) {
+        buffer[position] = (byte) nextByte;
         position++;
       }
     }
@@ -995,21 +995,21 @@ final class BattleCanvas extends Canvas {
   }
 
   public final void loadImage(int id, String pictureName) {
-    String actualName = new StringBuffer().append(pictureName).append(".png").toString();
+    String fileName = new StringBuffer().append(pictureName).append(".png").toString();
 
     try {
       if (!usePalette) {
-        bobImages[id] = Image.createImage(actualName.toLowerCase());
+        bobImages[id] = Image.createImage(fileName.toLowerCase());
       } else {
-        loadImageWithPalette(id, actualName.toLowerCase(), paletteData);
+        loadImageWithPalette(id, fileName.toLowerCase(), paletteData);
       }
     } catch (IOException ioException) {
       byte[] data;
-      if ((data = readEntry(actualName)) != null) {
+      if ((data = readEntry(fileName)) != null) {
         try {
           bobImages[id] = Image.createImage(data, 0, data.length);
-        } catch (Exception exception2) {
-          System.out.println(new StringBuffer().append("LoadBob Failed From Res: ").append(actualName).toString());
+        } catch (Exception decodeError) {
+          System.out.println(new StringBuffer().append("LoadBob Failed From Res: ").append(fileName).toString());
         }
       }
     }
@@ -1134,12 +1134,12 @@ final class BattleCanvas extends Canvas {
 
       for (int i = 0; i < colorCount; i++) {
         String entry = readLine();
-        int r = Integer.parseInt(splitField(entry, 1, ' '));
-        int g = Integer.parseInt(splitField(entry, 2, ' '));
-        int b = Integer.parseInt(splitField(entry, 3, ' '));
-        paletteData[i * 3 + 0] = (byte) r;
-        paletteData[i * 3 + 1] = (byte) g;
-        paletteData[i * 3 + 2] = (byte) b;
+        int red = Integer.parseInt(splitField(entry, 1, ' '));
+        int green = Integer.parseInt(splitField(entry, 2, ' '));
+        int blue = Integer.parseInt(splitField(entry, 3, ' '));
+        paletteData[i * 3 + 0] = (byte) red;
+        paletteData[i * 3 + 1] = (byte) green;
+        paletteData[i * 3 + 2] = (byte) blue;
       }
     } catch (NumberFormatException e) {
     }
@@ -1384,16 +1384,16 @@ final class BattleCanvas extends Canvas {
     }
   }
 
-  final void drawBobCell(int id, int frame, int cx, int cy, int alignX, int alignY) {
+  final void drawBobCell(int id, int frame, int x, int y, int alignX, int alignY) {
     if (drawEnabled) {
       pushClip();
 
       try {
-        int dx = cx + (alignX - 1) * (frameWidths[frame] + 1 >> 1);
-        int dy = cy + (alignY - 1) * (frameHeights[frame] + 1 >> 1);
-        graphics.clipRect(dx, dy, frameWidths[frame], frameHeights[frame]);
-        if (dy <= canvasHeight && dx <= canvasWidth) {
-          graphics.drawImage(bobImages[id], dx - frameOffsetX[frame], dy - frameOffsetY[frame], anchorTopLeft);
+        int left = x + (alignX - 1) * (frameWidths[frame] + 1 >> 1);
+        int top = y + (alignY - 1) * (frameHeights[frame] + 1 >> 1);
+        graphics.clipRect(left, top, frameWidths[frame], frameHeights[frame]);
+        if (top <= canvasHeight && left <= canvasWidth) {
+          graphics.drawImage(bobImages[id], left - frameOffsetX[frame], top - frameOffsetY[frame], anchorTopLeft);
         }
       } catch (Exception e) {
       }
@@ -1402,7 +1402,7 @@ final class BattleCanvas extends Canvas {
     }
   }
 
-  final void drawIcon(int iconType, int startX, int startY, int shadowSize) {
+  final void drawIcon(int flagId, int startX, int startY, int shadowSize) {
     if (!drawEnabled) {
       return;
     } else {
@@ -1413,12 +1413,12 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(2, startX + shadowSize, startY + shadowSize, 15, 10);
       }
 
-      if (iconType == 0) {
+      if (flagId == 0) {
         graphics.setColor(255, 255, 255);
         drawPrimitive(1, startX, startY, 14, 9);
       }
 
-      if (iconType == 1) {
+      if (flagId == 1) {
         graphics.setColor(225, 0, 0);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(230, 230, 230);
@@ -1429,14 +1429,14 @@ final class BattleCanvas extends Canvas {
 
         graphics.setColor(0, 0, 225);
         drawPrimitive(2, startX, startY, 5, 5);
-      } else if (iconType == 2) {
+      } else if (flagId == 2) {
         graphics.setColor(0, 190, 0);
         drawPrimitive(2, startX, startY, 5, 10);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX + 5, startY, 5, 10);
         graphics.setColor(255, 0, 0);
         drawPrimitive(2, startX + 10, startY, 5, 10);
-      } else if (iconType == 3) {
+      } else if (flagId == 3) {
         graphics.setColor(250, 250, 250);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(0, 0, 225);
@@ -1445,7 +1445,7 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(0, startX + 5, startY + 4, startX + 9, startY + 4);
         drawPrimitive(0, startX + 7, startY + 2, startX + 7, startY + 6);
         drawPrimitive(0, startX + 5, startY + 5, startX + 9, startY + 5);
-      } else if (iconType == 4) {
+      } else if (flagId == 4) {
         graphics.setColor(0, 225, 0);
         drawPrimitive(2, startX, startY, 5, 10);
         graphics.setColor(250, 250, 250);
@@ -1454,78 +1454,78 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(2, startX + 10, startY, 5, 10);
         graphics.setColor(190, 190, 0);
         drawPrimitive(2, startX + 6, startY + 3, 3, 4);
-      } else if (iconType == 5) {
+      } else if (flagId == 5) {
         graphics.setColor(200, 0, 0);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX + 5, startY, 2, 10);
         drawPrimitive(2, startX, startY + 4, 15, 2);
-      } else if (iconType == 6) {
+      } else if (flagId == 6) {
         graphics.setColor(0, 0, 0);
         drawPrimitive(2, startX, startY, 5, 10);
         graphics.setColor(190, 190, 0);
         drawPrimitive(2, startX + 5, startY, 5, 10);
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX + 10, startY, 5, 10);
-      } else if (iconType == 7) {
+      } else if (flagId == 7) {
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(190, 0, 0);
         graphics.fillArc(startX + 5, startY + 3, 5, 5, 0, 360);
-      } else if (iconType == 8) {
+      } else if (flagId == 8) {
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(0, 0, 190);
         drawPrimitive(2, startX + 5, startY, 2, 10);
         drawPrimitive(2, startX, startY + 4, 15, 2);
-      } else if (iconType == 9) {
+      } else if (flagId == 9) {
         graphics.setColor(0, 190, 0);
         drawPrimitive(2, startX, startY, 5, 10);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX + 5, startY, 5, 10);
         graphics.setColor(190, 100, 0);
         drawPrimitive(2, startX + 10, startY, 5, 10);
-      } else if (iconType == 10) {
+      } else if (flagId == 10) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(0, 0, 230);
         drawPrimitive(2, startX + 5, startY, 2, 10);
         drawPrimitive(2, startX, startY + 4, 15, 2);
-      } else if (iconType == 11) {
+      } else if (flagId == 11) {
         graphics.setColor(0, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(190, 190, 0);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 12) {
+      } else if (flagId == 12) {
         graphics.setColor(50, 50, 190);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(200, 200, 0);
         drawPrimitive(2, startX + 5, startY, 2, 10);
         drawPrimitive(2, startX, startY + 4, 15, 2);
-      } else if (iconType == 13) {
+      } else if (flagId == 13) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(230, 230, 0);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 14) {
+      } else if (flagId == 14) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(0, 0, 190);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 15) {
+      } else if (flagId == 15) {
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(54, 125, 171);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 16) {
+      } else if (flagId == 16) {
         graphics.setColor(0, 0, 190);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(230, 230, 230);
@@ -1534,7 +1534,7 @@ final class BattleCanvas extends Canvas {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX + 7, startY, 2, 10);
         drawPrimitive(2, startX, startY + 4, 15, 2);
-      } else if (iconType == 17) {
+      } else if (flagId == 17) {
         graphics.setColor(100, 100, 190);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(230, 230, 230);
@@ -1548,13 +1548,13 @@ final class BattleCanvas extends Canvas {
         graphics.setColor(230, 230, 230);
         drawPrimitive(0, startX + 2, startY, startX + 2, startY + 4);
         drawPrimitive(0, startX, startY + 2, startX + 4, startY + 2);
-      } else if (iconType == 18) {
+      } else if (flagId == 18) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX + 7, startY + 2, 2, 6);
         drawPrimitive(2, startX + 5, startY + 4, 6, 2);
-      } else if (iconType == 19) {
+      } else if (flagId == 19) {
         graphics.setColor(250, 250, 250);
         drawPrimitive(2, startX + 5, startY, 5, 10);
         graphics.setColor(190, 0, 0);
@@ -1562,7 +1562,7 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(2, startX + 10, startY, 5, 10);
         drawPrimitive(2, startX + 6, startY + 3, 3, 3);
         drawPrimitive(0, startX + 7, startY + 2, startX + 7, startY + 7);
-      } else if (iconType == 20) {
+      } else if (flagId == 20) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(230, 230, 230);
@@ -1573,7 +1573,7 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(0, startX + 6, startY + 5, startX + 8, startY + 5);
         drawPrimitive(0, startX + 7, startY + 2, startX + 7, startY + 6);
         drawPrimitive(0, startX + 5, startY + 4, startX + 9, startY + 4);
-      } else if (iconType == 21) {
+      } else if (flagId == 21) {
         graphics.setColor(50, 50, 190);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(230, 230, 230);
@@ -1588,14 +1588,14 @@ final class BattleCanvas extends Canvas {
         graphics.setColor(190, 0, 0);
         drawPrimitive(0, startX + 4, startY, startX + 4, startY + 5);
         drawPrimitive(0, startX, startY + 3, startX + 7, startY + 3);
-      } else if (iconType == 22) {
+      } else if (flagId == 22) {
         graphics.setColor(0, 0, 230);
         drawPrimitive(2, startX, startY, 5, 10);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX + 5, startY, 5, 10);
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX + 10, startY, 5, 10);
-      } else if (iconType == 23) {
+      } else if (flagId == 23) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 5);
         graphics.setColor(0, 0, 190);
@@ -1607,14 +1607,14 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(0, startX, startY, startX + 5, startY + 5);
         drawPrimitive(0, startX, startY + 9, startX + 4, startY + 5);
         drawPrimitive(2, startX + 5, startY + 4, 10, 2);
-      } else if (iconType == 24) {
+      } else if (flagId == 24) {
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(250, 250, 250);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(0, 0, 190);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 25) {
+      } else if (flagId == 25) {
         graphics.setColor(255, 255, 255);
         drawPrimitive(2, startX, startY, 15, 5);
         graphics.setColor(190, 0, 0);
@@ -1625,28 +1625,28 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(0, startX, startY + 9, startX + 4, startY + 5);
         drawPrimitive(0, startX, startY + 1, startX + 4, startY + 5);
         drawPrimitive(0, startX, startY + 8, startX + 3, startY + 5);
-      } else if (iconType == 26) {
+      } else if (flagId == 26) {
         graphics.setColor(240, 240, 0);
         drawPrimitive(2, startX, startY, 15, 4);
         graphics.setColor(0, 190, 190);
         drawPrimitive(2, startX, startY + 5, 15, 4);
         graphics.setColor(120, 215, 85);
         drawPrimitive(2, startX, startY + 4, 15, 1);
-      } else if (iconType == 27) {
+      } else if (flagId == 27) {
         graphics.setColor(0, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(250, 0, 0);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(0, 190, 0);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 28) {
+      } else if (flagId == 28) {
         graphics.setColor(0, 190, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(190, 190, 0);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(190, 0, 0);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 29) {
+      } else if (flagId == 29) {
         graphics.setColor(50, 50, 250);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(225, 225, 225);
@@ -1658,7 +1658,7 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(0, startX, startY + 9, startX + 4, startY + 5);
         drawPrimitive(0, startX, startY + 1, startX + 4, startY + 5);
         drawPrimitive(0, startX, startY + 8, startX + 3, startY + 5);
-      } else if (iconType == 30) {
+      } else if (flagId == 30) {
         graphics.setColor(0, 136, 0);
         drawPrimitive(2, startX, startY, 6, 10);
         graphics.setColor(240, 0, 0);
@@ -1670,7 +1670,7 @@ final class BattleCanvas extends Canvas {
         graphics.setColor(64, 64, 64);
         drawPrimitive(0, startX + 4, startY + 3, startX + 5, startY + 4);
         drawPrimitive(0, startX + 6, startY + 3, startX + 7, startY + 4);
-      } else if (iconType == 31) {
+      } else if (flagId == 31) {
         graphics.setColor(240, 0, 0);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(248, 248, 248);
@@ -1684,27 +1684,27 @@ final class BattleCanvas extends Canvas {
         drawPrimitive(0, startX + 9, startY + 3, startX + 9, startY + 3);
         graphics.setColor(16, 88, 248);
         drawPrimitive(0, startX + 5, startY + 2, startX + 9, startY + 2);
-      } else if (iconType == 32) {
+      } else if (flagId == 32) {
         graphics.setColor(255, 255, 255);
         drawPrimitive(2, startX, startY, 15, 10);
         graphics.setColor(240, 0, 0);
         drawPrimitive(2, startX + 6, startY, 3, 10);
         drawPrimitive(2, startX, startY + 4, 15, 2);
-      } else if (iconType == 33) {
+      } else if (flagId == 33) {
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(94, 176, 13);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(200, 0, 0);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 34) {
+      } else if (flagId == 34) {
         graphics.setColor(166, 31, 11);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(230, 230, 230);
         drawPrimitive(2, startX, startY + 3, 15, 4);
         graphics.setColor(166, 31, 11);
         drawPrimitive(2, startX, startY + 7, 15, 3);
-      } else if (iconType == 35) {
+      } else if (flagId == 35) {
         graphics.setColor(255, 255, 255);
         drawPrimitive(2, startX, startY, 15, 3);
         graphics.setColor(29, 29, 177);
@@ -1724,24 +1724,24 @@ final class BattleCanvas extends Canvas {
     }
   }
 
-  final void drawPrimitive(int primitiveType, int x, int y, int width, int height) {
+  final void drawPrimitive(int primitiveType, int x, int y, int x2OrWidth, int y2OrHeight) {
     if (!drawEnabled) {
       return;
     } else {
       if (primitiveType == 0) {
-        graphics.drawLine(x, y, width, height);
+        graphics.drawLine(x, y, x2OrWidth, y2OrHeight);
       }
 
       if (primitiveType == 1) {
-        graphics.drawRect(x, y, width, height);
+        graphics.drawRect(x, y, x2OrWidth, y2OrHeight);
       }
 
       if (primitiveType == 2) {
-        graphics.fillRect(x, y, width, height);
+        graphics.fillRect(x, y, x2OrWidth, y2OrHeight);
       }
 
       if (primitiveType == 5) {
-        graphics.drawLine(x, y, x + width, y + height);
+        graphics.drawLine(x, y, x + x2OrWidth, y + y2OrHeight);
       }
     }
   }
@@ -1796,7 +1796,7 @@ final class BattleCanvas extends Canvas {
     if (bobImages[2] != null) {
       swayX += (targetSwayX - swayX >> 2) + sign(targetSwayX - swayX);
       swayY += (targetSwayY - swayY >> 2) + sign(targetSwayY - swayY);
-      int overlap = (-swayX + getBobWidth(1)) % getBobWidth(1);
+      int scrollOffset = (-swayX + getBobWidth(1)) % getBobWidth(1);
       if (drawEnabled) {
         int savedClipX = graphics.getClipX();
         int savedClipY = graphics.getClipY();
@@ -1825,9 +1825,9 @@ final class BattleCanvas extends Canvas {
         }
 
         graphics.setClip(imgX, imgY, imgW, imgH);
-        drawBob(1, cx + overlap + (getBobWidth(1) >> 1), cy, anchorCenter);
-        drawBob(1, cx + overlap - (getBobWidth(1) >> 1), cy, anchorCenter);
-        drawBob(1, cx + overlap - (getBobWidth(1) >> 1) - getBobWidth(1), cy, anchorCenter);
+        drawBob(1, cx + scrollOffset + (getBobWidth(1) >> 1), cy, anchorCenter);
+        drawBob(1, cx + scrollOffset - (getBobWidth(1) >> 1), cy, anchorCenter);
+        drawBob(1, cx + scrollOffset - (getBobWidth(1) >> 1) - getBobWidth(1), cy, anchorCenter);
         if (bobImages[2] != null) {
           drawBob(2, cx, cy, anchorCenter);
         }
@@ -2045,7 +2045,7 @@ final class BattleCanvas extends Canvas {
       return languageCount;
     }
 
-    int[] iconIds = new int[languageCount + 1];
+    int[] flagIds = new int[languageCount + 1];
     String[] labels = new String[languageCount + 1];
     resetTimer();
     drawEnabled = true;
@@ -2056,7 +2056,7 @@ final class BattleCanvas extends Canvas {
 
     for (int i = 1; i <= languageCount; i++) {
       labels[i] = readWrappedLine(new StringBuffer().append("/lang0").append(i).append(".txt").toString(), 0, 1, texts, 0, 320);
-      iconIds[i] = parseIntOr(readWrappedLine(new StringBuffer().append("/lang0").append(i).append(".txt").toString(), 0, 2, texts, 0, 320));
+      flagIds[i] = parseIntOr(readWrappedLine(new StringBuffer().append("/lang0").append(i).append(".txt").toString(), 0, 2, texts, 0, 320));
     }
 
     int wheelAngle = 0;
@@ -2104,12 +2104,12 @@ final class BattleCanvas extends Canvas {
       int tiltYOffset = sin(tiltAngle) >> 6;
 
       for (int i = 1; i <= languageCount; i++) {
-        int iconAngle = modulo(-wheelAngle + 360 * (i - 1) / languageCount, 360);
+        int flagAngle = modulo(-wheelAngle + 360 * (i - 1) / languageCount, 360);
         graphics.setColor(140, 140, 140);
         if (i == languageIndex) {
-          drawIcon(iconIds[i], centerX + cos(iconAngle) * wheelSize / 300 - 7 + tiltXOffset, centerY + sin(iconAngle) * wheelSize / 300 + tiltYOffset - 3, 3 + (tiltXOffset >> 1));
+          drawIcon(flagIds[i], centerX + cos(flagAngle) * wheelSize / 300 - 7 + tiltXOffset, centerY + sin(flagAngle) * wheelSize / 300 + tiltYOffset - 3, 3 + (tiltXOffset >> 1));
         } else {
-          drawIcon(iconIds[i], centerX + cos(iconAngle) * wheelSize / 300 - 7, centerY + sin(iconAngle) * wheelSize / 300 - 3, 3);
+          drawIcon(flagIds[i], centerX + cos(flagAngle) * wheelSize / 300 - 7, centerY + sin(flagAngle) * wheelSize / 300 - 3, 3);
         }
       }
 
@@ -2163,29 +2163,29 @@ final class BattleCanvas extends Canvas {
 
       dis = new DataInputStream(resourceClass.getResourceAsStream(packName));
 
-      for (int j = 0; j < numEntries; j++) {
+      for (int entry = 0; entry < numEntries; entry++) {
         int bytesRead = 0;
-        int count = 32;
+        int toRead = 32;
 
-        int read;
-        while ((read = dis.read(nameBuffer, bytesRead, count)) != count) {
-          count -= read;
-          bytesRead += read;
+        int lastRead;
+        while ((lastRead = dis.read(nameBuffer, bytesRead, toRead)) != toRead) {
+          toRead -= lastRead;
+          bytesRead += lastRead;
         }
 
         int nameLength = 32;
 
-        for (int v = nameBuffer.length - 1; v >= 0; v--) {
-          if (nameBuffer[v] == 32) {
-            nameLength = v;
+        for (int i = nameBuffer.length - 1; i >= 0; i--) {
+          if (nameBuffer[i] == 32) {
+            nameLength = i;
           } else {
-            v = -1;
+            i = -1;
           }
         }
 
-        packNames[j] = new String(nameBuffer, 0, nameLength);
-        packOffsets[j] = dis.readInt();
-        packSizes[j] = dis.readInt();
+        packNames[entry] = new String(nameBuffer, 0, nameLength);
+        packOffsets[entry] = dis.readInt();
+        packSizes[entry] = dis.readInt();
       }
 
       dis.close();
@@ -2323,11 +2323,11 @@ final class BattleCanvas extends Canvas {
   final void showScroller(String resourcePath, int textAlign, boolean music) {
     setFont(0, 0, 8);
     boolean done = false;
-    String[] menuLines = new String[100];
+    String[] lines = new String[100];
     drawTransition(1, 0, 0, 0, "");
     clearAllKeys();
     resetTimer();
-    readWrappedLine(resourcePath, -1, -1, menuLines, 0, canvasWidth - 12);
+    readWrappedLine(resourcePath, -1, -1, lines, 0, canvasWidth - 12);
     int startLine = -5;
     int scrollY = 0;
 
@@ -2363,9 +2363,9 @@ final class BattleCanvas extends Canvas {
         row++;
         if ((i >= 0) & (i < lineCount)) {
           if (textAlign == 1) {
-            drawText(1, 8, 10 + row * 13 - scrollY, menuLines[i], 1);
+            drawText(1, 8, 10 + row * 13 - scrollY, lines[i], 1);
           } else {
-            drawText(1, centerX, 10 + row * 13 - scrollY, menuLines[i], 0);
+            drawText(1, centerX, 10 + row * 13 - scrollY, lines[i], 0);
           }
         }
       }
@@ -2468,17 +2468,17 @@ final class BattleCanvas extends Canvas {
   // Standard CRC-32 lookup table (reflected polynomial).
   private final void initCrcTable() {
     for (int i = 0; i < 256; i++) {
-      long l = i;
+      long crc = i;
 
       for (int j = 0; j < 8; j++) {
-        if ((l & 1L) != 0L) {
-          l = 0xedb88320L ^ l >> 1;
+        if ((crc & 1L) != 0L) {
+          crc = 0xedb88320L ^ crc >> 1;
         } else {
-          l >>= 1;
+          crc >>= 1;
         }
       }
 
-      crcTable[i] = l;
+      crcTable[i] = crc;
     }
 
     crcReady = true;
@@ -2497,7 +2497,7 @@ final class BattleCanvas extends Canvas {
 
     if (drawEnabled && dirty) {
       dirty = false;
-      g.drawImage(offscreenImage, offsetX, offsetY, 20);
+      g.drawImage(offscreenImage, offsetX, offsetY, anchorTopLeft);
       if (deferText) {
         flushText(g);
       }

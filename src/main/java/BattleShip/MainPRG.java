@@ -428,10 +428,10 @@ public class MainPRG extends MIDlet implements Runnable
         return coordValue;
     }
     
-    final void rotateShipDirection(final int currentDir, final int invalidDir) {
-        switch (currentDir) {
+    final void rotateShipDirection(final int playerLevel, final int excludedLevel) {
+        switch (playerLevel) {
             case 1: {
-                switch (invalidDir) {
+                switch (excludedLevel) {
                     case 2: {
                         players[opponentIndex].level = 3;
                         break;
@@ -441,14 +441,14 @@ public class MainPRG extends MIDlet implements Runnable
                         break;
                     }
                     default: {
-                        players[opponentIndex].level = currentDir + 1 + canvas.randomInt(2);
+                        players[opponentIndex].level = playerLevel + 1 + canvas.randomInt(2);
                         break;
                     }
                 }
                 break;
             }
             case 2: {
-                switch (invalidDir) {
+                switch (excludedLevel) {
                     case 1: {
                         players[opponentIndex].level = 3;
                         break;
@@ -459,17 +459,17 @@ public class MainPRG extends MIDlet implements Runnable
                     }
                     default: {
                         if (canvas.randomInt(2) == 0) {
-                            players[opponentIndex].level = currentDir + 1;
+                            players[opponentIndex].level = playerLevel + 1;
                             break;
                         }
-                        players[opponentIndex].level = currentDir - 1;
+                        players[opponentIndex].level = playerLevel - 1;
                         break;
                     }
                 }
                 break;
             }
             case 3: {
-                switch (invalidDir) {
+                switch (excludedLevel) {
                     case 1: {
                         players[opponentIndex].level = 2;
                         break;
@@ -479,7 +479,7 @@ public class MainPRG extends MIDlet implements Runnable
                         break;
                     }
                     default: {
-                        players[opponentIndex].level = currentDir - 1 - canvas.randomInt(2);
+                        players[opponentIndex].level = playerLevel - 1 - canvas.randomInt(2);
                         break;
                     }
                 }
@@ -499,18 +499,18 @@ public class MainPRG extends MIDlet implements Runnable
             else {
                 coordY = limitSum(coordY, shipSize);
             }
-            boolean loopExit = false;
+            boolean spotFound = false;
             boolean canPlaceShip = true;
             switch (dir) {
                 case 0: {
-                    while (!loopExit) {
+                    while (!spotFound) {
                         for (int j = 0; j < shipSize; ++j) {
                             if (players[opponentIndex].board[coordX + j][coordY] != 0) {
                                 canPlaceShip = false;
                             }
                         }
                         if (canPlaceShip) {
-                            loopExit = true;
+                            spotFound = true;
                         }
                         else {
                             canPlaceShip = true;
@@ -525,14 +525,14 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
                 }
                 case 1: {
-                    while (!loopExit) {
+                    while (!spotFound) {
                         for (int j = 0; j < shipSize; ++j) {
                             if (players[opponentIndex].board[coordX][coordY + j] != 0) {
                                 canPlaceShip = false;
                             }
                         }
                         if (canPlaceShip) {
-                            loopExit = true;
+                            spotFound = true;
                         }
                         else {
                             canPlaceShip = true;
@@ -578,8 +578,8 @@ public class MainPRG extends MIDlet implements Runnable
     
     final void randomlyClearFlag() {
         final int randomValue = canvas.randomInt(10);
-        final int difficultyThreshold = canvas.randomInt(5);
-        if (difficulty == 0 && randomValue > difficultyThreshold) {
+        final int threshold = canvas.randomInt(5);
+        if (difficulty == 0 && randomValue > threshold) {
             hitFlags[cursorIndex] = false;
         }
     }
@@ -730,13 +730,13 @@ public class MainPRG extends MIDlet implements Runnable
     
     // Higher for cells closer to the board's centre
     final int scoreCell(final int row, final int col) {
-        final int xOffset = canvas.absolute((MainPRG.boardSize - 1 >> 1) - row);
-        final int yOffset = canvas.absolute((MainPRG.boardSize - 1 >> 1) - col);
-        return (MainPRG.boardSize - 1 >> 1) - xOffset + ((MainPRG.boardSize - 1 >> 1) - yOffset);
+        final int rowDistance = canvas.absolute((MainPRG.boardSize - 1 >> 1) - row);
+        final int colDistance = canvas.absolute((MainPRG.boardSize - 1 >> 1) - col);
+        return (MainPRG.boardSize - 1 >> 1) - rowDistance + ((MainPRG.boardSize - 1 >> 1) - colDistance);
     }
     
     final boolean decideAttackPhase() {
-        boolean mode = false;
+        boolean useSpecialWeapon = false;
         if (players[currentPlayer].ready & players[currentPlayer].score == 0 & !aiThinking) {
             if (difficulty == 0) {
                 cpuDelay = 200;
@@ -758,11 +758,11 @@ public class MainPRG extends MIDlet implements Runnable
                     System.out.println("");
                 }
                 if (playerAdvantage > cpuScore | players[opponentIndex].turn - players[currentPlayer].turn >= 2) {
-                    mode = true;
+                    useSpecialWeapon = true;
                 }
             }
         }
-        return mode;
+        return useSpecialWeapon;
     }
     
     final void handleMenuKeys() {
@@ -807,65 +807,65 @@ public class MainPRG extends MIDlet implements Runnable
     
     // Finds the cell whose neighbours (two in each direction) hold the most untouched cells
     final void computeBestTarget() {
-        int ShipScore = 0;
-        int BestShipScore = 0;
-        int BestShotX = 0;
-        int BestShotY = 0;
+        int score = 0;
+        int bestScore = 0;
+        int bestY = 0;
+        int bestX = 0;
         boolean halt = false;
-        final int MinSearchSize = 2;
-        final int MaxSearchSize = MainPRG.boardSize - 3;
-        targetX = MinSearchSize;
-        targetY = MinSearchSize;
-        int boardScore = scoreCell(targetX, targetY);
+        final int minCoord = 2;
+        final int maxCoord = MainPRG.boardSize - 3;
+        targetX = minCoord;
+        targetY = minCoord;
+        int weight = scoreCell(targetX, targetY);
         while (!halt) {
             if (players[opponentIndex].board[targetX - 1][targetY] == 0 | (players[opponentIndex].board[targetX - 1][targetY] >= 2 & players[opponentIndex].board[targetX - 1][targetY] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX - 2][targetY] == 0 | (players[opponentIndex].board[targetX - 2][targetY] >= 2 & players[opponentIndex].board[targetX - 2][targetY] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX + 1][targetY] == 0 | (players[opponentIndex].board[targetX + 1][targetY] >= 2 & players[opponentIndex].board[targetX + 1][targetY] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX + 2][targetY] == 0 | (players[opponentIndex].board[targetX + 2][targetY] >= 2 & players[opponentIndex].board[targetX + 2][targetY] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX][targetY - 1] == 0 | (players[opponentIndex].board[targetX][targetY - 1] >= 2 & players[opponentIndex].board[targetX][targetY - 1] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX][targetY - 2] == 0 | (players[opponentIndex].board[targetX][targetY - 2] >= 2 & players[opponentIndex].board[targetX][targetY - 2] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX][targetY + 1] == 0 | (players[opponentIndex].board[targetX][targetY + 1] >= 2 & players[opponentIndex].board[targetX][targetY + 1] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
             if (players[opponentIndex].board[targetX][targetY + 2] == 0 | (players[opponentIndex].board[targetX][targetY + 2] >= 2 & players[opponentIndex].board[targetX][targetY + 2] <= 5)) {
-                ShipScore += boardScore;
+                score += weight;
             }
-            ShipScore = 100 * ShipScore / 9;
-            if (ShipScore > BestShipScore) {
-                BestShipScore = ShipScore;
-                BestShotY = targetX;
-                BestShotX = targetY;
+            score = 100 * score / 9;
+            if (score > bestScore) {
+                bestScore = score;
+                bestX = targetX;
+                bestY = targetY;
             }
-            if (targetX < MaxSearchSize) {
+            if (targetX < maxCoord) {
                 ++targetX;
-                ShipScore = 0;
+                score = 0;
             }
             else {
-                targetX = MinSearchSize;
-                if (targetY < MaxSearchSize) {
+                targetX = minCoord;
+                if (targetY < maxCoord) {
                     ++targetY;
-                    ShipScore = 0;
+                    score = 0;
                 }
             }
-            boardScore = scoreCell(targetX, targetY);
-            if (targetX == MaxSearchSize & targetY == MaxSearchSize) {
+            weight = scoreCell(targetX, targetY);
+            if (targetX == maxCoord & targetY == maxCoord) {
                 halt = true;
             }
         }
-        targetX = BestShotY;
-        targetY = BestShotX;
+        targetX = bestX;
+        targetY = bestY;
     }
     
     final void advanceTurn() {
@@ -1019,9 +1019,9 @@ public class MainPRG extends MIDlet implements Runnable
         int downScore = 0;
         int downWeight = scoreCell(targetX, targetY);
         while (targetX < boardSize - 1) {
-            for (int k = 0; k < 10; k++) {
-                if (((players[opponentIndex].board[targetX][targetY + k] == 0 ? 1 : 0)
-                        | (players[opponentIndex].board[targetX][targetY + k] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX][targetY + k] <= 5 ? 1 : 0)) != 0) {
+            for (int offset = 0; offset < 10; offset++) {
+                if (((players[opponentIndex].board[targetX][targetY + offset] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX][targetY + offset] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX][targetY + offset] <= 5 ? 1 : 0)) != 0) {
                     downScore += downWeight;
                 }
             }
@@ -1038,9 +1038,9 @@ public class MainPRG extends MIDlet implements Runnable
         int leftScore = 0;
         int leftWeight = scoreCell(targetX, targetY);
         while (targetY < boardSize - 1) {
-            for (int k = 0; k < 10; k++) {
-                if (((players[opponentIndex].board[targetX - k][targetY] == 0 ? 1 : 0)
-                        | (players[opponentIndex].board[targetX - k][targetY] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX - k][targetY] <= 5 ? 1 : 0)) != 0) {
+            for (int offset = 0; offset < 10; offset++) {
+                if (((players[opponentIndex].board[targetX - offset][targetY] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX - offset][targetY] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX - offset][targetY] <= 5 ? 1 : 0)) != 0) {
                     leftScore += leftWeight;
                 }
             }
@@ -1058,9 +1058,9 @@ public class MainPRG extends MIDlet implements Runnable
         int upScore = 0;
         int upWeight = scoreCell(targetX, targetY);
         while (targetX < boardSize - 1) {
-            for (int k = 0; k < 10; k++) {
-                if (((players[opponentIndex].board[targetX][targetY - k] == 0 ? 1 : 0)
-                        | (players[opponentIndex].board[targetX][targetY - k] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX][targetY - k] <= 5 ? 1 : 0)) != 0) {
+            for (int offset = 0; offset < 10; offset++) {
+                if (((players[opponentIndex].board[targetX][targetY - offset] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX][targetY - offset] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX][targetY - offset] <= 5 ? 1 : 0)) != 0) {
                     upScore += upWeight;
                 }
             }
@@ -1078,9 +1078,9 @@ public class MainPRG extends MIDlet implements Runnable
         int rightScore = 0;
         int rightWeight = scoreCell(targetX, targetY);
         while (targetY < boardSize - 1) {
-            for (int k = 0; k < 10; k++) {
-                if (((players[opponentIndex].board[targetX + k][targetY] == 0 ? 1 : 0)
-                        | (players[opponentIndex].board[targetX + k][targetY] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX + k][targetY] <= 5 ? 1 : 0)) != 0) {
+            for (int offset = 0; offset < 10; offset++) {
+                if (((players[opponentIndex].board[targetX + offset][targetY] == 0 ? 1 : 0)
+                        | (players[opponentIndex].board[targetX + offset][targetY] >= 2 ? 1 : 0) & (players[opponentIndex].board[targetX + offset][targetY] <= 5 ? 1 : 0)) != 0) {
                     rightScore += rightWeight;
                 }
             }
@@ -1092,7 +1092,7 @@ public class MainPRG extends MIDlet implements Runnable
             rightWeight = scoreCell(targetX, targetY);
             rightScore = 0;
         }
-        keepBest(rightBestScore, keepBest(upBestScore, keepBest(leftBestScore, keepBest(downBestScore, 0, downBestX, 0, 1, true), leftBestX, leftBestY, 2, true), upBestX, upBestY, 3, true), 0, rightBestY, 4, true);
+        keepBest(rightBestScore, keepBest(upBestScore, keepBest(leftBestScore, keepBest(downBestScore, 0, downBestX, 0, dirUp, true), leftBestX, leftBestY, dirRight, true), upBestX, upBestY, dirDown, true), 0, rightBestY, dirLeft, true);
     }
 
     // Input del menu principale
@@ -1598,15 +1598,15 @@ public class MainPRG extends MIDlet implements Runnable
                         int free = 1;
                         switch (shipHits[shipIndex]) {
                             case 0:
-                                for (int k = 0; k < shipLength; k++) {
-                                    if (players[player].board[shipXs[shipIndex] + k][shipYs[shipIndex]] != 0) {
+                                for (int offset = 0; offset < shipLength; offset++) {
+                                    if (players[player].board[shipXs[shipIndex] + offset][shipYs[shipIndex]] != 0) {
                                         free = 0;
                                     }
                                 }
                                 break;
                             case 1:
-                                for (int k = 0; k < shipLength; k++) {
-                                    if (players[player].board[shipXs[shipIndex]][shipYs[shipIndex] + k] != 0) {
+                                for (int offset = 0; offset < shipLength; offset++) {
+                                    if (players[player].board[shipXs[shipIndex]][shipYs[shipIndex] + offset] != 0) {
                                         free = 0;
                                     }
                                 }
@@ -1814,8 +1814,8 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    // Ship cells hold values 20..50, the tens digit telling which ship it is.
-    // True when the cell is the first (top-left) cell of a ship that is still afloat.
+    // Hit ship cells hold values 20..50, the tens digit being the ship's size.
+    // True when the cell is a hit with no hit cell to its left or above, on a ship that is still afloat.
     final boolean isShipOrigin(int x, int y) {
         int neighbours = -1;
         int cell;
@@ -1823,13 +1823,13 @@ public class MainPRG extends MIDlet implements Runnable
             if (players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
                 neighbours = 0;
             }
-            int left;
-            if (x > 0 && ((left = players[opponentIndex].board[x - 1][y]) >= 20 & left <= 50)
+            int leftCell;
+            if (x > 0 && ((leftCell = players[opponentIndex].board[x - 1][y]) >= 20 & leftCell <= 50)
                     && players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
                 neighbours++;
             }
-            int above;
-            if (y > 0 && ((above = players[opponentIndex].board[x][y - 1]) >= 20 & above <= 50)
+            int aboveCell;
+            if (y > 0 && ((aboveCell = players[opponentIndex].board[x][y - 1]) >= 20 & aboveCell <= 50)
                     && players[opponentIndex].shipHealth[cell / 10 - 2] > 0) {
                 neighbours++;
             }
@@ -1947,18 +1947,18 @@ public class MainPRG extends MIDlet implements Runnable
     // Scans the target board for the four strike patterns and keeps the spot
     // covering the most untouched water.
     final void chooseAirStrikeTarget() {
-        int bestX1 = 0;
-        int bestY1 = 0;
-        int bestScore1 = 0;
-        int bestX4 = 0;
-        int bestY4 = 0;
-        int bestScore4 = 0;
-        int bestX3 = 0;
-        int bestY3 = 0;
-        int bestScore3 = 0;
-        int bestX2 = 0;
-        int bestY2 = 0;
-        int bestScore2 = 0;
+        int bestUpX = 0;
+        int bestUpY = 0;
+        int bestUpScore = 0;
+        int bestLeftX = 0;
+        int bestLeftY = 0;
+        int bestLeftScore = 0;
+        int bestDownX = 0;
+        int bestDownY = 0;
+        int bestDownScore = 0;
+        int bestRightX = 0;
+        int bestRightY = 0;
+        int bestRightScore = 0;
         targetX = 3;
         targetY = 1;
         int score = 0;
@@ -1986,10 +1986,10 @@ public class MainPRG extends MIDlet implements Runnable
             if (players[opponentIndex].board[targetX + 3][targetY - 1] == 0) {
                 score += weight;
             }
-            if (score > bestScore1) {
-                bestScore1 = score;
-                bestX1 = targetX;
-                bestY1 = targetY;
+            if (score > bestUpScore) {
+                bestUpScore = score;
+                bestUpX = targetX;
+                bestUpY = targetY;
             }
             if (targetX < boardSize - 4) {
                 targetX++;
@@ -2030,10 +2030,10 @@ public class MainPRG extends MIDlet implements Runnable
             if (players[opponentIndex].board[targetX + 1][targetY + 3] == 0) {
                 score += weight;
             }
-            if (score > bestScore2) {
-                bestScore2 = score;
-                bestX2 = targetX;
-                bestY2 = targetY;
+            if (score > bestRightScore) {
+                bestRightScore = score;
+                bestRightX = targetX;
+                bestRightY = targetY;
             }
             if (targetX < boardSize - 2) {
                 targetX++;
@@ -2074,10 +2074,10 @@ public class MainPRG extends MIDlet implements Runnable
             if (players[opponentIndex].board[targetX + 3][targetY + 1] == 0) {
                 score += weight;
             }
-            if (score > bestScore3) {
-                bestScore3 = score;
-                bestX3 = targetX;
-                bestY3 = targetY;
+            if (score > bestDownScore) {
+                bestDownScore = score;
+                bestDownX = targetX;
+                bestDownY = targetY;
             }
             if (targetX < boardSize - 4) {
                 targetX++;
@@ -2118,10 +2118,10 @@ public class MainPRG extends MIDlet implements Runnable
             if (players[opponentIndex].board[targetX - 1][targetY + 3] == 0) {
                 score += weight;
             }
-            if (score > bestScore4) {
-                bestScore4 = score;
-                bestX4 = targetX;
-                bestY4 = targetY;
+            if (score > bestLeftScore) {
+                bestLeftScore = score;
+                bestLeftX = targetX;
+                bestLeftY = targetY;
             }
             if (targetX < boardSize - 1) {
                 targetX++;
@@ -2135,13 +2135,13 @@ public class MainPRG extends MIDlet implements Runnable
             weight = scoreCell(targetX, targetY);
             score = 0;
         }
-        keepBest(bestScore4,
-                keepBest(bestScore3,
-                        keepBest(bestScore2,
-                                keepBest(bestScore1, 0, bestX1, bestY1, 1, false),
-                                bestX2, bestY2, 2, false),
-                        bestX3, bestY3, 3, false),
-                bestX4, bestY4, 4, false);
+        keepBest(bestLeftScore,
+                keepBest(bestDownScore,
+                        keepBest(bestRightScore,
+                                keepBest(bestUpScore, 0, bestUpX, bestUpY, dirUp, false),
+                                bestRightX, bestRightY, dirRight, false),
+                        bestDownX, bestDownY, dirDown, false),
+                bestLeftX, bestLeftY, dirLeft, false);
     }
 
     final boolean isAimValid() {
@@ -2174,17 +2174,17 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     // Takes the new spot when it scores higher; on a tie, optionally at random.
-    final int keepBest(int score, int bestScore, int targetX, int targetY, int direction, boolean randomOnTie) {
+    final int keepBest(int score, int bestScore, int spotX, int spotY, int spotDirection, boolean randomOnTie) {
         if (score > bestScore) {
             bestScore = score;
-            this.targetX = targetX;
-            this.targetY = targetY;
-            this.direction = direction;
+            this.targetX = spotX;
+            this.targetY = spotY;
+            this.direction = spotDirection;
         } else if (score == bestScore & randomOnTie && canvas.randomInt(10) >= 5) {
             bestScore = score;
-            this.targetX = targetX;
-            this.targetY = targetY;
-            this.direction = direction;
+            this.targetX = spotX;
+            this.targetY = spotY;
+            this.direction = spotDirection;
         }
         return bestScore;
     }
@@ -2474,7 +2474,6 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
         canvas.pushClip();
-        int index = 0;
         for (int x = 0; x < boardSize; x++) {
             for (int y = 0; y < boardSize; y++) {
                 int cell;
@@ -2573,8 +2572,6 @@ public class MainPRG extends MIDlet implements Runnable
         cellIndex = boardSize * (y + 1) - (boardSize - x);
         if (lastFireCell == cellIndex | lastFireCell == -1 | bonusRound) {
             lastFireCell = cellIndex;
-            int spareX = 0;
-            int spareY = 0;
             int drawX = boardX + (cellWidth * x + x - 6);
             int drawY = boardY + (cellHeight * y + y - 13 - 2);
             switch (boardStyle) {
@@ -2644,8 +2641,7 @@ public class MainPRG extends MIDlet implements Runnable
         int blinkTicks = 0;
         int portraitFrame = 0;
         int blinkInterval = canvas.randomInt(2);
-        Object spare = null;
-        String[] lines = wrapText(canvas.lineCache[message - 1], messageWidth - 1);
+        String[] messageLines = wrapText(canvas.lineCache[message - 1], messageWidth - 1);
         int shownChars = 0;
         long start = System.currentTimeMillis();
         long lastStep = System.currentTimeMillis();
@@ -2684,7 +2680,7 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.graphics.setColor(250, 250, 250);
                 canvas.graphics.fillRect(messageX + canvas.frameWidths[30] + canvas.getBobWidth(15) + 3, messageY - 2, messageWidth - 1, canvas.frameHeights[30] + 4);
                 canvas.drawBob(15, messageX + canvas.frameWidths[30] + 3, messageY + canvas.frameHeights[30] / 2, canvas.anchorLeftCenter);
-                drawTextLines(messageX + canvas.frameWidths[30] + canvas.getBobWidth(15) + 7, messageY - 2, lines, shownChars);
+                drawTextLines(messageX + canvas.frameWidths[30] + canvas.getBobWidth(15) + 7, messageY - 2, messageLines, shownChars);
             }
             if (++blinkTicks >= blinkInterval) {
                 blinkTicks = 0;
@@ -2718,11 +2714,11 @@ public class MainPRG extends MIDlet implements Runnable
         comboCount2 = 0;
     }
 
-    final void drawHud(boolean textOnly) {
+    final void drawHud(boolean shotsOnly) {
         if (!canvas.drawEnabled) {
             return;
         }
-        if (!textOnly) {
+        if (!shotsOnly) {
             canvas.setFont(0, 1, 8);
             canvas.graphics.setColor(255, 255, 64);
             if (!showOpponent) {
@@ -3091,10 +3087,9 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.pushClip();
         canvas.graphics.setClip(boardLeft, boardTop, clipWidth, clipHeight);
 
-        int frame = 0;
-        int sign;
+        int shellFrame;
         if ((boardSize - 1 - (cellRow - 2)) > (cellRow - 2)) {
-            sign = 1;
+            shellFrame = 1;
             shellY -= cellHeight / 2;
             trailY -= cellHeight / 3;
 
@@ -3104,8 +3099,8 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
 
                 case 3:
-                    int off2 = randomOffset(14, false, 10);
-                    canvas.drawBobCell(43, 1, shellX + (cellWidth / 2) + off2,
+                    int jitter = randomOffset(14, false, 10);
+                    canvas.drawBobCell(43, 1, shellX + (cellWidth / 2) + jitter,
                             shellY, -1, 0);
                     break;
 
@@ -3130,7 +3125,7 @@ public class MainPRG extends MIDlet implements Runnable
                 turnCount = 0;
             }
         } else {
-            sign = 2;
+            shellFrame = 2;
             shellX += cellWidth / 2;
             trailX += cellWidth / 3;
 
@@ -3139,9 +3134,9 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.drawBobCell(43, 4, trailX, trailY, 0, 0);
                     break;
                 case 3:
-                    int off2 = this.randomOffset(14, false, 10);
+                    int jitter = this.randomOffset(14, false, 10);
                     canvas.drawBobCell(43, 2, shellX - 30,
-                            shellY - (cellWidth / 2) + off2, 0, 0);
+                            shellY - (cellWidth / 2) + jitter, 0, 0);
                     break;
 
                 default:
@@ -3167,7 +3162,7 @@ public class MainPRG extends MIDlet implements Runnable
             }
         }
         if (boardStyle == 2) {
-            canvas.drawBobCell(43, sign, shellX, shellY, 0, 0);
+            canvas.drawBobCell(43, shellFrame, shellX, shellY, 0, 0);
         }
 
         canvas.popClip();
@@ -3175,41 +3170,36 @@ public class MainPRG extends MIDlet implements Runnable
 
     /** Draw markers along the cursor's row and column of the opponent's board. */
     final void drawTargetMarkers() {
-        int offset1;
-        int offset2;
-        int offset3;
-        int cx;
-        int cy;
-        int startCol;
+        int rowCell;
+        int colCell;
+        int pos;
         int j;
 
-        offset3 = (offset2 = (offset1 = 0));
-
-        startCol = targetX - 2;
+        pos = targetX - 2;
         j = 0;
         while (j < 5) {
-            cx = players[opponentIndex].board[startCol][targetY];
-            if ((cx == 0) | (cx >= 2) & (cx <= 5)) {
-                canvas.drawBob(37, boardX + (cellWidth * startCol) +
-                            startCol - 1,
+            rowCell = players[opponentIndex].board[pos][targetY];
+            if ((rowCell == 0) | (rowCell >= 2) & (rowCell <= 5)) {
+                canvas.drawBob(37, boardX + (cellWidth * pos) +
+                            pos - 1,
                         boardY + (cellHeight * targetY) + targetY - 1,
                         canvas.anchorTopLeft);
             }
-            startCol++;
+            pos++;
             j++;
         }
 
-        startCol = targetY - 2;
+        pos = targetY - 2;
         j = 0;
         while (j < 5) {
-            cy = players[opponentIndex].board[targetX][startCol];
-            if ((cy == 0) | (cy >= 2) & (cy <= 5)) {
+            colCell = players[opponentIndex].board[targetX][pos];
+            if ((colCell == 0) | (colCell >= 2) & (colCell <= 5)) {
                 canvas.drawBob(37, boardX + (cellWidth * targetX) +
                             targetX - 1,
-                        boardY + (cellHeight * startCol) + startCol - 1,
+                        boardY + (cellHeight * pos) + pos - 1,
                         canvas.anchorTopLeft);
             }
-            startCol++;
+            pos++;
             j++;
         }
     }
@@ -3220,7 +3210,7 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
 
-        // : Setup splash with random number of frames and length
+        // Setup splash with random number of frames and length
 
         if (mineStepTime == 0) {
             mineStepTime = System.currentTimeMillis();
@@ -3342,7 +3332,7 @@ public class MainPRG extends MIDlet implements Runnable
             animating = false;
         }
 
-        // : 250 + random phase time
+        // 250 + random phase time
         if (System.currentTimeMillis() > (animStartTime + 250L +
                 canvas.randomInt(500))) {
             animStartTime = System.currentTimeMillis();
@@ -3439,12 +3429,11 @@ public class MainPRG extends MIDlet implements Runnable
      * @param offset Vertical offset to adjust the box position from the center.
      */
     final void drawMessageBox(String message, int offset) {
-        boolean prevSound = false;
-        prevSound = canvas.modeOneText;
+        boolean savedModeOneText = canvas.modeOneText;
 
         canvas.modeOneText = true;
 
-        // : Set and calculate the dimensions of the message box
+        // Set and calculate the dimensions of the message box
         this.boxX2 = canvas.centerX - (canvas.getStringWidth(message) / 2) - 6;
         this.boxY2 = canvas.centerY - 4;
         this.boxWidth = canvas.getStringWidth(message) + 12;
@@ -3458,7 +3447,7 @@ public class MainPRG extends MIDlet implements Runnable
             boxWidth - 4, canvas.getFontHeight() + 4, 20, 20);
         canvas.graphics.setColor(0, 0, 0);
         canvas.drawText(0, canvas.centerX, canvas.centerY + 2 + offset, message, 0);
-        canvas.modeOneText = prevSound;
+        canvas.modeOneText = savedModeOneText;
     }
 
     /** Draw the volume label and its percentage. */
@@ -3596,8 +3585,8 @@ public class MainPRG extends MIDlet implements Runnable
 
     /** Prompt the player to enter their name. */
     final void enterPlayerName(int playerIndex) {
-        int quitWidth = 0;
-        int backWidth = 0;
+        int hintWidth = 0;
+        int hintX = 0;
 
         if (!canvas.drawEnabled) {
             return;
@@ -3614,8 +3603,8 @@ public class MainPRG extends MIDlet implements Runnable
             }
         }
 
-        quitWidth = 0;
-        backWidth = 0;
+        hintWidth = 0;
+        hintX = 0;
 
         while (!aiTurn) {
             if (!loadingStory) {
@@ -3658,43 +3647,43 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.graphics.setColor(220, 220, 220);
                 }
 
-                quitWidth = canvas.getStringWidth("(" + canvas.texts[12]) +
+                hintWidth = canvas.getStringWidth("(" + canvas.texts[12]) +
                     17 +
                     canvas.getStringWidth(canvas.texts[40] + ")");
-                backWidth = (canvas.canvasWidth - quitWidth) >> 1;
-                canvas.drawText(1, backWidth, canvas.centerY + 30, "(" + canvas.texts[12], 1);
-                canvas.drawText(1, backWidth + canvas.getStringWidth("(" + canvas.texts[12]) + 17,
+                hintX = (canvas.canvasWidth - hintWidth) >> 1;
+                canvas.drawText(1, hintX, canvas.centerY + 30, "(" + canvas.texts[12], 1);
+                canvas.drawText(1, hintX + canvas.getStringWidth("(" + canvas.texts[12]) + 17,
                     canvas.centerY + 30, canvas.texts[40] + ")", 1);
 
                 if (((!canvas.deferText) | canvas.deferText & canvas.textMode == gameScreen)) {
-                    canvas.graphics.drawLine(backWidth + 5 +
+                    canvas.graphics.drawLine(hintX + 5 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 15,
-                        backWidth + 5 +
+                        hintX + 5 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 15);
-                    canvas.graphics.drawLine(backWidth + 6 +
+                    canvas.graphics.drawLine(hintX + 6 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 - 1 + 15,
-                        backWidth + 6 +
+                        hintX + 6 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 1 + 15);
-                    canvas.graphics.drawLine(backWidth + 7 +
+                    canvas.graphics.drawLine(hintX + 7 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 - 2 + 15,
-                        backWidth + 7 +
+                        hintX + 7 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 2 + 15);
-                    canvas.graphics.drawLine(backWidth + 8 +
+                    canvas.graphics.drawLine(hintX + 8 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 - 3 + 15,
-                        backWidth + 8 +
+                        hintX + 8 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 3 + 15);
-                    canvas.graphics.drawLine(backWidth + 9 +
+                    canvas.graphics.drawLine(hintX + 9 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 - 4 + 15,
-                        backWidth + 9 +
+                        hintX + 9 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 4 + 15);
                 }
@@ -3716,7 +3705,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     /** Draw a ship cell. */
-    final void drawShipCell(int col, int row, int shipSize, int side) {
+    final void drawShipCell(int col, int row, int shipSize, int orientation) {
         if (!canvas.drawEnabled) {
             return;
         }
@@ -3724,13 +3713,13 @@ public class MainPRG extends MIDlet implements Runnable
         col++;
         row++;
 
-        int shipId = boardX2 + shipSize + (10 * side);
+        int spriteId = boardX2 + shipSize + (10 * orientation);
         int x = boardX + (cellWidth * (col - 1)) + (col - 1);
         int y = boardY + (cellHeight * (row - 1)) + (row - 1);
         y -= 16;
 
-        if (side == VERTICAL) {
-            canvas.drawBob(shipId,
+        if (orientation == VERTICAL) {
+            canvas.drawBob(spriteId,
                 x + missMap[boardStyle - 1][shipSize - 2],
                 y + shipMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
                 canvas.anchorTopLeft);
@@ -3745,11 +3734,11 @@ public class MainPRG extends MIDlet implements Runnable
                     2] - 1,
                     y + shipMap[boardStyle - 1][shipSize - 2] -
                     shipSize + 2 - 1,
-                    canvas.getBobWidth(shipId) + 1,
-                    canvas.getBobHeight(shipId) + 1);
+                    canvas.getBobWidth(spriteId) + 1,
+                    canvas.getBobHeight(spriteId) + 1);
             }
         } else {
-            canvas.drawBob(shipId,
+            canvas.drawBob(spriteId,
                 x + probabilityMap[boardStyle - 1][shipSize - 2],
                 y + hitMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
                 canvas.anchorTopLeft);
@@ -3764,38 +3753,38 @@ public class MainPRG extends MIDlet implements Runnable
                     shipSize - 2] - 1,
                     y + hitMap[boardStyle - 1][shipSize - 2] -
                     shipSize + 2 - 1,
-                    canvas.getBobWidth(shipId) + 1,
-                    canvas.getBobHeight(shipId) + 1);
+                    canvas.getBobWidth(spriteId) + 1,
+                    canvas.getBobHeight(spriteId) + 1);
             }
         }
     }
 
     /** Draw the table grid. */
-    final void drawGrid(int mode) {
-        int cnt = 0;
-        int z2 = 0;
-        int z3 = 0;
+    final void drawGrid(int pattern) {
+        int tileIndex = 0;
+        int col = 0;
+        int row = 0;
 
         int x = (canvas.canvasWidth - 1) -
             (canvas.getBobWidth(fontIndex + 6) * 6);
         int y = canvas.canvasHeight - 16 -
             (canvas.getBobHeight(fontIndex + 6) * 10) + 3;
 
-        z3 = 0;
+        row = 0;
 
-        while (z3 < 11) {
-            z2 = 0;
-            while (z2 < 7) {
-                int condA = (((mode == 1) ? 1 : 0) &
-                    (((cnt == 24) ? 1 : 0) | ((cnt == 31) ? 1 : 0) | ((cnt == 36) ? 1 : 0) | ((cnt == 37) ? 1 : 0) | ((cnt == 38) ? 1 : 0) | ((cnt == 39) ? 1 : 0) | ((cnt == 40) ? 1 : 0) | ((cnt == 45) ? 1 : 0) | ((cnt == 52) ? 1 : 0)));
-                int condB = (((mode == 2) ? 1 : 0) &
-                    (((cnt == 16) ? 1 : 0) | ((cnt == 24) ? 1 : 0) | ((cnt == 30) ? 1 : 0) | ((cnt == 38) ? 1 : 0) | ((cnt == 44) ? 1 : 0) | ((cnt == 52) ? 1 : 0) | ((cnt == 58) ? 1 : 0)));
-                int condC = (((mode == 3) ? 1 : 0) &
-                    (((cnt == 3) ? 1 : 0) | ((cnt == 10) ? 1 : 0) | ((cnt == 17) ? 1 : 0) | ((cnt == 24) ? 1 : 0) | ((cnt == 31) ? 1 : 0) | ((cnt == 38) ? 1 : 0) | ((cnt == 45) ? 1 : 0) | ((cnt == 52) ? 1 : 0) | ((cnt == 59) ? 1 : 0) | ((cnt == 66) ? 1 : 0)));
+        while (row < 11) {
+            col = 0;
+            while (col < 7) {
+                int inCross = (((pattern == 1) ? 1 : 0) &
+                    (((tileIndex == 24) ? 1 : 0) | ((tileIndex == 31) ? 1 : 0) | ((tileIndex == 36) ? 1 : 0) | ((tileIndex == 37) ? 1 : 0) | ((tileIndex == 38) ? 1 : 0) | ((tileIndex == 39) ? 1 : 0) | ((tileIndex == 40) ? 1 : 0) | ((tileIndex == 45) ? 1 : 0) | ((tileIndex == 52) ? 1 : 0)));
+                int inZigzag = (((pattern == 2) ? 1 : 0) &
+                    (((tileIndex == 16) ? 1 : 0) | ((tileIndex == 24) ? 1 : 0) | ((tileIndex == 30) ? 1 : 0) | ((tileIndex == 38) ? 1 : 0) | ((tileIndex == 44) ? 1 : 0) | ((tileIndex == 52) ? 1 : 0) | ((tileIndex == 58) ? 1 : 0)));
+                int inColumn = (((pattern == 3) ? 1 : 0) &
+                    (((tileIndex == 3) ? 1 : 0) | ((tileIndex == 10) ? 1 : 0) | ((tileIndex == 17) ? 1 : 0) | ((tileIndex == 24) ? 1 : 0) | ((tileIndex == 31) ? 1 : 0) | ((tileIndex == 38) ? 1 : 0) | ((tileIndex == 45) ? 1 : 0) | ((tileIndex == 52) ? 1 : 0) | ((tileIndex == 59) ? 1 : 0) | ((tileIndex == 66) ? 1 : 0)));
 
-                cnt++;
+                tileIndex++;
 
-                if ((condA | condB | condC) != 0) {
+                if ((inCross | inZigzag | inColumn) != 0) {
                      canvas.graphics.setColor(250, 0, 0);
                      canvas.graphics.fillRect(x, y,
 						 canvas.getBobWidth(fontIndex + 6) - 1,
@@ -3805,13 +3794,13 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.drawBob(fontIndex + 6, x, y, canvas.anchorTopLeft);
                 x += ((canvas.getBobWidth(fontIndex + 6)) - 1);
 
-                z2++;
+                col++;
             }
             x = (canvas.canvasWidth - 1) -
                 (canvas.getBobWidth(fontIndex + 6) * 6);
             y += (canvas.getBobHeight(fontIndex + 6) - 1);
 
-            z3++;
+            row++;
         }
     }
 
@@ -3839,7 +3828,7 @@ public class MainPRG extends MIDlet implements Runnable
 
 
 
-    final void drawCursor(int x, int y, boolean inAnim) {
+    final void drawCursor(int offsetX, int offsetY, boolean framed) {
         if (!canvas.drawEnabled) {
             return;
         }
@@ -3857,43 +3846,43 @@ public class MainPRG extends MIDlet implements Runnable
                 shotCounter = shotCounter * 20 / 128;
             }
 
-            if (inAnim) {
-                canvas.graphics.setClip(boardLeft - 1 + x, boardTop + y - 1,
+            if (framed) {
+                canvas.graphics.setClip(boardLeft - 1 + offsetX, boardTop + offsetY - 1,
                         boardSize * cellWidth + boardSize, boardSize * cellHeight
                                 + boardSize);
             } else {
-                canvas.graphics.setClip(boardLeft + x, boardTop + y, boardSize * cellWidth + boardSize - 1,
+                canvas.graphics.setClip(boardLeft + offsetX, boardTop + offsetY, boardSize * cellWidth + boardSize - 1,
                         boardSize * cellHeight + boardSize - 1);
             }
 
-            canvas.drawBob(1, canvas.canvasWidth + shotCounter + x, boardY + y, canvas.anchorTopRight);
+            canvas.drawBob(1, canvas.canvasWidth + shotCounter + offsetX, boardY + offsetY, canvas.anchorTopRight);
             // draw board
-            drawGrid(boardX + x, boardY + y, boardSize, cellWidth, cellHeight);
+            drawGrid(boardX + offsetX, boardY + offsetY, boardSize, cellWidth, cellHeight);
 
-            if (inAnim) {
-                canvas.graphics.drawRect(boardLeft - 1 + x, boardTop + y - 1, clipWidth + 2,
+            if (framed) {
+                canvas.graphics.drawRect(boardLeft - 1 + offsetX, boardTop + offsetY - 1, clipWidth + 2,
                         clipHeight + 2);
             }
 
         } else {
 
-            if (inAnim) {
-                canvas.graphics.setClip(boardLeft - 1 + x, boardTop + y - 1, clipWidth + 3,
+            if (framed) {
+                canvas.graphics.setClip(boardLeft - 1 + offsetX, boardTop + offsetY - 1, clipWidth + 3,
                         clipHeight + 3);
             } else {
-                canvas.graphics.setClip(boardLeft + x, boardTop + y, clipWidth, clipHeight);
+                canvas.graphics.setClip(boardLeft + offsetX, boardTop + offsetY, clipWidth, clipHeight);
             }
 
-            canvas.drawBob(1, boardLeft, boardY + y, canvas.anchorTopLeft);
-            canvas.drawBob(98, boardLeft, boardY - canvas.getBobHeight(98) + bonusIndex + y, canvas.anchorTopLeft);
-            canvas.drawBob(98, boardLeft, boardY + bonusIndex + y, canvas.anchorTopLeft);
-            canvas.drawBob(98, boardLeft, boardY + canvas.getBobHeight(98) + bonusIndex + y,
+            canvas.drawBob(1, boardLeft, boardY + offsetY, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY - canvas.getBobHeight(98) + bonusIndex + offsetY, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY + bonusIndex + offsetY, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY + canvas.getBobHeight(98) + bonusIndex + offsetY,
                     canvas.anchorTopLeft);
             // draw board
-            drawGrid(boardX + x, boardY + y, boardSize, cellWidth, cellHeight);
+            drawGrid(boardX + offsetX, boardY + offsetY, boardSize, cellWidth, cellHeight);
 
-            if (inAnim) {
-                canvas.graphics.drawRect(boardLeft - 1 + x, boardTop + y - 1, clipWidth + 2,
+            if (framed) {
+                canvas.graphics.drawRect(boardLeft - 1 + offsetX, boardTop + offsetY - 1, clipWidth + 2,
                         clipHeight + 2);
             }
             // scroll the background tiles
@@ -3956,13 +3945,13 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
 
-    final void showHelp(int y) {
+    final void showHelp(int player) {
 
         if (!canvas.drawEnabled) {
             return;
         }
 
-        clearBoard(y);
+        clearBoard(player);
 
         placementError = -1;
 
@@ -4047,10 +4036,10 @@ public class MainPRG extends MIDlet implements Runnable
 
                 if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0) {
                     if (!showHelpText) {
-                        handlePlacementInput(y);
+                        handlePlacementInput(player);
                     }
                 } else {
-                    handlePlacementInput(y);
+                    handlePlacementInput(player);
                 }
             }
             redrawFrame();
@@ -4063,22 +4052,22 @@ public class MainPRG extends MIDlet implements Runnable
         showHelpText = true;
     }
 
-    final void markCellHit(int x5, int y5) {
+    final void markCellHit(int col, int row) {
 
-        x5++;
-        y5++;
+        col++;
+        row++;
 
-        canvas.drawBob(11, boardX + cellWidth * (x5 - 1) + (x5 - 1) - 1,
-                boardY + cellHeight * (y5 - 1) + (y5 - 1) - 1, canvas.anchorTopLeft);
+        canvas.drawBob(11, boardX + cellWidth * (col - 1) + (col - 1) - 1,
+                boardY + cellHeight * (row - 1) + (row - 1) - 1, canvas.anchorTopLeft);
     }
 
-    final void drawHitMarker(int x5, int y5) {
+    final void drawHitMarker(int col, int row) {
 
-        x5++;
-        y5++;
+        col++;
+        row++;
 
-        canvas.drawBob(38, boardX + cellWidth * (x5 - 1) + (x5 - 1),
-                boardY + cellHeight * (y5 - 1) + (y5 - 1), canvas.anchorTopLeft);
+        canvas.drawBob(38, boardX + cellWidth * (col - 1) + (col - 1),
+                boardY + cellHeight * (row - 1) + (row - 1), canvas.anchorTopLeft);
     }
 
     final void showSplash() {
@@ -4087,8 +4076,8 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.progressCount = 0;
         canvas.loadImage(100, "/pics/skull");
 
-        boolean holding = false;
-        while (!holding) {
+        boolean dismissed = false;
+        while (!dismissed) {
 
             canvas.clearScreen();
 
@@ -4117,7 +4106,7 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.clearKey(53);
                 canvas.clearKey(48);
 
-                holding = true;
+                dismissed = true;
             }
 
             animateScreenTransition();
@@ -4507,7 +4496,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.drawBobCell(61, 29 + (players[playerIndex].level * 2 - 1), 2, 18, 1,
                 1);
 
-        int startY = canvas.frameHeights[30] + 55;
+        int panelTop = canvas.frameHeights[30] + 55;
 
         switch (boardStyle) {
 
@@ -4528,11 +4517,11 @@ public class MainPRG extends MIDlet implements Runnable
         }
 
         canvas.pushClip();
-        canvas.graphics.setClip(0, startY, canvas.canvasWidth, canvas.canvasHeight - 15 - startY);
-        canvas.graphics.fillRect(0, startY, canvas.canvasWidth, canvas.canvasHeight - 15 - startY);
+        canvas.graphics.setClip(0, panelTop, canvas.canvasWidth, canvas.canvasHeight - 15 - panelTop);
+        canvas.graphics.fillRect(0, panelTop, canvas.canvasWidth, canvas.canvasHeight - 15 - panelTop);
 
-        int finalX = (canvas.canvasWidth - 1 - canvas.getBobWidth(fontIndex + 6) * 8) / 2;
-        int finalY = startY + (canvas.canvasHeight - 15 - startY) / 2;
+        int spriteX = (canvas.canvasWidth - 1 - canvas.getBobWidth(fontIndex + 6) * 8) / 2;
+        int spriteY = panelTop + (canvas.canvasHeight - 15 - panelTop) / 2;
 
         canvas.graphics.setColor(255, 255, 255);
 
@@ -4541,23 +4530,23 @@ public class MainPRG extends MIDlet implements Runnable
         switch (players[playerIndex].level) {
 
             case 1:
-                canvas.drawText(0, canvas.canvasWidth - 18, startY + 5, "9", 0);
-                canvas.drawBobCell(43, battleshipFrame, finalX, finalY, 0, 0);
+                canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5, "9", 0);
+                canvas.drawBobCell(43, battleshipFrame, spriteX, spriteY, 0, 0);
                 drawGrid(1);
                 break;
 
             case 2:
-                canvas.drawText(0, canvas.canvasWidth - 18, startY + 5,
+                canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5,
                         "7", 0);
-                canvas.drawBobCell(44, shotSprite, finalX, finalY, 0, 0);
+                canvas.drawBobCell(44, shotSprite, spriteX, spriteY, 0, 0);
                 canvas.graphics.setColor(250, 0, 0);
                 drawGrid(2);
                 break;
 
             case 3:
-                canvas.drawText(0, canvas.canvasWidth - 18, startY + 5,
+                canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5,
                         "10", 0);
-                canvas.drawBobCell(40, cpuBrain, finalX, finalY, 0, 0);
+                canvas.drawBobCell(40, cpuBrain, spriteX, spriteY, 0, 0);
                 canvas.graphics.setColor(250, 0, 0);
                 drawGrid(3);
                 break;
@@ -4580,7 +4569,7 @@ public class MainPRG extends MIDlet implements Runnable
                     + canvas.getBobHeight(17))) / canvas.getFontHeight();
         }
 
-        int lnCount = 0;
+        int pageLine = 0;
 
         while (!autoPlay) {
 
@@ -4632,20 +4621,20 @@ public class MainPRG extends MIDlet implements Runnable
 
                     canvas.graphics.setColor(scrollDelay, scrollDelay, scrollDelay);
 
-                    for (lnCount = 0; lnCount < highLightY & scrollLine + lnCount < lineIndex; lnCount++) {
+                    for (pageLine = 0; pageLine < highLightY & scrollLine + pageLine < lineIndex; pageLine++) {
                         canvas.drawText(0, 1, canvas.getBobHeight(16) + 1
-                                + lnCount * canvas.getFontHeight(), lines[scrollLine + lnCount], canvas.anchorTopLeft);
+                                + pageLine * canvas.getFontHeight(), lines[scrollLine + pageLine], canvas.anchorTopLeft);
                     }
                 }
 
-                int deadX = canvas.absolute(canvas.sin((int) ((System
+                int glow = canvas.absolute(canvas.sin((int) ((System
                         .currentTimeMillis() >> 5) % 360L)));
 
-                if (deadX > 100) {
-                    deadX = 100;
+                if (glow > 100) {
+                    glow = 100;
                 }
 
-                canvas.graphics.setColor(150 + deadX, 150 + deadX, 0);
+                canvas.graphics.setColor(150 + glow, 150 + glow, 0);
                 canvas.setFont(0, 1, 8);
 
                 canvas.drawText(1, 4, canvas.canvasHeight - 1,
@@ -4658,9 +4647,9 @@ public class MainPRG extends MIDlet implements Runnable
 
                 canvas.setFont(0, 0, 8);
 
-                drawArrows(canvas.centerX - 15, canvas.canvasHeight - 11, true, true, 150 + deadX, 150 + deadX, 0);
+                drawArrows(canvas.centerX - 15, canvas.canvasHeight - 11, true, true, 150 + glow, 150 + glow, 0);
 
-                if (scrollLine + lnCount >= lineIndex) {
+                if (scrollLine + pageLine >= lineIndex) {
                     // last page reached
                     if (canvas.textMode == gameScreen) {
                         handleStoryInput(true);
@@ -4678,15 +4667,15 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    final void drawSplashAnimation(int i, int j) {
+    final void drawSplashAnimation(int col, int row) {
 
-        cellIndex2 = boardSize * (j + 1) - (boardSize - i);
+        cellIndex2 = boardSize * (row + 1) - (boardSize - col);
 
-        i++;
-        j++;
+        col++;
+        row++;
 
-        int posX = boardX + cellWidth * (i - 1) + (i - 1);
-        int posY = boardY + cellHeight * (j - 1) + (j - 1)
+        int posX = boardX + cellWidth * (col - 1) + (col - 1);
+        int posY = boardY + cellHeight * (row - 1) + (row - 1)
                 - (canvas.getBobHeight(15) >> 1) - 4;
 
         switch (boardStyle) {
@@ -4773,7 +4762,7 @@ public class MainPRG extends MIDlet implements Runnable
 			this.savedX = this.pixelX;
 			this.savedY = this.pixelY;
 			switch (this.direction) {
-				case 1: // '\001'
+				case 1:
 					this.pixelX = this.boardX + this.cellWidth * this.targetX + this.targetX;
 					this.pixelY = this.boardY + this.cellHeight * this.targetY + this.targetY;
 					this.cellFlags[0] = true;
@@ -4790,7 +4779,7 @@ public class MainPRG extends MIDlet implements Runnable
 					cellFlags[trailIndex] = true;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					this.pixelX = this.boardX + this.cellWidth * (this.targetX + 1) + this.targetX;
 					this.pixelY = this.boardY + this.cellHeight * this.targetY + this.targetY;
 					this.cellFlags[0] = true;
@@ -4805,7 +4794,7 @@ public class MainPRG extends MIDlet implements Runnable
 					cellFlags[trailIndex] = true;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					this.pixelX = this.boardX + this.cellWidth * this.targetX + this.targetX;
 					this.pixelY = this.boardY + this.cellHeight * (this.targetY + 1) + this.targetY;
 					this.cellFlags[0] = true;
@@ -4822,7 +4811,7 @@ public class MainPRG extends MIDlet implements Runnable
 					cellFlags[trailIndex] = true;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					this.pixelX = this.boardX + this.cellWidth * (this.targetX + 1) + this.targetX;
 					this.pixelY = this.boardY + this.cellHeight * this.targetY + this.targetY;
 					if (trailIndex != 1) {
@@ -4881,54 +4870,54 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void drawTrail() {
-		int j = this.targetX;
-		int k = this.targetY;
+		int col = this.targetX;
+		int row = this.targetY;
 
-		int l = 0;
-		for (int i1 = 0; i1 < 10; i1++) {
-			l = players[opponentIndex].board[j][k];
-			if ((l == 0) | (l >= 2) & (l <= 5))
-				this.canvas.drawBob(36 + this.aimStage, this.boardX + this.cellWidth * j + j - 1, this.boardY
-						+ this.cellHeight * k + k - 1, this.canvas.anchorTopLeft);
+		int cell = 0;
+		for (int step = 0; step < 10; step++) {
+			cell = players[opponentIndex].board[col][row];
+			if ((cell == 0) | (cell >= 2) & (cell <= 5))
+				this.canvas.drawBob(36 + this.aimStage, this.boardX + this.cellWidth * col + col - 1, this.boardY
+						+ this.cellHeight * row + row - 1, this.canvas.anchorTopLeft);
 			switch (this.direction) {
 				default:
 					break;
 
-				case 1: // '\001'
-					k++;
+				case 1:
+					row++;
 					break;
 
-				case 2: // '\002'
-					j--;
+				case 2:
+					col--;
 					break;
 
-				case 3: // '\003'
-					k--;
+				case 3:
+					row--;
 					break;
 
-				case 4: // '\004'
-					j++;
+				case 4:
+					col++;
 					break;
 			}
 		}
 
 	}
 
-	final void drawPiece(int x, int y, int frame) {
-		x++;
-		y++;
+	final void drawPiece(int col, int row, int cell) {
+		col++;
+		row++;
 
-		int j = (this.canvas.absolute(frame / 10)) - 2;
-		int k = (this.canvas.absolute(frame)) / 10;
-		int l = (this.boardX2 + k) + 10 * players[opponentIndex].shipSizes[j];
-		int i1 = (this.boardX + this.cellWidth * (x - 1)) + (x - 1);
-		int cp1 = (this.boardY + this.cellHeight * (y - 1)) + (y - 1);
-		if (players[opponentIndex].shipSizes[k - 2] != VERTICAL) {
-			this.canvas.drawBob(l, i1 + this.probabilityMap[boardStyle - 1][k - 2], cp1 + hitMap[boardStyle - 1][k - 2] - k + 2,
+		int shipSlot = (this.canvas.absolute(cell / 10)) - 2;
+		int shipSize = (this.canvas.absolute(cell)) / 10;
+		int shipId = (this.boardX2 + shipSize) + 10 * players[opponentIndex].shipSizes[shipSlot];
+		int screenX = (this.boardX + this.cellWidth * (col - 1)) + (col - 1);
+		int screenY = (this.boardY + this.cellHeight * (row - 1)) + (row - 1);
+		if (players[opponentIndex].shipSizes[shipSize - 2] != VERTICAL) {
+			this.canvas.drawBob(shipId, screenX + this.probabilityMap[boardStyle - 1][shipSize - 2], screenY + hitMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
 					this.canvas.anchorTopLeft);
 			return;
 		} else {
-			this.canvas.drawBob(l, i1 + this.missMap[boardStyle - 1][k - 2], cp1 + this.shipMap[boardStyle - 1][k - 2] - k + 2,
+			this.canvas.drawBob(shipId, screenX + this.missMap[boardStyle - 1][shipSize - 2], screenY + this.shipMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
 					this.canvas.anchorTopLeft);
 			return;
 		}
@@ -4947,13 +4936,13 @@ public class MainPRG extends MIDlet implements Runnable
 		this.canvas.drawText(0, this.canvas.centerX, this.canvas.centerY + 2, this.canvas.texts[12] + " 0 " + this.canvas.texts[13], 0);
 	}
 
-	final void drawOutlinedText(int x, int y, String s, int anchor) {
+	final void drawOutlinedText(int x, int y, String text, int anchor) {
 		int sin = this.canvas.sin((int) ((System.currentTimeMillis() / 10L) % 360L));
 		this.canvas.graphics.setColor(255 - this.canvas.absolute(sin), 0, 0);
-		this.canvas.drawText(0, x - 1, y, s, anchor);
-		this.canvas.drawText(0, x + 1, y, s, anchor);
-		this.canvas.drawText(0, x, y - 1, s, anchor);
-		this.canvas.drawText(0, x, y + 1, s, anchor);
+		this.canvas.drawText(0, x - 1, y, text, anchor);
+		this.canvas.drawText(0, x + 1, y, text, anchor);
+		this.canvas.drawText(0, x, y - 1, text, anchor);
+		this.canvas.drawText(0, x, y + 1, text, anchor);
 	}
 
 	final void animateShipSlide() {
@@ -5038,12 +5027,10 @@ public class MainPRG extends MIDlet implements Runnable
 		this.cellIndex = boardSize * (y + 1) - (boardSize - x);
 		if ((this.lastFireCell == this.cellIndex) | (this.lastFireCell == -1) | this.bonusRound) {
 			this.lastFireCell = this.cellIndex;
-			int i1 = 0;
-			int j1 = 0;
-			int k1 = this.boardX + (this.cellWidth * x + x - 5);
-			int l1 = this.boardY + (this.cellHeight * y + y - 5);
-			this.canvas.graphics.setClip(k1, l1, 21, 21);
-			this.canvas.drawBob(19, k1 - 21 * this.cellIndexes[this.cellIndex], l1, this.canvas.anchorTopLeft);
+			int screenX = this.boardX + (this.cellWidth * x + x - 5);
+			int screenY = this.boardY + (this.cellHeight * y + y - 5);
+			this.canvas.graphics.setClip(screenX, screenY, 21, 21);
+			this.canvas.drawBob(19, screenX - 21 * this.cellIndexes[this.cellIndex], screenY, this.canvas.anchorTopLeft);
 			this.canvas.graphics.setClip(0, 0, this.canvas.canvasWidth, this.canvas.canvasHeight);
 			if (System.currentTimeMillis() > this.cellTimes[this.cellIndex] + players[this.currentPlayer].misses) {
 				this.cellTimes[this.cellIndex] = System.currentTimeMillis();
@@ -5115,7 +5102,7 @@ public class MainPRG extends MIDlet implements Runnable
 				default:
 					break;
 
-				case 0: // '\0'
+				case 0:
 					if (tryMoveDown()) {
 						this.gameOver = true;
 						continue;
@@ -5136,7 +5123,7 @@ public class MainPRG extends MIDlet implements Runnable
 						toggleFlag(this.cursorIndex);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					if (tryMoveRight()) {
 						this.gameOver = true;
 						continue;
@@ -5157,7 +5144,7 @@ public class MainPRG extends MIDlet implements Runnable
 						toggleFlag(this.cursorIndex);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (tryMoveDown()) {
 						this.gameOver = true;
 						continue;
@@ -5184,8 +5171,8 @@ public class MainPRG extends MIDlet implements Runnable
 	final boolean hasHitCells() {
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize; j++) {
-				int k = this.players[this.opponentIndex].board[i][j];
-				if ((k >= 20) & (k <= 50)) {
+				int cell = this.players[this.opponentIndex].board[i][j];
+				if ((cell >= 20) & (cell <= 50)) {
 					return true;
 				}
 			}
@@ -5196,14 +5183,14 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void markShipSunk(final int hitValue) {
-		boolean hasHit = false;
+		boolean marked = false;
 		int i;
 		int j = i = 0;
-		for (; (i < boardSize) & !hasHit; i++) {
-			for (; (j < boardSize) & !hasHit; j++) {
+		for (; (i < boardSize) & !marked; i++) {
+			for (; (j < boardSize) & !marked; j++) {
 				if (this.players[this.opponentIndex].board[i][j] == hitValue) {
 					this.players[this.opponentIndex].board[i][j] = -this.players[this.opponentIndex].board[i][j];
-					hasHit = true;
+					marked = true;
 				}
 			}
 
@@ -5212,11 +5199,11 @@ public class MainPRG extends MIDlet implements Runnable
 
 	}
 
-	final int indexOfNthChar(final String s, final int targetN, final char delim) {
+	final int indexOfNthChar(final String text, final int targetN, final char delim) {
 		int pos = 0;
 		int count = 0;
-		for (int i = 0; (i < s.length()) & (count < targetN); i++) {
-			if (s.charAt(i) == delim) {
+		for (int i = 0; (i < text.length()) & (count < targetN); i++) {
+			if (text.charAt(i) == delim) {
 				count++;
 				if (count == targetN) {
 					pos = i;
@@ -5229,21 +5216,21 @@ public class MainPRG extends MIDlet implements Runnable
 
 	final void configureLevel() {
 		switch (this.boardStyle) {
-			case 1: // '\001'
+			case 1:
 				this.cellCount = 7;
 				this.frameLimit = 6;
 				this.fireLimit = 3;
 				this.cpuHits = 0;
 				return;
 
-			case 2: // '\002'
+			case 2:
 				this.cellCount = 7;
 				this.frameLimit = 7;
 				this.fireLimit = 3;
 				this.cpuHits = 3;
 				return;
 
-			case 3: // '\003'
+			case 3:
 				this.cellCount = 5;
 				this.frameLimit = 6;
 				this.fireLimit = 6;
@@ -5320,22 +5307,22 @@ public class MainPRG extends MIDlet implements Runnable
 			default:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				this.targetX = (boardSize - 1) / 2;
 				this.targetY = 0;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				this.targetX = boardSize - 1;
 				this.targetY = (boardSize - 1) / 2;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				this.targetX = (boardSize - 1) / 2;
 				this.targetY = boardSize - 1;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				this.targetX = 0;
 				this.targetY = (boardSize - 1) / 2;
 				break;
@@ -5526,7 +5513,7 @@ public class MainPRG extends MIDlet implements Runnable
            cellRow = targetY + 2;
            pixelX = boardX + cellWidth * (cellCol - 1) + (cellCol - 1);
            pixelY = boardY + cellHeight * (cellRow - 1) + (cellRow - 1);
-           if ((direction == 1) | (direction == 3))
+           if ((direction == dirUp) | (direction == dirDown))
            {
               shellX = pixelX;
               shellY = canvas.canvasHeight;
@@ -6296,7 +6283,6 @@ final void loadStory(int storyID, int storyWidth)
         loadSettings2();
         canvas.drawProgress("", -30);
         canvas.openRecordStore("TBSett");
-        int index = 0;
 
         // Загружаем данные игры
         canvas.drawProgress("", -30);
@@ -6469,8 +6455,8 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Перемещение курсора размещения с учётом ориентации корабля и границ поля
-    final void moveSelection(int direction) {
-        if (direction == dirUp) {
+    final void moveSelection(int keyDirection) {
+        if (keyDirection == dirUp) {
             switch (this.aimStage) {
                 case 0:
                     if (this.targetX > (this.boardSize - 1) / 2) {
@@ -6504,7 +6490,7 @@ final void loadStory(int storyID, int storyWidth)
             }
         }
 
-        if (direction == dirRight) {
+        if (keyDirection == dirRight) {
             switch (this.aimStage) {
                 case 0:
                     if (this.targetY > (this.boardSize - 1) / 2) {
@@ -6540,7 +6526,7 @@ final void loadStory(int storyID, int storyWidth)
             }
         }
 
-        if (direction == dirDown) {
+        if (keyDirection == dirDown) {
             switch (this.aimStage) {
                 case 0:
                     if (this.targetX > (this.boardSize - 1) / 2) {
@@ -6575,7 +6561,7 @@ final void loadStory(int storyID, int storyWidth)
 
         }
 
-        if (direction == dirLeft) {
+        if (keyDirection == dirLeft) {
             switch (this.aimStage) {
                 case 0:
                     if (this.targetY > (this.boardSize - 1) / 2) {
@@ -6632,8 +6618,8 @@ final void loadStory(int storyID, int storyWidth)
 
     }
 
-    final void pressDirection(int dir) {
-        if (dir == dirUp) {
+    final void pressDirection(int keyDirection) {
+        if (keyDirection == dirUp) {
             switch (this.aimStage) {
                 case 0:
                     this.direction = dirUp;
@@ -6642,14 +6628,14 @@ final void loadStory(int storyID, int storyWidth)
 
                 case 1:
                     // Если корабль не дошёл до верхней границы
-                    if (((this.targetY > 0 ? 1 : 0) & (this.direction != 3 ? 1 : 0)) != 0) {
+                    if (((this.targetY > 0 ? 1 : 0) & (this.direction != dirDown ? 1 : 0)) != 0) {
                         --this.targetY;
                     }
                     break;
             }
         }
 
-        if (dir == dirRight) {
+        if (keyDirection == dirRight) {
             switch (this.aimStage) {
                 case 0:
                     this.direction = dirRight;
@@ -6658,14 +6644,14 @@ final void loadStory(int storyID, int storyWidth)
 
                 case 1:
                     // Если корабль не дошёл до правого края
-                    if (((this.targetX < this.boardSize - 1 ? 1 : 0) & (this.direction != 4 ? 1 : 0)) != 0) {
+                    if (((this.targetX < this.boardSize - 1 ? 1 : 0) & (this.direction != dirLeft ? 1 : 0)) != 0) {
                         ++this.targetX;
                     }
                     break;
             }
         }
 
-        if (dir == dirDown) {
+        if (keyDirection == dirDown) {
             switch (this.aimStage) {
                 case 0:
                     this.direction = dirDown;
@@ -6674,14 +6660,14 @@ final void loadStory(int storyID, int storyWidth)
 
                 case 1:
                     // Если корабль не дошёл до нижней границы
-                    if (((this.targetY < this.boardSize - 1 ? 1 : 0) & (this.direction != 1 ? 1 : 0)) != 0) {
+                    if (((this.targetY < this.boardSize - 1 ? 1 : 0) & (this.direction != dirUp ? 1 : 0)) != 0) {
                         ++this.targetY;
                     }
                     break;
             }
         }
 
-        if (dir == dirLeft) {
+        if (keyDirection == dirLeft) {
             switch (this.aimStage) {
                 case 0:
                     this.direction = dirLeft;
@@ -6690,7 +6676,7 @@ final void loadStory(int storyID, int storyWidth)
 
                 case 1:
                     // Если корабль не дошёл до левого края
-                    if (((this.targetX > 0 ? 1 : 0) & (this.direction != 2 ? 1 : 0)) != 0) {
+                    if (((this.targetX > 0 ? 1 : 0) & (this.direction != dirRight ? 1 : 0)) != 0) {
                         --this.targetX;
                     }
                     break;
@@ -6811,13 +6797,12 @@ final void loadStory(int storyID, int storyWidth)
     canvas.textMode = this.savedMode;
     canvas.modeOneText = false;
     animateScreenTransition();
-    int ww = 0;
+    int bannerWidth = 0;
 
-    int y = canvas.centerY - canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
-    int y2 = canvas.centerY + canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+    int topBannerY = canvas.centerY - canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+    int bottomBannerY = canvas.centerY + canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
 
-    int spinCounter = 0;
-    int fade = 250 - (canvas.canvasWidth / 20 + 1) * 20;
+    int textGrey = 250 - (canvas.canvasWidth / 20 + 1) * 20;
     canvas.modeOneText = true;
 
     while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey)) & (!canvas.isKeyHeld(53)))
@@ -6825,20 +6810,20 @@ final void loadStory(int storyID, int storyWidth)
       animateScreenTransition();
 
       canvas.graphics.setColor(107, 107, 107);
-      canvas.graphics.drawLine(0, y, ww - 1, y);
+      canvas.graphics.drawLine(0, topBannerY, bannerWidth - 1, topBannerY);
       canvas.graphics.setColor(82, 82, 82);
-      canvas.graphics.fillRect(0, y + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.fillRect(0, topBannerY + 1, bannerWidth, canvas.getFontHeight() + 4);
       canvas.graphics.setColor(214, 214, 214);
-      canvas.graphics.drawLine(0, y + 1 + canvas.getFontHeight() + 4, ww - 1, y + 1 + canvas.getFontHeight() + 4);
+      canvas.graphics.drawLine(0, topBannerY + 1 + canvas.getFontHeight() + 4, bannerWidth - 1, topBannerY + 1 + canvas.getFontHeight() + 4);
 
       canvas.graphics.setColor(107, 107, 107);
-      canvas.graphics.drawLine(canvas.canvasWidth - ww, y2, canvas.canvasWidth, y2);
+      canvas.graphics.drawLine(canvas.canvasWidth - bannerWidth, bottomBannerY, canvas.canvasWidth, bottomBannerY);
       canvas.graphics.setColor(82, 82, 82);
-      canvas.graphics.fillRect(canvas.canvasWidth - ww, y2 + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.fillRect(canvas.canvasWidth - bannerWidth, bottomBannerY + 1, bannerWidth, canvas.getFontHeight() + 4);
       canvas.graphics.setColor(214, 214, 214);
-      canvas.graphics.drawLine(canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4, canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4);
+      canvas.graphics.drawLine(canvas.canvasWidth, bottomBannerY + 1 + canvas.getFontHeight() + 4, canvas.canvasWidth, bottomBannerY + 1 + canvas.getFontHeight() + 4);
 
-      if ((canvas.suppressText) || (ww >= canvas.canvasWidth)) {
+      if ((canvas.suppressText) || (bannerWidth >= canvas.canvasWidth)) {
         canvas.setFont(0, 1, 16);
         drawOutlinedText(canvas.centerX, canvas.centerY - canvas.canvasHeight / 3, this.players[this.opponentIndex].playerName, 0);
 
@@ -6850,18 +6835,18 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.canvasHeight / 3, canvas.texts[14] + " " + Integer.toString(this.players[this.opponentIndex].selectedShip + 1), 0);
       }
       else {
-        if (ww < canvas.canvasWidth)
-          ww += 20;
-        if (ww > canvas.canvasWidth) {
-          ww = canvas.canvasWidth;
+        if (bannerWidth < canvas.canvasWidth)
+          bannerWidth += 20;
+        if (bannerWidth > canvas.canvasWidth) {
+          bannerWidth = canvas.canvasWidth;
         }
 
-        fade += 20;
+        textGrey += 20;
       }
 
       canvas.setFont(0, 1, 8);
 
-      canvas.graphics.setColor(fade, fade, fade);
+      canvas.graphics.setColor(textGrey, textGrey, textGrey);
       if (canvas.getStringWidth(canvas.texts[12] + " 0 " + canvas.texts[13]) < canvas.canvasWidth) {
         canvas.drawText(0, canvas.centerX, canvas.centerY - canvas.getFontHeight() / 2 + 1, canvas.texts[12] + " 0 " + canvas.texts[13], 0);
       }
@@ -6899,21 +6884,20 @@ final void loadStory(int storyID, int storyWidth)
 
   final void showIntro()
   {
-    int spinCounter = 0;
-    int ww = 0;
-    int offset = 0;
-    int y = canvas.centerY - canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
-    int y2 = canvas.centerY + canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+    int textGrey = 0;
+    int bannerWidth = 0;
+    int topBannerY = canvas.centerY - canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
+    int bottomBannerY = canvas.centerY + canvas.canvasHeight / 3 - canvas.getFontHeight() / 2 + 3;
 
     canvas.resetTimer();
 
     while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey))) {
-      if (spinCounter < 250)
-        spinCounter += 50;
-      if (ww < canvas.canvasWidth)
-        ww += 20;
-      if (ww > canvas.canvasWidth) {
-        ww = canvas.canvasWidth;
+      if (textGrey < 250)
+        textGrey += 50;
+      if (bannerWidth < canvas.canvasWidth)
+        bannerWidth += 20;
+      if (bannerWidth > canvas.canvasWidth) {
+        bannerWidth = canvas.canvasWidth;
       }
 
       canvas.auxX = (canvas.centerY - canvas.getBobHeight(16));
@@ -6926,18 +6910,18 @@ final void loadStory(int storyID, int storyWidth)
       canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
 
       canvas.graphics.setColor(107, 107, 107);
-      canvas.graphics.drawLine(0, y, ww - 1, y);
+      canvas.graphics.drawLine(0, topBannerY, bannerWidth - 1, topBannerY);
       canvas.graphics.setColor(82, 82, 82);
-      canvas.graphics.fillRect(0, y + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.fillRect(0, topBannerY + 1, bannerWidth, canvas.getFontHeight() + 4);
       canvas.graphics.setColor(214, 214, 214);
-      canvas.graphics.drawLine(0, y + 1 + canvas.getFontHeight() + 4, ww - 1, y + 1 + canvas.getFontHeight() + 4);
+      canvas.graphics.drawLine(0, topBannerY + 1 + canvas.getFontHeight() + 4, bannerWidth - 1, topBannerY + 1 + canvas.getFontHeight() + 4);
 
       canvas.graphics.setColor(107, 107, 107);
-      canvas.graphics.drawLine(canvas.canvasWidth - ww, y2, canvas.canvasWidth, y2);
+      canvas.graphics.drawLine(canvas.canvasWidth - bannerWidth, bottomBannerY, canvas.canvasWidth, bottomBannerY);
       canvas.graphics.setColor(82, 82, 82);
-      canvas.graphics.fillRect(canvas.canvasWidth - ww, y2 + 1, ww, canvas.getFontHeight() + 4);
+      canvas.graphics.fillRect(canvas.canvasWidth - bannerWidth, bottomBannerY + 1, bannerWidth, canvas.getFontHeight() + 4);
       canvas.graphics.setColor(214, 214, 214);
-      canvas.graphics.drawLine(canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4, canvas.canvasWidth, y2 + 1 + canvas.getFontHeight() + 4);
+      canvas.graphics.drawLine(canvas.canvasWidth, bottomBannerY + 1 + canvas.getFontHeight() + 4, canvas.canvasWidth, bottomBannerY + 1 + canvas.getFontHeight() + 4);
 
       canvas.setFont(0, 1, 16);
       drawOutlinedText(canvas.centerX, canvas.centerY - canvas.canvasHeight / 3, this.players[this.opponentIndex].playerName, 0);
@@ -6953,7 +6937,7 @@ final void loadStory(int storyID, int storyWidth)
 
       canvas.setFont(0, 1, 8);
 
-      canvas.graphics.setColor(spinCounter, spinCounter, spinCounter);
+      canvas.graphics.setColor(textGrey, textGrey, textGrey);
       canvas.drawText(0, canvas.centerX, canvas.centerY - canvas.getFontHeight() / 2 + 1, canvas.texts[12] + " 0", 0);
 
       redrawFrame();
@@ -6964,24 +6948,24 @@ final void loadStory(int storyID, int storyWidth)
     canvas.clearKey(this.cancelKey);
   }
 
-  final void placeShip(int col, int row, int size, int direction)
+  final void placeShip(int col, int row, int size, int orientation)
   {
     for (int i = 0; i < size; i++) {
-      if (direction == this.HORIZONTAL)
+      if (orientation == this.HORIZONTAL)
         this.players[this.opponentIndex].board[(col + i)][row] = size;
       else {
         this.players[this.opponentIndex].board[col][(row + i)] = size;
       }
-      this.players[this.opponentIndex].shipSizes[(size - 2)] = direction;
+      this.players[this.opponentIndex].shipSizes[(size - 2)] = orientation;
       this.players[this.opponentIndex].shipHealth[(size - 2)] = size;
     }
   }
 
-  final void updateShipCells(int col, int row, int size, int direction, int playerIdx, boolean remove)
+  final void updateShipCells(int col, int row, int size, int orientation, int playerIdx, boolean remove)
   {
-    this.players[playerIdx].shipSizes[(size - 2)] = direction;
+    this.players[playerIdx].shipSizes[(size - 2)] = orientation;
     for (int i = 0; i < size; i++)
-      if (direction == this.HORIZONTAL)
+      if (orientation == this.HORIZONTAL)
       {
         if (remove)
           this.players[playerIdx].board[(col + i)][row] = 0;
@@ -7132,7 +7116,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Battle set-up: four ships afloat each, no shots, player 1 fires first from the middle
-    final void startRound(int n) {
+    final void startRound(int firstTurn) {
         selectPlayers();
         resetTurnState();
         for (int i = 0; i < 2; i++) {
@@ -7145,15 +7129,15 @@ final void loadStory(int storyID, int storyWidth)
             players[i].started = false;
             players[i].won = false;
             players[i].count = 1;
-            players[i].selectedShip = n - 1;
+            players[i].selectedShip = firstTurn - 1;
             players[i].row = boardSize >> 1;
             players[i].col = boardSize >> 1;
-            for (int k = 0; k < 4; k++) {
-                players[i].shipHealth[k] = k + 2;
+            for (int ship = 0; ship < 4; ship++) {
+                players[i].shipHealth[ship] = ship + 2;
             }
-            for (int k = 0; k < 8; k++) {
-                players[i].shotRows[k] = -1;
-                players[i].shotCols[k] = -1;
+            for (int shot = 0; shot < 8; shot++) {
+                players[i].shotRows[shot] = -1;
+                players[i].shotCols[shot] = -1;
             }
         }
         cursorX = boardSize >> 1;
@@ -7329,13 +7313,13 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Both ends of the guessed axis are closed: try the other axis once, then every direction
-    final void toggleFlag(int i) {
+    final void toggleFlag(int targetSlot) {
         randomlyClearFlag();
-        if (hitFlags[i]) {
-            flagIds[i] = 2;
+        if (hitFlags[targetSlot]) {
+            flagIds[targetSlot] = 2;
         } else {
-            hitFlags[i] = true;
-            flagIds[i] = 1 - flagIds[i];
+            hitFlags[targetSlot] = true;
+            flagIds[targetSlot] = 1 - flagIds[targetSlot];
         }
     }
 
