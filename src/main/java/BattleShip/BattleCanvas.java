@@ -44,7 +44,7 @@ final class BattleCanvas extends Canvas {
   int currentSound;
   int languageIndex;
   int fontLineHeight;
-  Player[] players;
+  Player[] soundPlayers;
   int[] soundPriorities;
   InputStream[] soundStreams;
   byte[] streamBuffer;
@@ -91,9 +91,9 @@ final class BattleCanvas extends Canvas {
   int swayY;
   boolean deferText;
   int[] sinTable;
-  int textMode;
-  int auxX;
-  int auxY;
+  int curtainMode;
+  int curtainTop;
+  int curtainBottom;
   boolean suppressText;
   int slideStep;
   int masterVolume;
@@ -188,14 +188,14 @@ final class BattleCanvas extends Canvas {
     multiTapTimer = 0;
     lastTapKey = 60;
     maxInputLength = 10;
-    textMode = 0;
+    curtainMode = 0;
     crcReady = false;
     lineCache = new String[110];
     masterVolume = 50;
     soundPriorities = new int[10];
     soundStreams = new InputStream[10];
     volumeControls = new VolumeControl[10];
-    players = new Player[10];
+    soundPlayers = new Player[10];
     currentSound = 0;
   }
 
@@ -203,7 +203,7 @@ final class BattleCanvas extends Canvas {
     return value > 0 ? value : -value;
   }
 
-  final void saveRecord(String text) {
+  final void addRecord(String text) {
     text.length();
 
     byte[] data = null;
@@ -670,7 +670,7 @@ final class BattleCanvas extends Canvas {
       return;
     }
 
-    if (!suppressText & textMode != 2 & (textMode != 1 | textMode == 1 & modeOneText)) {
+    if (!suppressText & curtainMode != 2 & (curtainMode != 1 | curtainMode == 1 & modeOneText)) {
       int anchor = 0;
       if (align == 1) {
         anchor = 20;
@@ -946,11 +946,11 @@ final class BattleCanvas extends Canvas {
     if (soundStreams[slot] != null) {
       try {
         stopSound(slot);
-        if (players[slot] != null) {
-          players[slot].deallocate();
-          players[slot].close();
+        if (soundPlayers[slot] != null) {
+          soundPlayers[slot].deallocate();
+          soundPlayers[slot].close();
         }
-        players[slot] = null;
+        soundPlayers[slot] = null;
         soundStreams[slot].close();
         soundStreams[slot] = null;
       } catch (IOException ioException) {
@@ -1020,12 +1020,12 @@ final class BattleCanvas extends Canvas {
   }
 
   final void loadImageWithPalette(int id, String name, byte[] palette) {
-    bobImages[id] = buildImage(name, palette);
+    bobImages[id] = createPalettedImage(name, palette);
   }
 
   // Loads a PNG, replaces the colors of its PLTE chunk with the given palette
   // and rewrites the chunk CRC before decoding.
-  final Image buildImage(String name, byte[] palette) {
+  final Image createPalettedImage(String name, byte[] palette) {
     byte[] rawBytes;
     int length;
     if (!openResource(name)) {
@@ -1154,15 +1154,15 @@ final class BattleCanvas extends Canvas {
 
     try {
       soundStreams[slot] = getClass().getResourceAsStream(fileName.toLowerCase());
-      players[slot] = Manager.createPlayer(soundStreams[slot], mimeType);
-      players[slot].realize();
-      volumeControls[slot] = (VolumeControl) players[slot].getControl("VolumeControl");
-      players[slot].prefetch();
+      soundPlayers[slot] = Manager.createPlayer(soundStreams[slot], mimeType);
+      soundPlayers[slot].realize();
+      volumeControls[slot] = (VolumeControl) soundPlayers[slot].getControl("VolumeControl");
+      soundPlayers[slot].prefetch();
       playSound(slot, 1, 1, 1);
       stopSound(slot);
     } catch (Exception exception) {
       System.out.println(new StringBuffer().append("NoSound ").append(fileName).append(" ").append(exception.toString())
-          .append(" >> ").append(players[slot]).toString());
+          .append(" >> ").append(soundPlayers[slot]).toString());
       closeSound(slot);
     }
   }
@@ -1330,12 +1330,12 @@ final class BattleCanvas extends Canvas {
   }
 
   final boolean playSound(int slot, int channel, int volume, int loopCount) {
-    if (players[slot] == null) {
+    if (soundPlayers[slot] == null) {
       return false;
     }
 
     if (masterVolume == 0) {
-      if (currentSound != 0 && players[currentSound] != null && isPlaying(currentSound)) {
+      if (currentSound != 0 && soundPlayers[currentSound] != null && isPlaying(currentSound)) {
         stopSound(currentSound);
       }
 
@@ -1344,7 +1344,7 @@ final class BattleCanvas extends Canvas {
       return false;
     }
 
-    if (currentSound > 0 && currentSound != slot && players[currentSound] != null && isPlaying(currentSound)) {
+    if (currentSound > 0 && currentSound != slot && soundPlayers[currentSound] != null && isPlaying(currentSound)) {
       if (soundPriorities[currentSound] > soundPriorities[slot]) {
         return false;
       }
@@ -1354,13 +1354,13 @@ final class BattleCanvas extends Canvas {
     }
 
     try {
-      if (slot == currentSound && players[slot] != null) {
+      if (slot == currentSound && soundPlayers[slot] != null) {
         stopSound(slot);
       }
 
       setVolume(slot, volume);
-      players[slot].setLoopCount(loopCount);
-      players[slot].start();
+      soundPlayers[slot].setLoopCount(loopCount);
+      soundPlayers[slot].start();
       currentSound = slot;
       return true;
     } catch (Exception e) {
@@ -1370,7 +1370,7 @@ final class BattleCanvas extends Canvas {
   }
 
   final boolean isPlaying(int slot) {
-    return players[slot] != null && (players[slot].getState() == Player.STARTED) & slot == currentSound;
+    return soundPlayers[slot] != null && (soundPlayers[slot].getState() == Player.STARTED) & slot == currentSound;
   }
 
   final void drawBob(int id, int x, int y, int anchor) {
@@ -1402,7 +1402,7 @@ final class BattleCanvas extends Canvas {
     }
   }
 
-  final void drawIcon(int flagId, int startX, int startY, int shadowSize) {
+  final void drawFlag(int flagId, int startX, int startY, int shadowSize) {
     if (!drawEnabled) {
       return;
     } else {
@@ -2107,9 +2107,9 @@ final class BattleCanvas extends Canvas {
         int flagAngle = modulo(-wheelAngle + 360 * (i - 1) / languageCount, 360);
         graphics.setColor(140, 140, 140);
         if (i == languageIndex) {
-          drawIcon(flagIds[i], centerX + cos(flagAngle) * wheelSize / 300 - 7 + tiltXOffset, centerY + sin(flagAngle) * wheelSize / 300 + tiltYOffset - 3, 3 + (tiltXOffset >> 1));
+          drawFlag(flagIds[i], centerX + cos(flagAngle) * wheelSize / 300 - 7 + tiltXOffset, centerY + sin(flagAngle) * wheelSize / 300 + tiltYOffset - 3, 3 + (tiltXOffset >> 1));
         } else {
-          drawIcon(flagIds[i], centerX + cos(flagAngle) * wheelSize / 300 - 7, centerY + sin(flagAngle) * wheelSize / 300 - 3, 3);
+          drawFlag(flagIds[i], centerX + cos(flagAngle) * wheelSize / 300 - 7, centerY + sin(flagAngle) * wheelSize / 300 - 3, 3);
         }
       }
 
@@ -2225,14 +2225,14 @@ final class BattleCanvas extends Canvas {
   }
 
   final void stopSound(int slot) {
-    if (players[slot] != null) {
+    if (soundPlayers[slot] != null) {
       if (currentSound == slot) {
         currentSound = 0;
       }
 
       try {
-        players[slot].stop();
-        players[slot].realize();
+        soundPlayers[slot].stop();
+        soundPlayers[slot].realize();
       } catch (MediaException mediaException) {
       }
     }

@@ -319,34 +319,34 @@ public class MainPRG extends MIDlet implements Runnable
     
     // Opens or closes the two-part curtain between screens
     final void animateScreenTransition() {
-        if (canvas.textMode == directionNorth & !canvas.suppressText) {
+        if (canvas.curtainMode == directionNorth & !canvas.suppressText) {
             canvas.suppressText = true;
             isAnimating = true;
         }
         if (!canvas.suppressText) {
-            switch (canvas.textMode) {
+            switch (canvas.curtainMode) {
                 case 0: {
                     canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-                    canvas.auxX = 0;
-                    canvas.auxY = canvas.canvasHeight;
+                    canvas.curtainTop = 0;
+                    canvas.curtainBottom = canvas.canvasHeight;
                     canvas.suppressText = false;
                     break;
                 }
                 case 1: {
-                    while (canvas.auxX < canvas.centerY - canvas.getBobHeight(16) & canvas.auxY > canvas.centerY + canvas.getBobHeight(17)) {
-                        canvas.auxX += 10;
-                        if (canvas.auxX > canvas.centerY - canvas.getBobHeight(16)) {
-                            canvas.auxX = canvas.centerY - canvas.getBobHeight(16);
+                    while (canvas.curtainTop < canvas.centerY - canvas.getBobHeight(16) & canvas.curtainBottom > canvas.centerY + canvas.getBobHeight(17)) {
+                        canvas.curtainTop += 10;
+                        if (canvas.curtainTop > canvas.centerY - canvas.getBobHeight(16)) {
+                            canvas.curtainTop = canvas.centerY - canvas.getBobHeight(16);
                         }
-                        canvas.auxY -= 10;
-                        if (canvas.auxY < canvas.centerY + canvas.getBobHeight(17)) {
-                            canvas.auxY = canvas.centerY + canvas.getBobHeight(17);
+                        canvas.curtainBottom -= 10;
+                        if (canvas.curtainBottom < canvas.centerY + canvas.getBobHeight(17)) {
+                            canvas.curtainBottom = canvas.centerY + canvas.getBobHeight(17);
                         }
                         canvas.graphics.setColor(173, 173, 173);
-                        canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.auxX);
-                        canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
-                        canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
-                        canvas.graphics.fillRect(0, canvas.auxY, canvas.canvasWidth, canvas.canvasHeight - canvas.auxY);
+                        canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.curtainTop);
+                        canvas.drawBob(16, canvas.centerX, canvas.curtainTop, canvas.anchorTopCenter);
+                        canvas.drawBob(17, canvas.centerX, canvas.curtainBottom, canvas.anchorBottomCenter);
+                        canvas.graphics.fillRect(0, canvas.curtainBottom, canvas.canvasWidth, canvas.canvasHeight - canvas.curtainBottom);
                         redrawFrame();
                         canvas.frameDelay(110);
                     }
@@ -358,18 +358,18 @@ public class MainPRG extends MIDlet implements Runnable
         else {
             pauseDone = true;
             canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-            if (canvas.auxX > 0) {
-                canvas.auxX -= 10;
+            if (canvas.curtainTop > 0) {
+                canvas.curtainTop -= 10;
             }
-            if (canvas.auxY < canvas.canvasHeight) {
-                canvas.auxY += 10;
+            if (canvas.curtainBottom < canvas.canvasHeight) {
+                canvas.curtainBottom += 10;
             }
             canvas.graphics.setColor(173, 173, 173);
-            if (canvas.auxX <= 0 | canvas.auxY >= canvas.canvasHeight) {
-                canvas.auxX = 0;
-                canvas.auxY = canvas.canvasHeight;
+            if (canvas.curtainTop <= 0 | canvas.curtainBottom >= canvas.canvasHeight) {
+                canvas.curtainTop = 0;
+                canvas.curtainBottom = canvas.canvasHeight;
                 canvas.suppressText = false;
-                canvas.textMode = gameScreen;
+                canvas.curtainMode = gameScreen;
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 if (players[currentPlayer].horizontal & !gameEnded) {
                     nextScreen = 13;
@@ -385,21 +385,21 @@ public class MainPRG extends MIDlet implements Runnable
                 if (isAnimating) {
                     isAnimating = false;
                     if (canvas.deferText & hasTarget) {
-                        canvas.graphics.setClip(0, canvas.auxX, canvas.canvasWidth, canvas.auxY - canvas.getBobHeight(17) - (canvas.auxX - canvas.getBobHeight(16)));
+                        canvas.graphics.setClip(0, canvas.curtainTop, canvas.canvasWidth, canvas.curtainBottom - canvas.getBobHeight(17) - (canvas.curtainTop - canvas.getBobHeight(16)));
                         drawCursor(0, 0, false);
                         drawBoard();
                     }
                 }
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 canvas.graphics.setColor(173, 173, 173);
-                canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.auxX);
-                canvas.graphics.fillRect(0, canvas.auxY, canvas.canvasWidth, canvas.canvasHeight - canvas.auxY);
+                canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.curtainTop);
+                canvas.graphics.fillRect(0, canvas.curtainBottom, canvas.canvasWidth, canvas.canvasHeight - canvas.curtainBottom);
             }
             canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-            canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
-            canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+            canvas.drawBob(16, canvas.centerX, canvas.curtainTop, canvas.anchorTopCenter);
+            canvas.drawBob(17, canvas.centerX, canvas.curtainBottom, canvas.anchorBottomCenter);
             if (canvas.suppressText) {
-                canvas.graphics.setClip(0, canvas.auxX, canvas.canvasWidth, canvas.auxY - canvas.getBobHeight(17) - (canvas.auxX - canvas.getBobHeight(16)));
+                canvas.graphics.setClip(0, canvas.curtainTop, canvas.canvasWidth, canvas.curtainBottom - canvas.getBobHeight(17) - (canvas.curtainTop - canvas.getBobHeight(16)));
             }
         }
     }
@@ -966,11 +966,11 @@ public class MainPRG extends MIDlet implements Runnable
                 }
                 if (canvas.isKeyHeld(keyLeft)) {
                     canvas.clearKey(keyLeft);
-                    canvas.textMode = gameScreen;
+                    canvas.curtainMode = gameScreen;
                     animateScreenTransition();
-                    canvas.textMode = savedMode;
+                    canvas.curtainMode = savedMode;
                     animateScreenTransition();
-                    canvas.textMode = directionNorth;
+                    canvas.curtainMode = directionNorth;
                     resetFlags();
                 }
                 redrawFrame();
@@ -1115,9 +1115,9 @@ public class MainPRG extends MIDlet implements Runnable
             switch (menuChoice) {
                 case 1:
                     canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-                    canvas.textMode = savedMode;
+                    canvas.curtainMode = savedMode;
                     animateScreenTransition();
-                    canvas.textMode = gameScreen;
+                    canvas.curtainMode = gameScreen;
                     exitMenu = false;
                     startNewRound(false);
                     eraScreen();
@@ -1162,9 +1162,9 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(keyLeft);
             switch (gameModality) {
                 case 1:
-                    canvas.auxX = canvas.centerY - canvas.getBobHeight(16);
-                    canvas.auxY = canvas.centerY + canvas.getBobHeight(17);
-                    canvas.textMode = directionNorth;
+                    canvas.curtainTop = canvas.centerY - canvas.getBobHeight(16);
+                    canvas.curtainBottom = canvas.centerY + canvas.getBobHeight(17);
+                    canvas.curtainMode = directionNorth;
                     boardReady = false;
                     setupScreen();
                     break;
@@ -1190,7 +1190,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(backKey);
             exitMenu = true;
             canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
-            canvas.textMode = directionNorth;
+            canvas.curtainMode = directionNorth;
         }
     }
 
@@ -1212,7 +1212,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(cancelKey);
             canvas.clearKey(53);
             canvas.clearKey(keyLeft);
-            canvas.textMode = gameScreen;
+            canvas.curtainMode = gameScreen;
             aiTurn = false;
             initNameEntry();
             enterPlayerName(currentPlayer);
@@ -1220,9 +1220,9 @@ public class MainPRG extends MIDlet implements Runnable
         if (canvas.isKeyHeld(backKey)) {
             canvas.clearKey(backKey);
             boardReady = true;
-            canvas.textMode = savedMode;
+            canvas.curtainMode = savedMode;
             animateScreenTransition();
-            canvas.textMode = gameScreen;
+            canvas.curtainMode = gameScreen;
             animateScreenTransition();
         }
     }
@@ -1242,15 +1242,15 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                     canvas.drawTransitionNoText(1, 0, 0, 0);
                     loadSettings2();
-                    canvas.textMode = gameScreen;
+                    canvas.curtainMode = gameScreen;
                     break;
                 case 2:
                     loadSettings2();
                     aiTurn = true;
                     pauseDone = true;
-                    canvas.textMode = savedMode;
+                    canvas.curtainMode = savedMode;
                     animateScreenTransition();
-                    canvas.textMode = directionNorth;
+                    canvas.curtainMode = directionNorth;
                     break;
                 default:
                     break;
@@ -1272,13 +1272,13 @@ public class MainPRG extends MIDlet implements Runnable
             if (((playerCount != 2 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0)) != 0) {
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 if (!loadingStory) {
-                    canvas.textMode = savedMode;
+                    canvas.curtainMode = savedMode;
                     animateScreenTransition();
                 }
                 switch (gameModality) {
                     case 1:
                         canvas.modeOneText = false;
-                        canvas.textMode = directionNorth;
+                        canvas.curtainMode = directionNorth;
                         hasWon = false;
                         boardStyle = 1;
                         runMenuLoop();
@@ -1296,7 +1296,7 @@ public class MainPRG extends MIDlet implements Runnable
                         firing = false;
                         autoFire = true;
                         rotateShipDirection(players[0].level, -1);
-                        canvas.textMode = directionNorth;
+                        canvas.curtainMode = directionNorth;
                         autoPlay = false;
                         scrollCredits();
                         break;
@@ -1309,7 +1309,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKeysOnRelease = true;
             // Con due giocatori si passa al nome del secondo
             if (playerCount == 2) {
-                canvas.textMode = gameScreen;
+                canvas.curtainMode = gameScreen;
                 aiTurn = false;
                 enterPlayerName(opponentIndex);
                 if (!allSunk) {
@@ -1538,11 +1538,11 @@ public class MainPRG extends MIDlet implements Runnable
                     if (((playerCount == 1 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0) | (gameModality == 2 ? 1 : 0)) != 0) {
                         players[0].ready = true;
                         players[1].ready = true;
-                        canvas.textMode = savedMode;
+                        canvas.curtainMode = savedMode;
                         canvas.suppressText = false;
                         canvas.modeOneText = false;
                         animateScreenTransition();
-                        canvas.textMode = directionNorth;
+                        canvas.curtainMode = directionNorth;
                         allSunk = false;
                         nextScreen = 0;
                         showOpponent = false;
@@ -1559,13 +1559,13 @@ public class MainPRG extends MIDlet implements Runnable
                         canvas.setSoundOn(1, false);
                         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                         if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0 & helpAvailable) {
-                            canvas.textMode = gameScreen;
+                            canvas.curtainMode = gameScreen;
                             canvas.showScroller(new StringBuffer().append("/help0").append(Integer.toString(canvas.languageIndex)).append(".txt")
                                     .toString(), 0, true);
                             canvas.setSoundOn(1, false);
-                            canvas.textMode = savedMode;
+                            canvas.curtainMode = savedMode;
                             animateScreenTransition();
-                            canvas.textMode = directionNorth;
+                            canvas.curtainMode = directionNorth;
                         }
                         if (loadingStory & storyProgress == 0) {
                             if (debugLog) {
@@ -1580,11 +1580,11 @@ public class MainPRG extends MIDlet implements Runnable
                         runMatch();
                         return;
                     }
-                    canvas.textMode = savedMode;
+                    canvas.curtainMode = savedMode;
                     animateScreenTransition();
-                    canvas.textMode = gameScreen;
+                    canvas.curtainMode = gameScreen;
                     showIntro();
-                    canvas.textMode = directionNorth;
+                    canvas.curtainMode = directionNorth;
                     prepareBoard();
                     firing = false;
                     showHelp(opponentIndex);
@@ -1862,11 +1862,11 @@ public class MainPRG extends MIDlet implements Runnable
                 if (gameModality == 1) {
                     canvas.drawTransitionNoText(1, 0, 0, 0);
                 } else {
-                    canvas.textMode = gameScreen;
+                    canvas.curtainMode = gameScreen;
                     animateScreenTransition();
-                    canvas.textMode = savedMode;
+                    canvas.curtainMode = savedMode;
                     animateScreenTransition();
-                    canvas.textMode = gameScreen;
+                    canvas.curtainMode = gameScreen;
                 }
             }
         }
@@ -1924,15 +1924,15 @@ public class MainPRG extends MIDlet implements Runnable
                         startNewRound(true);
                     }
                     if (!loadingStory) {
-                        canvas.textMode = gameScreen;
+                        canvas.curtainMode = gameScreen;
                         animateScreenTransition();
-                        canvas.textMode = savedMode;
+                        canvas.curtainMode = savedMode;
                         animateScreenTransition();
                         canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                         canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
                         canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
                         drawFrameOverlay();
-                        canvas.textMode = directionNorth;
+                        canvas.curtainMode = directionNorth;
                         loadBattleAssets();
                     }
                     aiTurn = false;
@@ -2795,10 +2795,10 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawText(1, 4, canvas.canvasHeight - 1, canvas.texts[16], 2);
             canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
             drawArrows(10, canvas.centerY - 5, true, true, 255, 255, 255);
-            if (canvas.textMode == directionNorth) {
+            if (canvas.curtainMode == directionNorth) {
                 animateScreenTransition();
             }
-            if (canvas.textMode == gameScreen) {
+            if (canvas.curtainMode == gameScreen) {
                 handleModeMenuInput();
             }
             redrawFrame();
@@ -2826,7 +2826,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawText(1, 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[16], 2);
             canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[18], -2);
             animateScreenTransition();
-            if (canvas.textMode == gameScreen) {
+            if (canvas.curtainMode == gameScreen) {
                 handlePlayerCountInput();
             }
             redrawFrame();
@@ -3544,13 +3544,13 @@ public class MainPRG extends MIDlet implements Runnable
         boolean done = false;
 
         while (!done) {
-            canvas.auxX = canvas.centerY - canvas.getBobHeight(16);
-            canvas.auxY = canvas.centerY + canvas.getBobHeight(17);
+            canvas.curtainTop = canvas.centerY - canvas.getBobHeight(16);
+            canvas.curtainBottom = canvas.centerY + canvas.getBobHeight(17);
 
             canvas.graphics.setColor(173, 173, 173);
             canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-            canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
-            canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+            canvas.drawBob(16, canvas.centerX, canvas.curtainTop, canvas.anchorTopCenter);
+            canvas.drawBob(17, canvas.centerX, canvas.curtainBottom, canvas.anchorBottomCenter);
 
             canvas.setFont(0, 1, 16);
             drawOutlinedText(canvas.centerX, canvas.centerY - (canvas.canvasHeight / 3), "Pause", 0);
@@ -3593,7 +3593,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
 
         if (!loadingStory) {
-            if (canvas.textMode == gameScreen) {
+            if (canvas.curtainMode == gameScreen) {
                 canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                 canvas.drawTransitionNoText(1, 0, 0, 0);
             }
@@ -3609,7 +3609,7 @@ public class MainPRG extends MIDlet implements Runnable
         while (!aiTurn) {
             if (!loadingStory) {
                 canvas.setSoundOn(1, true);
-                if (canvas.textMode == gameScreen) {
+                if (canvas.curtainMode == gameScreen) {
                     canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                 }
                 canvas.graphics.setColor(30, 30, 30);
@@ -3655,7 +3655,7 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.drawText(1, hintX + canvas.getStringWidth("(" + canvas.texts[12]) + 17,
                     canvas.centerY + 30, canvas.texts[40] + ")", 1);
 
-                if (((!canvas.deferText) | canvas.deferText & canvas.textMode == gameScreen)) {
+                if (((!canvas.deferText) | canvas.deferText & canvas.curtainMode == gameScreen)) {
                     canvas.graphics.drawLine(hintX + 5 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 15,
@@ -3693,7 +3693,7 @@ public class MainPRG extends MIDlet implements Runnable
                 animateScreenTransition();
             }
 
-            if ((canvas.textMode == gameScreen) | loadingStory) {
+            if ((canvas.curtainMode == gameScreen) | loadingStory) {
                 handleNameEntryInput(playerIndex);
             }
 
@@ -3929,11 +3929,11 @@ public class MainPRG extends MIDlet implements Runnable
             drawTopBar(
                     canvas.canvasHeight - canvas.getBobHeight(17) - 1);
 
-            if (canvas.textMode == directionNorth) {
+            if (canvas.curtainMode == directionNorth) {
                 animateScreenTransition();
             }
 
-            if (canvas.textMode == gameScreen) {
+            if (canvas.curtainMode == gameScreen) {
                 handleOptionsInput();
             }
             redrawFrame();
@@ -4032,7 +4032,7 @@ public class MainPRG extends MIDlet implements Runnable
                 }
             }
 
-            if (canvas.textMode == gameScreen) {
+            if (canvas.curtainMode == gameScreen) {
 
                 if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0) {
                     if (!showHelpText) {
@@ -4115,12 +4115,12 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.frameDelay(110);
         }
 
-        canvas.textMode = gameScreen;
+        canvas.curtainMode = gameScreen;
         animateScreenTransition();
-        canvas.textMode = savedMode;
+        canvas.curtainMode = savedMode;
         animateScreenTransition();
 
-        canvas.textMode = directionNorth;
+        canvas.curtainMode = directionNorth;
 
         // release the splash image
         canvas.bobImages[100] = null;
@@ -4577,7 +4577,7 @@ public class MainPRG extends MIDlet implements Runnable
 
                 canvas.setSoundOn(1, true);
 
-                if (canvas.textMode == directionNorth) {
+                if (canvas.curtainMode == directionNorth) {
                     canvas.graphics.setColor(0, 0, 0);
                     canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                     animateScreenTransition();
@@ -4591,7 +4591,7 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
                 }
 
-                if (canvas.textMode == gameScreen) {
+                if (canvas.curtainMode == gameScreen) {
 
                     // fade the page in, or out and then on to the next page
                     switch (scrollStep) {
@@ -4651,10 +4651,10 @@ public class MainPRG extends MIDlet implements Runnable
 
                 if (scrollLine + pageLine >= lineIndex) {
                     // last page reached
-                    if (canvas.textMode == gameScreen) {
+                    if (canvas.curtainMode == gameScreen) {
                         handleStoryInput(true);
                     }
-                } else if (canvas.textMode == gameScreen) {
+                } else if (canvas.curtainMode == gameScreen) {
                     handleStoryInput(false);
                 }
 
@@ -5074,7 +5074,7 @@ public class MainPRG extends MIDlet implements Runnable
 					this.canvas.canvasHeight - this.canvas.getFontHeight() + 2, this.canvas.texts[18], 1);
 			this.canvas.modeOneText = false;
 			animateScreenTransition();
-			if (this.canvas.textMode == this.gameScreen) {
+			if (this.canvas.curtainMode == this.gameScreen) {
 				handleMenuKeys();
 			}
 			redrawFrame();
@@ -6322,8 +6322,8 @@ final void loadStory(int storyID, int storyWidth)
         canvas.initTrigTables();
 
         // Инициализация игры
-        canvas.auxX = 0;
-        canvas.auxY = canvas.canvasHeight;
+        canvas.curtainTop = 0;
+        canvas.curtainBottom = canvas.canvasHeight;
 
         canvas.loadPack("/pics/battleship.res");
 
@@ -6358,13 +6358,13 @@ final void loadStory(int storyID, int storyWidth)
 
         canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
 
-        canvas.textMode = this.gameScreen;
-        canvas.textMode = this.gameScreen;
+        canvas.curtainMode = this.gameScreen;
+        canvas.curtainMode = this.gameScreen;
         animateScreenTransition();
 
-        canvas.textMode = this.savedMode;
+        canvas.curtainMode = this.savedMode;
         animateScreenTransition();
-        canvas.textMode = this.directionNorth;
+        canvas.curtainMode = this.directionNorth;
 
         // Главный цикл меню
         while (!this.exitRequested) {
@@ -6417,7 +6417,7 @@ final void loadStory(int storyID, int storyWidth)
 
             animateScreenTransition();
 
-            if (canvas.textMode == this.gameScreen) {
+            if (canvas.curtainMode == this.gameScreen) {
                 handleMainMenuInput();
             }
             redrawFrame();
@@ -6768,7 +6768,7 @@ final void loadStory(int storyID, int storyWidth)
       canvas.pushClip();
       showPauseScreen();
       canvas.popClip();
-      canvas.textMode = directionNorth;
+      canvas.curtainMode = directionNorth;
       canvas.resetTimer();
     }
     canvas.flush();
@@ -6794,7 +6794,7 @@ final void loadStory(int storyID, int storyWidth)
     this.roundWins = 0;
     this.roundOver = false;
     canvas.modeOneText = false;
-    canvas.textMode = this.savedMode;
+    canvas.curtainMode = this.savedMode;
     canvas.modeOneText = false;
     animateScreenTransition();
     int bannerWidth = 0;
@@ -6870,7 +6870,7 @@ final void loadStory(int storyID, int storyWidth)
 
     canvas.clearKey(53);
 
-    canvas.textMode = this.directionNorth;
+    canvas.curtainMode = this.directionNorth;
   }
 
   final void loadSettings()
@@ -6900,14 +6900,14 @@ final void loadStory(int storyID, int storyWidth)
         bannerWidth = canvas.canvasWidth;
       }
 
-      canvas.auxX = (canvas.centerY - canvas.getBobHeight(16));
-      canvas.auxY = (canvas.centerY + canvas.getBobHeight(17));
+      canvas.curtainTop = (canvas.centerY - canvas.getBobHeight(16));
+      canvas.curtainBottom = (canvas.centerY + canvas.getBobHeight(17));
       canvas.graphics.setColor(173, 173, 173);
       canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 
-      canvas.drawBob(16, canvas.centerX, canvas.auxX, canvas.anchorTopCenter);
+      canvas.drawBob(16, canvas.centerX, canvas.curtainTop, canvas.anchorTopCenter);
 
-      canvas.drawBob(17, canvas.centerX, canvas.auxY, canvas.anchorBottomCenter);
+      canvas.drawBob(17, canvas.centerX, canvas.curtainBottom, canvas.anchorBottomCenter);
 
       canvas.graphics.setColor(107, 107, 107);
       canvas.graphics.drawLine(0, topBannerY, bannerWidth - 1, topBannerY);
@@ -7009,7 +7009,7 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
                 animateScreenTransition();
             }
-            if (canvas.textMode == gameScreen | loadingStory) {
+            if (canvas.curtainMode == gameScreen | loadingStory) {
                 handleSetupInput(player);
             }
             redrawFrame();
@@ -7030,7 +7030,7 @@ final void loadStory(int storyID, int storyWidth)
     final void saveSettings() {
         canvas.openRecordStore("TBSett");
         while (canvas.getRecordCount(canvas.recordStore) < 14) {
-            canvas.saveRecord("0");
+            canvas.addRecord("0");
         }
         canvas.writeRecord(Integer.toString(difficulty), 1);
         canvas.writeRecord(Integer.toString(canvas.volumeLevel), 2);
@@ -7165,7 +7165,7 @@ final void loadStory(int storyID, int storyWidth)
                 drawCursor();
             }
             animateScreenTransition();
-            if (canvas.textMode == gameScreen) {
+            if (canvas.curtainMode == gameScreen) {
                 if (nextScreen != 0) {
                     showMessage(nextScreen);
                 } else if (showOpponent) {
@@ -7188,9 +7188,9 @@ final void loadStory(int storyID, int storyWidth)
                 } else if (roundOver & gameEnded) {
                     hasTarget = false;
                     if (playerCount == 1 & currentPlayer == 0) {
-                        canvas.textMode = savedMode;
+                        canvas.curtainMode = savedMode;
                         animateScreenTransition();
-                        canvas.textMode = directionNorth;
+                        canvas.curtainMode = directionNorth;
                         if (gameModality == 2) {
                             storyProgress++;
                             refreshStage++;

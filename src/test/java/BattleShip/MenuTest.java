@@ -36,7 +36,7 @@ public class MenuTest {
         canvas.releaseStream();
         // a missing text reads as empty, and an image without a palette chunk loads as it is in palette mode
         assertEquals("", canvas.readWrappedLine("/lang09.txt", 0, -1, new String[100], 0, 1000));
-        assertEquals(2, canvas.buildImage("/truecolor.png", canvas.paletteData).getWidth());
+        assertEquals(2, canvas.createPalettedImage("/truecolor.png", canvas.paletteData).getWidth());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class MenuTest {
         tap(RIGHT);
         assertEquals(10, scrollerLines());
         canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
-        assertNotNull(canvas.players[1]);
+        assertNotNull(canvas.soundPlayers[1]);
         tap(RIGHT);
         assertEquals(3, scrollerLines());
     }

@@ -49,7 +49,7 @@ final class Phone {
         start();
         if (!screen().equals("runMenuLoop2")) {
             game.resetFlags();
-            canvas.textMode = game.directionNorth;
+            canvas.curtainMode = game.directionNorth;
             for (long end = System.currentTimeMillis() + 30000; !onScreen("runMenuLoop2") && System.currentTimeMillis() < end; ) {
                 pressIfHeldBy("showPlacementScreen", "showIntro", "showSplash", "showScroller", "showMessage", "showLoadStoryPrompt");
             }
@@ -80,7 +80,7 @@ final class Phone {
     }
 
     static boolean onScreen(String screen) {
-        return screen().equals(screen) && canvas.textMode == 0;
+        return screen().equals(screen) && canvas.curtainMode == 0;
     }
 
     static void waitScreen(String screen) {
