@@ -4,62 +4,62 @@ final class GameState
 {
   int[][] board = new int[15][15];
 
-  boolean placing;
+  boolean shotsLanding;
 
-  boolean started;
+  boolean aiming;
 
-  boolean won;
+  boolean specialLaunched;
 
-  int level;
+  int commander;
 
-  int turn;
+  int shipsAfloat;
 
-  int score;
+  int shotsAimed;
 
-  int[] shotResults;
+  int[] cellsUnderShots;
 
-  int hits;
+  int specialCells;
 
-  int misses;
+  int specialFrameDelay;
 
-  int shipsSunk;
+  int largestShipAfloat;
 
-  int[] shotRows;
+  int[] shotXs;
 
-  int[] shotCols;
+  int[] shotYs;
 
-  int count = 0;
+  int specialCount = 0;
 
   String playerName;
 
-  int selectedShip;
+  int turnNumber;
 
   int[] shipHealth;
 
-  int[] shipSizes;
+  int[] shipOrientations;
 
-  int row;
+  int savedCursorX;
 
-  int col;
+  int savedCursorY;
 
-  boolean ready = false;
+  boolean specialAvailable = false;
 
-  boolean horizontal;
+  boolean extraTurn;
 
 
   GameState()
   {
-    started = false;
-    won = false;
-    placing = false;
-    horizontal = false;
-    misses = hits = shipsSunk = level = turn = score = 0;
-    shotResults = new int[8];
-    shotRows = new int[8];
-    shotCols = new int[8];
+    aiming = false;
+    specialLaunched = false;
+    shotsLanding = false;
+    extraTurn = false;
+    specialFrameDelay = specialCells = largestShipAfloat = commander = shipsAfloat = shotsAimed = 0;
+    cellsUnderShots = new int[8];
+    shotXs = new int[8];
+    shotYs = new int[8];
     playerName = "";
     shipHealth = new int[4];
-    shipSizes = new int[4];
-    selectedShip = row = col = 0;
+    shipOrientations = new int[4];
+    turnNumber = savedCursorX = savedCursorY = 0;
   }
 }

@@ -371,7 +371,7 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.suppressText = false;
                 canvas.curtainMode = gameScreen;
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-                if (players[currentPlayer].horizontal & !gameEnded) {
+                if (players[currentPlayer].extraTurn & !gameEnded) {
                     nextScreen = 13;
                 }
                 if (!introDone) {
@@ -433,15 +433,15 @@ public class MainPRG extends MIDlet implements Runnable
             case 1: {
                 switch (excludedLevel) {
                     case 2: {
-                        players[opponentIndex].level = 3;
+                        players[opponentIndex].commander = 3;
                         break;
                     }
                     case 3: {
-                        players[opponentIndex].level = 2;
+                        players[opponentIndex].commander = 2;
                         break;
                     }
                     default: {
-                        players[opponentIndex].level = playerLevel + 1 + canvas.randomInt(2);
+                        players[opponentIndex].commander = playerLevel + 1 + canvas.randomInt(2);
                         break;
                     }
                 }
@@ -450,19 +450,19 @@ public class MainPRG extends MIDlet implements Runnable
             case 2: {
                 switch (excludedLevel) {
                     case 1: {
-                        players[opponentIndex].level = 3;
+                        players[opponentIndex].commander = 3;
                         break;
                     }
                     case 3: {
-                        players[opponentIndex].level = 1;
+                        players[opponentIndex].commander = 1;
                         break;
                     }
                     default: {
                         if (canvas.randomInt(2) == 0) {
-                            players[opponentIndex].level = playerLevel + 1;
+                            players[opponentIndex].commander = playerLevel + 1;
                             break;
                         }
-                        players[opponentIndex].level = playerLevel - 1;
+                        players[opponentIndex].commander = playerLevel - 1;
                         break;
                     }
                 }
@@ -471,15 +471,15 @@ public class MainPRG extends MIDlet implements Runnable
             case 3: {
                 switch (excludedLevel) {
                     case 1: {
-                        players[opponentIndex].level = 2;
+                        players[opponentIndex].commander = 2;
                         break;
                     }
                     case 2: {
-                        players[opponentIndex].level = 1;
+                        players[opponentIndex].commander = 1;
                         break;
                     }
                     default: {
-                        players[opponentIndex].level = playerLevel - 1 - canvas.randomInt(2);
+                        players[opponentIndex].commander = playerLevel - 1 - canvas.randomInt(2);
                         break;
                     }
                 }
@@ -601,7 +601,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
     
     final void runAiStrategy() {
-        switch (players[currentPlayer].level) {
+        switch (players[currentPlayer].commander) {
             case 1: {
                 computeBestTarget();
                 break;
@@ -615,8 +615,8 @@ public class MainPRG extends MIDlet implements Runnable
                 break;
             }
         }
-        players[currentPlayer].won = true;
-        players[currentPlayer].started = false;
+        players[currentPlayer].specialLaunched = true;
+        players[currentPlayer].aiming = false;
         handleState();
     }
     
@@ -627,8 +627,8 @@ public class MainPRG extends MIDlet implements Runnable
         while (!foundCell) {
             if (cellValue == 0 | (cellValue >= 2 & cellValue <= 5) | force) {
                 foundCell = true;
-                players[currentPlayer].shotRows[currentShipIdx] = cursorRow;
-                players[currentPlayer].shotCols[currentShipIdx] = cursorCol;
+                players[currentPlayer].shotXs[currentShipIdx] = cursorRow;
+                players[currentPlayer].shotYs[currentShipIdx] = cursorCol;
                 players[opponentIndex].board[cursorRow][cursorCol] += 99;
                 lastAction = -1;
                 shotPending = true;
@@ -657,9 +657,9 @@ public class MainPRG extends MIDlet implements Runnable
         if (System.currentTimeMillis() > lastShotTime + hitStreak) {
             lastShotTime = -1L;
             shotPending = false;
-            ++players[currentPlayer].score;
-            currentShipIdx = players[currentPlayer].score;
-            if (players[currentPlayer].score == players[currentPlayer].turn * MainPRG.cellsPerShip | aiThinking) {
+            ++players[currentPlayer].shotsAimed;
+            currentShipIdx = players[currentPlayer].shotsAimed;
+            if (players[currentPlayer].shotsAimed == players[currentPlayer].shipsAfloat * MainPRG.cellsPerShip | aiThinking) {
                 aiThinking = false;
                 firstMove = true;
                 dirty = false;
@@ -677,7 +677,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
     
     final void chooseDirection() {
-        switch (players[currentPlayer].level) {
+        switch (players[currentPlayer].commander) {
             case 1: {
                 targetX = cursorX;
                 targetY = cursorY;
@@ -737,7 +737,7 @@ public class MainPRG extends MIDlet implements Runnable
     
     final boolean decideAttackPhase() {
         boolean useSpecialWeapon = false;
-        if (players[currentPlayer].ready & players[currentPlayer].score == 0 & !aiThinking) {
+        if (players[currentPlayer].specialAvailable & players[currentPlayer].shotsAimed == 0 & !aiThinking) {
             if (difficulty == 0) {
                 cpuDelay = 200;
             }
@@ -757,7 +757,7 @@ public class MainPRG extends MIDlet implements Runnable
                     System.out.println("CPUAdvantage: " + cpuScore);
                     System.out.println("");
                 }
-                if (playerAdvantage > cpuScore | players[opponentIndex].turn - players[currentPlayer].turn >= 2) {
+                if (playerAdvantage > cpuScore | players[opponentIndex].shipsAfloat - players[currentPlayer].shipsAfloat >= 2) {
                     useSpecialWeapon = true;
                 }
             }
@@ -793,7 +793,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(keyLeft);
             canvas.clearKey(53);
             canvas.clearKey(cancelKey);
-            players[currentPlayer].level = 1;
+            players[currentPlayer].commander = 1;
             configureLevel();
             keyRepeat = 0;
             canvas.drawTransitionNoText(1, 0, 0, 0);
@@ -874,17 +874,17 @@ public class MainPRG extends MIDlet implements Runnable
         }
         nextScreen = 0;
         ++turnCount;
-        if ((!bonusRound & turnCount == players[currentPlayer].turn * MainPRG.cellsPerShip) | (bonusRound & turnCount == players[currentPlayer].hits)) {
+        if ((!bonusRound & turnCount == players[currentPlayer].shipsAfloat * MainPRG.cellsPerShip) | (bonusRound & turnCount == players[currentPlayer].specialCells)) {
             for (int i = 0; i < 4; ++i) {
-                players[currentPlayer].shotRows[i] = -1;
-                players[currentPlayer].shotCols[i] = -1;
+                players[currentPlayer].shotXs[i] = -1;
+                players[currentPlayer].shotYs[i] = -1;
             }
-            if (bonusRound & turnCount == players[currentPlayer].hits) {
-                if (players[currentPlayer].level != 1) {
-                    players[currentPlayer].score = 0;
-                    players[currentPlayer].hits = 0;
+            if (bonusRound & turnCount == players[currentPlayer].specialCells) {
+                if (players[currentPlayer].commander != 1) {
+                    players[currentPlayer].shotsAimed = 0;
+                    players[currentPlayer].specialCells = 0;
                     bonusRound = false;
-                    players[currentPlayer].placing = false;
+                    players[currentPlayer].shotsLanding = false;
                     turnCount = 0;
                     if (bestStreak > nextScreen) {
                         nextScreen = bestStreak;
@@ -895,10 +895,10 @@ public class MainPRG extends MIDlet implements Runnable
                 }
             }
             else {
-                players[currentPlayer].score = 0;
-                players[currentPlayer].hits = 0;
+                players[currentPlayer].shotsAimed = 0;
+                players[currentPlayer].specialCells = 0;
                 bonusRound = false;
-                players[currentPlayer].placing = false;
+                players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
                 roundOver = true;
                 if (bestStreak > nextScreen) {
@@ -932,14 +932,14 @@ public class MainPRG extends MIDlet implements Runnable
         if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
             canvas.clearKey(cancelKey);
             canvas.clearKey(53);
-            final int shotIndex = players[currentPlayer].score;
+            final int shotIndex = players[currentPlayer].shotsAimed;
             final int cell;
             if ((cell = players[opponentIndex].board[cursorX][cursorY]) == 0 | (cell >= 2 & cell <= 5)) {
-                players[currentPlayer].shotResults[shotIndex] = players[opponentIndex].board[cursorX][cursorY];
-                players[currentPlayer].shotRows[shotIndex] = cursorX;
-                players[currentPlayer].shotCols[shotIndex] = cursorY;
+                players[currentPlayer].cellsUnderShots[shotIndex] = players[opponentIndex].board[cursorX][cursorY];
+                players[currentPlayer].shotXs[shotIndex] = cursorX;
+                players[currentPlayer].shotYs[shotIndex] = cursorY;
                 players[opponentIndex].board[cursorX][cursorY] += 99;
-                ++players[currentPlayer].score;
+                ++players[currentPlayer].shotsAimed;
                 if (debugLog) {
                     dumpBoard(1);
                 }
@@ -979,10 +979,10 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(55)) {
             canvas.clearKey(55);
-            if (players[currentPlayer].ready) {
-                if (players[currentPlayer].score == 0) {
+            if (players[currentPlayer].specialAvailable) {
+                if (players[currentPlayer].shotsAimed == 0) {
                     if (isAimValid()) {
-                        players[currentPlayer].started = true;
+                        players[currentPlayer].aiming = true;
                     }
                 }
                 else {
@@ -1175,7 +1175,7 @@ public class MainPRG extends MIDlet implements Runnable
                     if (!loadingStory) {
                         storyProgress = 0;
                         boardStyle = 1;
-                        players[currentPlayer].level = 1;
+                        players[currentPlayer].commander = 1;
                         resetMatch();
                         startNewRound(true);
                         canvas.drawTransitionNoText(1, 0, 0, 0);
@@ -1295,7 +1295,7 @@ public class MainPRG extends MIDlet implements Runnable
                         placementError = -1;
                         firing = false;
                         autoFire = true;
-                        rotateShipDirection(players[0].level, -1);
+                        rotateShipDirection(players[0].commander, -1);
                         canvas.curtainMode = directionNorth;
                         autoPlay = false;
                         scrollCredits();
@@ -1536,8 +1536,8 @@ public class MainPRG extends MIDlet implements Runnable
                 case 5:
                     // Tutte le navi posizionate: si avvia la partita o si passa al secondo giocatore
                     if (((playerCount == 1 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0) | (gameModality == 2 ? 1 : 0)) != 0) {
-                        players[0].ready = true;
-                        players[1].ready = true;
+                        players[0].specialAvailable = true;
+                        players[1].specialAvailable = true;
                         canvas.curtainMode = savedMode;
                         canvas.suppressText = false;
                         canvas.modeOneText = false;
@@ -1653,7 +1653,7 @@ public class MainPRG extends MIDlet implements Runnable
     final void handleAimInput() {
         if (canvas.isKeyHeld(downKey)) {
             canvas.clearKey(downKey);
-            switch (players[currentPlayer].level) {
+            switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirUp);
                     break;
@@ -1669,7 +1669,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(keyDown2)) {
             canvas.clearKey(keyDown2);
-            switch (players[currentPlayer].level) {
+            switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirRight);
                     break;
@@ -1685,7 +1685,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(keyDown)) {
             canvas.clearKey(keyDown);
-            switch (players[currentPlayer].level) {
+            switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirDown);
                     break;
@@ -1701,7 +1701,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(keyPrev)) {
             canvas.clearKey(keyPrev);
-            switch (players[currentPlayer].level) {
+            switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirLeft);
                     break;
@@ -1718,9 +1718,9 @@ public class MainPRG extends MIDlet implements Runnable
         if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
             canvas.clearKey(cancelKey);
             canvas.clearKey(53);
-            if (((aimStage == 1 ? 1 : 0) | (players[currentPlayer].level == 1 ? 1 : 0)) != 0) {
-                players[currentPlayer].won = true;
-                players[currentPlayer].started = false;
+            if (((aimStage == 1 ? 1 : 0) | (players[currentPlayer].commander == 1 ? 1 : 0)) != 0) {
+                players[currentPlayer].specialLaunched = true;
+                players[currentPlayer].aiming = false;
                 nextScreen = 6;
                 handleState();
             } else {
@@ -1729,8 +1729,8 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(55)) {
             canvas.clearKey(55);
-            if (((aimStage == 0 ? 1 : 0) | (players[currentPlayer].level == 1 ? 1 : 0)) != 0) {
-                players[currentPlayer].started = false;
+            if (((aimStage == 0 ? 1 : 0) | (players[currentPlayer].commander == 1 ? 1 : 0)) != 0) {
+                players[currentPlayer].aiming = false;
                 nextScreen = 0;
                 cancelAim();
                 return;
@@ -1844,15 +1844,15 @@ public class MainPRG extends MIDlet implements Runnable
         if (!loadingStory) {
             if (canvas.isKeyHeld(keyPrev)) {
                 canvas.clearKey(keyPrev);
-                if (players[player].level > 1) {
-                    players[player].level--;
+                if (players[player].commander > 1) {
+                    players[player].commander--;
                     keyRepeat--;
                 }
             }
             if (canvas.isKeyHeld(keyDown2)) {
                 canvas.clearKey(keyDown2);
-                if (players[player].level < 3) {
-                    players[player].level++;
+                if (players[player].commander < 3) {
+                    players[player].commander++;
                     keyRepeat++;
                 }
             }
@@ -1891,7 +1891,7 @@ public class MainPRG extends MIDlet implements Runnable
                         firing = false;
                         autoFire = true;
                         if (playerCount == 1) {
-                            rotateShipDirection(players[0].level, -1);
+                            rotateShipDirection(players[0].commander, -1);
                         }
                         showHelpText = true;
                         showHelp(currentPlayer);
@@ -2147,7 +2147,7 @@ public class MainPRG extends MIDlet implements Runnable
     final boolean isAimValid() {
         chooseDirection();
         boolean valid = false;
-        switch (players[currentPlayer].level) {
+        switch (players[currentPlayer].commander) {
             case 1:
                 if (targetY >= 2 & targetY < boardSize - 2 & targetX < boardSize - 2 & targetX >= 2) {
                     valid = true;
@@ -2292,17 +2292,17 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawBobCell(44, 6, trailX, trailY, 0, 0);
             if (shellY <= pixelY) {
                 bonusRound = true;
-                players[currentPlayer].placing = true;
+                players[currentPlayer].shotsLanding = true;
             }
             if (trailY + canvas.getBobHeight(44) / 3 < boardTop) {
                 animDone = true;
                 nextScreen = 9;
                 resetCounters();
                 roundOver = true;
-                players[currentPlayer].score = 0;
-                players[currentPlayer].hits = 0;
+                players[currentPlayer].shotsAimed = 0;
+                players[currentPlayer].specialCells = 0;
                 bonusRound = false;
-                players[currentPlayer].placing = false;
+                players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
         } else {
@@ -2312,17 +2312,17 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawBobCell(44, 10, trailX, trailY, 0, 0);
             if (shellX <= pixelX + cellWidth * 3) {
                 bonusRound = true;
-                players[currentPlayer].placing = true;
+                players[currentPlayer].shotsLanding = true;
             }
             if (trailX + canvas.getBobWidth(44) / 3 < boardLeft) {
                 animDone = true;
                 nextScreen = 9;
                 resetCounters();
                 roundOver = true;
-                players[currentPlayer].score = 0;
-                players[currentPlayer].hits = 0;
+                players[currentPlayer].shotsAimed = 0;
+                players[currentPlayer].specialCells = 0;
                 bonusRound = false;
-                players[currentPlayer].placing = false;
+                players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
         }
@@ -2479,12 +2479,12 @@ public class MainPRG extends MIDlet implements Runnable
                 int cell;
                 if ((((cell = players[opponentIndex].board[x][y]) >= 200 ? 1 : 0) & (!bonusRound ? 1 : 0)) != 0) {
                     drawHitMarker(x, y);
-                } else if (((cell >= 99 ? 1 : 0) & (cell <= 199 ? 1 : 0) & (players[currentPlayer].score < players[currentPlayer].turn * cellsPerShip ? 1 : 0)) != 0) {
+                } else if (((cell >= 99 ? 1 : 0) & (cell <= 199 ? 1 : 0) & (players[currentPlayer].shotsAimed < players[currentPlayer].shipsAfloat * cellsPerShip ? 1 : 0)) != 0) {
                     markCellHit(x, y);
-                } else if (cell == 99 & players[currentPlayer].placing | cell == 200 & bonusRound) {
+                } else if (cell == 99 & players[currentPlayer].shotsLanding | cell == 200 & bonusRound) {
                     drawFireAnimation(x, y);
                 } else if (cell >= 101 & cell <= 104 | cell > 200 & bonusRound) {
-                    if (players[currentPlayer].level == 3 & players[currentPlayer].won) {
+                    if (players[currentPlayer].commander == 3 & players[currentPlayer].specialLaunched) {
                         // only cells in the revealed list are animated
                         markerIndex = 0;
                         while (markerIndex < markedCount) {
@@ -2599,7 +2599,7 @@ public class MainPRG extends MIDlet implements Runnable
             if (animFrames[cellIndex] >= frameLimit - 2) {
                 drawSplashAnimation(x, y);
             }
-            if (System.currentTimeMillis() > frameTimes[cellIndex] + players[currentPlayer].misses) {
+            if (System.currentTimeMillis() > frameTimes[cellIndex] + players[currentPlayer].specialFrameDelay) {
                 frameTimes[cellIndex] = System.currentTimeMillis();
                 if (animFrames[cellIndex] < frameLimit) {
                     animFrames[cellIndex]++;
@@ -2618,13 +2618,13 @@ public class MainPRG extends MIDlet implements Runnable
                     nextScreen = 1;
                 }
                 if (players[opponentIndex].shipHealth[ship] == 0) {
-                    players[opponentIndex].turn--;
-                    if (ship + 2 == players[opponentIndex].shipsSunk) {
-                        players[opponentIndex].shipsSunk--;
+                    players[opponentIndex].shipsAfloat--;
+                    if (ship + 2 == players[opponentIndex].largestShipAfloat) {
+                        players[opponentIndex].largestShipAfloat--;
                     }
                     markShipSunk(players[opponentIndex].board[x][y]);
                     nextScreen = ship + 2;
-                    if (players[opponentIndex].turn * cellsPerShip == 0) {
+                    if (players[opponentIndex].shipsAfloat * cellsPerShip == 0) {
                         gameEnded = true;
                     }
                 }
@@ -2654,9 +2654,9 @@ public class MainPRG extends MIDlet implements Runnable
             drawBoard();
             drawHud(true);
             if (message != 7) {
-                canvas.drawBobCell(61, 29 + (players[currentPlayer].level * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
+                canvas.drawBobCell(61, 29 + (players[currentPlayer].commander * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
             } else {
-                canvas.drawBobCell(61, 29 + (players[opponentIndex].level * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
+                canvas.drawBobCell(61, 29 + (players[opponentIndex].commander * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
             }
             if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
                 canvas.clearKey(cancelKey);
@@ -2695,17 +2695,17 @@ public class MainPRG extends MIDlet implements Runnable
             redrawFrame();
             canvas.frameDelay(110);
         }
-        if (!players[currentPlayer].horizontal) {
+        if (!players[currentPlayer].extraTurn) {
             if (attackPending) {
                 attackPending = false;
                 showOpponent = true;
             }
-            if (players[currentPlayer].won) {
+            if (players[currentPlayer].specialLaunched) {
                 System.currentTimeMillis();
                 animDone = false;
             }
         } else {
-            players[currentPlayer].horizontal = false;
+            players[currentPlayer].extraTurn = false;
             attackPending = false;
             showOpponent = false;
         }
@@ -2722,54 +2722,54 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.setFont(0, 1, 8);
             canvas.graphics.setColor(255, 255, 64);
             if (!showOpponent) {
-                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots, 2 + radius, players[currentPlayer].playerName, 1);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots, 2 + radius, players[currentPlayer].playerName, 1);
             } else {
-                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots, 2 + radius, players[opponentIndex].playerName, 1);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots, 2 + radius, players[opponentIndex].playerName, 1);
             }
             canvas.setFont(0, 1, 8);
             if (!showOpponent) {
-                if (players[currentPlayer].ready) {
+                if (players[currentPlayer].specialAvailable) {
                     canvas.graphics.setColor(250, 50, 50);
-                    canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1
+                    canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1
                             + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + radius, 6, 6,
                             0, 360);
                     canvas.graphics.setColor(255, 255, 255);
-                    canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1
+                    canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1
                             + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()) + 15, canvas.getFontHeight() + 2 + radius,
-                            Integer.toString(players[currentPlayer].count), 1);
+                            Integer.toString(players[currentPlayer].specialCount), 1);
                 } else {
                     canvas.setFont(0, 0, 8);
                 }
-            } else if (players[opponentIndex].ready) {
+            } else if (players[opponentIndex].specialAvailable) {
                 canvas.graphics.setColor(250, 50, 50);
-                canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1
+                canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1
                         + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + radius, 6, 6, 0,
                         360);
                 canvas.graphics.setColor(255, 255, 255);
-                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString())
-                        + 15, canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].count), 1);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString())
+                        + 15, canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].specialCount), 1);
             } else {
                 canvas.setFont(0, 0, 8);
             }
-            if (!showOpponent & !attackPending & !canvas.suppressText | players[currentPlayer].horizontal) {
-                canvas.drawBob(49 + players[currentPlayer].level, 1, 1 + radius, canvas.anchorTopLeft);
+            if (!showOpponent & !attackPending & !canvas.suppressText | players[currentPlayer].extraTurn) {
+                canvas.drawBob(49 + players[currentPlayer].commander, 1, 1 + radius, canvas.anchorTopLeft);
             } else {
-                canvas.drawBob(49 + players[opponentIndex].level, 1, 1 + radius, canvas.anchorTopLeft);
+                canvas.drawBob(49 + players[opponentIndex].commander, 1, 1 + radius, canvas.anchorTopLeft);
             }
             canvas.graphics.setColor(250, 250, 250);
-            canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots, canvas.getFontHeight() + 2 + radius, canvas.texts[8], 1);
+            canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots, canvas.getFontHeight() + 2 + radius, canvas.texts[8], 1);
             canvas.setFont(0, 1, 8);
             canvas.graphics.setColor(250, 250, 250);
-            canvas.graphics.drawArc(canvas.getBobWidth(49 + players[currentPlayer].level) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()),
+            canvas.graphics.drawArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()),
                     canvas.getFontHeight() + 4 + radius, 6, 6, 0, 360);
         }
         canvas.graphics.setColor(250, 250, 250);
         canvas.setFont(0, 1, 8);
         // remaining shots of the shown player
         if (!showOpponent) {
-            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[currentPlayer].turn * cellsPerShip - players[currentPlayer].score), -1);
+            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[currentPlayer].shipsAfloat * cellsPerShip - players[currentPlayer].shotsAimed), -1);
         } else {
-            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].turn * cellsPerShip - players[opponentIndex].score), -1);
+            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].shipsAfloat * cellsPerShip - players[opponentIndex].shotsAimed), -1);
         }
         canvas.drawText(1, canvas.canvasWidth - 4, 1 + radius, canvas.texts[10], -1);
     }
@@ -2962,7 +2962,7 @@ public class MainPRG extends MIDlet implements Runnable
                     blinkCycles++;
                     if (blinkCycles == 2) {
                         bonusRound = true;
-                        players[currentPlayer].placing = true;
+                        players[currentPlayer].shotsLanding = true;
                     }
                 }
                 canvas.drawBobCell(44, 12, planeX, planeY, 0, 0);
@@ -2981,10 +2981,10 @@ public class MainPRG extends MIDlet implements Runnable
                 nextScreen = 9;
                 resetCounters();
                 roundOver = true;
-                players[currentPlayer].score = 0;
-                players[currentPlayer].hits = 0;
+                players[currentPlayer].shotsAimed = 0;
+                players[currentPlayer].specialCells = 0;
                 bonusRound = false;
-                players[currentPlayer].placing = false;
+                players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
                 break;
             default:
@@ -3110,7 +3110,7 @@ public class MainPRG extends MIDlet implements Runnable
 
             if (shellY <= pixelY) {
                 bonusRound = true;
-                players[currentPlayer].placing = true;
+                players[currentPlayer].shotsLanding = true;
             }
 
             if (trailY + canvas.getBobHeight(43) < boardTop) {
@@ -3118,10 +3118,10 @@ public class MainPRG extends MIDlet implements Runnable
                 nextScreen = 9;
                 resetCounters();
                 roundOver = true;
-                players[currentPlayer].score = 0;
-                players[currentPlayer].hits = 0;
+                players[currentPlayer].shotsAimed = 0;
+                players[currentPlayer].specialCells = 0;
                 bonusRound = false;
-                players[currentPlayer].placing = false;
+                players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
         } else {
@@ -3145,7 +3145,7 @@ public class MainPRG extends MIDlet implements Runnable
 
             if (shellX >= pixelX) {
                 bonusRound = true;
-                players[currentPlayer].placing = true;
+                players[currentPlayer].shotsLanding = true;
             }
 
             if ((trailX - ((canvas.getBobWidth(43)) / 3)) >
@@ -3154,10 +3154,10 @@ public class MainPRG extends MIDlet implements Runnable
                 nextScreen = 9;
                 resetCounters();
                 roundOver = true;
-                players[currentPlayer].score = 0;
-                players[currentPlayer].hits = 0;
+                players[currentPlayer].shotsAimed = 0;
+                players[currentPlayer].specialCells = 0;
                 bonusRound = false;
-                players[currentPlayer].placing = false;
+                players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
         }
@@ -3245,7 +3245,7 @@ public class MainPRG extends MIDlet implements Runnable
 
             if (mineStep == 6) {
                 bonusRound = true;
-                players[currentPlayer].placing = true;
+                players[currentPlayer].shotsLanding = true;
             }
 
             if (mineStep == 8) {
@@ -3256,10 +3256,10 @@ public class MainPRG extends MIDlet implements Runnable
                     nextScreen = 9;
                     resetCounters();
                     roundOver = true;
-                    players[currentPlayer].score = 0;
-                    players[currentPlayer].hits = 0;
+                    players[currentPlayer].shotsAimed = 0;
+                    players[currentPlayer].specialCells = 0;
                     bonusRound = false;
-                    players[currentPlayer].placing = false;
+                    players[currentPlayer].shotsLanding = false;
                     turnCount = 0;
                 }
             }
@@ -3354,9 +3354,9 @@ public class MainPRG extends MIDlet implements Runnable
                     nextScreen = 9;
                     resetCounters();
                     roundOver = true;
-                    players[currentPlayer].hits = 0;
+                    players[currentPlayer].specialCells = 0;
                     bonusRound = false;
-                    players[currentPlayer].placing = false;
+                    players[currentPlayer].shotsLanding = false;
                     turnCount = 0;
                 }
             }
@@ -3368,7 +3368,7 @@ public class MainPRG extends MIDlet implements Runnable
         if (!animDone) {
             if (animating2) {
                 bonusRound = true;
-                players[currentPlayer].placing = true;
+                players[currentPlayer].shotsLanding = true;
 
                 // 50 + random phase length
                 if (System.currentTimeMillis() > (stockpileTick + 50L +
@@ -4282,7 +4282,7 @@ public class MainPRG extends MIDlet implements Runnable
         if (!animStarted & !flashing & !effectPlaying & effectFrame == -2) {
 
             bonusRound = true;
-            players[currentPlayer].placing = true;
+            players[currentPlayer].shotsLanding = true;
 
             canvas.drawBobCell(40, 39 + arrowDir, pixelX, pixelY, 0, 0);
 
@@ -4414,10 +4414,10 @@ public class MainPRG extends MIDlet implements Runnable
             resetCounters();
             roundOver = true;
 
-            players[currentPlayer].hits = 0;
+            players[currentPlayer].specialCells = 0;
 
             bonusRound = false;
-            players[currentPlayer].placing = false;
+            players[currentPlayer].shotsLanding = false;
 
             turnCount = 0;
         }
@@ -4472,7 +4472,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     final void tickShipKind() {
-        switch (players[currentPlayer].level) {
+        switch (players[currentPlayer].commander) {
             case 1:
                 drawTargetMarkers();
                 return;
@@ -4493,7 +4493,7 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
 
-        canvas.drawBobCell(61, 29 + (players[playerIndex].level * 2 - 1), 2, 18, 1,
+        canvas.drawBobCell(61, 29 + (players[playerIndex].commander * 2 - 1), 2, 18, 1,
                 1);
 
         int panelTop = canvas.frameHeights[30] + 55;
@@ -4527,7 +4527,7 @@ public class MainPRG extends MIDlet implements Runnable
 
         canvas.setFont(0, 1, 8);
 
-        switch (players[playerIndex].level) {
+        switch (players[playerIndex].commander) {
 
             case 1:
                 canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5, "9", 0);
@@ -4758,7 +4758,7 @@ public class MainPRG extends MIDlet implements Runnable
 		}
 		if (this.animStarted & this.effectFrame == 6) {
 			this.bonusRound = true;
-			this.players[this.currentPlayer].placing = true;
+			this.players[this.currentPlayer].shotsLanding = true;
 			this.savedX = this.pixelX;
 			this.savedY = this.pixelY;
 			switch (this.direction) {
@@ -4861,9 +4861,9 @@ public class MainPRG extends MIDlet implements Runnable
 			this.nextScreen = 9;
 			resetCounters();
 			this.roundOver = true;
-			this.players[this.currentPlayer].hits = 0;
+			this.players[this.currentPlayer].specialCells = 0;
 			this.bonusRound = false;
-			this.players[this.currentPlayer].placing = false;
+			this.players[this.currentPlayer].shotsLanding = false;
 			this.turnCount = 0;
 		}
 		return;
@@ -4909,10 +4909,10 @@ public class MainPRG extends MIDlet implements Runnable
 
 		int shipSlot = (this.canvas.absolute(cell / 10)) - 2;
 		int shipSize = (this.canvas.absolute(cell)) / 10;
-		int shipId = (this.boardX2 + shipSize) + 10 * players[opponentIndex].shipSizes[shipSlot];
+		int shipId = (this.boardX2 + shipSize) + 10 * players[opponentIndex].shipOrientations[shipSlot];
 		int screenX = (this.boardX + this.cellWidth * (col - 1)) + (col - 1);
 		int screenY = (this.boardY + this.cellHeight * (row - 1)) + (row - 1);
-		if (players[opponentIndex].shipSizes[shipSize - 2] != VERTICAL) {
+		if (players[opponentIndex].shipOrientations[shipSize - 2] != VERTICAL) {
 			this.canvas.drawBob(shipId, screenX + this.probabilityMap[boardStyle - 1][shipSize - 2], screenY + hitMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
 					this.canvas.anchorTopLeft);
 			return;
@@ -4955,17 +4955,17 @@ public class MainPRG extends MIDlet implements Runnable
 			this.headerRow += this.cellWidth / 2;
 			if (this.headerRow >= this.pixelX) {
 				this.bonusRound = true;
-				this.players[this.currentPlayer].placing = true;
+				this.players[this.currentPlayer].shotsLanding = true;
 			}
 			if ((this.headerRow - this.canvas.getBobWidth(43) / 4) > (this.canvas.canvasWidth - this.boardLeft)) {
 				this.animDone = true;
 				this.nextScreen = 9;
 				resetCounters();
 				this.roundOver = true;
-				this.players[this.currentPlayer].score = 0;
-				this.players[this.currentPlayer].hits = 0;
+				this.players[this.currentPlayer].shotsAimed = 0;
+				this.players[this.currentPlayer].specialCells = 0;
 				this.bonusRound = false;
-				this.players[this.currentPlayer].placing = false;
+				this.players[this.currentPlayer].shotsLanding = false;
 				this.turnCount = 0;
 			}
 
@@ -4973,17 +4973,17 @@ public class MainPRG extends MIDlet implements Runnable
 			this.headerCol -= this.cellHeight / 2;
 			if (this.headerCol <= this.pixelY) {
 				this.bonusRound = true;
-				this.players[this.currentPlayer].placing = true;
+				this.players[this.currentPlayer].shotsLanding = true;
 			}
 			if ((this.headerCol + this.canvas.getBobHeight(43)) < this.boardTop) {
 				this.animDone = true;
 				this.nextScreen = 9;
 				resetCounters();
 				this.roundOver = true;
-				this.players[this.currentPlayer].score = 0;
-				this.players[this.currentPlayer].hits = 0;
+				this.players[this.currentPlayer].shotsAimed = 0;
+				this.players[this.currentPlayer].specialCells = 0;
 				this.bonusRound = false;
-				this.players[this.currentPlayer].placing = false;
+				this.players[this.currentPlayer].shotsLanding = false;
 				this.turnCount = 0;
 			}
 		}
@@ -5015,7 +5015,7 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void drawFireAnimation(int x, int y) {
-		if ((players[currentPlayer].level == 3) & players[currentPlayer].won) {
+		if ((players[currentPlayer].commander == 3) & players[currentPlayer].specialLaunched) {
 			for (this.markerIndex = 0; this.markerIndex < this.markedCount; this.markerIndex++) {
 				if ((this.cellRows2[this.markerIndex] == x) & (this.cellCols2[this.markerIndex] == y)
 						& this.cellFlags[this.markerIndex])
@@ -5032,7 +5032,7 @@ public class MainPRG extends MIDlet implements Runnable
 			this.canvas.graphics.setClip(screenX, screenY, 21, 21);
 			this.canvas.drawBob(19, screenX - 21 * this.cellIndexes[this.cellIndex], screenY, this.canvas.anchorTopLeft);
 			this.canvas.graphics.setClip(0, 0, this.canvas.canvasWidth, this.canvas.canvasHeight);
-			if (System.currentTimeMillis() > this.cellTimes[this.cellIndex] + players[this.currentPlayer].misses) {
+			if (System.currentTimeMillis() > this.cellTimes[this.cellIndex] + players[this.currentPlayer].specialFrameDelay) {
 				this.cellTimes[this.cellIndex] = System.currentTimeMillis();
 				if (this.cellIndexes[this.cellIndex] < this.cellCount) {
 					this.cellIndexes[this.cellIndex]++;
@@ -5111,7 +5111,7 @@ public class MainPRG extends MIDlet implements Runnable
 						this.gameOver = true;
 						continue;
 					}
-					if (players[this.currentPlayer].score > 0) {
+					if (players[this.currentPlayer].shotsAimed > 0) {
 						if (this.cursorIndex < this.cpuSlot - 1) {
 							this.cursorIndex++;
 							this.downRun = 0;
@@ -5132,7 +5132,7 @@ public class MainPRG extends MIDlet implements Runnable
 						this.gameOver = true;
 						continue;
 					}
-					if (players[this.currentPlayer].score > 0) {
+					if (players[this.currentPlayer].shotsAimed > 0) {
 						if (this.cursorIndex < this.cpuSlot - 1) {
 							this.cursorIndex++;
 							this.downRun = 0;
@@ -5430,7 +5430,7 @@ public class MainPRG extends MIDlet implements Runnable
    {
       
       
-      switch (players[currentPlayer].level)
+      switch (players[currentPlayer].commander)
       {
       case 1:
                  
@@ -5497,8 +5497,8 @@ public class MainPRG extends MIDlet implements Runnable
                      trailY = shellY -5;
                      shellX -=  canvas.getBobWidth(43 ) / 3;
                  }
-                players[currentPlayer].misses = 40;
-                players[currentPlayer].hits = 9;
+                players[currentPlayer].specialFrameDelay = 40;
+                players[currentPlayer].specialCells = 9;
                 mineStep = 0;
                 mineFrame = 0;
                 mineStepTime = 0;
@@ -5534,8 +5534,8 @@ public class MainPRG extends MIDlet implements Runnable
               
            }
            
-          players[currentPlayer].misses = 40;
-          players[currentPlayer].hits = 9;
+          players[currentPlayer].specialFrameDelay = 40;
+          players[currentPlayer].specialCells = 9;
           
           if ((players[opponentIndex].board[ targetX ][ targetY ]==0 )  |  ( players[opponentIndex].board[ targetX ][ targetY ] >= 2) & (players[opponentIndex].board[ targetX ][ targetY ] <= 5) )
            {
@@ -6308,10 +6308,10 @@ final void loadStory(int storyID, int storyWidth)
         this.storyProgress = Integer.parseInt(canvas.readRecord(12));
 
         canvas.drawProgress("", -30);
-        this.players[0].level = Integer.parseInt(canvas.readRecord(13));
+        this.players[0].commander = Integer.parseInt(canvas.readRecord(13));
 
         canvas.drawProgress("", -30);
-        this.players[1].level = Integer.parseInt(canvas.readRecord(14));
+        this.players[1].commander = Integer.parseInt(canvas.readRecord(14));
 
         canvas.closeRecordStore();
         canvas.drawProgress("", -30);
@@ -6789,8 +6789,8 @@ final void loadStory(int storyID, int storyWidth)
       drawBoard();
       canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
-    this.players[this.currentPlayer].row = this.cursorX;
-    this.players[this.currentPlayer].col = this.cursorY;
+    this.players[this.currentPlayer].savedCursorX = this.cursorX;
+    this.players[this.currentPlayer].savedCursorY = this.cursorY;
     this.roundWins = 0;
     this.roundOver = false;
     canvas.modeOneText = false;
@@ -6832,7 +6832,7 @@ final void loadStory(int storyID, int storyWidth)
 
         canvas.setFont(0, 1, 0);
         canvas.graphics.setColor(255, 255, 100);
-        canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.canvasHeight / 3, canvas.texts[14] + " " + Integer.toString(this.players[this.opponentIndex].selectedShip + 1), 0);
+        canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.canvasHeight / 3, canvas.texts[14] + " " + Integer.toString(this.players[this.opponentIndex].turnNumber + 1), 0);
       }
       else {
         if (bannerWidth < canvas.canvasWidth)
@@ -6956,14 +6956,14 @@ final void loadStory(int storyID, int storyWidth)
       else {
         this.players[this.opponentIndex].board[col][(row + i)] = size;
       }
-      this.players[this.opponentIndex].shipSizes[(size - 2)] = orientation;
+      this.players[this.opponentIndex].shipOrientations[(size - 2)] = orientation;
       this.players[this.opponentIndex].shipHealth[(size - 2)] = size;
     }
   }
 
   final void updateShipCells(int col, int row, int size, int orientation, int playerIdx, boolean remove)
   {
-    this.players[playerIdx].shipSizes[(size - 2)] = orientation;
+    this.players[playerIdx].shipOrientations[(size - 2)] = orientation;
     for (int i = 0; i < size; i++)
       if (orientation == this.HORIZONTAL)
       {
@@ -6992,7 +6992,7 @@ final void loadStory(int storyID, int storyWidth)
 
     // Commander choice of one player: portrait, captain, weapon and the cells it hits
     final void runTurnScreen(int player) {
-        keyRepeat = players[player].level - 1;
+        keyRepeat = players[player].commander - 1;
         while (!boardDirty) {
             if (!loadingStory) {
                 canvas.setSoundOn(1, true);
@@ -7004,7 +7004,7 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.drawText(1, canvas.frameWidths[30] + 8, 18, players[player].playerName, 1);
                 canvas.graphics.setColor(255, 255, 255);
                 canvas.drawText(1, canvas.frameWidths[30] + 8, 18 + canvas.getFontHeight() + 2, menuItems[cpuHits + keyRepeat], 1);
-                drawArrows(10, canvas.frameHeights[30] + 40, players[player].level > 1, players[player].level < 3, 255, 255, 255);
+                drawArrows(10, canvas.frameHeights[30] + 40, players[player].commander > 1, players[player].commander < 3, 255, 255, 255);
                 canvas.drawText(1, 4, canvas.canvasHeight - 1, canvas.texts[16], 2);
                 canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
                 animateScreenTransition();
@@ -7063,8 +7063,8 @@ final void loadStory(int storyID, int storyWidth)
         canvas.writeRecord(players[1].playerName, 10);
         canvas.writeRecord(Integer.toString(refreshStage), 11);
         canvas.writeRecord(Integer.toString(storyProgress), 12);
-        canvas.writeRecord(Integer.toString(players[0].level), 13);
-        canvas.writeRecord(Integer.toString(players[1].level), 14);
+        canvas.writeRecord(Integer.toString(players[0].commander), 13);
+        canvas.writeRecord(Integer.toString(players[1].commander), 14);
         canvas.closeRecordStore();
     }
 
@@ -7079,7 +7079,7 @@ final void loadStory(int storyID, int storyWidth)
         for (int i = 0; i < 2; i++) {
             if (!keepPlayers) {
                 players[i] = new GameState();
-                players[i].level = 1;
+                players[i].commander = 1;
             }
             clearBoard(i);
         }
@@ -7094,13 +7094,13 @@ final void loadStory(int storyID, int storyWidth)
 
     // Story: a new era brings an enemy commander other than the player's and the last one
     final void prepareStoryLevel() {
-        rotateShipDirection(players[0].level, players[opponentIndex].level);
+        rotateShipDirection(players[0].commander, players[opponentIndex].commander);
     }
 
     // Story: the enemy is the captain of its commander in this era, on an empty sea
     final void prepareStoryOpponent() {
         clearBoard(opponentIndex);
-        players[opponentIndex].playerName = menuItems[cpuHits + players[opponentIndex].level - 1];
+        players[opponentIndex].playerName = menuItems[cpuHits + players[opponentIndex].commander - 1];
     }
 
     // Placement starts again with the five-cell ship in the middle of the board
@@ -7120,24 +7120,24 @@ final void loadStory(int storyID, int storyWidth)
         selectPlayers();
         resetTurnState();
         for (int i = 0; i < 2; i++) {
-            players[i].turn = 4;
-            players[i].shipsSunk = 5;
-            players[i].score = 0;
-            players[i].hits = 0;
-            players[i].misses = 0;
-            players[i].placing = false;
-            players[i].started = false;
-            players[i].won = false;
-            players[i].count = 1;
-            players[i].selectedShip = firstTurn - 1;
-            players[i].row = boardSize >> 1;
-            players[i].col = boardSize >> 1;
+            players[i].shipsAfloat = 4;
+            players[i].largestShipAfloat = 5;
+            players[i].shotsAimed = 0;
+            players[i].specialCells = 0;
+            players[i].specialFrameDelay = 0;
+            players[i].shotsLanding = false;
+            players[i].aiming = false;
+            players[i].specialLaunched = false;
+            players[i].specialCount = 1;
+            players[i].turnNumber = firstTurn - 1;
+            players[i].savedCursorX = boardSize >> 1;
+            players[i].savedCursorY = boardSize >> 1;
             for (int ship = 0; ship < 4; ship++) {
                 players[i].shipHealth[ship] = ship + 2;
             }
             for (int shot = 0; shot < 8; shot++) {
-                players[i].shotRows[shot] = -1;
-                players[i].shotCols[shot] = -1;
+                players[i].shotXs[shot] = -1;
+                players[i].shotYs[shot] = -1;
             }
         }
         cursorX = boardSize >> 1;
@@ -7159,9 +7159,9 @@ final void loadStory(int storyID, int storyWidth)
             drawBorders();
             drawBoard();
             drawHud(false);
-            if (players[currentPlayer].started) {
+            if (players[currentPlayer].aiming) {
                 tickShipKind();
-            } else if (!players[currentPlayer].won & !(playerCount == 1 & currentPlayer == 1)) {
+            } else if (!players[currentPlayer].specialLaunched & !(playerCount == 1 & currentPlayer == 1)) {
                 drawCursor();
             }
             animateScreenTransition();
@@ -7171,8 +7171,8 @@ final void loadStory(int storyID, int storyWidth)
                 } else if (showOpponent) {
                     drawDialogBox();
                     handleMessageInput();
-                } else if (players[currentPlayer].won & !animDone) {
-                    switch (players[currentPlayer].level) {
+                } else if (players[currentPlayer].specialLaunched & !animDone) {
+                    switch (players[currentPlayer].commander) {
                         case 1:
                             updateBoardStyle();
                             break;
@@ -7207,29 +7207,29 @@ final void loadStory(int storyID, int storyWidth)
                 } else if (roundOver) {
                     showPlacementScreen();
                     if (!roundOver) {
-                        players[currentPlayer].selectedShip++;
+                        players[currentPlayer].turnNumber++;
                         opponentIndex = currentPlayer;
                         currentPlayer = 1 - currentPlayer;
-                        cursorX = players[currentPlayer].row;
-                        cursorY = players[currentPlayer].col;
+                        cursorX = players[currentPlayer].savedCursorX;
+                        cursorY = players[currentPlayer].savedCursorY;
                         animDone = false;
                     }
-                } else if (players[currentPlayer].score < players[currentPlayer].turn * cellsPerShip) {
+                } else if (players[currentPlayer].shotsAimed < players[currentPlayer].shipsAfloat * cellsPerShip) {
                     if (playerCount == 1 & currentPlayer == 1) {
                         updateGameTurn();
-                    } else if (players[currentPlayer].started) {
+                    } else if (players[currentPlayer].aiming) {
                         handleAimInput();
                     } else {
                         handleGameKeys();
                     }
                 } else {
-                    players[currentPlayer].placing = true;
+                    players[currentPlayer].shotsLanding = true;
                 }
             }
             redrawFrame();
             // while a special weapon lands, its cells are played at their own frame delay
             if (bonusRound) {
-                canvas.frameDelay(players[currentPlayer].misses);
+                canvas.frameDelay(players[currentPlayer].specialFrameDelay);
             } else {
                 canvas.frameDelay(110);
             }
@@ -7247,10 +7247,10 @@ final void loadStory(int storyID, int storyWidth)
 
     // End of a special weapon: it is spent, and its marks start afresh
     final void resetCounters() {
-        players[currentPlayer].won = false;
-        players[currentPlayer].started = false;
-        players[currentPlayer].ready = false;
-        players[currentPlayer].misses = 0;
+        players[currentPlayer].specialLaunched = false;
+        players[currentPlayer].aiming = false;
+        players[currentPlayer].specialAvailable = false;
+        players[currentPlayer].specialFrameDelay = 0;
         for (int i = 0; i < 10; i++) {
             cellFlags[i] = false;
         }
@@ -7261,12 +7261,12 @@ final void loadStory(int storyID, int storyWidth)
 
     // Takes back the last shot of the turn
     final void undoLastShot() {
-        if (players[currentPlayer].score > 0) {
-            --players[currentPlayer].score;
-            final int shot = players[currentPlayer].score;
-            players[opponentIndex].board[players[currentPlayer].shotRows[shot]][players[currentPlayer].shotCols[shot]] = players[currentPlayer].shotResults[shot];
-            players[currentPlayer].shotRows[shot] = -1;
-            players[currentPlayer].shotCols[shot] = -1;
+        if (players[currentPlayer].shotsAimed > 0) {
+            --players[currentPlayer].shotsAimed;
+            final int shot = players[currentPlayer].shotsAimed;
+            players[opponentIndex].board[players[currentPlayer].shotXs[shot]][players[currentPlayer].shotYs[shot]] = players[currentPlayer].cellsUnderShots[shot];
+            players[currentPlayer].shotXs[shot] = -1;
+            players[currentPlayer].shotYs[shot] = -1;
         }
     }
 

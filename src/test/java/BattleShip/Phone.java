@@ -195,8 +195,8 @@ final class Phone {
     /** After the start of a battle: passes the help scroller, messages, the "press 0" box and turn banners until the player is to fire. */
     static void untilTurnOf(int player) {
         passMessagesUntil(() -> onScreen("runMatch") && game.currentPlayer == player && !game.roundOver && game.nextScreen == 0
-                && !game.showOpponent && !game.players[player].placing && !game.players[player].won
-                && game.players[player].score < game.players[player].turn * MainPRG.cellsPerShip, "player " + player + "'s turn");
+                && !game.showOpponent && !game.players[player].shotsLanding && !game.players[player].specialLaunched
+                && game.players[player].shotsAimed < game.players[player].shipsAfloat * MainPRG.cellsPerShip, "player " + player + "'s turn");
     }
 
     static void passMessagesUntil(BooleanSupplier condition, String what) {
@@ -239,7 +239,7 @@ final class Phone {
     static void sinkCpuFleet() {
         while (count(game.players[1].board, 2, 5) > 0 && !game.gameEnded) {
             untilTurnOf(0);
-            int shots = game.players[0].turn * MainPRG.cellsPerShip;
+            int shots = game.players[0].shipsAfloat * MainPRG.cellsPerShip;
             for (int x = 0; x < 13 && shots > 0; x++) {
                 for (int y = 0; y < 13 && shots > 0; y++) {
                     int cell = game.players[1].board[x][y];

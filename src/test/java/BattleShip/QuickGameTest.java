@@ -44,10 +44,10 @@ public class QuickGameTest {
         tap(FIRE);
         waitScreen("runTurnScreen");
         tap(RIGHT);
-        assertEquals(2, game.players[0].level);
+        assertEquals(2, game.players[0].commander);
         tap(FIRE);
         waitScreen("showHelp");
-        assertNotEquals(2, game.players[1].level);
+        assertNotEquals(2, game.players[1].commander);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class QuickGameTest {
         placeFleetAndStart();
         untilTurnOf(0);
         int[][] cpu = game.players[1].board;
-        assertEquals(8, game.players[0].turn * MainPRG.cellsPerShip);
+        assertEquals(8, game.players[0].shipsAfloat * MainPRG.cellsPerShip);
         int water = 0;
         while (cpu[water][12] != 0) {
             water++;
@@ -121,23 +121,23 @@ public class QuickGameTest {
             water2++;
         }
         fireAt(water2, 12);
-        assertEquals(8, game.players[0].score);
+        assertEquals(8, game.players[0].shotsAimed);
         waitFor(() -> game.roundOver, "the shots to land", 60000);
         assertEquals(1, cpu[water][12]);
         assertEquals(50, cpu[five[0]][five[1]]);
         assertEquals(1, count(cpu, -20, -20));
         assertEquals(20, cpu[two[0]][two[1]]);
-        assertEquals(3, game.players[1].turn);
+        assertEquals(3, game.players[1].shipsAfloat);
 
         untilTurnOf(0);
         int[][] mine = game.players[0].board;
         // two shots per ship afloat, or the pattern of the CPU's special weapon when it used it
-        int shots = game.players[1].ready ? 6 : SpecialWeaponTest.PATTERN[game.players[1].level - 1];
+        int shots = game.players[1].specialAvailable ? 6 : SpecialWeaponTest.PATTERN[game.players[1].commander - 1];
         assertEquals(shots, count(mine, 1, 1) + count(mine, 20, 50) + count(mine, -50, -20));
 
         sinkCpuFleet();
         passMessagesUntil(() -> onScreen("runMenuLoop2"), "the main menu");
-        assertEquals(0, game.players[1].turn);
+        assertEquals(0, game.players[1].shipsAfloat);
         assertEquals(0, count(cpu, 2, 5));
     }
 
@@ -159,10 +159,10 @@ public class QuickGameTest {
         untilTurnOf(1);
         assertEquals(0, game.opponentIndex);
         fireAt(0, 0);
-        assertEquals(1, game.players[1].score);
+        assertEquals(1, game.players[1].shotsAimed);
         assertTrue(game.players[0].board[0][0] >= 99);
         tap(KEY_7);
-        assertEquals(0, game.players[1].score);
+        assertEquals(0, game.players[1].shotsAimed);
         assertTrue(game.players[0].board[0][0] < 99);
     }
 

@@ -69,11 +69,11 @@ public class RulesTest {
         for (int[] cell : cells) {
             game.players[0].board[cell[0]][cell[1]] = cell[2];
         }
-        game.players[1].score = 0;
+        game.players[1].shotsAimed = 0;
         game.resetTurnState();
         game.collectShipOrigins();
         game.chooseNextShot();
-        assertEquals(game.cursorRow * 100 + game.cursorCol, game.players[1].shotRows[0] * 100 + game.players[1].shotCols[0]);
+        assertEquals(game.cursorRow * 100 + game.cursorCol, game.players[1].shotXs[0] * 100 + game.players[1].shotYs[0]);
         return game.cursorRow * 100 + game.cursorCol;
     }
 

@@ -19,7 +19,7 @@ public class SpecialWeaponTest {
             moveTo(() -> game.cursorX, 6, LEFT, RIGHT);
             moveTo(() -> game.cursorY, 6, UP, DOWN);
             tap(KEY_7);
-            assertTrue(game.players[0].started);
+            assertTrue(game.players[0].aiming);
             if (commander != 1) {
                 tap(FIRE);
             }
@@ -40,10 +40,10 @@ public class SpecialWeaponTest {
                 }
                 assertEquals(10, Math.max(inColumn, inRow));
             }
-            passMessagesUntil(() -> game.roundOver & !game.players[0].won, "the weapon to land");
+            passMessagesUntil(() -> game.roundOver & !game.players[0].specialLaunched, "the weapon to land");
             assertEquals(0, count(cpu, 99, 205));
             assertEquals(PATTERN[commander - 1], count(cpu, 1, 1) + count(cpu, 20, 50) + count(cpu, -50, -20));
-            assertFalse(game.players[0].ready);
+            assertFalse(game.players[0].specialAvailable);
         }
     }
 
@@ -56,7 +56,7 @@ public class SpecialWeaponTest {
             for (int commander = 1; commander <= 3; commander++) {
                 game.boardStyle = era;
                 game.clearBoard(0);
-                game.players[1].level = commander;
+                game.players[1].commander = commander;
                 game.runAiStrategy();
                 assertEquals(PATTERN[commander - 1], count(game.players[0].board, 200, 205));
             }
@@ -68,17 +68,17 @@ public class SpecialWeaponTest {
         mainMenu();
         game.selectPlayers();
         game.cursorY = 6;
-        game.players[0].level = 1;
+        game.players[0].commander = 1;
         game.cursorX = 1;
         assertFalse(game.isAimValid());
         assertEquals(8, game.nextScreen);
         game.nextScreen = 0;
-        game.players[0].level = 2;
+        game.players[0].commander = 2;
         game.cursorX = 2;
         assertFalse(game.isAimValid());
         assertEquals(8, game.nextScreen);
         game.nextScreen = 0;
-        game.players[0].level = 3;
+        game.players[0].commander = 3;
         game.cursorX = 0;
         assertTrue(game.isAimValid());
         assertEquals(0, game.nextScreen);

@@ -25,7 +25,7 @@ public class StoryTest {
         waitScreen("showHelp");
         placeFleetAndStart();
         untilTurnOf(0);
-        assertEquals(game.menuItems[game.players[1].level - 1], game.players[1].playerName);
+        assertEquals(game.menuItems[game.players[1].commander - 1], game.players[1].playerName);
 
         sinkCpuFleet();
         passMessagesUntil(() -> onScreen("scrollCredits"), "the next chapter");
