@@ -5,18 +5,18 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainPRG extends MIDlet implements Runnable
 {
-    boolean bonusRound;
+    boolean specialLanded;
     int currentPlayer;
     int turnCount;
-    int cellIndex;
-    int cellIndex2;
-    int frameCount;
-    int shotSprite;
-    long frameStart;
-    boolean leavePause;
+    int hitCell;
+    int splashCell;
+    int propellerFrame;
+    int bomberIconFrame;
+    long propellerTime;
+    boolean quitPromptDone;
     int messageDelay;
-    int fontIndex;
-    int boardX2;
+    int menuImageBase;
+    int shipImageBase;
     int blinkCycles;
     int blinkFrame;
     int bottomMargin;
@@ -25,38 +25,38 @@ public class MainPRG extends MIDlet implements Runnable
     int cellHeight;
     int messageWidth;
     int boardLeft;
-    int inset4;
+    int boardMarginX;
     int shotsFired;
     int scoreValue;
     int blinkCount;
-    int arrowDir;
+    int shotEndFrame;
     long lastTickTime;
     int cpuScore;
-    boolean[] hitFlags;
-    int cursorCol;
+    boolean[] otherAxisTried;
+    int cpuY;
     boolean firstMove;
-    int[] flagIds;
-    int[] cellRows;
-    int[] cellCols;
-    int cursorRow;
+    int[] targetAxis;
+    int[] originXs;
+    int[] originYs;
+    int cpuX;
     int currentShipIdx;
-    boolean gameOver;
-    boolean dirty;
+    boolean moveFound;
+    boolean targetsStale;
     long lastShotTime;
-    int hitStreak;
+    int shotDelay;
     int cellValue;
     boolean shotPending;
     int scanX;
     int scanY;
-    int cpuHits;
-    int keyRepeat;
-    String[] menuItems;
+    int captainNameBase;
+    int captainChoice;
+    String[] captainNames;
     GameState[] players;
     int messageX;
     int messageY;
-    int savedMode;
-    int blink;
-    boolean animating;
+    int curtainClosing;
+    int cloudFrame;
+    boolean probeFinished;
     long animStartTime;
     int lastFireCell;
     int cursorX;
@@ -66,37 +66,37 @@ public class MainPRG extends MIDlet implements Runnable
     int difficulty;
     int dirDown;
     boolean gameEnded;
-    int boxX2;
-    int boxY2;
+    int boxX;
+    int boxY;
     boolean exitRequested;
-    boolean hasWon;
-    boolean allSunk;
-    boolean inPlacement;
-    boolean exitMenu;
-    boolean boardReady;
-    boolean aiTurn;
-    boolean firing;
-    boolean boardDirty;
-    boolean autoPlay;
+    boolean eraSelectDone;
+    boolean leaveMatch;
+    boolean mainMenuDone;
+    boolean modeMenuDone;
+    boolean playerCountDone;
+    boolean nameEntryDone;
+    boolean deploymentDone;
+    boolean commanderMenuDone;
+    boolean storyScreenDone;
     int[] animFrames;
     long[] frameTimes;
     int frameLimit;
-    int nextScreen;
-    int scrollStep;
-    int scrollDelay;
+    int pendingMessage;
+    int fadeState;
+    int fadeLevel;
     boolean isAnimating;
     int scrollLine;
-    boolean autoFire;
+    boolean resetWobble;
     int clipHeight;
     int clipWidth;
     int gridRight;
     int gridBottom;
-    int radius;
+    int hudOffsetY;
     int gameModality;
     int playerCount;
     int boardX;
     int boardY;
-    int boardStyle;
+    int currentEra;
     int planeDirX;
     int planeDirY;
     int planeY;
@@ -110,68 +110,68 @@ public class MainPRG extends MIDlet implements Runnable
     int gridLine;
     static int boardSize = 13;
     int HORIZONTAL = 0;
-    int cpuSlot;
-    int cursorIndex;
-    int battleshipFrame;
-    boolean hasTarget;
-    boolean bulletActive;
-    int keyDown;
-    int cancelKey;
-    int keyPrev;
-    int keyDown2;
-    int menuKey;
+    int originCount;
+    int originIndex;
+    int hurricaneIconFrame;
+    boolean matchRunning;
+    boolean trailInitPending;
     int downKey;
-    int mineFrame;
-    long mineFrameTime;
-    int mineStep;
-    long mineStepTime;
+    int fireKey;
+    int leftKey;
+    int rightKey;
+    int starKey;
+    int upKey;
+    int splashFrame;
+    long splashInterval;
+    int splashStep;
+    long splashTime;
     int dirLeft;
-    int missCount;
+    int probeFrameToggle;
     int probeIndex;
-    long stockpileTick;
-    boolean animating2;
+    long probeToggleTime;
+    boolean probeRunning;
     boolean loadingStory;
-    int lastAction;
+    int randomCell;
     int leftRun;
     int downRun;
     int upRun;
     int rightRun;
-    int shotCounter;
-    int bonusIndex;
-    boolean attackPending;
+    int wobbleX;
+    int tileScrollY;
+    boolean hudSwitchPending;
     int dirX;
     int dirY;
     int savedX;
     int savedY;
-    int bestStreak;
-    int directionNorth;
+    int turnMessage;
+    int curtainOpening;
     int opponentIndex;
-    int scrollIndex;
-    int lineCount;
-    boolean introDone;
+    int storyPage;
+    int pageStep;
+    boolean skipHudSwitch;
     int playerAdvantage;
     int cpuDelay;
     String playerName;
     int placementStep;
-    boolean gotHit;
+    boolean targetsExhausted;
     int dirRight;
     boolean showHelpText;
-    int lastDirection;
-    int comboCount2;
-    int keyLeft;
-    int backKey;
+    int helpLinesState;
+    int lastMessageRow;
+    int rightSoftKey;
+    int leftSoftKey;
     boolean optionsDone;
     int lineHeight;
-    int[][] probabilityMap;
-    int[][] hitMap;
-    int[][] missMap;
-    int[][] shipMap;
-    int[] shipHits;
+    int[][] shipOffsetXH;
+    int[][] shipOffsetYH;
+    int[][] shipOffsetXV;
+    int[][] shipOffsetYV;
+    int[] shipOrientations;
     int shipIndex;
     int shipLength;
     int[] shipXs;
     int[] shipYs;
-    static int cellsPerShip = 2;
+    static int shotsPerShip = 2;
     int markedCount;
     int cellCol;
     int pixelX;
@@ -186,52 +186,52 @@ public class MainPRG extends MIDlet implements Runnable
     int trailY;
     int shellX;
     int shellY;
-    int gameScreen;
+    int curtainOpen;
     String[] lines;
-    int lineIndex;
-    int refreshStage;
+    int storyLineCount;
+    int storyChapter;
     int[] frameIndex;
     int delayTicks;
     long[] frameStamps;
-    int fireLimit;
+    int splashFrameLimit;
     int effectFrame;
     boolean[] cellFlags;
-    int logSize;
+    int effectBlinks;
     boolean flashing;
-    int cpuBrain;
+    int submarineIconFrame;
     boolean animStarted;
     int effectSprite;
     int drawIndex;
     long effectStamp;
-    int[] cellRows2;
-    int[] cellCols2;
+    int[] strikeXs;
+    int[] strikeYs;
     boolean effectPlaying;
     long effectStart;
     boolean showOpponent;
     int borderWidth;
-    boolean aiThinking;
+    boolean aiUsedSpecial;
     int boxWidth;
-    boolean helpAvailable;
+    boolean helpOnStart;
     String helpTextTop;
     String footerLine;
-    int headerRow;
-    int headerCol;
-    int footerRow;
+    int slidePlaneX;
+    int slidePlaneY;
+    int slidePlaneFrame;
     int dirUp;
     boolean roundOver;
-    int roundWins;
+    int turnOverFrames;
     boolean foundCell;
     int placementError;
     int VERTICAL = 1;
-    int extraSlots;
+    int hudTextX;
     int[] cellIndexes;
     long[] cellTimes;
     int cellCount;
     boolean pauseDone;
-    int maxSteps;
+    int messagePages;
     public Display display;
     int storyProgress;
-    int highLightY;
+    int linesPerPage;
     int menuChoice;
     int optionsIndex;
     int trailIndex;
@@ -240,20 +240,20 @@ public class MainPRG extends MIDlet implements Runnable
     int countdown;
     
     public MainPRG() {
-        allSunk = false;
+        leaveMatch = false;
         exitRequested = false;
-        inPlacement = false;
+        mainMenuDone = false;
         menuChoice = 0;
-        highLightY = 0;
+        linesPerPage = 0;
         lines = new String[500];
-        lineCount = 0;
-        extraSlots = 10;
+        pageStep = 0;
+        hudTextX = 10;
         shipXs = new int[4];
         shipYs = new int[4];
-        shipHits = new int[4];
-        menuItems = new String[9];
-        fontIndex = 70;
-        boardX2 = 20;
+        shipOrientations = new int[4];
+        captainNames = new String[9];
+        menuImageBase = 70;
+        shipImageBase = 20;
         players = new GameState[2];
         dirUp = 1;
         dirRight = 2;
@@ -262,53 +262,53 @@ public class MainPRG extends MIDlet implements Runnable
         frameIndex = new int[255];
         frameStamps = new long[255];
         delayTicks = 0;
-        fireLimit = 0;
-        cellIndex2 = 0;
+        splashFrameLimit = 0;
+        splashCell = 0;
         cellTimes = new long[225];
         cellIndexes = new int[225];
-        cellIndex = 0;
+        hitCell = 0;
         lastFireCell = -1;
         turnCount = 0;
-        bestStreak = 0;
+        turnMessage = 0;
         animFrames = new int[255];
         frameTimes = new long[255];
         frameLimit = 0;
-        attackPending = false;
+        hudSwitchPending = false;
         roundOver = false;
-        roundWins = 0;
-        gameScreen = 0;
-        savedMode = 1;
-        directionNorth = 2;
+        turnOverFrames = 0;
+        curtainOpen = 0;
+        curtainClosing = 1;
+        curtainOpening = 2;
         isAnimating = false;
-        radius = 4;
-        maxSteps = 8;
+        hudOffsetY = 4;
+        messagePages = 8;
         borderWidth = 2;
-        autoFire = false;
-        bonusIndex = 0;
+        resetWobble = false;
+        tileScrollY = 0;
         animPhase = 0;
         animDuration = 0;
         animStep = 0;
         animSpeed = 10;
-        cellRows2 = new int[10];
-        cellCols2 = new int[10];
+        strikeXs = new int[10];
+        strikeYs = new int[10];
         cellFlags = new boolean[10];
-        frameCount = 0;
-        frameStart = 0L;
-        bonusRound = false;
+        propellerFrame = 0;
+        propellerTime = 0L;
+        specialLanded = false;
         debugLog = false;
-        shotCounter = 0;
-        hitFlags = new boolean[10];
-        cellRows = new int[10];
-        cellCols = new int[10];
-        flagIds = new int[10];
-        cpuSlot = 0;
-        cursorIndex = 0;
-        gotHit = false;
+        wobbleX = 0;
+        otherAxisTried = new boolean[10];
+        originXs = new int[10];
+        originYs = new int[10];
+        targetAxis = new int[10];
+        originCount = 0;
+        originIndex = 0;
+        targetsExhausted = false;
         upRun = 0;
         downRun = 0;
         leftRun = 0;
         rightRun = 0;
-        gameOver = false;
+        moveFound = false;
         display = Display.getDisplay(this);
         canvas = new BattleCanvas();
         canvas.setFullScreenMode(true);
@@ -319,7 +319,7 @@ public class MainPRG extends MIDlet implements Runnable
     
     // Opens or closes the two-part curtain between screens
     final void animateScreenTransition() {
-        if (canvas.curtainMode == directionNorth & !canvas.suppressText) {
+        if (canvas.curtainMode == curtainOpening & !canvas.suppressText) {
             canvas.suppressText = true;
             isAnimating = true;
         }
@@ -369,22 +369,22 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.curtainTop = 0;
                 canvas.curtainBottom = canvas.canvasHeight;
                 canvas.suppressText = false;
-                canvas.curtainMode = gameScreen;
+                canvas.curtainMode = curtainOpen;
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 if (players[currentPlayer].extraTurn & !gameEnded) {
-                    nextScreen = 13;
+                    pendingMessage = 13;
                 }
-                if (!introDone) {
-                    attackPending = true;
+                if (!skipHudSwitch) {
+                    hudSwitchPending = true;
                 }
                 else {
-                    introDone = false;
+                    skipHudSwitch = false;
                 }
             }
             else {
                 if (isAnimating) {
                     isAnimating = false;
-                    if (canvas.deferText & hasTarget) {
+                    if (canvas.deferText & matchRunning) {
                         canvas.graphics.setClip(0, canvas.curtainTop, canvas.canvasWidth, canvas.curtainBottom - canvas.getBobHeight(17) - (canvas.curtainTop - canvas.getBobHeight(16)));
                         drawCursor(0, 0, false);
                         drawBoard();
@@ -405,17 +405,17 @@ public class MainPRG extends MIDlet implements Runnable
     }
     
     final void resetFlags() {
-        leavePause = true;
-        allSunk = true;
-        firing = true;
-        boardDirty = true;
-        hasWon = true;
-        aiTurn = true;
-        boardReady = true;
-        autoPlay = true;
-        exitMenu = true;
+        quitPromptDone = true;
+        leaveMatch = true;
+        deploymentDone = true;
+        commanderMenuDone = true;
+        eraSelectDone = true;
+        nameEntryDone = true;
+        playerCountDone = true;
+        storyScreenDone = true;
+        modeMenuDone = true;
         pauseDone = true;
-        refreshStage = 1;
+        storyChapter = 1;
     }
     
     // Moves the coordinate back until a ship of the given size fits on the board
@@ -559,16 +559,16 @@ public class MainPRG extends MIDlet implements Runnable
                     runAiStrategy();
                 }
                 else {
-                    if (dirty) {
+                    if (targetsStale) {
                         collectShipOrigins();
-                        dirty = false;
+                        targetsStale = false;
                     }
                     chooseNextShot();
                 }
             }
             else {
                 firstMove = false;
-                dirty = true;
+                targetsStale = true;
             }
         }
         else {
@@ -580,19 +580,19 @@ public class MainPRG extends MIDlet implements Runnable
         final int randomValue = canvas.randomInt(10);
         final int threshold = canvas.randomInt(5);
         if (difficulty == 0 && randomValue > threshold) {
-            hitFlags[cursorIndex] = false;
+            otherAxisTried[originIndex] = false;
         }
     }
     
     final void pickRandomCell() {
-        lastAction = canvas.randomInt(MainPRG.boardSize * MainPRG.boardSize);
-        cursorRow = lastAction / MainPRG.boardSize;
-        cursorCol = lastAction % MainPRG.boardSize;
+        randomCell = canvas.randomInt(MainPRG.boardSize * MainPRG.boardSize);
+        cpuX = randomCell / MainPRG.boardSize;
+        cpuY = randomCell % MainPRG.boardSize;
         findNextTarget(false);
     }
     
     final void chooseNextShot() {
-        if (cpuSlot == 0) {
+        if (originCount == 0) {
             pickRandomCell();
         }
         else {
@@ -623,30 +623,30 @@ public class MainPRG extends MIDlet implements Runnable
     // Walks from the cursor to the next cell that has not been shot yet and marks it (+99) as shot
     final void findNextTarget(final boolean force) {
         foundCell = false;
-        cellValue = players[opponentIndex].board[cursorRow][cursorCol];
+        cellValue = players[opponentIndex].board[cpuX][cpuY];
         while (!foundCell) {
             if (cellValue == 0 | (cellValue >= 2 & cellValue <= 5) | force) {
                 foundCell = true;
-                players[currentPlayer].shotXs[currentShipIdx] = cursorRow;
-                players[currentPlayer].shotYs[currentShipIdx] = cursorCol;
-                players[opponentIndex].board[cursorRow][cursorCol] += 99;
-                lastAction = -1;
+                players[currentPlayer].shotXs[currentShipIdx] = cpuX;
+                players[currentPlayer].shotYs[currentShipIdx] = cpuY;
+                players[opponentIndex].board[cpuX][cpuY] += 99;
+                randomCell = -1;
                 shotPending = true;
-                hitStreak = 500;
+                shotDelay = 500;
                 continue;
             }
-            if (cursorRow < MainPRG.boardSize - 1) {
-                ++cursorRow;
+            if (cpuX < MainPRG.boardSize - 1) {
+                ++cpuX;
             }
-            else if (cursorCol < MainPRG.boardSize - 1) {
-                cursorRow = 0;
-                ++cursorCol;
+            else if (cpuY < MainPRG.boardSize - 1) {
+                cpuX = 0;
+                ++cpuY;
             }
             else {
-                cursorCol = 0;
-                cursorRow = 0;
+                cpuY = 0;
+                cpuX = 0;
             }
-            cellValue = players[opponentIndex].board[cursorRow][cursorCol];
+            cellValue = players[opponentIndex].board[cpuX][cpuY];
         }
     }
     
@@ -654,23 +654,23 @@ public class MainPRG extends MIDlet implements Runnable
         if (lastShotTime == -1L) {
             lastShotTime = System.currentTimeMillis();
         }
-        if (System.currentTimeMillis() > lastShotTime + hitStreak) {
+        if (System.currentTimeMillis() > lastShotTime + shotDelay) {
             lastShotTime = -1L;
             shotPending = false;
             ++players[currentPlayer].shotsAimed;
             currentShipIdx = players[currentPlayer].shotsAimed;
-            if (players[currentPlayer].shotsAimed == players[currentPlayer].shipsAfloat * MainPRG.cellsPerShip | aiThinking) {
-                aiThinking = false;
+            if (players[currentPlayer].shotsAimed == players[currentPlayer].shipsAfloat * MainPRG.shotsPerShip | aiUsedSpecial) {
+                aiUsedSpecial = false;
                 firstMove = true;
-                dirty = false;
+                targetsStale = false;
                 upRun = 0;
                 downRun = 0;
                 leftRun = 0;
                 rightRun = 0;
                 currentShipIdx = 0;
-                cursorIndex = 0;
+                originIndex = 0;
                 for (int i = 0; i < 10; ++i) {
-                    hitFlags[i] = false;
+                    otherAxisTried[i] = false;
                 }
             }
         }
@@ -737,7 +737,7 @@ public class MainPRG extends MIDlet implements Runnable
     
     final boolean decideAttackPhase() {
         boolean useSpecialWeapon = false;
-        if (players[currentPlayer].specialAvailable & players[currentPlayer].shotsAimed == 0 & !aiThinking) {
+        if (players[currentPlayer].specialAvailable & players[currentPlayer].shotsAimed == 0 & !aiUsedSpecial) {
             if (difficulty == 0) {
                 cpuDelay = 200;
             }
@@ -751,7 +751,7 @@ public class MainPRG extends MIDlet implements Runnable
                     playerAdvantage += players[opponentIndex].shipHealth[i] * (i + 2);
                     cpuScore += players[currentPlayer].shipHealth[i] * (i + 2);
                 }
-                aiThinking = true;
+                aiUsedSpecial = true;
                 if (debugLog) {
                     System.out.println("PlayerAdvantage: " + playerAdvantage);
                     System.out.println("CPUAdvantage: " + cpuScore);
@@ -766,40 +766,40 @@ public class MainPRG extends MIDlet implements Runnable
     }
     
     final void handleMenuKeys() {
-        if (canvas.isKeyHeld(keyPrev)) {
-            canvas.clearKey(keyPrev);
-            if (boardStyle > 1) {
-                --boardStyle;
+        if (canvas.isKeyHeld(leftKey)) {
+            canvas.clearKey(leftKey);
+            if (currentEra > 1) {
+                --currentEra;
             }
             drawEraLogo();
         }
-        if (canvas.isKeyHeld(keyDown2)) {
-            canvas.clearKey(keyDown2);
-            if (boardStyle < 3) {
-                ++boardStyle;
+        if (canvas.isKeyHeld(rightKey)) {
+            canvas.clearKey(rightKey);
+            if (currentEra < 3) {
+                ++currentEra;
             }
             drawEraLogo();
         }
-        if (canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
-            hasWon = true;
+        if (canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
+            eraSelectDone = true;
             canvas.graphics.setColor(0, 0, 0);
             canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
             canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
             canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
             canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
         }
-        if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
-            canvas.clearKey(keyLeft);
+        if (canvas.isKeyHeld(rightSoftKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(fireKey)) {
+            canvas.clearKey(rightSoftKey);
             canvas.clearKey(53);
-            canvas.clearKey(cancelKey);
+            canvas.clearKey(fireKey);
             players[currentPlayer].commander = 1;
             configureLevel();
-            keyRepeat = 0;
+            captainChoice = 0;
             canvas.drawTransitionNoText(1, 0, 0, 0);
             loadBattleAssets();
             startNewRound(true);
-            boardDirty = false;
+            commanderMenuDone = false;
             pauseDone = true;
             runTurnScreen(currentPlayer);
         }
@@ -869,68 +869,68 @@ public class MainPRG extends MIDlet implements Runnable
     }
     
     final void advanceTurn() {
-        if (bestStreak < nextScreen) {
-            bestStreak = nextScreen;
+        if (turnMessage < pendingMessage) {
+            turnMessage = pendingMessage;
         }
-        nextScreen = 0;
+        pendingMessage = 0;
         ++turnCount;
-        if ((!bonusRound & turnCount == players[currentPlayer].shipsAfloat * MainPRG.cellsPerShip) | (bonusRound & turnCount == players[currentPlayer].specialCells)) {
+        if ((!specialLanded & turnCount == players[currentPlayer].shipsAfloat * MainPRG.shotsPerShip) | (specialLanded & turnCount == players[currentPlayer].specialCells)) {
             for (int i = 0; i < 4; ++i) {
                 players[currentPlayer].shotXs[i] = -1;
                 players[currentPlayer].shotYs[i] = -1;
             }
-            if (bonusRound & turnCount == players[currentPlayer].specialCells) {
+            if (specialLanded & turnCount == players[currentPlayer].specialCells) {
                 if (players[currentPlayer].commander != 1) {
                     players[currentPlayer].shotsAimed = 0;
                     players[currentPlayer].specialCells = 0;
-                    bonusRound = false;
+                    specialLanded = false;
                     players[currentPlayer].shotsLanding = false;
                     turnCount = 0;
-                    if (bestStreak > nextScreen) {
-                        nextScreen = bestStreak;
+                    if (turnMessage > pendingMessage) {
+                        pendingMessage = turnMessage;
                     }
                     else {
-                        nextScreen = 0;
+                        pendingMessage = 0;
                     }
                 }
             }
             else {
                 players[currentPlayer].shotsAimed = 0;
                 players[currentPlayer].specialCells = 0;
-                bonusRound = false;
+                specialLanded = false;
                 players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
                 roundOver = true;
-                if (bestStreak > nextScreen) {
-                    nextScreen = bestStreak;
+                if (turnMessage > pendingMessage) {
+                    pendingMessage = turnMessage;
                 }
                 else {
-                    nextScreen = 0;
+                    pendingMessage = 0;
                 }
             }
         }
     }
     
     final void handleGameKeys() {
-        if (canvas.isKeyHeld(menuKey)) {
-            canvas.clearKey(menuKey);
+        if (canvas.isKeyHeld(starKey)) {
+            canvas.clearKey(starKey);
             canvas.hidden = true;
-            introDone = true;
+            skipHudSwitch = true;
         }
-        if (canvas.isKeyHeld(downKey) && cursorY > 0) {
+        if (canvas.isKeyHeld(upKey) && cursorY > 0) {
             --cursorY;
         }
-        if (canvas.isKeyHeld(keyDown) && cursorY < MainPRG.boardSize - 1) {
+        if (canvas.isKeyHeld(downKey) && cursorY < MainPRG.boardSize - 1) {
             ++cursorY;
         }
-        if (canvas.isKeyHeld(keyPrev) && cursorX > 0) {
+        if (canvas.isKeyHeld(leftKey) && cursorX > 0) {
             --cursorX;
         }
-        if (canvas.isKeyHeld(keyDown2) && cursorX < MainPRG.boardSize - 1) {
+        if (canvas.isKeyHeld(rightKey) && cursorX < MainPRG.boardSize - 1) {
             ++cursorX;
         }
-        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(53)) {
+            canvas.clearKey(fireKey);
             canvas.clearKey(53);
             final int shotIndex = players[currentPlayer].shotsAimed;
             final int cell;
@@ -947,8 +947,8 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(35)) {
             canvas.clearKey(35);
-            this.leavePause = false;
-            while (!this.leavePause) {
+            this.quitPromptDone = false;
+            while (!this.quitPromptDone) {
                 canvas.graphics.setColor(0, 0, 0);
                 canvas.graphics.fillRect(0, canvas.canvasHeight - 16, canvas.canvasWidth, 16);
                 final int shade = canvas.absolute(canvas.sin((int)(System.currentTimeMillis() / 10L % 360L)));
@@ -959,18 +959,18 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.drawText(0, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[41], -2);
                 canvas.drawText(0, canvas.centerX, canvas.centerY, canvas.texts[16] + " " + canvas.texts[17] + " ?", 0);
                 drawHud(false);
-                if (canvas.isKeyHeld(backKey) | canvas.isKeyHeld(35)) {
-                    canvas.clearKey(backKey);
+                if (canvas.isKeyHeld(leftSoftKey) | canvas.isKeyHeld(35)) {
+                    canvas.clearKey(leftSoftKey);
                     canvas.clearKey(35);
-                    this.leavePause = true;
+                    this.quitPromptDone = true;
                 }
-                if (canvas.isKeyHeld(keyLeft)) {
-                    canvas.clearKey(keyLeft);
-                    canvas.curtainMode = gameScreen;
+                if (canvas.isKeyHeld(rightSoftKey)) {
+                    canvas.clearKey(rightSoftKey);
+                    canvas.curtainMode = curtainOpen;
                     animateScreenTransition();
-                    canvas.curtainMode = savedMode;
+                    canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
-                    canvas.curtainMode = directionNorth;
+                    canvas.curtainMode = curtainOpening;
                     resetFlags();
                 }
                 redrawFrame();
@@ -1097,28 +1097,28 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Input del menu principale
     final void handleMainMenuInput() {
-        if (canvas.isKeyHeld(keyPrev)) {
-            canvas.clearKey(keyPrev);
+        if (canvas.isKeyHeld(leftKey)) {
+            canvas.clearKey(leftKey);
             if (menuChoice > 1) {
                 menuChoice--;
             }
         }
-        if (canvas.isKeyHeld(keyDown2)) {
-            canvas.clearKey(keyDown2);
+        if (canvas.isKeyHeld(rightKey)) {
+            canvas.clearKey(rightKey);
             if (menuChoice < 5) {
                 menuChoice++;
             }
         }
-        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(53)) {
+            canvas.clearKey(fireKey);
             canvas.clearKey(53);
             switch (menuChoice) {
                 case 1:
                     canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-                    canvas.curtainMode = savedMode;
+                    canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
-                    canvas.curtainMode = gameScreen;
-                    exitMenu = false;
+                    canvas.curtainMode = curtainOpen;
+                    modeMenuDone = false;
                     startNewRound(false);
                     eraScreen();
                     return;
@@ -1137,7 +1137,7 @@ public class MainPRG extends MIDlet implements Runnable
                             0, true);
                     return;
                 case 5:
-                    inPlacement = true;
+                    mainMenuDone = true;
                     exitRequested = true;
                     break;
                 default:
@@ -1148,33 +1148,33 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Input del menu di scelta della modalita di gioco
     final void handleModeMenuInput() {
-        if (canvas.isKeyHeld(keyPrev)) {
-            canvas.clearKey(keyPrev);
+        if (canvas.isKeyHeld(leftKey)) {
+            canvas.clearKey(leftKey);
             gameModality = 1;
         }
-        if (canvas.isKeyHeld(keyDown2)) {
-            canvas.clearKey(keyDown2);
+        if (canvas.isKeyHeld(rightKey)) {
+            canvas.clearKey(rightKey);
             gameModality = 2;
         }
-        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(keyLeft)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(rightSoftKey)) {
+            canvas.clearKey(fireKey);
             canvas.clearKey(53);
-            canvas.clearKey(keyLeft);
+            canvas.clearKey(rightSoftKey);
             switch (gameModality) {
                 case 1:
                     canvas.curtainTop = canvas.centerY - canvas.getBobHeight(16);
                     canvas.curtainBottom = canvas.centerY + canvas.getBobHeight(17);
-                    canvas.curtainMode = directionNorth;
-                    boardReady = false;
+                    canvas.curtainMode = curtainOpening;
+                    playerCountDone = false;
                     setupScreen();
                     break;
                 case 2:
                     loadSettings();
-                    boardDirty = false;
+                    commanderMenuDone = false;
                     pauseDone = true;
                     if (!loadingStory) {
                         storyProgress = 0;
-                        boardStyle = 1;
+                        currentEra = 1;
                         players[currentPlayer].commander = 1;
                         resetMatch();
                         startNewRound(true);
@@ -1186,52 +1186,52 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
             }
         }
-        if (canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
-            exitMenu = true;
+        if (canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
+            modeMenuDone = true;
             canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
-            canvas.curtainMode = directionNorth;
+            canvas.curtainMode = curtainOpening;
         }
     }
 
     // Input della scelta del numero di giocatori
     final void handlePlayerCountInput() {
-        if (canvas.isKeyHeld(downKey)) {
-            canvas.clearKey(downKey);
+        if (canvas.isKeyHeld(upKey)) {
+            canvas.clearKey(upKey);
             if (playerCount > 1) {
                 playerCount--;
             }
         }
-        if (canvas.isKeyHeld(keyDown)) {
-            canvas.clearKey(keyDown);
+        if (canvas.isKeyHeld(downKey)) {
+            canvas.clearKey(downKey);
             if (playerCount < 2) {
                 playerCount++;
             }
         }
-        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(keyLeft)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(rightSoftKey)) {
+            canvas.clearKey(fireKey);
             canvas.clearKey(53);
-            canvas.clearKey(keyLeft);
-            canvas.curtainMode = gameScreen;
-            aiTurn = false;
+            canvas.clearKey(rightSoftKey);
+            canvas.curtainMode = curtainOpen;
+            nameEntryDone = false;
             initNameEntry();
             enterPlayerName(currentPlayer);
         }
-        if (canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
-            boardReady = true;
-            canvas.curtainMode = savedMode;
+        if (canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
+            playerCountDone = true;
+            canvas.curtainMode = curtainClosing;
             animateScreenTransition();
-            canvas.curtainMode = gameScreen;
+            canvas.curtainMode = curtainOpen;
             animateScreenTransition();
         }
     }
 
     // Input dell'inserimento del nome del giocatore
     final void handleNameEntryInput(int player) {
-        if (!loadingStory && canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
-            aiTurn = true;
+        if (!loadingStory && canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
+            nameEntryDone = true;
             canvas.clearKeysOnRelease = true;
             switch (gameModality) {
                 case 1:
@@ -1242,23 +1242,23 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                     canvas.drawTransitionNoText(1, 0, 0, 0);
                     loadSettings2();
-                    canvas.curtainMode = gameScreen;
+                    canvas.curtainMode = curtainOpen;
                     break;
                 case 2:
                     loadSettings2();
-                    aiTurn = true;
+                    nameEntryDone = true;
                     pauseDone = true;
-                    canvas.curtainMode = savedMode;
+                    canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
-                    canvas.curtainMode = directionNorth;
+                    canvas.curtainMode = curtainOpening;
                     break;
                 default:
                     break;
             }
         }
-        if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(cancelKey) | loadingStory) {
-            canvas.clearKey(keyLeft);
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(rightSoftKey) | canvas.isKeyHeld(fireKey) | loadingStory) {
+            canvas.clearKey(rightSoftKey);
+            canvas.clearKey(fireKey);
             canvas.clearKeysOnRelease = true;
             if (!loadingStory) {
                 if (((playerCount == 1 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == currentPlayer ? 1 : 0)) != 0) {
@@ -1272,20 +1272,20 @@ public class MainPRG extends MIDlet implements Runnable
             if (((playerCount != 2 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0)) != 0) {
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 if (!loadingStory) {
-                    canvas.curtainMode = savedMode;
+                    canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
                 }
                 switch (gameModality) {
                     case 1:
                         canvas.modeOneText = false;
-                        canvas.curtainMode = directionNorth;
-                        hasWon = false;
-                        boardStyle = 1;
+                        canvas.curtainMode = curtainOpening;
+                        eraSelectDone = false;
+                        currentEra = 1;
                         runMenuLoop();
                         break;
                     case 2:
                         shipIndex = 0;
-                        shipHits[shipIndex] = VERTICAL;
+                        shipOrientations[shipIndex] = VERTICAL;
                         shipXs[shipIndex] = boardSize >> 1;
                         shipYs[shipIndex] = boardSize >> 1;
                         clearBoard(player);
@@ -1293,11 +1293,11 @@ public class MainPRG extends MIDlet implements Runnable
                         placementStep = 1;
                         shipLength = 5;
                         placementError = -1;
-                        firing = false;
-                        autoFire = true;
+                        deploymentDone = false;
+                        resetWobble = true;
                         rotateShipDirection(players[0].commander, -1);
-                        canvas.curtainMode = directionNorth;
-                        autoPlay = false;
+                        canvas.curtainMode = curtainOpening;
+                        storyScreenDone = false;
                         scrollCredits();
                         break;
                     default:
@@ -1305,15 +1305,15 @@ public class MainPRG extends MIDlet implements Runnable
                 }
                 return;
             }
-            aiTurn = true;
+            nameEntryDone = true;
             canvas.clearKeysOnRelease = true;
             // Con due giocatori si passa al nome del secondo
             if (playerCount == 2) {
-                canvas.curtainMode = gameScreen;
-                aiTurn = false;
+                canvas.curtainMode = curtainOpen;
+                nameEntryDone = false;
                 enterPlayerName(opponentIndex);
-                if (!allSunk) {
-                    aiTurn = false;
+                if (!leaveMatch) {
+                    nameEntryDone = false;
                 }
             }
         }
@@ -1321,8 +1321,8 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Input del menu delle opzioni
     final void handleOptionsInput() {
-        if (canvas.isKeyHeld(keyPrev)) {
-            canvas.clearKey(keyPrev);
+        if (canvas.isKeyHeld(leftKey)) {
+            canvas.clearKey(leftKey);
             switch (optionsIndex) {
                 case 1:
                     difficulty = 0;
@@ -1334,14 +1334,14 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.setVolume(1, canvas.volumeLevel);
                     break;
                 case 3:
-                    helpAvailable = true;
+                    helpOnStart = true;
                     break;
                 default:
                     break;
             }
         }
-        if (canvas.isKeyHeld(keyDown2)) {
-            canvas.clearKey(keyDown2);
+        if (canvas.isKeyHeld(rightKey)) {
+            canvas.clearKey(rightKey);
             switch (optionsIndex) {
                 case 1:
                     difficulty = 1;
@@ -1353,36 +1353,36 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.setVolume(1, canvas.volumeLevel);
                     break;
                 case 3:
-                    helpAvailable = false;
+                    helpOnStart = false;
                     break;
                 default:
                     break;
             }
         }
-        if (canvas.isKeyHeld(downKey)) {
-            canvas.clearKey(downKey);
+        if (canvas.isKeyHeld(upKey)) {
+            canvas.clearKey(upKey);
             if (optionsIndex > 1) {
                 optionsIndex--;
             }
         }
-        if (canvas.isKeyHeld(keyDown)) {
-            canvas.clearKey(keyDown);
+        if (canvas.isKeyHeld(downKey)) {
+            canvas.clearKey(downKey);
             if (optionsIndex < 5) {
                 optionsIndex++;
             }
         }
-        if (canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
+        if (canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
             saveSettings();
             optionsDone = true;
         }
-        if (canvas.isKeyHeld(keyLeft)) {
-            canvas.clearKey(keyLeft);
+        if (canvas.isKeyHeld(rightSoftKey)) {
+            canvas.clearKey(rightSoftKey);
             loadSettings2();
             optionsDone = true;
         }
-        if (canvas.isKeyHeld(cancelKey)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey)) {
+            canvas.clearKey(fireKey);
             if (optionsIndex == 4) {
                 saveSettings();
                 optionsDone = true;
@@ -1396,15 +1396,15 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Stima l'orientamento della nave colpita in base alle celle vicine
     final void guessShipOrientation(int x, int y) {
-        flagIds[cpuSlot] = -1;
-        flagIds[cpuSlot] = checkHorizontalHit(x, y);
-        if (flagIds[cpuSlot] == -1) {
-            flagIds[cpuSlot] = checkVerticalHit(x, y);
+        targetAxis[originCount] = -1;
+        targetAxis[originCount] = checkHorizontalHit(x, y);
+        if (targetAxis[originCount] == -1) {
+            targetAxis[originCount] = checkVerticalHit(x, y);
         }
-        hitFlags[cpuSlot] = false;
-        if (flagIds[cpuSlot] == -1) {
-            flagIds[cpuSlot] = 2;
-            hitFlags[cpuSlot] = true;
+        otherAxisTried[originCount] = false;
+        if (targetAxis[originCount] == -1) {
+            targetAxis[originCount] = 2;
+            otherAxisTried[originCount] = true;
         }
     }
 
@@ -1429,12 +1429,12 @@ public class MainPRG extends MIDlet implements Runnable
     // Input del posizionamento delle navi
     final void handlePlacementInput(int player) {
         if (placementStep != 5) {
-            if (canvas.isKeyHeld(downKey) && shipYs[shipIndex] > 0) {
+            if (canvas.isKeyHeld(upKey) && shipYs[shipIndex] > 0) {
                 shipYs[shipIndex]--;
                 placementError = -1;
             }
-            if (canvas.isKeyHeld(keyDown)) {
-                switch (shipHits[shipIndex]) {
+            if (canvas.isKeyHeld(downKey)) {
+                switch (shipOrientations[shipIndex]) {
                     case 0:
                         if (shipYs[shipIndex] < boardSize - 1) {
                             shipYs[shipIndex]++;
@@ -1451,12 +1451,12 @@ public class MainPRG extends MIDlet implements Runnable
                         break;
                 }
             }
-            if (canvas.isKeyHeld(keyPrev) && shipXs[shipIndex] > 0) {
+            if (canvas.isKeyHeld(leftKey) && shipXs[shipIndex] > 0) {
                 shipXs[shipIndex]--;
                 placementError = -1;
             }
-            if (canvas.isKeyHeld(keyDown2)) {
-                switch (shipHits[shipIndex]) {
+            if (canvas.isKeyHeld(rightKey)) {
+                switch (shipOrientations[shipIndex]) {
                     case 0:
                         if (shipXs[shipIndex] + shipLength <= boardSize - 1) {
                             shipXs[shipIndex]++;
@@ -1477,23 +1477,23 @@ public class MainPRG extends MIDlet implements Runnable
             if (canvas.isKeyHeld(55)) {
                 canvas.clearKey(55);
                 if (placementStep > 0) {
-                    if (shipHits[shipIndex] == VERTICAL) {
+                    if (shipOrientations[shipIndex] == VERTICAL) {
                         if (shipXs[shipIndex] + shipLength - 1 <= boardSize - 1) {
-                            shipHits[shipIndex] = HORIZONTAL;
+                            shipOrientations[shipIndex] = HORIZONTAL;
                         }
                     } else if (shipYs[shipIndex] + shipLength - 1 <= boardSize - 1) {
-                        shipHits[shipIndex] = VERTICAL;
+                        shipOrientations[shipIndex] = VERTICAL;
                     }
                 }
             }
         }
-        if (canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
+        if (canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
             if (placementStep == 1) {
-                firing = true;
+                deploymentDone = true;
                 placementStep = 1;
                 shipIndex = 0;
-                shipHits[shipIndex] = VERTICAL;
+                shipOrientations[shipIndex] = VERTICAL;
                 shipXs[shipIndex] = boardSize >> 1;
                 shipYs[shipIndex] = boardSize >> 1;
                 clearBoard(currentPlayer);
@@ -1501,7 +1501,7 @@ public class MainPRG extends MIDlet implements Runnable
                 shipLength = 5;
                 canvas.drawTransitionNoText(1, 0, 0, 0);
                 clearBoard(player);
-                boardDirty = false;
+                commanderMenuDone = false;
                 pauseDone = true;
                 if (loadingStory) {
                     resetFlags();
@@ -1513,20 +1513,20 @@ public class MainPRG extends MIDlet implements Runnable
                     shipLength++;
                 }
                 placementStep--;
-                updateShipCells(shipXs[shipIndex], shipYs[shipIndex], shipLength, shipHits[shipIndex], player, true);
+                updateShipCells(shipXs[shipIndex], shipYs[shipIndex], shipLength, shipOrientations[shipIndex], player, true);
                 if (placementStep == 1) {
                     clearBoard(player);
                 }
             }
         }
-        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(keyLeft)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(rightSoftKey)) {
+            canvas.clearKey(fireKey);
             canvas.clearKey(53);
-            canvas.clearKey(keyLeft);
+            canvas.clearKey(rightSoftKey);
             switch (placementStep) {
                 case 0:
                     shipIndex = 0;
-                    shipHits[shipIndex] = VERTICAL;
+                    shipOrientations[shipIndex] = VERTICAL;
                     shipXs[shipIndex] = boardSize >> 1;
                     shipYs[shipIndex] = boardSize >> 1;
                     clearBoard(currentPlayer);
@@ -1538,17 +1538,17 @@ public class MainPRG extends MIDlet implements Runnable
                     if (((playerCount == 1 ? 1 : 0) | (playerCount == 2 ? 1 : 0) & (player == opponentIndex ? 1 : 0) | (gameModality == 2 ? 1 : 0)) != 0) {
                         players[0].specialAvailable = true;
                         players[1].specialAvailable = true;
-                        canvas.curtainMode = savedMode;
+                        canvas.curtainMode = curtainClosing;
                         canvas.suppressText = false;
                         canvas.modeOneText = false;
                         animateScreenTransition();
-                        canvas.curtainMode = directionNorth;
-                        allSunk = false;
-                        nextScreen = 0;
+                        canvas.curtainMode = curtainOpening;
+                        leaveMatch = false;
+                        pendingMessage = 0;
                         showOpponent = false;
-                        attackPending = false;
-                        autoFire = true;
-                        bonusRound = false;
+                        hudSwitchPending = false;
+                        resetWobble = true;
+                        specialLanded = false;
                         if (gameModality == 2) {
                             playerCount = 1;
                             prepareStoryOpponent();
@@ -1558,14 +1558,14 @@ public class MainPRG extends MIDlet implements Runnable
                         }
                         canvas.setSoundOn(1, false);
                         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
-                        if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0 & helpAvailable) {
-                            canvas.curtainMode = gameScreen;
+                        if (helpOnStart & gameModality == 1 | gameModality == 2 & storyProgress == 0 & helpOnStart) {
+                            canvas.curtainMode = curtainOpen;
                             canvas.showScroller(new StringBuffer().append("/help0").append(Integer.toString(canvas.languageIndex)).append(".txt")
                                     .toString(), 0, true);
                             canvas.setSoundOn(1, false);
-                            canvas.curtainMode = savedMode;
+                            canvas.curtainMode = curtainClosing;
                             animateScreenTransition();
-                            canvas.curtainMode = directionNorth;
+                            canvas.curtainMode = curtainOpening;
                         }
                         if (loadingStory & storyProgress == 0) {
                             if (debugLog) {
@@ -1580,23 +1580,23 @@ public class MainPRG extends MIDlet implements Runnable
                         runMatch();
                         return;
                     }
-                    canvas.curtainMode = savedMode;
+                    canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
-                    canvas.curtainMode = gameScreen;
+                    canvas.curtainMode = curtainOpen;
                     showIntro();
-                    canvas.curtainMode = directionNorth;
+                    canvas.curtainMode = curtainOpening;
                     prepareBoard();
-                    firing = false;
+                    deploymentDone = false;
                     showHelp(opponentIndex);
-                    if (!allSunk) {
-                        firing = false;
+                    if (!leaveMatch) {
+                        deploymentDone = false;
                     }
                     return;
                 default:
                     {
                         // Verifica che le celle occupate dalla nave siano libere
                         int free = 1;
-                        switch (shipHits[shipIndex]) {
+                        switch (shipOrientations[shipIndex]) {
                             case 0:
                                 for (int offset = 0; offset < shipLength; offset++) {
                                     if (players[player].board[shipXs[shipIndex] + offset][shipYs[shipIndex]] != 0) {
@@ -1615,11 +1615,11 @@ public class MainPRG extends MIDlet implements Runnable
                                 break;
                         }
                         if (free != 0) {
-                            updateShipCells(shipXs[shipIndex], shipYs[shipIndex], shipLength, shipHits[shipIndex], player, false);
+                            updateShipCells(shipXs[shipIndex], shipYs[shipIndex], shipLength, shipOrientations[shipIndex], player, false);
                             placementStep++;
                             if (placementStep <= 4) {
                                 shipLength--;
-                                shipHits[shipIndex] = VERTICAL;
+                                shipOrientations[shipIndex] = VERTICAL;
                             }
                             placementError = -1;
                             return;
@@ -1651,8 +1651,8 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Input della mira durante il turno
     final void handleAimInput() {
-        if (canvas.isKeyHeld(downKey)) {
-            canvas.clearKey(downKey);
+        if (canvas.isKeyHeld(upKey)) {
+            canvas.clearKey(upKey);
             switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirUp);
@@ -1667,8 +1667,8 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
             }
         }
-        if (canvas.isKeyHeld(keyDown2)) {
-            canvas.clearKey(keyDown2);
+        if (canvas.isKeyHeld(rightKey)) {
+            canvas.clearKey(rightKey);
             switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirRight);
@@ -1683,8 +1683,8 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
             }
         }
-        if (canvas.isKeyHeld(keyDown)) {
-            canvas.clearKey(keyDown);
+        if (canvas.isKeyHeld(downKey)) {
+            canvas.clearKey(downKey);
             switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirDown);
@@ -1699,8 +1699,8 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
             }
         }
-        if (canvas.isKeyHeld(keyPrev)) {
-            canvas.clearKey(keyPrev);
+        if (canvas.isKeyHeld(leftKey)) {
+            canvas.clearKey(leftKey);
             switch (players[currentPlayer].commander) {
                 case 1:
                     nudgeCursor(dirLeft);
@@ -1715,13 +1715,13 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
             }
         }
-        if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(53)) {
-            canvas.clearKey(cancelKey);
+        if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(53)) {
+            canvas.clearKey(fireKey);
             canvas.clearKey(53);
             if (((aimStage == 1 ? 1 : 0) | (players[currentPlayer].commander == 1 ? 1 : 0)) != 0) {
                 players[currentPlayer].specialLaunched = true;
                 players[currentPlayer].aiming = false;
-                nextScreen = 6;
+                pendingMessage = 6;
                 handleState();
             } else {
                 aimStage = 1;
@@ -1731,7 +1731,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(55);
             if (((aimStage == 0 ? 1 : 0) | (players[currentPlayer].commander == 1 ? 1 : 0)) != 0) {
                 players[currentPlayer].aiming = false;
-                nextScreen = 0;
+                pendingMessage = 0;
                 cancelAim();
                 return;
             }
@@ -1741,16 +1741,16 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Input della schermata della storia; lastPage indica l'ultima pagina del testo
     final void handleStoryInput(boolean lastPage) {
-        if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(keyLeft) | loadingStory) {
+        if (canvas.isKeyHeld(53) | canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(rightSoftKey) | loadingStory) {
             canvas.clearKey(53);
-            canvas.clearKey(cancelKey);
-            canvas.clearKey(keyLeft);
+            canvas.clearKey(fireKey);
+            canvas.clearKey(rightSoftKey);
             if (!loadingStory) {
                 prepareBoard();
-                firing = false;
+                deploymentDone = false;
                 if (((storyProgress % 2 == 0 ? 1 : 0) & (storyProgress != 0 ? 1 : 0)) != 0) {
-                    boardStyle++;
-                    if (boardStyle <= 3) {
+                    currentEra++;
+                    if (currentEra <= 3) {
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                         resetMatch();
                         prepareStoryLevel();
@@ -1761,24 +1761,24 @@ public class MainPRG extends MIDlet implements Runnable
                     showHelp(0);
                 }
             } else {
-                firing = false;
+                deploymentDone = false;
                 showHelp(0);
             }
         }
-        if (canvas.isKeyHeld(keyDown2)) {
-            canvas.clearKey(keyDown2);
-            lineCount = 1;
+        if (canvas.isKeyHeld(rightKey)) {
+            canvas.clearKey(rightKey);
+            pageStep = 1;
             if (!lastPage) {
-                if (scrollStep == 0) {
-                    scrollStep = 2;
+                if (fadeState == 0) {
+                    fadeState = 2;
                 }
             } else {
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 prepareBoard();
-                firing = false;
+                deploymentDone = false;
                 if (((storyProgress % 2 == 0 ? 1 : 0) & (storyProgress != 0 ? 1 : 0)) != 0) {
-                    boardStyle++;
-                    if (boardStyle <= 3) {
+                    currentEra++;
+                    if (currentEra <= 3) {
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                         resetMatch();
                         prepareStoryLevel();
@@ -1790,25 +1790,25 @@ public class MainPRG extends MIDlet implements Runnable
                 }
             }
         }
-        if (canvas.isKeyHeld(keyPrev)) {
-            canvas.clearKey(keyPrev);
-            if (scrollIndex > 0) {
-                lineCount = -1;
-                scrollStep = 2;
+        if (canvas.isKeyHeld(leftKey)) {
+            canvas.clearKey(leftKey);
+            if (storyPage > 0) {
+                pageStep = -1;
+                fadeState = 2;
             }
         }
-        if (canvas.isKeyHeld(backKey)) {
-            canvas.clearKey(backKey);
+        if (canvas.isKeyHeld(leftSoftKey)) {
+            canvas.clearKey(leftSoftKey);
             resetFlags();
-            autoPlay = true;
+            storyScreenDone = true;
         }
     }
 
     // Chiude il messaggio a schermo
     final void handleMessageInput() {
-        if (canvas.isKeyHeld(48) | canvas.isKeyHeld(cancelKey)) {
+        if (canvas.isKeyHeld(48) | canvas.isKeyHeld(fireKey)) {
             canvas.clearKey(48);
-            canvas.clearKey(cancelKey);
+            canvas.clearKey(fireKey);
             showOpponent = false;
             closeMessage();
         }
@@ -1842,45 +1842,45 @@ public class MainPRG extends MIDlet implements Runnable
 
     final void handleSetupInput(int player) {
         if (!loadingStory) {
-            if (canvas.isKeyHeld(keyPrev)) {
-                canvas.clearKey(keyPrev);
+            if (canvas.isKeyHeld(leftKey)) {
+                canvas.clearKey(leftKey);
                 if (players[player].commander > 1) {
                     players[player].commander--;
-                    keyRepeat--;
+                    captainChoice--;
                 }
             }
-            if (canvas.isKeyHeld(keyDown2)) {
-                canvas.clearKey(keyDown2);
+            if (canvas.isKeyHeld(rightKey)) {
+                canvas.clearKey(rightKey);
                 if (players[player].commander < 3) {
                     players[player].commander++;
-                    keyRepeat++;
+                    captainChoice++;
                 }
             }
-            if (canvas.isKeyHeld(backKey)) {
-                canvas.clearKey(backKey);
-                boardDirty = true;
+            if (canvas.isKeyHeld(leftSoftKey)) {
+                canvas.clearKey(leftSoftKey);
+                commanderMenuDone = true;
                 if (gameModality == 1) {
                     canvas.drawTransitionNoText(1, 0, 0, 0);
                 } else {
-                    canvas.curtainMode = gameScreen;
+                    canvas.curtainMode = curtainOpen;
                     animateScreenTransition();
-                    canvas.curtainMode = savedMode;
+                    canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
-                    canvas.curtainMode = gameScreen;
+                    canvas.curtainMode = curtainOpen;
                 }
             }
         }
         // 53 is the key code of the '5' key
-        if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey) | loadingStory) {
-            canvas.clearKey(keyLeft);
+        if (canvas.isKeyHeld(rightSoftKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(fireKey) | loadingStory) {
+            canvas.clearKey(rightSoftKey);
             canvas.clearKey(53);
-            canvas.clearKey(cancelKey);
+            canvas.clearKey(fireKey);
             switch (gameModality) {
                 case 1:
                     if (playerCount == 1 | playerCount == 2 & player == opponentIndex) {
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                         shipIndex = 0;
-                        shipHits[shipIndex] = VERTICAL;
+                        shipOrientations[shipIndex] = VERTICAL;
                         shipXs[shipIndex] = boardSize >> 1;
                         shipYs[shipIndex] = boardSize >> 1;
                         clearBoard(player);
@@ -1888,8 +1888,8 @@ public class MainPRG extends MIDlet implements Runnable
                         placementStep = 1;
                         shipLength = 5;
                         placementError = -1;
-                        firing = false;
-                        autoFire = true;
+                        deploymentDone = false;
+                        resetWobble = true;
                         if (playerCount == 1) {
                             rotateShipDirection(players[0].commander, -1);
                         }
@@ -1898,12 +1898,12 @@ public class MainPRG extends MIDlet implements Runnable
                         return;
                     }
                     if (playerCount == 2) {
-                        boardDirty = false;
+                        commanderMenuDone = false;
                         pauseDone = true;
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                         runTurnScreen(opponentIndex);
-                        if (!allSunk) {
-                            boardDirty = false;
+                        if (!leaveMatch) {
+                            commanderMenuDone = false;
                             pauseDone = true;
                         }
                     }
@@ -1915,27 +1915,27 @@ public class MainPRG extends MIDlet implements Runnable
                             System.out.println("Dopo LOADSTORYSTATE");
                             System.out.println(new StringBuffer().append("GameMode: ").append(playerCount).toString());
                             System.out.println(new StringBuffer().append("GameModality: ").append(gameModality).toString());
-                            System.out.println(new StringBuffer().append("GameType: ").append(boardStyle).toString());
+                            System.out.println(new StringBuffer().append("GameType: ").append(currentEra).toString());
                             System.out.println(new StringBuffer().append("nBattle: ").append(storyProgress).toString());
                         }
-                        nextScreen = 0;
+                        pendingMessage = 0;
                         loadBattleAssets();
                         configureLevel();
                         startNewRound(true);
                     }
                     if (!loadingStory) {
-                        canvas.curtainMode = gameScreen;
+                        canvas.curtainMode = curtainOpen;
                         animateScreenTransition();
-                        canvas.curtainMode = savedMode;
+                        canvas.curtainMode = curtainClosing;
                         animateScreenTransition();
                         canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                         canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
                         canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
                         drawFrameOverlay();
-                        canvas.curtainMode = directionNorth;
+                        canvas.curtainMode = curtainOpening;
                         loadBattleAssets();
                     }
-                    aiTurn = false;
+                    nameEntryDone = false;
                     enterPlayerName(currentPlayer);
                     break;
                 default:
@@ -2153,7 +2153,7 @@ public class MainPRG extends MIDlet implements Runnable
                     valid = true;
                     break;
                 }
-                nextScreen = 8;
+                pendingMessage = 8;
                 break;
             case 2:
                 if (direction == dirUp) {
@@ -2161,7 +2161,7 @@ public class MainPRG extends MIDlet implements Runnable
                         valid = true;
                         break;
                     }
-                    nextScreen = 8;
+                    pendingMessage = 8;
                 }
                 break;
             case 3:
@@ -2192,22 +2192,22 @@ public class MainPRG extends MIDlet implements Runnable
     final void collectShipOrigins() {
         scanX = 0;
         scanY = 0;
-        cpuSlot = 0;
+        originCount = 0;
         while (scanX < boardSize) {
             while (scanY < boardSize) {
                 if (isShipOrigin(scanX, scanY)) {
-                    cellRows[cpuSlot] = scanX;
-                    cellCols[cpuSlot] = scanY;
+                    originXs[originCount] = scanX;
+                    originYs[originCount] = scanY;
                     guessShipOrientation(scanX, scanY);
-                    cpuSlot++;
+                    originCount++;
                 }
                 scanY++;
             }
             scanY = 0;
             scanX++;
         }
-        cursorIndex = 0;
-        dirty = false;
+        originIndex = 0;
+        targetsStale = false;
     }
 
     // Draws small triangular arrows at the left and/or right screen edge.
@@ -2251,21 +2251,21 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawText(0, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[41], -2);
             canvas.drawText(0, canvas.centerX, canvas.centerY - 6,
                     new StringBuffer().append(canvas.texts[49]).append(" ").append(canvas.texts[45]).append(" ?").toString(), 0);
-            if (canvas.isKeyHeld(backKey)) {
-                canvas.clearKey(backKey);
+            if (canvas.isKeyHeld(leftSoftKey)) {
+                canvas.clearKey(leftSoftKey);
                 answered = true;
                 loadingStory = false;
             }
-            if (canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
-                canvas.clearKey(keyLeft);
+            if (canvas.isKeyHeld(rightSoftKey) | canvas.isKeyHeld(53) | canvas.isKeyHeld(fireKey)) {
+                canvas.clearKey(rightSoftKey);
                 canvas.clearKey(53);
-                canvas.clearKey(cancelKey);
+                canvas.clearKey(fireKey);
                 answered = true;
                 System.out.println("METTO LOADSTORY A TRUE");
                 loadingStory = true;
                 startNewRound(false);
                 storyProgress = 0;
-                refreshStage = 1;
+                storyChapter = 1;
             }
             redrawFrame();
             canvas.frameDelay(110);
@@ -2277,9 +2277,9 @@ public class MainPRG extends MIDlet implements Runnable
         if (!canvas.drawEnabled) {
             return;
         }
-        if (frameStart == 0L) {
-            frameStart = System.currentTimeMillis();
-            frameCount = 0;
+        if (propellerTime == 0L) {
+            propellerTime = System.currentTimeMillis();
+            propellerFrame = 0;
         }
         pixelX = boardX + cellWidth * (cellCol - 2) + (cellCol - 1);
         pixelY = boardY + cellHeight * (cellRow - 1) + (cellRow - 1);
@@ -2291,17 +2291,17 @@ public class MainPRG extends MIDlet implements Runnable
             trailY -= cellHeight / 4;
             canvas.drawBobCell(44, 6, trailX, trailY, 0, 0);
             if (shellY <= pixelY) {
-                bonusRound = true;
+                specialLanded = true;
                 players[currentPlayer].shotsLanding = true;
             }
             if (trailY + canvas.getBobHeight(44) / 3 < boardTop) {
                 animDone = true;
-                nextScreen = 9;
+                pendingMessage = 9;
                 resetCounters();
                 roundOver = true;
                 players[currentPlayer].shotsAimed = 0;
                 players[currentPlayer].specialCells = 0;
-                bonusRound = false;
+                specialLanded = false;
                 players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
@@ -2311,42 +2311,42 @@ public class MainPRG extends MIDlet implements Runnable
             trailX -= cellWidth / 4;
             canvas.drawBobCell(44, 10, trailX, trailY, 0, 0);
             if (shellX <= pixelX + cellWidth * 3) {
-                bonusRound = true;
+                specialLanded = true;
                 players[currentPlayer].shotsLanding = true;
             }
             if (trailX + canvas.getBobWidth(44) / 3 < boardLeft) {
                 animDone = true;
-                nextScreen = 9;
+                pendingMessage = 9;
                 resetCounters();
                 roundOver = true;
                 players[currentPlayer].shotsAimed = 0;
                 players[currentPlayer].specialCells = 0;
-                bonusRound = false;
+                specialLanded = false;
                 players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
         }
         canvas.drawBobCell(44, 5 + frameOffset, shellX, shellY, 0, 0);
-        if (System.currentTimeMillis() >= frameStart + 100L) {
-            frameStart = System.currentTimeMillis();
-            if (frameCount == 0) {
-                frameCount = 1;
+        if (System.currentTimeMillis() >= propellerTime + 100L) {
+            propellerTime = System.currentTimeMillis();
+            if (propellerFrame == 0) {
+                propellerFrame = 1;
             } else {
-                frameCount = 0;
+                propellerFrame = 0;
             }
         }
         switch (frameOffset) {
             case 0:
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 39 + (1 - frameCount), shellY - 20, 0, 0);
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 21 + (1 - frameCount), shellY - 23, 0, 0);
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX + 38 + (1 - frameCount), shellY - 20, 0, 0);
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX + 20 + (1 - frameCount), shellY - 23, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX - 39 + (1 - propellerFrame), shellY - 20, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX - 21 + (1 - propellerFrame), shellY - 23, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX + 38 + (1 - propellerFrame), shellY - 20, 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX + 20 + (1 - propellerFrame), shellY - 23, 0, 0);
                 break;
             case 4:
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 20, shellY + 38 + (1 - frameCount), 0, 0);
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 23, shellY + 20 + (1 - frameCount), 0, 0);
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 20, shellY - 39 + (1 - frameCount), 0, 0);
-                canvas.drawBobCell(44, 7 + frameOffset + frameCount, shellX - 23, shellY - 21 + (1 - frameCount), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX - 20, shellY + 38 + (1 - propellerFrame), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX - 23, shellY + 20 + (1 - propellerFrame), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX - 20, shellY - 39 + (1 - propellerFrame), 0, 0);
+                canvas.drawBobCell(44, 7 + frameOffset + propellerFrame, shellX - 23, shellY - 21 + (1 - propellerFrame), 0, 0);
                 break;
             default:
                 break;
@@ -2477,18 +2477,18 @@ public class MainPRG extends MIDlet implements Runnable
         for (int x = 0; x < boardSize; x++) {
             for (int y = 0; y < boardSize; y++) {
                 int cell;
-                if ((((cell = players[opponentIndex].board[x][y]) >= 200 ? 1 : 0) & (!bonusRound ? 1 : 0)) != 0) {
+                if ((((cell = players[opponentIndex].board[x][y]) >= 200 ? 1 : 0) & (!specialLanded ? 1 : 0)) != 0) {
                     drawHitMarker(x, y);
-                } else if (((cell >= 99 ? 1 : 0) & (cell <= 199 ? 1 : 0) & (players[currentPlayer].shotsAimed < players[currentPlayer].shipsAfloat * cellsPerShip ? 1 : 0)) != 0) {
+                } else if (((cell >= 99 ? 1 : 0) & (cell <= 199 ? 1 : 0) & (players[currentPlayer].shotsAimed < players[currentPlayer].shipsAfloat * shotsPerShip ? 1 : 0)) != 0) {
                     markCellHit(x, y);
-                } else if (cell == 99 & players[currentPlayer].shotsLanding | cell == 200 & bonusRound) {
+                } else if (cell == 99 & players[currentPlayer].shotsLanding | cell == 200 & specialLanded) {
                     drawFireAnimation(x, y);
-                } else if (cell >= 101 & cell <= 104 | cell > 200 & bonusRound) {
+                } else if (cell >= 101 & cell <= 104 | cell > 200 & specialLanded) {
                     if (players[currentPlayer].commander == 3 & players[currentPlayer].specialLaunched) {
                         // only cells in the revealed list are animated
                         markerIndex = 0;
                         while (markerIndex < markedCount) {
-                            if (cellRows2[markerIndex] == x & cellCols2[markerIndex] == y & cellFlags[markerIndex]) {
+                            if (strikeXs[markerIndex] == x & strikeYs[markerIndex] == y & cellFlags[markerIndex]) {
                                 animateHit(x, y);
                             }
                             markerIndex++;
@@ -2516,28 +2516,28 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     final void drawEraLogo() {
-        int halfWidth = canvas.getBobWidth(fontIndex + 3) >> 1;
+        int halfWidth = canvas.getBobWidth(menuImageBase + 3) >> 1;
         if (!canvas.drawEnabled) {
             return;
         }
         canvas.graphics.setColor(255, 255, 255);
-        canvas.graphics.fillRect(canvas.centerX - halfWidth - 1, canvas.centerY - canvas.getBobHeight(fontIndex + 3) / 2 - 1, halfWidth * 2 + 2, canvas.getBobHeight(fontIndex + 3) + 2);
-        canvas.drawBob(fontIndex + 2 + boardStyle, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        canvas.graphics.fillRect(canvas.centerX - halfWidth - 1, canvas.centerY - canvas.getBobHeight(menuImageBase + 3) / 2 - 1, halfWidth * 2 + 2, canvas.getBobHeight(menuImageBase + 3) + 2);
+        canvas.drawBob(menuImageBase + 2 + currentEra, canvas.centerX, canvas.centerY, canvas.anchorCenter);
         canvas.graphics.setColor(0, 0, 0);
-        canvas.graphics.fillRect(canvas.centerX - 10, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 1, 20, 10);
+        canvas.graphics.fillRect(canvas.centerX - 10, canvas.centerY + canvas.getBobHeight(menuImageBase + 3) / 2 + 1, 20, 10);
         canvas.graphics.setColor(255, 255, 255);
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
-                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 5, "1603", 0);
-                drawArrows(canvas.centerX - canvas.getBobWidth(fontIndex + 3) / 2 - 5, canvas.centerX + 15, false, true, 255, 255, 255);
+                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(menuImageBase + 3) / 2 + 5, "1603", 0);
+                drawArrows(canvas.centerX - canvas.getBobWidth(menuImageBase + 3) / 2 - 5, canvas.centerX + 15, false, true, 255, 255, 255);
                 return;
             case 2:
-                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 5, "1942", 0);
-                drawArrows(canvas.centerX - canvas.getBobWidth(fontIndex + 3) / 2 - 5, canvas.centerX + 15, true, true, 255, 255, 255);
+                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(menuImageBase + 3) / 2 + 5, "1942", 0);
+                drawArrows(canvas.centerX - canvas.getBobWidth(menuImageBase + 3) / 2 - 5, canvas.centerX + 15, true, true, 255, 255, 255);
                 return;
             case 3:
-                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(fontIndex + 3) / 2 + 5, "2323", 0);
-                drawArrows(canvas.centerX - canvas.getBobWidth(fontIndex + 3) / 2 - 5, canvas.centerX + 15, true, false, 255, 255, 255);
+                canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getBobHeight(menuImageBase + 3) / 2 + 5, "2323", 0);
+                drawArrows(canvas.centerX - canvas.getBobWidth(menuImageBase + 3) / 2 - 5, canvas.centerX + 15, true, false, 255, 255, 255);
                 break;
             default:
                 break;
@@ -2569,53 +2569,53 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Plays the hit animation of one cell and resolves the hit once the last frame is reached.
     final void animateHit(int x, int y) {
-        cellIndex = boardSize * (y + 1) - (boardSize - x);
-        if (lastFireCell == cellIndex | lastFireCell == -1 | bonusRound) {
-            lastFireCell = cellIndex;
+        hitCell = boardSize * (y + 1) - (boardSize - x);
+        if (lastFireCell == hitCell | lastFireCell == -1 | specialLanded) {
+            lastFireCell = hitCell;
             int drawX = boardX + (cellWidth * x + x - 6);
             int drawY = boardY + (cellHeight * y + y - 13 - 2);
-            switch (boardStyle) {
+            switch (currentEra) {
                 case 1:
                     {
                         int lowerY = boardY + (cellHeight * (y + 1) + y - 13 - 2);
                         canvas.graphics.setClip(drawX + 3, lowerY, 17, 17);
-                        canvas.drawBob(20, drawX + 3 - 17 * animFrames[cellIndex], lowerY, canvas.anchorTopLeft);
+                        canvas.drawBob(20, drawX + 3 - 17 * animFrames[hitCell], lowerY, canvas.anchorTopLeft);
                         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                         break;
                     }
                 case 2:
                     canvas.graphics.setClip(drawX, drawY, 23, 26);
-                    canvas.drawBob(20, drawX - 23 * animFrames[cellIndex], drawY, canvas.anchorTopLeft);
+                    canvas.drawBob(20, drawX - 23 * animFrames[hitCell], drawY, canvas.anchorTopLeft);
                     canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                     break;
                 case 3:
                     canvas.graphics.setClip(drawX, drawY + cellHeight / 2, 23, 26);
-                    canvas.drawBob(20, drawX - 23 * animFrames[cellIndex], drawY + cellHeight / 2, canvas.anchorTopLeft);
+                    canvas.drawBob(20, drawX - 23 * animFrames[hitCell], drawY + cellHeight / 2, canvas.anchorTopLeft);
                     canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                     break;
                 default:
                     break;
             }
-            if (animFrames[cellIndex] >= frameLimit - 2) {
+            if (animFrames[hitCell] >= frameLimit - 2) {
                 drawSplashAnimation(x, y);
             }
-            if (System.currentTimeMillis() > frameTimes[cellIndex] + players[currentPlayer].specialFrameDelay) {
-                frameTimes[cellIndex] = System.currentTimeMillis();
-                if (animFrames[cellIndex] < frameLimit) {
-                    animFrames[cellIndex]++;
+            if (System.currentTimeMillis() > frameTimes[hitCell] + players[currentPlayer].specialFrameDelay) {
+                frameTimes[hitCell] = System.currentTimeMillis();
+                if (animFrames[hitCell] < frameLimit) {
+                    animFrames[hitCell]++;
                     return;
                 }
-                animFrames[cellIndex] = 0;
+                animFrames[hitCell] = 0;
                 lastFireCell = -1;
-                if (bonusRound) {
+                if (specialLanded) {
                     players[opponentIndex].board[x][y] = (players[opponentIndex].board[x][y] - 200) * 10;
                 } else {
                     players[opponentIndex].board[x][y] = (players[opponentIndex].board[x][y] - 99) * 10;
                 }
                 int ship = players[opponentIndex].board[x][y] / 10 - 2;
                 players[opponentIndex].shipHealth[ship]--;
-                if (nextScreen < 1) {
-                    nextScreen = 1;
+                if (pendingMessage < 1) {
+                    pendingMessage = 1;
                 }
                 if (players[opponentIndex].shipHealth[ship] == 0) {
                     players[opponentIndex].shipsAfloat--;
@@ -2623,8 +2623,8 @@ public class MainPRG extends MIDlet implements Runnable
                         players[opponentIndex].largestShipAfloat--;
                     }
                     markShipSunk(players[opponentIndex].board[x][y]);
-                    nextScreen = ship + 2;
-                    if (players[opponentIndex].shipsAfloat * cellsPerShip == 0) {
+                    pendingMessage = ship + 2;
+                    if (players[opponentIndex].shipsAfloat * shotsPerShip == 0) {
                         gameEnded = true;
                     }
                 }
@@ -2647,7 +2647,7 @@ public class MainPRG extends MIDlet implements Runnable
         long lastStep = System.currentTimeMillis();
         int running = 1;
         while (running != 0) {
-            if (System.currentTimeMillis() >= start + messageDelay * maxSteps) {
+            if (System.currentTimeMillis() >= start + messageDelay * messagePages) {
                 running = 0;
             }
             drawCursor(0, 0, false);
@@ -2658,10 +2658,10 @@ public class MainPRG extends MIDlet implements Runnable
             } else {
                 canvas.drawBobCell(61, 29 + (players[opponentIndex].commander * 2 - 1) + portraitFrame, messageX, messageY, 1, 1);
             }
-            if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey)) {
-                canvas.clearKey(cancelKey);
+            if (canvas.isKeyHeld(53) | canvas.isKeyHeld(fireKey)) {
+                canvas.clearKey(fireKey);
                 canvas.clearKey(53);
-                if (((shownChars >= maxSteps ? 1 : 0) | (maxSteps == 1 ? 1 : 0)) != 0) {
+                if (((shownChars >= messagePages ? 1 : 0) | (messagePages == 1 ? 1 : 0)) != 0) {
                     running = 0;
                 } else {
                     lastStep = System.currentTimeMillis() - messageDelay - 1000L;
@@ -2696,8 +2696,8 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.frameDelay(110);
         }
         if (!players[currentPlayer].extraTurn) {
-            if (attackPending) {
-                attackPending = false;
+            if (hudSwitchPending) {
+                hudSwitchPending = false;
                 showOpponent = true;
             }
             if (players[currentPlayer].specialLaunched) {
@@ -2706,12 +2706,12 @@ public class MainPRG extends MIDlet implements Runnable
             }
         } else {
             players[currentPlayer].extraTurn = false;
-            attackPending = false;
+            hudSwitchPending = false;
             showOpponent = false;
         }
-        nextScreen = 0;
-        bestStreak = 0;
-        comboCount2 = 0;
+        pendingMessage = 0;
+        turnMessage = 0;
+        lastMessageRow = 0;
     }
 
     final void drawHud(boolean shotsOnly) {
@@ -2722,56 +2722,56 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.setFont(0, 1, 8);
             canvas.graphics.setColor(255, 255, 64);
             if (!showOpponent) {
-                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots, 2 + radius, players[currentPlayer].playerName, 1);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX, 2 + hudOffsetY, players[currentPlayer].playerName, 1);
             } else {
-                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots, 2 + radius, players[opponentIndex].playerName, 1);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX, 2 + hudOffsetY, players[opponentIndex].playerName, 1);
             }
             canvas.setFont(0, 1, 8);
             if (!showOpponent) {
                 if (players[currentPlayer].specialAvailable) {
                     canvas.graphics.setColor(250, 50, 50);
-                    canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1
-                            + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + radius, 6, 6,
+                    canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX + 1
+                            + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + hudOffsetY, 6, 6,
                             0, 360);
                     canvas.graphics.setColor(255, 255, 255);
-                    canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1
-                            + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()) + 15, canvas.getFontHeight() + 2 + radius,
+                    canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX + 1
+                            + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()) + 15, canvas.getFontHeight() + 2 + hudOffsetY,
                             Integer.toString(players[currentPlayer].specialCount), 1);
                 } else {
                     canvas.setFont(0, 0, 8);
                 }
             } else if (players[opponentIndex].specialAvailable) {
                 canvas.graphics.setColor(250, 50, 50);
-                canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1
-                        + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + radius, 6, 6, 0,
+                canvas.graphics.fillArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX + 1
+                        + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()), canvas.getFontHeight() + 4 + hudOffsetY, 6, 6, 0,
                         360);
                 canvas.graphics.setColor(255, 255, 255);
-                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString())
-                        + 15, canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].specialCount), 1);
+                canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString())
+                        + 15, canvas.getFontHeight() + 2 + hudOffsetY, Integer.toString(players[opponentIndex].specialCount), 1);
             } else {
                 canvas.setFont(0, 0, 8);
             }
-            if (!showOpponent & !attackPending & !canvas.suppressText | players[currentPlayer].extraTurn) {
-                canvas.drawBob(49 + players[currentPlayer].commander, 1, 1 + radius, canvas.anchorTopLeft);
+            if (!showOpponent & !hudSwitchPending & !canvas.suppressText | players[currentPlayer].extraTurn) {
+                canvas.drawBob(49 + players[currentPlayer].commander, 1, 1 + hudOffsetY, canvas.anchorTopLeft);
             } else {
-                canvas.drawBob(49 + players[opponentIndex].commander, 1, 1 + radius, canvas.anchorTopLeft);
+                canvas.drawBob(49 + players[opponentIndex].commander, 1, 1 + hudOffsetY, canvas.anchorTopLeft);
             }
             canvas.graphics.setColor(250, 250, 250);
-            canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots, canvas.getFontHeight() + 2 + radius, canvas.texts[8], 1);
+            canvas.drawText(1, canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX, canvas.getFontHeight() + 2 + hudOffsetY, canvas.texts[8], 1);
             canvas.setFont(0, 1, 8);
             canvas.graphics.setColor(250, 250, 250);
-            canvas.graphics.drawArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + extraSlots + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()),
-                    canvas.getFontHeight() + 4 + radius, 6, 6, 0, 360);
+            canvas.graphics.drawArc(canvas.getBobWidth(49 + players[currentPlayer].commander) + hudTextX + 1 + canvas.getStringWidth(new StringBuffer().append(canvas.texts[8]).append(" ").toString()),
+                    canvas.getFontHeight() + 4 + hudOffsetY, 6, 6, 0, 360);
         }
         canvas.graphics.setColor(250, 250, 250);
         canvas.setFont(0, 1, 8);
         // remaining shots of the shown player
         if (!showOpponent) {
-            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[currentPlayer].shipsAfloat * cellsPerShip - players[currentPlayer].shotsAimed), -1);
+            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + hudOffsetY, Integer.toString(players[currentPlayer].shipsAfloat * shotsPerShip - players[currentPlayer].shotsAimed), -1);
         } else {
-            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + radius, Integer.toString(players[opponentIndex].shipsAfloat * cellsPerShip - players[opponentIndex].shotsAimed), -1);
+            canvas.drawText(1, canvas.canvasWidth - canvas.getStringWidth(canvas.texts[10]) / 2 - 1, 1 + canvas.getFontHeight() + 2 + hudOffsetY, Integer.toString(players[opponentIndex].shipsAfloat * shotsPerShip - players[opponentIndex].shotsAimed), -1);
         }
-        canvas.drawText(1, canvas.canvasWidth - 4, 1 + radius, canvas.texts[10], -1);
+        canvas.drawText(1, canvas.canvasWidth - 4, 1 + hudOffsetY, canvas.texts[10], -1);
     }
 
     final void eraScreen() {
@@ -2779,7 +2779,7 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
         gameModality = 1;
-        while (!exitMenu) {
+        while (!modeMenuDone) {
             canvas.setSoundOn(1, true);
             canvas.setFont(0, 1, 16);
             drawOutlinedText(canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[43]).toString(), 0);
@@ -2795,10 +2795,10 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawText(1, 4, canvas.canvasHeight - 1, canvas.texts[16], 2);
             canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
             drawArrows(10, canvas.centerY - 5, true, true, 255, 255, 255);
-            if (canvas.curtainMode == directionNorth) {
+            if (canvas.curtainMode == curtainOpening) {
                 animateScreenTransition();
             }
-            if (canvas.curtainMode == gameScreen) {
+            if (canvas.curtainMode == curtainOpen) {
                 handleModeMenuInput();
             }
             redrawFrame();
@@ -2812,7 +2812,7 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
         playerCount = 1;
-        while (!boardReady) {
+        while (!playerCountDone) {
             canvas.setSoundOn(1, true);
             canvas.graphics.setColor(30, 30, 30);
             canvas.graphics.fillRect(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
@@ -2826,7 +2826,7 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawText(1, 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[16], 2);
             canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[18], -2);
             animateScreenTransition();
-            if (canvas.curtainMode == gameScreen) {
+            if (canvas.curtainMode == curtainOpen) {
                 handlePlayerCountInput();
             }
             redrawFrame();
@@ -2961,7 +2961,7 @@ public class MainPRG extends MIDlet implements Runnable
                     blinkFrame = 0;
                     blinkCycles++;
                     if (blinkCycles == 2) {
-                        bonusRound = true;
+                        specialLanded = true;
                         players[currentPlayer].shotsLanding = true;
                     }
                 }
@@ -2978,12 +2978,12 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
                 }
                 animDone = true;
-                nextScreen = 9;
+                pendingMessage = 9;
                 resetCounters();
                 roundOver = true;
                 players[currentPlayer].shotsAimed = 0;
                 players[currentPlayer].specialCells = 0;
-                bonusRound = false;
+                specialLanded = false;
                 players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
                 break;
@@ -3045,7 +3045,7 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Grid lines in the era's colour; horizontal lines end at gridRight, vertical ones at gridBottom.
     final void drawGrid(int x, int y, int count, int stepX, int stepY) {
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
                 canvas.graphics.setColor(69, 148, 198);
                 break;
@@ -3093,7 +3093,7 @@ public class MainPRG extends MIDlet implements Runnable
             shellY -= cellHeight / 2;
             trailY -= cellHeight / 3;
 
-            switch (boardStyle) {
+            switch (currentEra) {
                 case 2:
                     canvas.drawBobCell(43, 3, trailX, trailY, 0, 0);
                     break;
@@ -3109,18 +3109,18 @@ public class MainPRG extends MIDlet implements Runnable
             }
 
             if (shellY <= pixelY) {
-                bonusRound = true;
+                specialLanded = true;
                 players[currentPlayer].shotsLanding = true;
             }
 
             if (trailY + canvas.getBobHeight(43) < boardTop) {
                 animDone = true;
-                nextScreen = 9;
+                pendingMessage = 9;
                 resetCounters();
                 roundOver = true;
                 players[currentPlayer].shotsAimed = 0;
                 players[currentPlayer].specialCells = 0;
-                bonusRound = false;
+                specialLanded = false;
                 players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
@@ -3129,7 +3129,7 @@ public class MainPRG extends MIDlet implements Runnable
             shellX += cellWidth / 2;
             trailX += cellWidth / 3;
 
-            switch (boardStyle) {
+            switch (currentEra) {
                 case 2:
                     canvas.drawBobCell(43, 4, trailX, trailY, 0, 0);
                     break;
@@ -3144,24 +3144,24 @@ public class MainPRG extends MIDlet implements Runnable
             }
 
             if (shellX >= pixelX) {
-                bonusRound = true;
+                specialLanded = true;
                 players[currentPlayer].shotsLanding = true;
             }
 
             if ((trailX - ((canvas.getBobWidth(43)) / 3)) >
                     (canvas.canvasWidth - boardLeft)) {
                 animDone = true;
-                nextScreen = 9;
+                pendingMessage = 9;
                 resetCounters();
                 roundOver = true;
                 players[currentPlayer].shotsAimed = 0;
                 players[currentPlayer].specialCells = 0;
-                bonusRound = false;
+                specialLanded = false;
                 players[currentPlayer].shotsLanding = false;
                 turnCount = 0;
             }
         }
-        if (boardStyle == 2) {
+        if (currentEra == 2) {
             canvas.drawBobCell(43, shellFrame, shellX, shellY, 0, 0);
         }
 
@@ -3212,53 +3212,53 @@ public class MainPRG extends MIDlet implements Runnable
 
         // Setup splash with random number of frames and length
 
-        if (mineStepTime == 0) {
-            mineStepTime = System.currentTimeMillis();
-            mineFrameTime = 100 + canvas.randomInt(201);
+        if (splashTime == 0) {
+            splashTime = System.currentTimeMillis();
+            splashInterval = 100 + canvas.randomInt(201);
         }
 
         pixelX = boardX + (cellWidth * (cellCol - 2)) + cellCol + 4;
         pixelY = boardY + (cellHeight * (cellRow - 2)) + cellRow;
 
         // Draw the splash frame
-        canvas.drawBobCell(43, 1 + mineFrame, pixelX, pixelY, 0, 0);
+        canvas.drawBobCell(43, 1 + splashFrame, pixelX, pixelY, 0, 0);
 
         // Compute time elapsed since splash
-        if (System.currentTimeMillis() > (mineStepTime + mineFrameTime)) {
-            mineStepTime = System.currentTimeMillis();
-            mineFrameTime = 100 + canvas.randomInt(201);
+        if (System.currentTimeMillis() > (splashTime + splashInterval)) {
+            splashTime = System.currentTimeMillis();
+            splashInterval = 100 + canvas.randomInt(201);
 
             // Animate through the small animation frames
-            if ((mineFrame < 3) & (mineStep == 0)) {
-                mineFrame++;
+            if ((splashFrame < 3) & (splashStep == 0)) {
+                splashFrame++;
             } else {
                 // Animate through the large animation frames
-                if (mineStep < 8) {
-                    mineStep++;
-                    if (mineFrame == 2) {
-                        mineFrame = 3;
+                if (splashStep < 8) {
+                    splashStep++;
+                    if (splashFrame == 2) {
+                        splashFrame = 3;
                     } else {
-                        mineFrame = 2;
+                        splashFrame = 2;
                     }
                 }
             }
 
-            if (mineStep == 6) {
-                bonusRound = true;
+            if (splashStep == 6) {
+                specialLanded = true;
                 players[currentPlayer].shotsLanding = true;
             }
 
-            if (mineStep == 8) {
-                if (mineFrame > 0) {
-                    mineFrame--;
+            if (splashStep == 8) {
+                if (splashFrame > 0) {
+                    splashFrame--;
                 } else {
                     animDone = true;
-                    nextScreen = 9;
+                    pendingMessage = 9;
                     resetCounters();
                     roundOver = true;
                     players[currentPlayer].shotsAimed = 0;
                     players[currentPlayer].specialCells = 0;
-                    bonusRound = false;
+                    specialLanded = false;
                     players[currentPlayer].shotsLanding = false;
                     turnCount = 0;
                 }
@@ -3272,7 +3272,7 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
 
-        if (bulletActive) {
+        if (trailInitPending) {
             switch (direction) {
                 case 1:
                     if (targetX >= ((boardSize - 1) / 2)) {
@@ -3326,10 +3326,10 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
             }
             trailIndex = 0;
-            bulletActive = false;
-            animating2 = false;
+            trailInitPending = false;
+            probeRunning = false;
             animStartTime = System.currentTimeMillis();
-            animating = false;
+            probeFinished = false;
         }
 
         // 250 + random phase time
@@ -3337,25 +3337,25 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.randomInt(500))) {
             animStartTime = System.currentTimeMillis();
 
-            if (!animating) {
-                if (blink < 2) {
-                    blink++;
+            if (!probeFinished) {
+                if (cloudFrame < 2) {
+                    cloudFrame++;
                 } else {
-                    blink = 1;
-                    if (!animating2) {
-                        animating2 = true;
+                    cloudFrame = 1;
+                    if (!probeRunning) {
+                        probeRunning = true;
                     }
                 }
             } else {
-                if (blink > 0) {
-                    blink--;
+                if (cloudFrame > 0) {
+                    cloudFrame--;
                 } else {
                     animDone = true;
-                    nextScreen = 9;
+                    pendingMessage = 9;
                     resetCounters();
                     roundOver = true;
                     players[currentPlayer].specialCells = 0;
-                    bonusRound = false;
+                    specialLanded = false;
                     players[currentPlayer].shotsLanding = false;
                     turnCount = 0;
                 }
@@ -3366,18 +3366,18 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.graphics.setClip(boardLeft, boardTop, clipWidth, clipHeight);
 
         if (!animDone) {
-            if (animating2) {
-                bonusRound = true;
+            if (probeRunning) {
+                specialLanded = true;
                 players[currentPlayer].shotsLanding = true;
 
                 // 50 + random phase length
-                if (System.currentTimeMillis() > (stockpileTick + 50L +
+                if (System.currentTimeMillis() > (probeToggleTime + 50L +
                         canvas.randomInt(200))) {
-                    stockpileTick = System.currentTimeMillis();
-                    if (missCount == 1) {
-                        missCount = 0;
+                    probeToggleTime = System.currentTimeMillis();
+                    if (probeFrameToggle == 1) {
+                        probeFrameToggle = 0;
                     } else {
-                        missCount = 1;
+                        probeFrameToggle = 1;
                     }
                 }
 
@@ -3405,17 +3405,17 @@ public class MainPRG extends MIDlet implements Runnable
                         cellFlags[trailIndex] = true;
                         trailIndex++;
                     } else {
-                        animating = true;
+                        probeFinished = true;
                     }
                 }
 
-                if (!animating) {
-                    canvas.drawBobCell(40, probeIndex + missCount,
+                if (!probeFinished) {
+                    canvas.drawBobCell(40, probeIndex + probeFrameToggle,
                         pixelX + targetX, pixelY + targetY, dirX, dirY);
                 }
             }
 
-            canvas.drawBobCell(41, 13 + blink, pixelX + targetX, pixelY + targetY, 0, 0);
+            canvas.drawBobCell(41, 13 + cloudFrame, pixelX + targetX, pixelY + targetY, 0, 0);
         }
 
         canvas.popClip();
@@ -3434,16 +3434,16 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.modeOneText = true;
 
         // Set and calculate the dimensions of the message box
-        this.boxX2 = canvas.centerX - (canvas.getStringWidth(message) / 2) - 6;
-        this.boxY2 = canvas.centerY - 4;
+        this.boxX = canvas.centerX - (canvas.getStringWidth(message) / 2) - 6;
+        this.boxY = canvas.centerY - 4;
         this.boxWidth = canvas.getStringWidth(message) + 12;
 
         canvas.setFont(0, 1, 8);
         canvas.graphics.setColor(100, 100, 100);
-        canvas.graphics.fillRoundRect(boxX2, boxY2 + offset, boxWidth,
+        canvas.graphics.fillRoundRect(boxX, boxY + offset, boxWidth,
             canvas.getFontHeight() + 8, 50, 50);
         canvas.graphics.setColor(250, 250, 250);
-        canvas.graphics.fillRoundRect(boxX2 + 2, boxY2 + offset + 2,
+        canvas.graphics.fillRoundRect(boxX + 2, boxY + offset + 2,
             boxWidth - 4, canvas.getFontHeight() + 4, 20, 20);
         canvas.graphics.setColor(0, 0, 0);
         canvas.drawText(0, canvas.centerX, canvas.centerY + 2 + offset, message, 0);
@@ -3519,7 +3519,7 @@ public class MainPRG extends MIDlet implements Runnable
             return;
         }
 
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
                 canvas.graphics.setColor(206, 156, 49);
                 break;
@@ -3533,7 +3533,7 @@ public class MainPRG extends MIDlet implements Runnable
 
         canvas.graphics.fillRect(0, 0, canvas.canvasWidth, boardTop);
         canvas.graphics.fillRect(0, 0, boardLeft, canvas.canvasHeight);
-        canvas.graphics.fillRect(canvas.canvasWidth - inset4, 0, inset4,
+        canvas.graphics.fillRect(canvas.canvasWidth - boardMarginX, 0, boardMarginX,
             canvas.canvasHeight);
         canvas.graphics.fillRect(0, canvas.canvasHeight - bottomMargin,
             canvas.canvasWidth, bottomMargin);
@@ -3570,8 +3570,8 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.texts[13], 0);
             }
 
-            if (canvas.isKeyHeld(menuKey)) {
-                canvas.clearKey(menuKey);
+            if (canvas.isKeyHeld(starKey)) {
+                canvas.clearKey(starKey);
                 done = true;
             }
 
@@ -3593,7 +3593,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
 
         if (!loadingStory) {
-            if (canvas.curtainMode == gameScreen) {
+            if (canvas.curtainMode == curtainOpen) {
                 canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                 canvas.drawTransitionNoText(1, 0, 0, 0);
             }
@@ -3606,10 +3606,10 @@ public class MainPRG extends MIDlet implements Runnable
         hintWidth = 0;
         hintX = 0;
 
-        while (!aiTurn) {
+        while (!nameEntryDone) {
             if (!loadingStory) {
                 canvas.setSoundOn(1, true);
-                if (canvas.curtainMode == gameScreen) {
+                if (canvas.curtainMode == curtainOpen) {
                     canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                 }
                 canvas.graphics.setColor(30, 30, 30);
@@ -3617,7 +3617,7 @@ public class MainPRG extends MIDlet implements Runnable
 
                 canvas.graphics.setColor(255, 174, 0);
                 canvas.setFont(0, 1, 16);
-                if ((boardStyle == 2) & (playerCount == 1)) {
+                if ((currentEra == 2) & (playerCount == 1)) {
                     canvas.drawText(1, canvas.centerX, 30,
                         canvas.texts[25] + " " + canvas.texts[29], 0);
                 } else {
@@ -3655,7 +3655,7 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.drawText(1, hintX + canvas.getStringWidth("(" + canvas.texts[12]) + 17,
                     canvas.centerY + 30, canvas.texts[40] + ")", 1);
 
-                if (((!canvas.deferText) | canvas.deferText & canvas.curtainMode == gameScreen)) {
+                if (((!canvas.deferText) | canvas.deferText & canvas.curtainMode == curtainOpen)) {
                     canvas.graphics.drawLine(hintX + 5 +
                         canvas.getStringWidth("(" + canvas.texts[12]) + 0,
                         canvas.centerY + 20 + 15,
@@ -3693,7 +3693,7 @@ public class MainPRG extends MIDlet implements Runnable
                 animateScreenTransition();
             }
 
-            if ((canvas.curtainMode == gameScreen) | loadingStory) {
+            if ((canvas.curtainMode == curtainOpen) | loadingStory) {
                 handleNameEntryInput(playerIndex);
             }
 
@@ -3713,15 +3713,15 @@ public class MainPRG extends MIDlet implements Runnable
         col++;
         row++;
 
-        int spriteId = boardX2 + shipSize + (10 * orientation);
+        int spriteId = shipImageBase + shipSize + (10 * orientation);
         int x = boardX + (cellWidth * (col - 1)) + (col - 1);
         int y = boardY + (cellHeight * (row - 1)) + (row - 1);
         y -= 16;
 
         if (orientation == VERTICAL) {
             canvas.drawBob(spriteId,
-                x + missMap[boardStyle - 1][shipSize - 2],
-                y + shipMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
+                x + shipOffsetXV[currentEra - 1][shipSize - 2],
+                y + shipOffsetYV[currentEra - 1][shipSize - 2] - shipSize + 2,
                 canvas.anchorTopLeft);
             if ((((5 - shipSize == shipIndex) ? 1 : 0) &
                 ((placementStep < 5) ? 1 : 0)) != 0) {
@@ -3730,17 +3730,17 @@ public class MainPRG extends MIDlet implements Runnable
                 } else {
                     canvas.graphics.setColor(255, 0, 0);
                 }
-                canvas.graphics.drawRect(x + missMap[boardStyle - 1][shipSize -
+                canvas.graphics.drawRect(x + shipOffsetXV[currentEra - 1][shipSize -
                     2] - 1,
-                    y + shipMap[boardStyle - 1][shipSize - 2] -
+                    y + shipOffsetYV[currentEra - 1][shipSize - 2] -
                     shipSize + 2 - 1,
                     canvas.getBobWidth(spriteId) + 1,
                     canvas.getBobHeight(spriteId) + 1);
             }
         } else {
             canvas.drawBob(spriteId,
-                x + probabilityMap[boardStyle - 1][shipSize - 2],
-                y + hitMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
+                x + shipOffsetXH[currentEra - 1][shipSize - 2],
+                y + shipOffsetYH[currentEra - 1][shipSize - 2] - shipSize + 2,
                 canvas.anchorTopLeft);
             if ((((5 - shipSize == shipIndex) ? 1 : 0) &
                 ((placementStep < 5) ? 1 : 0)) != 0) {
@@ -3749,9 +3749,9 @@ public class MainPRG extends MIDlet implements Runnable
                 } else {
                     canvas.graphics.setColor(255, 0, 0);
                 }
-                canvas.graphics.drawRect(x + probabilityMap[boardStyle - 1][
+                canvas.graphics.drawRect(x + shipOffsetXH[currentEra - 1][
                     shipSize - 2] - 1,
-                    y + hitMap[boardStyle - 1][shipSize - 2] -
+                    y + shipOffsetYH[currentEra - 1][shipSize - 2] -
                     shipSize + 2 - 1,
                     canvas.getBobWidth(spriteId) + 1,
                     canvas.getBobHeight(spriteId) + 1);
@@ -3766,9 +3766,9 @@ public class MainPRG extends MIDlet implements Runnable
         int row = 0;
 
         int x = (canvas.canvasWidth - 1) -
-            (canvas.getBobWidth(fontIndex + 6) * 6);
+            (canvas.getBobWidth(menuImageBase + 6) * 6);
         int y = canvas.canvasHeight - 16 -
-            (canvas.getBobHeight(fontIndex + 6) * 10) + 3;
+            (canvas.getBobHeight(menuImageBase + 6) * 10) + 3;
 
         row = 0;
 
@@ -3787,18 +3787,18 @@ public class MainPRG extends MIDlet implements Runnable
                 if ((inCross | inZigzag | inColumn) != 0) {
                      canvas.graphics.setColor(250, 0, 0);
                      canvas.graphics.fillRect(x, y,
-						 canvas.getBobWidth(fontIndex + 6) - 1,
-						 canvas.getBobHeight(fontIndex + 6) - 1);
+						 canvas.getBobWidth(menuImageBase + 6) - 1,
+						 canvas.getBobHeight(menuImageBase + 6) - 1);
                 }
 
-                canvas.drawBob(fontIndex + 6, x, y, canvas.anchorTopLeft);
-                x += ((canvas.getBobWidth(fontIndex + 6)) - 1);
+                canvas.drawBob(menuImageBase + 6, x, y, canvas.anchorTopLeft);
+                x += ((canvas.getBobWidth(menuImageBase + 6)) - 1);
 
                 col++;
             }
             x = (canvas.canvasWidth - 1) -
-                (canvas.getBobWidth(fontIndex + 6) * 6);
-            y += (canvas.getBobHeight(fontIndex + 6) - 1);
+                (canvas.getBobWidth(menuImageBase + 6) * 6);
+            y += (canvas.getBobHeight(menuImageBase + 6) - 1);
 
             row++;
         }
@@ -3835,15 +3835,15 @@ public class MainPRG extends MIDlet implements Runnable
 
         canvas.pushClip();
 
-        if (boardStyle == 1 | boardStyle == 2) {
+        if (currentEra == 1 | currentEra == 2) {
 
-            if (autoFire) {
-                shotCounter = 0;
-                autoFire = false;
+            if (resetWobble) {
+                wobbleX = 0;
+                resetWobble = false;
             } else {
                 // horizontal wobble of the background
-                shotCounter = 128 - canvas.absolute(canvas.sin((int) System.currentTimeMillis() / 50 % 360));
-                shotCounter = shotCounter * 20 / 128;
+                wobbleX = 128 - canvas.absolute(canvas.sin((int) System.currentTimeMillis() / 50 % 360));
+                wobbleX = wobbleX * 20 / 128;
             }
 
             if (framed) {
@@ -3855,7 +3855,7 @@ public class MainPRG extends MIDlet implements Runnable
                         boardSize * cellHeight + boardSize - 1);
             }
 
-            canvas.drawBob(1, canvas.canvasWidth + shotCounter + offsetX, boardY + offsetY, canvas.anchorTopRight);
+            canvas.drawBob(1, canvas.canvasWidth + wobbleX + offsetX, boardY + offsetY, canvas.anchorTopRight);
             // draw board
             drawGrid(boardX + offsetX, boardY + offsetY, boardSize, cellWidth, cellHeight);
 
@@ -3874,9 +3874,9 @@ public class MainPRG extends MIDlet implements Runnable
             }
 
             canvas.drawBob(1, boardLeft, boardY + offsetY, canvas.anchorTopLeft);
-            canvas.drawBob(98, boardLeft, boardY - canvas.getBobHeight(98) + bonusIndex + offsetY, canvas.anchorTopLeft);
-            canvas.drawBob(98, boardLeft, boardY + bonusIndex + offsetY, canvas.anchorTopLeft);
-            canvas.drawBob(98, boardLeft, boardY + canvas.getBobHeight(98) + bonusIndex + offsetY,
+            canvas.drawBob(98, boardLeft, boardY - canvas.getBobHeight(98) + tileScrollY + offsetY, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY + tileScrollY + offsetY, canvas.anchorTopLeft);
+            canvas.drawBob(98, boardLeft, boardY + canvas.getBobHeight(98) + tileScrollY + offsetY,
                     canvas.anchorTopLeft);
             // draw board
             drawGrid(boardX + offsetX, boardY + offsetY, boardSize, cellWidth, cellHeight);
@@ -3886,10 +3886,10 @@ public class MainPRG extends MIDlet implements Runnable
                         clipHeight + 2);
             }
             // scroll the background tiles
-            if (bonusIndex < canvas.getBobHeight(98)) {
-                bonusIndex++;
+            if (tileScrollY < canvas.getBobHeight(98)) {
+                tileScrollY++;
             } else {
-                bonusIndex = 0;
+                tileScrollY = 0;
             }
         }
         canvas.popClip();
@@ -3929,11 +3929,11 @@ public class MainPRG extends MIDlet implements Runnable
             drawTopBar(
                     canvas.canvasHeight - canvas.getBobHeight(17) - 1);
 
-            if (canvas.curtainMode == directionNorth) {
+            if (canvas.curtainMode == curtainOpening) {
                 animateScreenTransition();
             }
 
-            if (canvas.curtainMode == gameScreen) {
+            if (canvas.curtainMode == curtainOpen) {
                 handleOptionsInput();
             }
             redrawFrame();
@@ -3955,7 +3955,7 @@ public class MainPRG extends MIDlet implements Runnable
 
         placementError = -1;
 
-        while (!firing) {
+        while (!deploymentDone) {
             canvas.setSoundOn(1, true);
 
             canvas.clearScreen();
@@ -3990,7 +3990,7 @@ public class MainPRG extends MIDlet implements Runnable
             // ships placed so far
             if (placementStep > 0 && shipLength >= 2) {
                 for (int i = 0; i <= shipIndex; i++) {
-                    drawShipCell(shipXs[i], shipYs[i], 5 - i, shipHits[i]);
+                    drawShipCell(shipXs[i], shipYs[i], 5 - i, shipOrientations[i]);
                 }
             }
 
@@ -4002,9 +4002,9 @@ public class MainPRG extends MIDlet implements Runnable
 
             animateScreenTransition();
 
-            if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0 && showHelpText) {
+            if (helpOnStart & gameModality == 1 | gameModality == 2 & storyProgress == 0 && showHelpText) {
 
-                if (lastDirection == 0) {
+                if (helpLinesState == 0) {
                     // load the two help lines once
                     canvas.openStream("/help0"
                             + Integer.toString(canvas.languageIndex) + ".txt");
@@ -4015,26 +4015,26 @@ public class MainPRG extends MIDlet implements Runnable
                     footerLine = canvas.readLine();
 
                     canvas.releaseStream();
-                    lastDirection = -1;
+                    helpLinesState = -1;
                 }
 
                 drawMessageBox(helpTextTop, -15);
                 drawMessageBox(footerLine, 15);
 
-                if (canvas.isKeyHeld(53) | canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(backKey)
-                        | canvas.isKeyHeld(keyLeft)) {
+                if (canvas.isKeyHeld(53) | canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(leftSoftKey)
+                        | canvas.isKeyHeld(rightSoftKey)) {
                     showHelpText = false;
 
                     canvas.clearKey(53);
-                    canvas.clearKey(cancelKey);
-                    canvas.clearKey(backKey);
-                    canvas.clearKey(keyLeft);
+                    canvas.clearKey(fireKey);
+                    canvas.clearKey(leftSoftKey);
+                    canvas.clearKey(rightSoftKey);
                 }
             }
 
-            if (canvas.curtainMode == gameScreen) {
+            if (canvas.curtainMode == curtainOpen) {
 
-                if (helpAvailable & gameModality == 1 | gameModality == 2 & storyProgress == 0) {
+                if (helpOnStart & gameModality == 1 | gameModality == 2 & storyProgress == 0) {
                     if (!showHelpText) {
                         handlePlacementInput(player);
                     }
@@ -4048,7 +4048,7 @@ public class MainPRG extends MIDlet implements Runnable
 
         }
 
-        lastDirection = 0;
+        helpLinesState = 0;
         showHelpText = true;
     }
 
@@ -4097,12 +4097,12 @@ public class MainPRG extends MIDlet implements Runnable
 
             canvas.drawBob(100, canvas.centerX, canvas.centerY, canvas.anchorCenter);
 
-            if (canvas.isKeyHeld(cancelKey) | canvas.isKeyHeld(keyLeft) | canvas.isKeyHeld(backKey)
+            if (canvas.isKeyHeld(fireKey) | canvas.isKeyHeld(rightSoftKey) | canvas.isKeyHeld(leftSoftKey)
                     | canvas.isKeyHeld(53) | canvas.isKeyHeld(48)) {
 
-                canvas.clearKey(cancelKey);
-                canvas.clearKey(keyLeft);
-                canvas.clearKey(backKey);
+                canvas.clearKey(fireKey);
+                canvas.clearKey(rightSoftKey);
+                canvas.clearKey(leftSoftKey);
                 canvas.clearKey(53);
                 canvas.clearKey(48);
 
@@ -4115,12 +4115,12 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.frameDelay(110);
         }
 
-        canvas.curtainMode = gameScreen;
+        canvas.curtainMode = curtainOpen;
         animateScreenTransition();
-        canvas.curtainMode = savedMode;
+        canvas.curtainMode = curtainClosing;
         animateScreenTransition();
 
-        canvas.curtainMode = directionNorth;
+        canvas.curtainMode = curtainOpening;
 
         // release the splash image
         canvas.bobImages[100] = null;
@@ -4145,7 +4145,7 @@ public class MainPRG extends MIDlet implements Runnable
                     pixelX = boardX + cellWidth * targetX
                             + targetX + cellWidth / 2;
                     pixelY = boardTop + 10 * cellHeight + 10 + canvas.getBobHeight(40) / 2 + 5;
-                    arrowDir = 4;
+                    shotEndFrame = 4;
                     break;
 
                 case 2:
@@ -4155,12 +4155,12 @@ public class MainPRG extends MIDlet implements Runnable
                     if (cellRow >= (boardSize - 1) / 2) {
                         pixelY = boardY + cellHeight * targetY + targetY
                                 - cellHeight;
-                        arrowDir = 5;
+                        shotEndFrame = 5;
                         break;
                     }
                     pixelY = boardY + cellHeight * targetY + targetY
                             + cellHeight + cellHeight / 2;
-                    arrowDir = 4;
+                    shotEndFrame = 4;
                     break;
 
                 case 3:
@@ -4168,22 +4168,22 @@ public class MainPRG extends MIDlet implements Runnable
                             + targetX + cellWidth / 2;
                     pixelY = canvas.canvasHeight - bottomMargin - 10 * cellHeight - 10
                             - canvas.getBobHeight(40) / 2 - 5;
-                    arrowDir = 5;
+                    shotEndFrame = 5;
                     break;
 
                 case 4:
-                    pixelX = inset4 + 10 * cellWidth + 10
+                    pixelX = boardMarginX + 10 * cellWidth + 10
                             + canvas.getBobWidth(40) / 5;
 
                     if (cellRow >= (boardSize - 1) / 2) {
                         pixelY = boardY + cellHeight * targetY + targetY
                                 - cellHeight;
-                        arrowDir = 5;
+                        shotEndFrame = 5;
                         break;
                     }
                     pixelY = boardY + cellHeight * targetY + targetY
                             + cellHeight + cellHeight / 2;
-                    arrowDir = 4;
+                    shotEndFrame = 4;
                     break;
 
                 default:
@@ -4221,7 +4221,7 @@ public class MainPRG extends MIDlet implements Runnable
 
                 if (blinkCount > 0) {
                     if (effectFrame == 3) {
-                        effectFrame = arrowDir;
+                        effectFrame = shotEndFrame;
                     } else {
                         effectFrame = 3;
                     }
@@ -4236,7 +4236,7 @@ public class MainPRG extends MIDlet implements Runnable
                     effectFrame = -1;
                     effectSprite = 0;
                     effectStamp = 0L;
-                    logSize = 8;
+                    effectBlinks = 8;
 
                     if (flashing) {
                         effectStart = 0L;
@@ -4250,8 +4250,8 @@ public class MainPRG extends MIDlet implements Runnable
         //EFFECT
         //**************************
         if (!animStarted & !flashing & !effectPlaying & effectFrame == -1) {
-            canvas.drawBobCell(40, 39 + arrowDir, pixelX, pixelY, 0, 0);
-            if (arrowDir == 4) {
+            canvas.drawBobCell(40, 39 + shotEndFrame, pixelX, pixelY, 0, 0);
+            if (shotEndFrame == 4) {
                 canvas.drawBobCell(42, 25 + effectSprite, pixelX, pixelY - canvas.getBobHeight(40) / 2, 0, 0);
             } else {
                 canvas.drawBobCell(42, 25 + effectSprite, pixelX, pixelY + canvas.getBobHeight(40) / 2, 0, 0);
@@ -4261,13 +4261,13 @@ public class MainPRG extends MIDlet implements Runnable
 
                 effectStamp = System.currentTimeMillis();
 
-                if (logSize > 0) {
+                if (effectBlinks > 0) {
                     if (effectSprite == 0) {
                         effectSprite = 1;
                     } else {
                         effectSprite = 0;
                     }
-                    logSize--;
+                    effectBlinks--;
                 } else {
                     effectFrame = -2;
                     effectSprite = 2;
@@ -4281,15 +4281,15 @@ public class MainPRG extends MIDlet implements Runnable
 
         if (!animStarted & !flashing & !effectPlaying & effectFrame == -2) {
 
-            bonusRound = true;
+            specialLanded = true;
             players[currentPlayer].shotsLanding = true;
 
-            canvas.drawBobCell(40, 39 + arrowDir, pixelX, pixelY, 0, 0);
+            canvas.drawBobCell(40, 39 + shotEndFrame, pixelX, pixelY, 0, 0);
 
             switch (direction) {
 
                 case 1:
-                    if (arrowDir == 4) {
+                    if (shotEndFrame == 4) {
                         canvas.drawBobCell(42, 25 + effectSprite, pixelX + targetX + 2, pixelY
                                 - canvas.getBobHeight(40) / 2 + targetY + 4, 0, 0);
                         break;
@@ -4299,7 +4299,7 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
 
                 case 2:
-                    if (arrowDir == 4) {
+                    if (shotEndFrame == 4) {
                         canvas.drawBobCell(42, 26 + effectSprite, pixelX + targetX, pixelY
                                 - canvas.getBobHeight(40) / 2 + targetY + 5, 0, 0);
                         break;
@@ -4309,7 +4309,7 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
 
                 case 3:
-                    if (arrowDir == 4) {
+                    if (shotEndFrame == 4) {
                         canvas.drawBobCell(42, 25 + effectSprite, pixelX + targetX + 2, pixelY
                                 - canvas.getBobHeight(40) / 2 + targetY + 4, 0, 0);
                         break;
@@ -4319,7 +4319,7 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
 
                 case 4:
-                    if (arrowDir == 4) {
+                    if (shotEndFrame == 4) {
                         canvas.drawBobCell(42, 26 + effectSprite, pixelX + targetX, pixelY
                                 - canvas.getBobHeight(40) / 2 + targetY + 5, 0, 0);
                         break;
@@ -4410,13 +4410,13 @@ public class MainPRG extends MIDlet implements Runnable
 
             animDone = true;
 
-            nextScreen = 9;
+            pendingMessage = 9;
             resetCounters();
             roundOver = true;
 
             players[currentPlayer].specialCells = 0;
 
-            bonusRound = false;
+            specialLanded = false;
             players[currentPlayer].shotsLanding = false;
 
             turnCount = 0;
@@ -4424,7 +4424,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     final void updateBoardStyle() {
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
                 animateSplash();
                 return;
@@ -4440,7 +4440,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     final void animateBoardStyle() {
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
                 animateShipSlide();
                 return;
@@ -4456,7 +4456,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     final void tickBoardStyle() {
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
                 animateTrail();
                 return;
@@ -4498,7 +4498,7 @@ public class MainPRG extends MIDlet implements Runnable
 
         int panelTop = canvas.frameHeights[30] + 55;
 
-        switch (boardStyle) {
+        switch (currentEra) {
 
             case 1:
                 canvas.graphics.setColor(206, 156, 49);
@@ -4520,7 +4520,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.graphics.setClip(0, panelTop, canvas.canvasWidth, canvas.canvasHeight - 15 - panelTop);
         canvas.graphics.fillRect(0, panelTop, canvas.canvasWidth, canvas.canvasHeight - 15 - panelTop);
 
-        int spriteX = (canvas.canvasWidth - 1 - canvas.getBobWidth(fontIndex + 6) * 8) / 2;
+        int spriteX = (canvas.canvasWidth - 1 - canvas.getBobWidth(menuImageBase + 6) * 8) / 2;
         int spriteY = panelTop + (canvas.canvasHeight - 15 - panelTop) / 2;
 
         canvas.graphics.setColor(255, 255, 255);
@@ -4531,14 +4531,14 @@ public class MainPRG extends MIDlet implements Runnable
 
             case 1:
                 canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5, "9", 0);
-                canvas.drawBobCell(43, battleshipFrame, spriteX, spriteY, 0, 0);
+                canvas.drawBobCell(43, hurricaneIconFrame, spriteX, spriteY, 0, 0);
                 drawGrid(1);
                 break;
 
             case 2:
                 canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5,
                         "7", 0);
-                canvas.drawBobCell(44, shotSprite, spriteX, spriteY, 0, 0);
+                canvas.drawBobCell(44, bomberIconFrame, spriteX, spriteY, 0, 0);
                 canvas.graphics.setColor(250, 0, 0);
                 drawGrid(2);
                 break;
@@ -4546,7 +4546,7 @@ public class MainPRG extends MIDlet implements Runnable
             case 3:
                 canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5,
                         "10", 0);
-                canvas.drawBobCell(40, cpuBrain, spriteX, spriteY, 0, 0);
+                canvas.drawBobCell(40, submarineIconFrame, spriteX, spriteY, 0, 0);
                 canvas.graphics.setColor(250, 0, 0);
                 drawGrid(3);
                 break;
@@ -4562,56 +4562,56 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.setFont(0, 0, 8);
 
         if (!loadingStory) {
-            loadStory(refreshStage, canvas.canvasWidth - 4);
+            loadStory(storyChapter, canvas.canvasWidth - 4);
 
             // number of text lines fitting between header and footer
-            highLightY = (canvas.canvasHeight - (canvas.getBobHeight(16)
+            linesPerPage = (canvas.canvasHeight - (canvas.getBobHeight(16)
                     + canvas.getBobHeight(17))) / canvas.getFontHeight();
         }
 
         int pageLine = 0;
 
-        while (!autoPlay) {
+        while (!storyScreenDone) {
 
             if (!loadingStory) {
 
                 canvas.setSoundOn(1, true);
 
-                if (canvas.curtainMode == directionNorth) {
+                if (canvas.curtainMode == curtainOpening) {
                     canvas.graphics.setColor(0, 0, 0);
                     canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                     animateScreenTransition();
 
-                    scrollIndex = 0;
-                    scrollDelay = 0;
-                    scrollStep = 1;
+                    storyPage = 0;
+                    fadeLevel = 0;
+                    fadeState = 1;
                     scrollLine = 0;
                 } else {
                     canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
                     canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
                 }
 
-                if (canvas.curtainMode == gameScreen) {
+                if (canvas.curtainMode == curtainOpen) {
 
                     // fade the page in, or out and then on to the next page
-                    switch (scrollStep) {
+                    switch (fadeState) {
 
                         case 1:
-                            if (scrollDelay < 240) {
-                                scrollDelay += 40;
+                            if (fadeLevel < 240) {
+                                fadeLevel += 40;
                             } else {
-                                scrollStep = 0;
+                                fadeState = 0;
                             }
                             break;
 
                         case 2:
-                            if (scrollDelay > 0) {
-                                scrollDelay -= 40;
+                            if (fadeLevel > 0) {
+                                fadeLevel -= 40;
                             } else {
-                                scrollIndex += lineCount;
-                                scrollLine = highLightY * scrollIndex;
+                                storyPage += pageStep;
+                                scrollLine = linesPerPage * storyPage;
 
-                                scrollStep = 1;
+                                fadeState = 1;
                             }
                             break;
 
@@ -4619,9 +4619,9 @@ public class MainPRG extends MIDlet implements Runnable
                             break;
                     }
 
-                    canvas.graphics.setColor(scrollDelay, scrollDelay, scrollDelay);
+                    canvas.graphics.setColor(fadeLevel, fadeLevel, fadeLevel);
 
-                    for (pageLine = 0; pageLine < highLightY & scrollLine + pageLine < lineIndex; pageLine++) {
+                    for (pageLine = 0; pageLine < linesPerPage & scrollLine + pageLine < storyLineCount; pageLine++) {
                         canvas.drawText(0, 1, canvas.getBobHeight(16) + 1
                                 + pageLine * canvas.getFontHeight(), lines[scrollLine + pageLine], canvas.anchorTopLeft);
                     }
@@ -4649,12 +4649,12 @@ public class MainPRG extends MIDlet implements Runnable
 
                 drawArrows(canvas.centerX - 15, canvas.canvasHeight - 11, true, true, 150 + glow, 150 + glow, 0);
 
-                if (scrollLine + pageLine >= lineIndex) {
+                if (scrollLine + pageLine >= storyLineCount) {
                     // last page reached
-                    if (canvas.curtainMode == gameScreen) {
+                    if (canvas.curtainMode == curtainOpen) {
                         handleStoryInput(true);
                     }
-                } else if (canvas.curtainMode == gameScreen) {
+                } else if (canvas.curtainMode == curtainOpen) {
                     handleStoryInput(false);
                 }
 
@@ -4669,7 +4669,7 @@ public class MainPRG extends MIDlet implements Runnable
 
     final void drawSplashAnimation(int col, int row) {
 
-        cellIndex2 = boardSize * (row + 1) - (boardSize - col);
+        splashCell = boardSize * (row + 1) - (boardSize - col);
 
         col++;
         row++;
@@ -4678,12 +4678,12 @@ public class MainPRG extends MIDlet implements Runnable
         int posY = boardY + cellHeight * (row - 1) + (row - 1)
                 - (canvas.getBobHeight(15) >> 1) - 4;
 
-        switch (boardStyle) {
+        switch (currentEra) {
 
             case 1:
                 canvas.graphics.setClip(posX, posY, 11, 21);
                 canvas.drawBob(10,
-                        posX - 12 * frameIndex[cellIndex2],
+                        posX - 12 * frameIndex[splashCell],
                         posY, canvas.anchorTopLeft);
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 break;
@@ -4691,7 +4691,7 @@ public class MainPRG extends MIDlet implements Runnable
             case 2:
                 canvas.graphics.setClip(posX, posY, 11, 21);
                 canvas.drawBob(10,
-                        posX - 12 * frameIndex[cellIndex2],
+                        posX - 12 * frameIndex[splashCell],
                         posY, canvas.anchorTopLeft);
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 break;
@@ -4700,7 +4700,7 @@ public class MainPRG extends MIDlet implements Runnable
                 canvas.graphics.setClip(posX - cellWidth / 2, posY + cellHeight / 2,
                         19, 17);
                 canvas.drawBob(10, posX - cellWidth / 2
-                                - 20 * frameIndex[cellIndex2],
+                                - 20 * frameIndex[splashCell],
                         posY + cellHeight / 2, canvas.anchorTopLeft);
                 canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
                 break;
@@ -4710,18 +4710,18 @@ public class MainPRG extends MIDlet implements Runnable
         }
 
         // advance the frame after a random delay
-        if (System.currentTimeMillis() > frameStamps[cellIndex2]) {
+        if (System.currentTimeMillis() > frameStamps[splashCell]) {
 
-            frameStamps[cellIndex2] = System.currentTimeMillis();
+            frameStamps[splashCell] = System.currentTimeMillis();
 
             delayTicks = 50 + canvas.randomInt(251);
-            frameStamps[cellIndex2] += (long) delayTicks;
+            frameStamps[splashCell] += (long) delayTicks;
 
-            if (frameIndex[cellIndex2] < fireLimit - 1) {
-                frameIndex[cellIndex2]++;
+            if (frameIndex[splashCell] < splashFrameLimit - 1) {
+                frameIndex[splashCell]++;
                 return;
             }
-            frameIndex[cellIndex2] = 0;
+            frameIndex[splashCell] = 0;
         }
     }
 
@@ -4757,7 +4757,7 @@ public class MainPRG extends MIDlet implements Runnable
 			}
 		}
 		if (this.animStarted & this.effectFrame == 6) {
-			this.bonusRound = true;
+			this.specialLanded = true;
 			this.players[this.currentPlayer].shotsLanding = true;
 			this.savedX = this.pixelX;
 			this.savedY = this.pixelY;
@@ -4858,11 +4858,11 @@ public class MainPRG extends MIDlet implements Runnable
 		}
 		if ((!this.flashing) & (!this.animStarted)) {
 			this.animDone = true;
-			this.nextScreen = 9;
+			this.pendingMessage = 9;
 			resetCounters();
 			this.roundOver = true;
 			this.players[this.currentPlayer].specialCells = 0;
-			this.bonusRound = false;
+			this.specialLanded = false;
 			this.players[this.currentPlayer].shotsLanding = false;
 			this.turnCount = 0;
 		}
@@ -4909,15 +4909,15 @@ public class MainPRG extends MIDlet implements Runnable
 
 		int shipSlot = (this.canvas.absolute(cell / 10)) - 2;
 		int shipSize = (this.canvas.absolute(cell)) / 10;
-		int shipId = (this.boardX2 + shipSize) + 10 * players[opponentIndex].shipOrientations[shipSlot];
+		int shipId = (this.shipImageBase + shipSize) + 10 * players[opponentIndex].shipOrientations[shipSlot];
 		int screenX = (this.boardX + this.cellWidth * (col - 1)) + (col - 1);
 		int screenY = (this.boardY + this.cellHeight * (row - 1)) + (row - 1);
 		if (players[opponentIndex].shipOrientations[shipSize - 2] != VERTICAL) {
-			this.canvas.drawBob(shipId, screenX + this.probabilityMap[boardStyle - 1][shipSize - 2], screenY + hitMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
+			this.canvas.drawBob(shipId, screenX + this.shipOffsetXH[currentEra - 1][shipSize - 2], screenY + shipOffsetYH[currentEra - 1][shipSize - 2] - shipSize + 2,
 					this.canvas.anchorTopLeft);
 			return;
 		} else {
-			this.canvas.drawBob(shipId, screenX + this.missMap[boardStyle - 1][shipSize - 2], screenY + this.shipMap[boardStyle - 1][shipSize - 2] - shipSize + 2,
+			this.canvas.drawBob(shipId, screenX + this.shipOffsetXV[currentEra - 1][shipSize - 2], screenY + this.shipOffsetYV[currentEra - 1][shipSize - 2] - shipSize + 2,
 					this.canvas.anchorTopLeft);
 			return;
 		}
@@ -4950,47 +4950,47 @@ public class MainPRG extends MIDlet implements Runnable
 			return;
 		this.canvas.pushClip();
 		this.canvas.graphics.setClip(this.boardLeft, this.boardTop, this.clipWidth, this.clipHeight);
-		this.canvas.drawBobCell(44, 17 + this.footerRow, this.headerRow, this.headerCol, 0, 0);
+		this.canvas.drawBobCell(44, 17 + this.slidePlaneFrame, this.slidePlaneX, this.slidePlaneY, 0, 0);
 		if ((this.direction == 1) | (this.direction == 3)) {
-			this.headerRow += this.cellWidth / 2;
-			if (this.headerRow >= this.pixelX) {
-				this.bonusRound = true;
+			this.slidePlaneX += this.cellWidth / 2;
+			if (this.slidePlaneX >= this.pixelX) {
+				this.specialLanded = true;
 				this.players[this.currentPlayer].shotsLanding = true;
 			}
-			if ((this.headerRow - this.canvas.getBobWidth(43) / 4) > (this.canvas.canvasWidth - this.boardLeft)) {
+			if ((this.slidePlaneX - this.canvas.getBobWidth(43) / 4) > (this.canvas.canvasWidth - this.boardLeft)) {
 				this.animDone = true;
-				this.nextScreen = 9;
+				this.pendingMessage = 9;
 				resetCounters();
 				this.roundOver = true;
 				this.players[this.currentPlayer].shotsAimed = 0;
 				this.players[this.currentPlayer].specialCells = 0;
-				this.bonusRound = false;
+				this.specialLanded = false;
 				this.players[this.currentPlayer].shotsLanding = false;
 				this.turnCount = 0;
 			}
 
 		} else {
-			this.headerCol -= this.cellHeight / 2;
-			if (this.headerCol <= this.pixelY) {
-				this.bonusRound = true;
+			this.slidePlaneY -= this.cellHeight / 2;
+			if (this.slidePlaneY <= this.pixelY) {
+				this.specialLanded = true;
 				this.players[this.currentPlayer].shotsLanding = true;
 			}
-			if ((this.headerCol + this.canvas.getBobHeight(43)) < this.boardTop) {
+			if ((this.slidePlaneY + this.canvas.getBobHeight(43)) < this.boardTop) {
 				this.animDone = true;
-				this.nextScreen = 9;
+				this.pendingMessage = 9;
 				resetCounters();
 				this.roundOver = true;
 				this.players[this.currentPlayer].shotsAimed = 0;
 				this.players[this.currentPlayer].specialCells = 0;
-				this.bonusRound = false;
+				this.specialLanded = false;
 				this.players[this.currentPlayer].shotsLanding = false;
 				this.turnCount = 0;
 			}
 		}
-		if (this.footerRow < 4)
-			this.footerRow++;
+		if (this.slidePlaneFrame < 4)
+			this.slidePlaneFrame++;
 		else
-			this.footerRow = 1;
+			this.slidePlaneFrame = 1;
 		this.canvas.popClip();
 		return;
 	}
@@ -5007,7 +5007,7 @@ public class MainPRG extends MIDlet implements Runnable
 		this.canvas.graphics.drawLine(x + 6, y + this.lineHeight * 2 + 5, this.canvas.canvasWidth - x - 4, y + this.lineHeight * 2 + 5);
 		this.canvas.setFont(0, 0, 8);
 		this.canvas.graphics.setColor(255, 255, 255);
-		if (this.helpAvailable)
+		if (this.helpOnStart)
 			this.canvas.drawText(1, this.canvas.canvasWidth - x, y + this.lineHeight, this.canvas.texts[41], -1);
 		else
 			this.canvas.drawText(1, this.canvas.canvasWidth - x, y + this.lineHeight, this.canvas.texts[42], -1);
@@ -5017,28 +5017,28 @@ public class MainPRG extends MIDlet implements Runnable
 	final void drawFireAnimation(int x, int y) {
 		if ((players[currentPlayer].commander == 3) & players[currentPlayer].specialLaunched) {
 			for (this.markerIndex = 0; this.markerIndex < this.markedCount; this.markerIndex++) {
-				if ((this.cellRows2[this.markerIndex] == x) & (this.cellCols2[this.markerIndex] == y)
+				if ((this.strikeXs[this.markerIndex] == x) & (this.strikeYs[this.markerIndex] == y)
 						& this.cellFlags[this.markerIndex])
 					players[opponentIndex].board[x][y] = 1;
 			}
 
 			return;
 		}
-		this.cellIndex = boardSize * (y + 1) - (boardSize - x);
-		if ((this.lastFireCell == this.cellIndex) | (this.lastFireCell == -1) | this.bonusRound) {
-			this.lastFireCell = this.cellIndex;
+		this.hitCell = boardSize * (y + 1) - (boardSize - x);
+		if ((this.lastFireCell == this.hitCell) | (this.lastFireCell == -1) | this.specialLanded) {
+			this.lastFireCell = this.hitCell;
 			int screenX = this.boardX + (this.cellWidth * x + x - 5);
 			int screenY = this.boardY + (this.cellHeight * y + y - 5);
 			this.canvas.graphics.setClip(screenX, screenY, 21, 21);
-			this.canvas.drawBob(19, screenX - 21 * this.cellIndexes[this.cellIndex], screenY, this.canvas.anchorTopLeft);
+			this.canvas.drawBob(19, screenX - 21 * this.cellIndexes[this.hitCell], screenY, this.canvas.anchorTopLeft);
 			this.canvas.graphics.setClip(0, 0, this.canvas.canvasWidth, this.canvas.canvasHeight);
-			if (System.currentTimeMillis() > this.cellTimes[this.cellIndex] + players[this.currentPlayer].specialFrameDelay) {
-				this.cellTimes[this.cellIndex] = System.currentTimeMillis();
-				if (this.cellIndexes[this.cellIndex] < this.cellCount) {
-					this.cellIndexes[this.cellIndex]++;
+			if (System.currentTimeMillis() > this.cellTimes[this.hitCell] + players[this.currentPlayer].specialFrameDelay) {
+				this.cellTimes[this.hitCell] = System.currentTimeMillis();
+				if (this.cellIndexes[this.hitCell] < this.cellCount) {
+					this.cellIndexes[this.hitCell]++;
 					return;
 				} else {
-					this.cellIndexes[this.cellIndex] = 0;
+					this.cellIndexes[this.hitCell] = 0;
 					this.lastFireCell = -1;
 					players[opponentIndex].board[x][y] = 1;
 					advanceTurn();
@@ -5059,7 +5059,7 @@ public class MainPRG extends MIDlet implements Runnable
 	final void runMenuLoop() {
 		if (!this.canvas.drawEnabled)
 			return;
-		while (!hasWon) {
+		while (!eraSelectDone) {
 			this.canvas.setSoundOn(1, true);
 			this.canvas.graphics.setColor(50, 50, 50);
 			this.canvas.graphics.fillRect(0, 0, this.canvas.canvasWidth, 15);
@@ -5074,23 +5074,23 @@ public class MainPRG extends MIDlet implements Runnable
 					this.canvas.canvasHeight - this.canvas.getFontHeight() + 2, this.canvas.texts[18], 1);
 			this.canvas.modeOneText = false;
 			animateScreenTransition();
-			if (this.canvas.curtainMode == this.gameScreen) {
+			if (this.canvas.curtainMode == this.curtainOpen) {
 				handleMenuKeys();
 			}
 			redrawFrame();
 			this.canvas.frameDelay(110);
 		}
-		this.cpuHits = 0;
-		this.keyRepeat = 0;
+		this.captainNameBase = 0;
+		this.captainChoice = 0;
 	}
 
 	final void runStateMachine() {
-		this.gotHit = false;
-		this.gameOver = false;
+		this.targetsExhausted = false;
+		this.moveFound = false;
 		do {
 			// Leave once a move was made or no further target can be tried
-			if (!((!this.gameOver) & (!this.gotHit))) {
-				if (!this.gotHit) {
+			if (!((!this.moveFound) & (!this.targetsExhausted))) {
+				if (!this.targetsExhausted) {
 					findNextTarget(true);
 					return;
 				} else {
@@ -5098,70 +5098,70 @@ public class MainPRG extends MIDlet implements Runnable
 					return;
 				}
 			}
-			switch (this.flagIds[this.cursorIndex]) {
+			switch (this.targetAxis[this.originIndex]) {
 				default:
 					break;
 
 				case 0:
 					if (tryMoveDown()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (tryMoveUp()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (players[this.currentPlayer].shotsAimed > 0) {
-						if (this.cursorIndex < this.cpuSlot - 1) {
-							this.cursorIndex++;
+						if (this.originIndex < this.originCount - 1) {
+							this.originIndex++;
 							this.downRun = 0;
 							this.leftRun = 0;
 						} else {
-							this.gotHit = true;
+							this.targetsExhausted = true;
 						}
 					} else
-						toggleFlag(this.cursorIndex);
+						toggleFlag(this.originIndex);
 					break;
 
 				case 1:
 					if (tryMoveRight()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (tryMoveLeft()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (players[this.currentPlayer].shotsAimed > 0) {
-						if (this.cursorIndex < this.cpuSlot - 1) {
-							this.cursorIndex++;
+						if (this.originIndex < this.originCount - 1) {
+							this.originIndex++;
 							this.downRun = 0;
 							this.leftRun = 0;
 						} else {
-							this.gotHit = true;
+							this.targetsExhausted = true;
 						}
 					} else
-						toggleFlag(this.cursorIndex);
+						toggleFlag(this.originIndex);
 					break;
 
 				case 2:
 					if (tryMoveDown()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (tryMoveRight()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (tryMoveUp()) {
-						this.gameOver = true;
+						this.moveFound = true;
 						continue;
 					}
 					if (tryMoveLeft())
-						this.gameOver = true;
+						this.moveFound = true;
 					else {
-						this.gameOver = false;
-						this.gotHit = true;
+						this.moveFound = false;
+						this.targetsExhausted = true;
 					}
 					break;
 			}
@@ -5215,26 +5215,26 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void configureLevel() {
-		switch (this.boardStyle) {
+		switch (this.currentEra) {
 			case 1:
 				this.cellCount = 7;
 				this.frameLimit = 6;
-				this.fireLimit = 3;
-				this.cpuHits = 0;
+				this.splashFrameLimit = 3;
+				this.captainNameBase = 0;
 				return;
 
 			case 2:
 				this.cellCount = 7;
 				this.frameLimit = 7;
-				this.fireLimit = 3;
-				this.cpuHits = 3;
+				this.splashFrameLimit = 3;
+				this.captainNameBase = 3;
 				return;
 
 			case 3:
 				this.cellCount = 5;
 				this.frameLimit = 6;
-				this.fireLimit = 6;
-				this.cpuHits = 6;
+				this.splashFrameLimit = 6;
+				this.captainNameBase = 6;
 				break;
 		}
 	}
@@ -5245,33 +5245,33 @@ public class MainPRG extends MIDlet implements Runnable
 			rows[i] = "";
 		}
 
-		comboCount2 = 0;
+		lastMessageRow = 0;
 		boolean done = false;
 		int pos = 0;
 		int wordIndex = 1;
 		int endPos = indexOfNthChar(text, wordIndex, ' ');
-		this.maxSteps = 0;
+		this.messagePages = 0;
 
 		while (!done) {
 			final String word = text.substring(pos, endPos);
 
 			// A lone "*" ends the text; the digit before it is the display time in seconds
 			if (word.compareTo("*") == 0) {
-				messageDelay = Integer.parseInt(rows[comboCount2].substring(rows[comboCount2].length() - 1));
+				messageDelay = Integer.parseInt(rows[lastMessageRow].substring(rows[lastMessageRow].length() - 1));
 				messageDelay *= 1000;
-				if (this.comboCount2 > 1) {
-					this.maxSteps = (comboCount2 + 2) / 2;
-					messageDelay /= this.maxSteps;
+				if (this.lastMessageRow > 1) {
+					this.messagePages = (lastMessageRow + 2) / 2;
+					messageDelay /= this.messagePages;
 				} else {
-					this.maxSteps = 1;
+					this.messagePages = 1;
 				}
-				rows[comboCount2] = rows[comboCount2].substring(0, rows[comboCount2].length() - 1);
+				rows[lastMessageRow] = rows[lastMessageRow].substring(0, rows[lastMessageRow].length() - 1);
 				done = true;
 			} else {
-				if (this.canvas.getStringWidth(rows[comboCount2] + " " + word) > width - borderWidth) {
-					this.comboCount2++;
+				if (this.canvas.getStringWidth(rows[lastMessageRow] + " " + word) > width - borderWidth) {
+					this.lastMessageRow++;
 				}
-				rows[comboCount2] = rows[comboCount2] + " " + word;
+				rows[lastMessageRow] = rows[lastMessageRow] + " " + word;
 				pos = endPos + 1;
 				wordIndex++;
 			}
@@ -5282,22 +5282,22 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void resetTurnState() {
-		this.lastAction = -1;
-		this.cursorRow = -1;
-		this.cursorCol = -1;
+		this.randomCell = -1;
+		this.cpuX = -1;
+		this.cpuY = -1;
 		foundCell = false;
 		this.currentShipIdx = 0;
 		cellValue = -1;
 		this.lastShotTime = -1L;
 		this.shotPending = false;
-		this.hitStreak = 0;
+		this.shotDelay = 0;
 		this.firstMove = false;
-		this.dirty = true;
+		this.targetsStale = true;
 		for (int i = 0; i < 10; i++) {
-			this.cellRows[i] = -1;
-			this.cellCols[i] = -1;
-			this.flagIds[i] = -1;
-			this.hitFlags[i] = false;
+			this.originXs[i] = -1;
+			this.originYs[i] = -1;
+			this.targetAxis[i] = -1;
+			this.otherAxisTried[i] = false;
 		}
 
 	}
@@ -5330,36 +5330,36 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void initGame() {
-		this.probabilityMap = new int[3][4];
-		this.hitMap = new int[3][4];
-		this.missMap = new int[3][4];
-		this.shipMap = new int[3][4];
-		this.boardStyle = 1;
+		this.shipOffsetXH = new int[3][4];
+		this.shipOffsetYH = new int[3][4];
+		this.shipOffsetXV = new int[3][4];
+		this.shipOffsetYV = new int[3][4];
+		this.currentEra = 1;
 		this.canvas.readWrappedLine("/data/cap0" + Integer.toString(this.canvas.languageIndex) + ".dat", -1, -1, canvas.lineCache, 0, 320);
 		this.messageX = 4;
 		this.messageY = 5;
 
-		this.nextScreen = 0;
+		this.pendingMessage = 0;
 		this.players[0] = new GameState();
 		this.players[1] = new GameState();
-		this.downKey = -1;
-		this.keyDown = -2;
-		this.keyPrev = -3;
-		this.keyDown2 = -4;
-		this.backKey = -6;
-		this.keyLeft = -7;
-		this.cancelKey = -5;
-		this.menuKey = 42;
+		this.upKey = -1;
+		this.downKey = -2;
+		this.leftKey = -3;
+		this.rightKey = -4;
+		this.leftSoftKey = -6;
+		this.rightSoftKey = -7;
+		this.fireKey = -5;
+		this.starKey = 42;
 		this.cellWidth = 10;
 		this.cellHeight = 10;
 		this.aimStage = 0;
-		this.attackPending = false;
+		this.hudSwitchPending = false;
 		this.showOpponent = false;
-		this.introDone = false;
+		this.skipHudSwitch = false;
 		this.showHelpText = true;
-		this.lastDirection = 0;
-		this.boxX2 = 0;
-		this.boxY2 = 0;
+		this.helpLinesState = 0;
+		this.boxX = 0;
+		this.boxY = 0;
 		this.boxWidth = 0;
 		initTables();
 	}
@@ -5370,56 +5370,56 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	final void initTables() {
-		this.probabilityMap[0][0] = -1;
-		this.hitMap[0][0] = -3;
-		this.probabilityMap[0][1] = -1;
-		this.hitMap[0][1] = -3;
-		this.probabilityMap[0][2] = -4;
-		this.hitMap[0][2] = -4;
-		this.probabilityMap[0][3] = -1;
-		this.hitMap[0][3] = -6;
-		this.missMap[0][0] = -4;
-		this.shipMap[0][0] = 0;
-		this.missMap[0][1] = -4;
-		this.shipMap[0][1] = 0;
-		this.missMap[0][2] = -6;
-		this.shipMap[0][2] = 1;
-		this.missMap[0][3] = -10;
-		this.shipMap[0][3] = 0;
+		this.shipOffsetXH[0][0] = -1;
+		this.shipOffsetYH[0][0] = -3;
+		this.shipOffsetXH[0][1] = -1;
+		this.shipOffsetYH[0][1] = -3;
+		this.shipOffsetXH[0][2] = -4;
+		this.shipOffsetYH[0][2] = -4;
+		this.shipOffsetXH[0][3] = -1;
+		this.shipOffsetYH[0][3] = -6;
+		this.shipOffsetXV[0][0] = -4;
+		this.shipOffsetYV[0][0] = 0;
+		this.shipOffsetXV[0][1] = -4;
+		this.shipOffsetYV[0][1] = 0;
+		this.shipOffsetXV[0][2] = -6;
+		this.shipOffsetYV[0][2] = 1;
+		this.shipOffsetXV[0][3] = -10;
+		this.shipOffsetYV[0][3] = 0;
 
-		this.probabilityMap[1][0] = 0;
-		this.hitMap[1][0] = 0;
-		this.probabilityMap[1][1] = 0;
-		this.hitMap[1][1] = 0;
-		this.probabilityMap[1][2] = 0;
-		this.hitMap[1][2] = 0;
-		this.probabilityMap[1][3] = 1;
-		this.hitMap[1][3] = 0;
-		this.missMap[1][0] = 0;
-		this.shipMap[1][0] = 0;
-		this.missMap[1][1] = 0;
-		this.shipMap[1][1] = 1;
-		this.missMap[1][2] = 0;
-		this.shipMap[1][2] = 2;
-		this.missMap[1][3] = -2;
-		this.shipMap[1][3] = 3;
+		this.shipOffsetXH[1][0] = 0;
+		this.shipOffsetYH[1][0] = 0;
+		this.shipOffsetXH[1][1] = 0;
+		this.shipOffsetYH[1][1] = 0;
+		this.shipOffsetXH[1][2] = 0;
+		this.shipOffsetYH[1][2] = 0;
+		this.shipOffsetXH[1][3] = 1;
+		this.shipOffsetYH[1][3] = 0;
+		this.shipOffsetXV[1][0] = 0;
+		this.shipOffsetYV[1][0] = 0;
+		this.shipOffsetXV[1][1] = 0;
+		this.shipOffsetYV[1][1] = 1;
+		this.shipOffsetXV[1][2] = 0;
+		this.shipOffsetYV[1][2] = 2;
+		this.shipOffsetXV[1][3] = -2;
+		this.shipOffsetYV[1][3] = 3;
 
-		this.probabilityMap[2][0] = 1;
-		this.hitMap[2][0] = -3;
-		this.probabilityMap[2][1] = -1;
-		this.hitMap[2][1] = -1;
-		this.probabilityMap[2][2] = -4;
-		this.hitMap[2][2] = -6;
-		this.probabilityMap[2][3] = -2;
-		this.hitMap[2][3] = 0;
-		this.missMap[2][0] = -3;
-		this.shipMap[2][0] = 1;
-		this.missMap[2][1] = -2;
-		this.shipMap[2][1] = 0;
-		this.missMap[2][2] = -8;
-		this.shipMap[2][2] = -2;
-		this.missMap[2][3] = -3;
-		this.shipMap[2][3] = 1;
+		this.shipOffsetXH[2][0] = 1;
+		this.shipOffsetYH[2][0] = -3;
+		this.shipOffsetXH[2][1] = -1;
+		this.shipOffsetYH[2][1] = -1;
+		this.shipOffsetXH[2][2] = -4;
+		this.shipOffsetYH[2][2] = -6;
+		this.shipOffsetXH[2][3] = -2;
+		this.shipOffsetYH[2][3] = 0;
+		this.shipOffsetXV[2][0] = -3;
+		this.shipOffsetYV[2][0] = 1;
+		this.shipOffsetXV[2][1] = -2;
+		this.shipOffsetYV[2][1] = 0;
+		this.shipOffsetXV[2][2] = -8;
+		this.shipOffsetYV[2][2] = -2;
+		this.shipOffsetXV[2][3] = -3;
+		this.shipOffsetYV[2][3] = 1;
 		return;
 	}
 
@@ -5499,15 +5499,15 @@ public class MainPRG extends MIDlet implements Runnable
                  }
                 players[currentPlayer].specialFrameDelay = 40;
                 players[currentPlayer].specialCells = 9;
-                mineStep = 0;
-                mineFrame = 0;
-                mineStepTime = 0;
-                mineFrameTime = 0;
+                splashStep = 0;
+                splashFrame = 0;
+                splashTime = 0;
+                splashInterval = 0;
             break;
             
       case 2:
-          frameCount = 0;
-          frameStart = 0;
+          propellerFrame = 0;
+          propellerTime = 0;
           
            cellCol = targetX + 2;
            cellRow = targetY + 2;
@@ -5672,25 +5672,25 @@ public class MainPRG extends MIDlet implements Runnable
           planeY = launchSpriteY = liftSpriteY = canvas.canvasHeight + animSpeed;
           animPhase = animStep = planeDirX = planeDirY = blinkFrame = 0;
           blinkCycles = 0;
-          footerRow = 1;
+          slidePlaneFrame = 1;
           
           switch (direction) 
            {
               case (1):
-                 headerRow = - canvas.getBobWidth(43) / 4;
-                 headerCol = pixelY  - cellHeight / 2;
+                 slidePlaneX = - canvas.getBobWidth(43) / 4;
+                 slidePlaneY = pixelY  - cellHeight / 2;
                  break;
               case (2):
-                 headerRow = pixelX - cellWidth / 2;
-                 headerCol = canvas.canvasHeight + canvas.getBobHeight(43);
+                 slidePlaneX = pixelX - cellWidth / 2;
+                 slidePlaneY = canvas.canvasHeight + canvas.getBobHeight(43);
                  break;
               case (3):
-                 headerRow = -  canvas.getBobWidth(43) / 4;
-                 headerCol = pixelY - cellHeight / 2;
+                 slidePlaneX = -  canvas.getBobWidth(43) / 4;
+                 slidePlaneY = pixelY - cellHeight / 2;
                  break;
               case (4):
-                 headerRow = pixelX  - cellWidth / 2;
-                 headerCol = canvas.canvasHeight + canvas.getBobHeight(43);
+                 slidePlaneX = pixelX  - cellWidth / 2;
+                 slidePlaneY = canvas.canvasHeight + canvas.getBobHeight(43);
                  break;
            }
           
@@ -5707,20 +5707,20 @@ public class MainPRG extends MIDlet implements Runnable
         markedCount = 0;
         trailIndex = 0;
         effectStamp = 0;
-        blink = 0;
-        missCount = 0;
+        cloudFrame = 0;
+        probeFrameToggle = 0;
         animStartTime = 0;
-        stockpileTick = 0 ;
-        bulletActive = true;
+        probeToggleTime = 0 ;
+        trailInitPending = true;
         dirX = 0;
         dirY = 0;
         effectPlaying = false;
         lastTickTime = 0;
         blinkCount = 0;
-        arrowDir = 0;
+        shotEndFrame = 0;
         effectSprite = 0;
         effectStamp = 0;
-        logSize = 0;
+        effectBlinks = 0;
         // mark up to ten cells in a line, remembering each marked cell
         switch (direction)  
         {
@@ -5728,13 +5728,13 @@ public class MainPRG extends MIDlet implements Runnable
            
            for (int i = 0; i < 10; i++)
            {
-              if (boardStyle == 2)
+              if (currentEra == 2)
               {
                  if ((players[opponentIndex].board[ targetX ][ targetY + i ]== 0)  | (players[opponentIndex].board[ targetX ][ targetY + i ] >= 2) & (players[opponentIndex].board[ targetX ][ targetY + i ] <= 5) )
                  {
                     players[opponentIndex].board[targetX ][targetY + i ]  += 200;
-                    cellRows2[markedCount] = targetX ;
-                    cellCols2[markedCount] = targetY + i;
+                    strikeXs[markedCount] = targetX ;
+                    strikeYs[markedCount] = targetY + i;
                     cellFlags[markedCount] = false;
                     markedCount +=1;
                  }
@@ -5744,8 +5744,8 @@ public class MainPRG extends MIDlet implements Runnable
                  if ((players[opponentIndex].board[ targetX ][ targetY + 9 - i ]== 0)  | (players[opponentIndex].board[ targetX ][ targetY + 9 - i] >=2) & (players[opponentIndex].board[ targetX ][ targetY + 9 - i] <= 5) )
                  {
                     players[opponentIndex].board[targetX ][targetY + 9 - i ]  += 200;
-                    cellRows2[markedCount] = targetX ;
-                    cellCols2[markedCount] = targetY + 9 - i;
+                    strikeXs[markedCount] = targetX ;
+                    strikeYs[markedCount] = targetY + 9 - i;
                     cellFlags[markedCount] = false;
                     markedCount +=1;
                  }
@@ -5773,13 +5773,13 @@ public class MainPRG extends MIDlet implements Runnable
            
            for (int i = 0; i < 10; i++)
            {
-              if (boardStyle == 2)
+              if (currentEra == 2)
               {
                  if ((players[opponentIndex].board[ targetX - i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX - i][ targetY ] >=2) & (players[opponentIndex].board[ targetX - i][ targetY ] <= 5) )
                  {
                     players[opponentIndex].board[targetX - i][targetY ]  += 200;
-                    cellRows2[markedCount] = targetX  - i;
-                    cellCols2[markedCount] = targetY;
+                    strikeXs[markedCount] = targetX  - i;
+                    strikeYs[markedCount] = targetY;
                     cellFlags[markedCount] = false;
                     markedCount +=1;
                  }
@@ -5789,8 +5789,8 @@ public class MainPRG extends MIDlet implements Runnable
                  if ((players[opponentIndex].board[ targetX - 9 + i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX - 9 + i][ targetY ] >=2) & (players[opponentIndex].board[ targetX - 9 + i][ targetY ] <= 5) )
                  {
                     players[opponentIndex].board[targetX - 9 + i][targetY ]  += 200;
-                    cellRows2[markedCount] = targetX  - 9 + i;
-                    cellCols2[markedCount] = targetY;
+                    strikeXs[markedCount] = targetX  - 9 + i;
+                    strikeYs[markedCount] = targetY;
                     cellFlags[markedCount] = false;
                     markedCount +=1;
                  }
@@ -5818,13 +5818,13 @@ public class MainPRG extends MIDlet implements Runnable
             
             for (int i = 0; i < 10; i++)
             {
-               if (boardStyle == 2)
+               if (currentEra == 2)
                {
                   if ((players[opponentIndex].board[ targetX][ targetY - i]== 0)  | (players[opponentIndex].board[ targetX][ targetY - i] >=2) & (players[opponentIndex].board[ targetX ][ targetY - i ] <= 5) )
                   {
                      players[opponentIndex].board[targetX][targetY - i]  += 200;
-                     cellRows2[markedCount] = targetX;
-                     cellCols2[markedCount] = targetY - i;
+                     strikeXs[markedCount] = targetX;
+                     strikeYs[markedCount] = targetY - i;
                      cellFlags[markedCount] = false;
                      markedCount +=1;
                   }
@@ -5834,8 +5834,8 @@ public class MainPRG extends MIDlet implements Runnable
                   if ((players[opponentIndex].board[ targetX][ targetY - 9 + i]== 0)  | (players[opponentIndex].board[ targetX][ targetY  - 9 + i] >=2) & (players[opponentIndex].board[ targetX ][ targetY - 9 + i ] <= 5) )
                   {
                      players[opponentIndex].board[targetX][targetY - 9 + i]  += 200;
-                     cellRows2[markedCount] = targetX ;
-                     cellCols2[markedCount] = targetY - 9 + i;
+                     strikeXs[markedCount] = targetX ;
+                     strikeYs[markedCount] = targetY - 9 + i;
                      cellFlags[markedCount] = false;
                      markedCount +=1;
                   }
@@ -5863,13 +5863,13 @@ public class MainPRG extends MIDlet implements Runnable
                
                for (int i = 0; i < 10; i++)
                {
-                  if (boardStyle == 2)
+                  if (currentEra == 2)
                   {
                      if ((players[opponentIndex].board[ targetX + i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX + i][ targetY ] >=2) & (players[opponentIndex].board[ targetX + i][ targetY ] <= 5) )
                      {
                         players[opponentIndex].board[targetX + i][targetY ]  += 200;
-                        cellRows2[markedCount] = targetX  + i;
-                        cellCols2[markedCount] = targetY;
+                        strikeXs[markedCount] = targetX  + i;
+                        strikeYs[markedCount] = targetY;
                         cellFlags[markedCount] = false;
                         markedCount +=1;
                      }
@@ -5879,8 +5879,8 @@ public class MainPRG extends MIDlet implements Runnable
                      if ((players[opponentIndex].board[ targetX + 9 - i][ targetY ]== 0)  | (players[opponentIndex].board[ targetX + 9 - i][ targetY ] >=2) & (players[opponentIndex].board[ targetX + 9 - i][ targetY ] <= 5) )
                      {
                         players[opponentIndex].board[targetX + 9 - i][targetY ]  += 200;
-                        cellRows2[markedCount] = targetX  + 9 - i;
-                        cellCols2[markedCount] = targetY;
+                        strikeXs[markedCount] = targetX  + 9 - i;
+                        strikeYs[markedCount] = targetY;
                         cellFlags[markedCount] = false;
                         markedCount +=1;
                      }
@@ -5912,7 +5912,7 @@ public class MainPRG extends MIDlet implements Runnable
   
 final void loadStory(int storyID, int storyWidth)
    {
-        lineIndex = 0;
+        storyLineCount = 0;
        
        canvas.setFont(0, 0, 8);
         canvas.openStream("/story0" + Integer.toString(canvas.languageIndex) + ".txt");
@@ -5958,7 +5958,7 @@ final void loadStory(int storyID, int storyWidth)
        
        
        canvas.releaseStream();
-       lineIndex =line;
+       storyLineCount =line;
 }  // end loadStory
 
     // Метод для загрузки данных из файла capname.dat
@@ -5968,14 +5968,14 @@ final void loadStory(int storyID, int storyWidth)
         int index = 0;
         while (!canvas.streamEnded) {
             if (!canvas.streamEnded) {
-                menuItems[index] = canvas.readLine();
+                captainNames[index] = canvas.readLine();
                 ++index;
             }
         }
 
         canvas.releaseStream();
-        this.keyRepeat = 0;
-        this.cpuHits = 0;
+        this.captainChoice = 0;
+        this.captainNameBase = 0;
     }
 
     // Метод для загрузки графических ресурсов для игры
@@ -5986,7 +5986,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawBob(81, canvas.centerX, 0, canvas.anchorTopCenter);
 
         // Устанавливаем количество шагов для прогресс-бара в зависимости от сцены
-        switch (boardStyle) {
+        switch (currentEra) {
             case 1:
                 canvas.progressTotal = 47;
                 break;
@@ -6002,16 +6002,16 @@ final void loadStory(int storyID, int storyWidth)
 
         clearMarks();
 
-        this.battleshipFrame = 0;
-        this.shotSprite = 0;
-        this.cpuBrain = 0;
+        this.hurricaneIconFrame = 0;
+        this.bomberIconFrame = 0;
+        this.submarineIconFrame = 0;
 
         canvas.loadImage(15, "/pics/balloon");
         canvas.drawProgress(canvas.texts[36], 0);
 
         // Загружаем ресурсы в зависимости от выбранной сцены
         String prefix = "";
-        switch (this.boardStyle) {
+        switch (this.currentEra) {
             case 1:
                 canvas.loadImage(1, "/pics/mix_sea");
                 canvas.drawProgress(canvas.texts[36], 0);
@@ -6026,7 +6026,7 @@ final void loadStory(int storyID, int storyWidth)
 
                 canvas.loadImage(40, "/pics/1602submarine");
                 canvas.loadSprite(40, "/data/piratesub", 5);
-                this.cpuBrain = 5;
+                this.submarineIconFrame = 5;
 
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(41, "/pics/1602sub");
@@ -6034,13 +6034,13 @@ final void loadStory(int storyID, int storyWidth)
 
                 canvas.loadImage(43, "/pics/1602hurricane");
                 canvas.loadSprite(43, "/data/piratehurr", 1);
-                this.battleshipFrame = 3;
+                this.hurricaneIconFrame = 3;
 
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(44, "/pics/1602b29");
                 canvas.loadSprite(44, "/data/pirateb29", 18);
 
-                this.shotSprite = 18;
+                this.bomberIconFrame = 18;
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(61, "/pics/1602captain");
                 canvas.loadSprite(61, "/data/captain", 30);
@@ -6070,7 +6070,7 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.loadImage(40, "/pics/1942submarine");
                 canvas.loadSprite(40, "/data/sub", 15);
 
-                this.cpuBrain = 24;
+                this.submarineIconFrame = 24;
 
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(41, "/pics/1942wakev");
@@ -6084,13 +6084,13 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.loadImage(43, "/pics/1942hurricane");
                 canvas.loadSprite(43, "/data/hurricane", 1);
 
-                this.battleshipFrame = 1;
+                this.hurricaneIconFrame = 1;
 
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(44, "/pics/1942b29");
                 canvas.loadSprite(44, "/data/b29", 5);
 
-                this.shotSprite = 5;
+                this.bomberIconFrame = 5;
 
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(61, "/pics/1942captain");
@@ -6132,7 +6132,7 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.loadImage(40, "/pics/2323submarine");
                 canvas.loadSprite(40, "/data/spacesub", 40);
 
-                this.cpuBrain = 42;
+                this.submarineIconFrame = 42;
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(42, "/pics/2323subshots");
                 canvas.loadSprite(42, "/data/subshots", 25);
@@ -6140,12 +6140,12 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.loadImage(43, "/pics/2323hurricane");
                 canvas.loadSprite(43, "/data/spacehurricane", 1);
 
-                this.battleshipFrame = 1;
+                this.hurricaneIconFrame = 1;
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(44, "/pics/2323b29");
                 canvas.loadSprite(44, "/data/spaceb29", 3);
 
-                this.shotSprite = 11;
+                this.bomberIconFrame = 11;
                 canvas.drawProgress(canvas.texts[36], 0);
 
                 canvas.loadImage(41, "/pics/2323getbeam");
@@ -6175,9 +6175,9 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawProgress(canvas.texts[36], 0);
 
         // Устанавливаем начальные координаты и размеры элементов
-        this.inset4 = (canvas.canvasWidth - (this.boardSize * this.cellHeight + (this.boardSize - 1))) >> 1;
+        this.boardMarginX = (canvas.canvasWidth - (this.boardSize * this.cellHeight + (this.boardSize - 1))) >> 1;
         this.boardTop = canvas.canvasHeight - (this.boardSize * this.cellHeight + (this.boardSize - 1)) - 2 - 10;
-        this.boardLeft = this.inset4;
+        this.boardLeft = this.boardMarginX;
         this.bottomMargin = 12;
         this.messageWidth = (canvas.canvasWidth / 3) + 10 + 5;
         this.boardX = this.boardLeft;
@@ -6189,21 +6189,21 @@ final void loadStory(int storyID, int storyWidth)
 
         // Загружаем спрайты для кораблей
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 2, "/pics/" + prefix + "ship2h");
+        canvas.loadImage(shipImageBase + 2, "/pics/" + prefix + "ship2h");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 12, "/pics/" + prefix + "ship2v");
+        canvas.loadImage(shipImageBase + 12, "/pics/" + prefix + "ship2v");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 3, "/pics/" + prefix + "ship3h");
+        canvas.loadImage(shipImageBase + 3, "/pics/" + prefix + "ship3h");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 13, "/pics/" + prefix + "ship3v");
+        canvas.loadImage(shipImageBase + 13, "/pics/" + prefix + "ship3v");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 4, "/pics/" + prefix + "ship4h");
+        canvas.loadImage(shipImageBase + 4, "/pics/" + prefix + "ship4h");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 14, "/pics/" + prefix + "ship4v");
+        canvas.loadImage(shipImageBase + 14, "/pics/" + prefix + "ship4v");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 5, "/pics/" + prefix + "ship5h");
+        canvas.loadImage(shipImageBase + 5, "/pics/" + prefix + "ship5h");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(boardX2 + 15, "/pics/" + prefix + "ship5v");
+        canvas.loadImage(shipImageBase + 15, "/pics/" + prefix + "ship5v");
         canvas.drawProgress(canvas.texts[36], 0);
         canvas.loadImage(20, "/pics/" + prefix + "explosion");
         canvas.drawProgress(canvas.texts[36], 0);
@@ -6226,13 +6226,13 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawProgress(canvas.texts[36], 0);
         canvas.drawProgress(canvas.texts[36], 0);
 
-        canvas.loadImage(this.fontIndex + 3, "/pics/choice1");
+        canvas.loadImage(this.menuImageBase + 3, "/pics/choice1");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(this.fontIndex + 4, "/pics/choice2");
+        canvas.loadImage(this.menuImageBase + 4, "/pics/choice2");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(this.fontIndex + 5, "/pics/choice3");
+        canvas.loadImage(this.menuImageBase + 5, "/pics/choice3");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(this.fontIndex + 6, "/pics/grid");
+        canvas.loadImage(this.menuImageBase + 6, "/pics/grid");
         canvas.drawProgress(canvas.texts[36], 0);
         canvas.loadImage(16, "/pics/menu_up");
         canvas.drawProgress(canvas.texts[36], 0);
@@ -6240,11 +6240,11 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawProgress(canvas.texts[36], 0);
 
         // Загружаем изображения для выбора режимов
-        canvas.loadImage(this.fontIndex + 7, "/pics/gamemode01");
+        canvas.loadImage(this.menuImageBase + 7, "/pics/gamemode01");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(this.fontIndex + 8, "/pics/gamemode02");
+        canvas.loadImage(this.menuImageBase + 8, "/pics/gamemode02");
         canvas.drawProgress(canvas.texts[36], 0);
-        canvas.loadImage(this.fontIndex + 9, "/pics/gamemode03");
+        canvas.loadImage(this.menuImageBase + 9, "/pics/gamemode03");
         canvas.drawProgress(canvas.texts[36], 0);
     }
 
@@ -6255,7 +6255,7 @@ final void loadStory(int storyID, int storyWidth)
             this.difficulty = 0;
             canvas.volumeLevel = 100;
             this.playerName = canvas.texts[25] + " 1";
-            this.helpAvailable = true;
+            this.helpOnStart = true;
 
         } else {
             this.difficulty = Integer.parseInt(canvas.readRecord(1));
@@ -6263,9 +6263,9 @@ final void loadStory(int storyID, int storyWidth)
             this.playerName = canvas.readRecord(3);
 
             if (canvas.readRecord(4).compareTo("true") == 0) {
-                this.helpAvailable = true;
+                this.helpOnStart = true;
             } else {
-                this.helpAvailable = false;
+                this.helpOnStart = false;
             }
         }
         canvas.closeRecordStore();
@@ -6292,7 +6292,7 @@ final void loadStory(int storyID, int storyWidth)
         this.playerCount = Integer.parseInt(canvas.readRecord(7));
 
         canvas.drawProgress("", -30);
-        this.boardStyle = Integer.parseInt(canvas.readRecord(8));
+        this.currentEra = Integer.parseInt(canvas.readRecord(8));
 
         canvas.drawProgress("", -30);
 
@@ -6302,7 +6302,7 @@ final void loadStory(int storyID, int storyWidth)
         this.players[1].playerName = canvas.readRecord(10);
 
         canvas.drawProgress("", -30);
-        this.refreshStage = Integer.parseInt(canvas.readRecord(11));
+        this.storyChapter = Integer.parseInt(canvas.readRecord(11));
 
         canvas.drawProgress("", -30);
         this.storyProgress = Integer.parseInt(canvas.readRecord(12));
@@ -6340,17 +6340,17 @@ final void loadStory(int storyID, int storyWidth)
         initGame();
 
         this.exitRequested = false;
-        this.hasWon = false;
-        this.boardDirty = false;
-        this.allSunk = false;
-        this.inPlacement = false;
-        this.boardReady = false;
+        this.eraSelectDone = false;
+        this.commanderMenuDone = false;
+        this.leaveMatch = false;
+        this.mainMenuDone = false;
+        this.playerCountDone = false;
         this.optionsDone = false;
-        this.firing = false;
-        this.exitMenu = false;
-        this.autoPlay = false;
-        this.lineCount = 0;
-        this.refreshStage = 1;
+        this.deploymentDone = false;
+        this.modeMenuDone = false;
+        this.storyScreenDone = false;
+        this.pageStep = 0;
+        this.storyChapter = 1;
         this.menuChoice = 1;
 
         // Загрузка настроек
@@ -6358,13 +6358,13 @@ final void loadStory(int storyID, int storyWidth)
 
         canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
 
-        canvas.curtainMode = this.gameScreen;
-        canvas.curtainMode = this.gameScreen;
+        canvas.curtainMode = this.curtainOpen;
+        canvas.curtainMode = this.curtainOpen;
         animateScreenTransition();
 
-        canvas.curtainMode = this.savedMode;
+        canvas.curtainMode = this.curtainClosing;
         animateScreenTransition();
-        canvas.curtainMode = this.directionNorth;
+        canvas.curtainMode = this.curtainOpening;
 
         // Главный цикл меню
         while (!this.exitRequested) {
@@ -6379,7 +6379,7 @@ final void loadStory(int storyID, int storyWidth)
 
     // Главное меню
     final void runMenuLoop2() {
-        while (!this.inPlacement) {
+        while (!this.mainMenuDone) {
             canvas.setSoundOn(1, true);
             canvas.graphics.setColor(0, 0, 0);
             canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
@@ -6417,7 +6417,7 @@ final void loadStory(int storyID, int storyWidth)
 
             animateScreenTransition();
 
-            if (canvas.curtainMode == this.gameScreen) {
+            if (canvas.curtainMode == this.curtainOpen) {
                 handleMainMenuInput();
             }
             redrawFrame();
@@ -6690,9 +6690,9 @@ final void loadStory(int storyID, int storyWidth)
         canvas.graphics.setColor(50, 50, 50);
         canvas.setFont(0, 0, 8);
 
-        if (((this.comboCount2 == 0 ? 1 : 0) | (this.comboCount2 == 1 ? 1 : 0)) != 0) {
+        if (((this.lastMessageRow == 0 ? 1 : 0) | (this.lastMessageRow == 1 ? 1 : 0)) != 0) {
             // Одна или две строки с начала массива
-            for (int line = 0; line <= this.comboCount2; ++line) {
+            for (int line = 0; line <= this.lastMessageRow; ++line) {
                 canvas.drawText(0, x, y + 4 + canvas.getFontHeight() * line, lines[line], 1);
             }
         } else {
@@ -6768,7 +6768,7 @@ final void loadStory(int storyID, int storyWidth)
       canvas.pushClip();
       showPauseScreen();
       canvas.popClip();
-      canvas.curtainMode = directionNorth;
+      canvas.curtainMode = curtainOpening;
       canvas.resetTimer();
     }
     canvas.flush();
@@ -6779,22 +6779,22 @@ final void loadStory(int storyID, int storyWidth)
     drawMessageBox(canvas.texts[11] + " " + canvas.texts[14], 0);
 
     // the message stays up for 15 frames before the banner screen runs
-    this.roundWins += 1;
-    if (this.roundWins != 15)
+    this.turnOverFrames += 1;
+    if (this.turnOverFrames != 15)
       return;
     if (canvas.deferText)
     {
-      canvas.graphics.setClip(this.boxX2 - 2, this.boxY2 - 2, this.boxWidth + 4, canvas.getFontHeight() + 12);
+      canvas.graphics.setClip(this.boxX - 2, this.boxY - 2, this.boxWidth + 4, canvas.getFontHeight() + 12);
       drawCursor(0, 0, false);
       drawBoard();
       canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
     this.players[this.currentPlayer].savedCursorX = this.cursorX;
     this.players[this.currentPlayer].savedCursorY = this.cursorY;
-    this.roundWins = 0;
+    this.turnOverFrames = 0;
     this.roundOver = false;
     canvas.modeOneText = false;
-    canvas.curtainMode = this.savedMode;
+    canvas.curtainMode = this.curtainClosing;
     canvas.modeOneText = false;
     animateScreenTransition();
     int bannerWidth = 0;
@@ -6805,7 +6805,7 @@ final void loadStory(int storyID, int storyWidth)
     int textGrey = 250 - (canvas.canvasWidth / 20 + 1) * 20;
     canvas.modeOneText = true;
 
-    while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey)) & (!canvas.isKeyHeld(53)))
+    while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.fireKey)) & (!canvas.isKeyHeld(53)))
     {
       animateScreenTransition();
 
@@ -6856,7 +6856,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawText(0, canvas.centerX, canvas.centerY + canvas.getFontHeight() * 2 + 1, canvas.texts[13], 0);
       }
 
-      if ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey))) {
+      if ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.fireKey))) {
         redrawFrame();
         canvas.frameDelay(110);
       }
@@ -6866,11 +6866,11 @@ final void loadStory(int storyID, int storyWidth)
 
     canvas.clearKey(48);
 
-    canvas.clearKey(this.cancelKey);
+    canvas.clearKey(this.fireKey);
 
     canvas.clearKey(53);
 
-    canvas.curtainMode = this.directionNorth;
+    canvas.curtainMode = this.curtainOpening;
   }
 
   final void loadSettings()
@@ -6891,7 +6891,7 @@ final void loadStory(int storyID, int storyWidth)
 
     canvas.resetTimer();
 
-    while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.cancelKey))) {
+    while ((!canvas.isKeyHeld(48)) & (!canvas.isKeyHeld(this.fireKey))) {
       if (textGrey < 250)
         textGrey += 50;
       if (bannerWidth < canvas.canvasWidth)
@@ -6945,7 +6945,7 @@ final void loadStory(int storyID, int storyWidth)
     }
     canvas.clearKey(48);
 
-    canvas.clearKey(this.cancelKey);
+    canvas.clearKey(this.fireKey);
   }
 
   final void placeShip(int col, int row, int size, int orientation)
@@ -6992,8 +6992,8 @@ final void loadStory(int storyID, int storyWidth)
 
     // Commander choice of one player: portrait, captain, weapon and the cells it hits
     final void runTurnScreen(int player) {
-        keyRepeat = players[player].commander - 1;
-        while (!boardDirty) {
+        captainChoice = players[player].commander - 1;
+        while (!commanderMenuDone) {
             if (!loadingStory) {
                 canvas.setSoundOn(1, true);
                 canvas.graphics.setColor(30, 30, 30);
@@ -7003,13 +7003,13 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.graphics.setColor(255, 174, 0);
                 canvas.drawText(1, canvas.frameWidths[30] + 8, 18, players[player].playerName, 1);
                 canvas.graphics.setColor(255, 255, 255);
-                canvas.drawText(1, canvas.frameWidths[30] + 8, 18 + canvas.getFontHeight() + 2, menuItems[cpuHits + keyRepeat], 1);
+                canvas.drawText(1, canvas.frameWidths[30] + 8, 18 + canvas.getFontHeight() + 2, captainNames[captainNameBase + captainChoice], 1);
                 drawArrows(10, canvas.frameHeights[30] + 40, players[player].commander > 1, players[player].commander < 3, 255, 255, 255);
                 canvas.drawText(1, 4, canvas.canvasHeight - 1, canvas.texts[16], 2);
                 canvas.drawText(1, canvas.canvasWidth - 4, canvas.canvasHeight - 1, canvas.texts[18], -2);
                 animateScreenTransition();
             }
-            if (canvas.curtainMode == gameScreen | loadingStory) {
+            if (canvas.curtainMode == curtainOpen | loadingStory) {
                 handleSetupInput(player);
             }
             redrawFrame();
@@ -7035,7 +7035,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.writeRecord(Integer.toString(difficulty), 1);
         canvas.writeRecord(Integer.toString(canvas.volumeLevel), 2);
         canvas.writeRecord(playerName, 3);
-        if (helpAvailable) {
+        if (helpOnStart) {
             canvas.writeRecord("true", 4);
         } else {
             canvas.writeRecord("false", 4);
@@ -7045,7 +7045,7 @@ final void loadStory(int storyID, int storyWidth)
 
     // Stores the story after a won battle as records 5-14, the way loadStoryState reads them
     final void saveStoryState() {
-        int era = boardStyle;
+        int era = currentEra;
         if (storyProgress % 2 == 0) {
             era++;
         }
@@ -7061,7 +7061,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.writeRecord(Integer.toString(era), 8);
         canvas.writeRecord(players[0].playerName, 9);
         canvas.writeRecord(players[1].playerName, 10);
-        canvas.writeRecord(Integer.toString(refreshStage), 11);
+        canvas.writeRecord(Integer.toString(storyChapter), 11);
         canvas.writeRecord(Integer.toString(storyProgress), 12);
         canvas.writeRecord(Integer.toString(players[0].commander), 13);
         canvas.writeRecord(Integer.toString(players[1].commander), 14);
@@ -7100,19 +7100,19 @@ final void loadStory(int storyID, int storyWidth)
     // Story: the enemy is the captain of its commander in this era, on an empty sea
     final void prepareStoryOpponent() {
         clearBoard(opponentIndex);
-        players[opponentIndex].playerName = menuItems[cpuHits + players[opponentIndex].commander - 1];
+        players[opponentIndex].playerName = captainNames[captainNameBase + players[opponentIndex].commander - 1];
     }
 
     // Placement starts again with the five-cell ship in the middle of the board
     final void prepareBoard() {
         shipIndex = 0;
-        shipHits[shipIndex] = VERTICAL;
+        shipOrientations[shipIndex] = VERTICAL;
         shipXs[shipIndex] = boardSize >> 1;
         shipYs[shipIndex] = boardSize >> 1;
         shipLength = 5;
         placementStep = 1;
         placementError = -1;
-        autoFire = true;
+        resetWobble = true;
     }
 
     // Battle set-up: four ships afloat each, no shots, player 1 fires first from the middle
@@ -7147,14 +7147,14 @@ final void loadStory(int storyID, int storyWidth)
         roundOver = false;
         gameEnded = false;
         animDone = false;
-        aiThinking = false;
+        aiUsedSpecial = false;
     }
 
     // The battle: the board of the player under fire, the shots of the player on turn (or the CPU),
     // the special weapons, the messages, the hand-over between turns and the end of the match
     final void runMatch() {
-        hasTarget = true;
-        while (!allSunk) {
+        matchRunning = true;
+        while (!leaveMatch) {
             drawCursor(0, 0, false);
             drawBorders();
             drawBoard();
@@ -7165,9 +7165,9 @@ final void loadStory(int storyID, int storyWidth)
                 drawCursor();
             }
             animateScreenTransition();
-            if (canvas.curtainMode == gameScreen) {
-                if (nextScreen != 0) {
-                    showMessage(nextScreen);
+            if (canvas.curtainMode == curtainOpen) {
+                if (pendingMessage != 0) {
+                    showMessage(pendingMessage);
                 } else if (showOpponent) {
                     drawDialogBox();
                     handleMessageInput();
@@ -7186,17 +7186,17 @@ final void loadStory(int storyID, int storyWidth)
                             break;
                     }
                 } else if (roundOver & gameEnded) {
-                    hasTarget = false;
+                    matchRunning = false;
                     if (playerCount == 1 & currentPlayer == 0) {
-                        canvas.curtainMode = savedMode;
+                        canvas.curtainMode = curtainClosing;
                         animateScreenTransition();
-                        canvas.curtainMode = directionNorth;
+                        canvas.curtainMode = curtainOpening;
                         if (gameModality == 2) {
                             storyProgress++;
-                            refreshStage++;
+                            storyChapter++;
                             saveStoryState();
                             loadingStory = false;
-                            autoPlay = false;
+                            storyScreenDone = false;
                             scrollCredits();
                         } else {
                             resetFlags();
@@ -7214,7 +7214,7 @@ final void loadStory(int storyID, int storyWidth)
                         cursorY = players[currentPlayer].savedCursorY;
                         animDone = false;
                     }
-                } else if (players[currentPlayer].shotsAimed < players[currentPlayer].shipsAfloat * cellsPerShip) {
+                } else if (players[currentPlayer].shotsAimed < players[currentPlayer].shipsAfloat * shotsPerShip) {
                     if (playerCount == 1 & currentPlayer == 1) {
                         updateGameTurn();
                     } else if (players[currentPlayer].aiming) {
@@ -7228,13 +7228,13 @@ final void loadStory(int storyID, int storyWidth)
             }
             redrawFrame();
             // while a special weapon lands, its cells are played at their own frame delay
-            if (bonusRound) {
+            if (specialLanded) {
                 canvas.frameDelay(players[currentPlayer].specialFrameDelay);
             } else {
                 canvas.frameDelay(110);
             }
         }
-        hasTarget = false;
+        matchRunning = false;
     }
 
     // The "press 0" box is gone: the sea and the board are drawn again where it stood
@@ -7294,13 +7294,13 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     final boolean tryMove(int rowStep, int colStep) {
-        int row = cellRows[cursorIndex] + rowStep;
-        int col = cellCols[cursorIndex] + colStep;
+        int row = originXs[originIndex] + rowStep;
+        int col = originYs[originIndex] + colStep;
         while (row >= 0 & row < MainPRG.boardSize & col >= 0 & col < MainPRG.boardSize) {
             final int cell = players[opponentIndex].board[row][col];
             if (cell == 0 | (cell >= 2 & cell <= 5)) {
-                cursorRow = row;
-                cursorCol = col;
+                cpuX = row;
+                cpuY = col;
                 return true;
             }
             if (!(cell >= 20 & cell <= 50 | cell >= 99)) {
@@ -7315,11 +7315,11 @@ final void loadStory(int storyID, int storyWidth)
     // Both ends of the guessed axis are closed: try the other axis once, then every direction
     final void toggleFlag(int targetSlot) {
         randomlyClearFlag();
-        if (hitFlags[targetSlot]) {
-            flagIds[targetSlot] = 2;
+        if (otherAxisTried[targetSlot]) {
+            targetAxis[targetSlot] = 2;
         } else {
-            hitFlags[targetSlot] = true;
-            flagIds[targetSlot] = 1 - flagIds[targetSlot];
+            otherAxisTried[targetSlot] = true;
+            targetAxis[targetSlot] = 1 - targetAxis[targetSlot];
         }
     }
 

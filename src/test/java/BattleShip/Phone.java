@@ -49,7 +49,7 @@ final class Phone {
         start();
         if (!screen().equals("runMenuLoop2")) {
             game.resetFlags();
-            canvas.curtainMode = game.directionNorth;
+            canvas.curtainMode = game.curtainOpening;
             for (long end = System.currentTimeMillis() + 30000; !onScreen("runMenuLoop2") && System.currentTimeMillis() < end; ) {
                 pressIfHeldBy("showPlacementScreen", "showIntro", "showSplash", "showScroller", "showMessage", "showLoadStoryPrompt");
             }
@@ -92,7 +92,7 @@ final class Phone {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (screen " + screen() + ", player " + game.currentPlayer
-                        + ", cursor " + game.cursorX + "," + game.cursorY + ", round over " + game.roundOver + ", message " + game.nextScreen + ")");
+                        + ", cursor " + game.cursorX + "," + game.cursorY + ", round over " + game.roundOver + ", message " + game.pendingMessage + ")");
             }
             sleep(10);
         }
@@ -179,7 +179,7 @@ final class Phone {
 
     /** Places the four ships upright side by side at columns 1, 4, 7 and 10, then starts the battle. */
     static void placeFleetAndStart() {
-        if (game.showHelpText & game.helpAvailable) {
+        if (game.showHelpText & game.helpOnStart) {
             tap(FIRE);
         }
         for (int ship = 0; ship < 4; ship++) {
@@ -194,9 +194,9 @@ final class Phone {
 
     /** After the start of a battle: passes the help scroller, messages, the "press 0" box and turn banners until the player is to fire. */
     static void untilTurnOf(int player) {
-        passMessagesUntil(() -> onScreen("runMatch") && game.currentPlayer == player && !game.roundOver && game.nextScreen == 0
+        passMessagesUntil(() -> onScreen("runMatch") && game.currentPlayer == player && !game.roundOver && game.pendingMessage == 0
                 && !game.showOpponent && !game.players[player].shotsLanding && !game.players[player].specialLaunched
-                && game.players[player].shotsAimed < game.players[player].shipsAfloat * MainPRG.cellsPerShip, "player " + player + "'s turn");
+                && game.players[player].shotsAimed < game.players[player].shipsAfloat * MainPRG.shotsPerShip, "player " + player + "'s turn");
     }
 
     static void passMessagesUntil(BooleanSupplier condition, String what) {
@@ -239,7 +239,7 @@ final class Phone {
     static void sinkCpuFleet() {
         while (count(game.players[1].board, 2, 5) > 0 && !game.gameEnded) {
             untilTurnOf(0);
-            int shots = game.players[0].shipsAfloat * MainPRG.cellsPerShip;
+            int shots = game.players[0].shipsAfloat * MainPRG.shotsPerShip;
             for (int x = 0; x < 13 && shots > 0; x++) {
                 for (int y = 0; y < 13 && shots > 0; y++) {
                     int cell = game.players[1].board[x][y];

@@ -40,7 +40,7 @@ public class QuickGameTest {
         assertEquals("BM", MenuTest.record(3));
 
         tap(RIGHT);
-        assertEquals(2, game.boardStyle);
+        assertEquals(2, game.currentEra);
         tap(FIRE);
         waitScreen("runTurnScreen");
         tap(RIGHT);
@@ -60,7 +60,7 @@ public class QuickGameTest {
             assertEquals(5, board[6][y]);
         }
         tap(KEY_7);
-        assertEquals(game.HORIZONTAL, game.shipHits[1]);
+        assertEquals(game.HORIZONTAL, game.shipOrientations[1]);
         tap(FIRE);
         assertEquals(2, game.placementStep);
         assertEquals(0, board[7][6]);
@@ -94,7 +94,7 @@ public class QuickGameTest {
         placeFleetAndStart();
         untilTurnOf(0);
         int[][] cpu = game.players[1].board;
-        assertEquals(8, game.players[0].shipsAfloat * MainPRG.cellsPerShip);
+        assertEquals(8, game.players[0].shipsAfloat * MainPRG.shotsPerShip);
         int water = 0;
         while (cpu[water][12] != 0) {
             water++;
@@ -172,13 +172,13 @@ public class QuickGameTest {
         placeFleetAndStart();
         untilTurnOf(0);
         tap(KEY_HASH);
-        assertFalse(game.leavePause);
+        assertFalse(game.quitPromptDone);
         tap(SOFT_LEFT);
-        waitFor(() -> onScreen("runMatch") && game.leavePause, "the battle", 10000);
-        assertFalse(game.allSunk);
+        waitFor(() -> onScreen("runMatch") && game.quitPromptDone, "the battle", 10000);
+        assertFalse(game.leaveMatch);
         tap(KEY_HASH);
         tap(SOFT_RIGHT);
         waitScreen("runMenuLoop2");
-        assertTrue(game.allSunk);
+        assertTrue(game.leaveMatch);
     }
 }

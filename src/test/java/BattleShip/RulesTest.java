@@ -52,10 +52,10 @@ public class RulesTest {
             game.players[0].board[i][0] = 1;
             game.players[0].board[MainPRG.boardSize - 1][i] = 1;
         }
-        game.cursorRow = MainPRG.boardSize - 1;
-        game.cursorCol = 0;
+        game.cpuX = MainPRG.boardSize - 1;
+        game.cpuY = 0;
         game.findNextTarget(false);
-        assertEquals(99, game.players[0].board[game.cursorRow][game.cursorCol]);
+        assertEquals(99, game.players[0].board[game.cpuX][game.cpuY]);
     }
 
     /** The CPU (player 2) chooses its first shot at player 1's board holding these {x, y, value} cells; returns x*100+y. */
@@ -73,8 +73,8 @@ public class RulesTest {
         game.resetTurnState();
         game.collectShipOrigins();
         game.chooseNextShot();
-        assertEquals(game.cursorRow * 100 + game.cursorCol, game.players[1].shotXs[0] * 100 + game.players[1].shotYs[0]);
-        return game.cursorRow * 100 + game.cursorCol;
+        assertEquals(game.cpuX * 100 + game.cpuY, game.players[1].shotXs[0] * 100 + game.players[1].shotYs[0]);
+        return game.cpuX * 100 + game.cpuY;
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SpecialWeaponTest {
         game.opponentIndex = 0;
         for (int era = 1; era <= 3; era++) {
             for (int commander = 1; commander <= 3; commander++) {
-                game.boardStyle = era;
+                game.currentEra = era;
                 game.clearBoard(0);
                 game.players[1].commander = commander;
                 game.runAiStrategy();
@@ -71,17 +71,17 @@ public class SpecialWeaponTest {
         game.players[0].commander = 1;
         game.cursorX = 1;
         assertFalse(game.isAimValid());
-        assertEquals(8, game.nextScreen);
-        game.nextScreen = 0;
+        assertEquals(8, game.pendingMessage);
+        game.pendingMessage = 0;
         game.players[0].commander = 2;
         game.cursorX = 2;
         assertFalse(game.isAimValid());
-        assertEquals(8, game.nextScreen);
-        game.nextScreen = 0;
+        assertEquals(8, game.pendingMessage);
+        game.pendingMessage = 0;
         game.players[0].commander = 3;
         game.cursorX = 0;
         assertTrue(game.isAimValid());
-        assertEquals(0, game.nextScreen);
+        assertEquals(0, game.pendingMessage);
         assertTrue(canvas.lineCache[8 - 1].startsWith("Can't aim there!"));
     }
 }

@@ -25,7 +25,7 @@ public class StoryTest {
         waitScreen("showHelp");
         placeFleetAndStart();
         untilTurnOf(0);
-        assertEquals(game.menuItems[game.players[1].commander - 1], game.players[1].playerName);
+        assertEquals(game.captainNames[game.players[1].commander - 1], game.players[1].playerName);
 
         sinkCpuFleet();
         passMessagesUntil(() -> onScreen("scrollCredits"), "the next chapter");
@@ -50,9 +50,9 @@ public class StoryTest {
         waitScreen("showLoadStoryPrompt");
         tap(SOFT_RIGHT);
         waitScreen("showHelp");
-        assertEquals(2, game.refreshStage);
+        assertEquals(2, game.storyChapter);
         assertEquals(1, game.storyProgress);
-        assertEquals(1, game.boardStyle);
+        assertEquals(1, game.currentEra);
         assertEquals(name, game.players[0].playerName);
     }
 }
