@@ -386,7 +386,7 @@ public class MainPRG extends MIDlet implements Runnable
                     isAnimating = false;
                     if (canvas.deferText & matchRunning) {
                         canvas.graphics.setClip(0, canvas.curtainTop, canvas.canvasWidth, canvas.curtainBottom - canvas.getBobHeight(17) - (canvas.curtainTop - canvas.getBobHeight(16)));
-                        drawCursor(0, 0, false);
+                        drawBackground(0, 0, false);
                         drawBoard();
                     }
                 }
@@ -419,7 +419,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
     
     // Moves the coordinate back until a ship of the given size fits on the board
-    final int limitSum(int coordValue, final int shipSize) {
+    final int fitOnBoard(int coordValue, final int shipSize) {
         if (coordValue + shipSize > MainPRG.boardSize) {
             while (coordValue + shipSize > MainPRG.boardSize) {
                 --coordValue;
@@ -428,7 +428,7 @@ public class MainPRG extends MIDlet implements Runnable
         return coordValue;
     }
     
-    final void rotateShipDirection(final int playerLevel, final int excludedLevel) {
+    final void pickCpuCommander(final int playerLevel, final int excludedLevel) {
         switch (playerLevel) {
             case 1: {
                 switch (excludedLevel) {
@@ -494,10 +494,10 @@ public class MainPRG extends MIDlet implements Runnable
             int coordX = canvas.randomInt(MainPRG.boardSize);
             int coordY = canvas.randomInt(MainPRG.boardSize);
             if (dir == 0) {
-                coordX = limitSum(coordX, shipSize);
+                coordX = fitOnBoard(coordX, shipSize);
             }
             else {
-                coordY = limitSum(coordY, shipSize);
+                coordY = fitOnBoard(coordY, shipSize);
             }
             boolean spotFound = false;
             boolean canPlaceShip = true;
@@ -555,12 +555,12 @@ public class MainPRG extends MIDlet implements Runnable
     final void updateGameTurn() {
         if (!shotPending) {
             if (!firstMove) {
-                if (decideAttackPhase()) {
+                if (shouldUseSpecial()) {
                     runAiStrategy();
                 }
                 else {
                     if (targetsStale) {
-                        collectShipOrigins();
+                        collectHitRuns();
                         targetsStale = false;
                     }
                     chooseNextShot();
@@ -617,7 +617,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
         players[currentPlayer].specialLaunched = true;
         players[currentPlayer].aiming = false;
-        handleState();
+        markWeaponArea();
     }
     
     // Walks from the cursor to the next cell that has not been shot yet and marks it (+99) as shot
@@ -735,7 +735,7 @@ public class MainPRG extends MIDlet implements Runnable
         return (MainPRG.boardSize - 1 >> 1) - rowDistance + ((MainPRG.boardSize - 1 >> 1) - colDistance);
     }
     
-    final boolean decideAttackPhase() {
+    final boolean shouldUseSpecial() {
         boolean useSpecialWeapon = false;
         if (players[currentPlayer].specialAvailable & players[currentPlayer].shotsAimed == 0 & !aiUsedSpecial) {
             if (difficulty == 0) {
@@ -765,7 +765,7 @@ public class MainPRG extends MIDlet implements Runnable
         return useSpecialWeapon;
     }
     
-    final void handleMenuKeys() {
+    final void handleEraSelectInput() {
         if (canvas.isKeyHeld(leftKey)) {
             canvas.clearKey(leftKey);
             if (currentEra > 1) {
@@ -801,7 +801,7 @@ public class MainPRG extends MIDlet implements Runnable
             startNewRound(true);
             commanderMenuDone = false;
             pauseDone = true;
-            runTurnScreen(currentPlayer);
+            commanderScreen(currentPlayer);
         }
     }
     
@@ -1120,13 +1120,13 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.curtainMode = curtainOpen;
                     modeMenuDone = false;
                     startNewRound(false);
-                    eraScreen();
+                    gameModeScreen();
                     return;
                 case 2:
                     optionsDone = false;
                     canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                     canvas.drawTransitionNoText(1, 0, 0, 0);
-                    runIntro();
+                    optionsScreen();
                     return;
                 case 3:
                     canvas.showScroller(new StringBuffer().append("/help0").append(Integer.toString(canvas.languageIndex)).append(".txt").toString(),
@@ -1166,10 +1166,10 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.curtainBottom = canvas.centerY + canvas.getBobHeight(17);
                     canvas.curtainMode = curtainOpening;
                     playerCountDone = false;
-                    setupScreen();
+                    playerCountScreen();
                     break;
                 case 2:
-                    loadSettings();
+                    offerSavedStory();
                     commanderMenuDone = false;
                     pauseDone = true;
                     if (!loadingStory) {
@@ -1180,7 +1180,7 @@ public class MainPRG extends MIDlet implements Runnable
                         startNewRound(true);
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                     }
-                    runTurnScreen(currentPlayer);
+                    commanderScreen(currentPlayer);
                     break;
                 default:
                     break;
@@ -1241,11 +1241,11 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
                     canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
                     canvas.drawTransitionNoText(1, 0, 0, 0);
-                    loadSettings2();
+                    loadSettings();
                     canvas.curtainMode = curtainOpen;
                     break;
                 case 2:
-                    loadSettings2();
+                    loadSettings();
                     nameEntryDone = true;
                     pauseDone = true;
                     canvas.curtainMode = curtainClosing;
@@ -1281,7 +1281,7 @@ public class MainPRG extends MIDlet implements Runnable
                         canvas.curtainMode = curtainOpening;
                         eraSelectDone = false;
                         currentEra = 1;
-                        runMenuLoop();
+                        eraSelectScreen();
                         break;
                     case 2:
                         shipIndex = 0;
@@ -1295,10 +1295,10 @@ public class MainPRG extends MIDlet implements Runnable
                         placementError = -1;
                         deploymentDone = false;
                         resetWobble = true;
-                        rotateShipDirection(players[0].commander, -1);
+                        pickCpuCommander(players[0].commander, -1);
                         canvas.curtainMode = curtainOpening;
                         storyScreenDone = false;
-                        scrollCredits();
+                        storyScreen();
                         break;
                     default:
                         break;
@@ -1378,7 +1378,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
         if (canvas.isKeyHeld(rightSoftKey)) {
             canvas.clearKey(rightSoftKey);
-            loadSettings2();
+            loadSettings();
             optionsDone = true;
         }
         if (canvas.isKeyHeld(fireKey)) {
@@ -1388,7 +1388,7 @@ public class MainPRG extends MIDlet implements Runnable
                 optionsDone = true;
             }
             if (optionsIndex == 5) {
-                loadSettings2();
+                loadSettings();
                 optionsDone = true;
             }
         }
@@ -1583,11 +1583,11 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.curtainMode = curtainClosing;
                     animateScreenTransition();
                     canvas.curtainMode = curtainOpen;
-                    showIntro();
+                    showPlayerSwitch();
                     canvas.curtainMode = curtainOpening;
                     prepareBoard();
                     deploymentDone = false;
-                    showHelp(opponentIndex);
+                    deploymentScreen(opponentIndex);
                     if (!leaveMatch) {
                         deploymentDone = false;
                     }
@@ -1722,7 +1722,7 @@ public class MainPRG extends MIDlet implements Runnable
                 players[currentPlayer].specialLaunched = true;
                 players[currentPlayer].aiming = false;
                 pendingMessage = 6;
-                handleState();
+                markWeaponArea();
             } else {
                 aimStage = 1;
             }
@@ -1754,15 +1754,15 @@ public class MainPRG extends MIDlet implements Runnable
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                         resetMatch();
                         prepareStoryLevel();
-                        showHelp(0);
+                        deploymentScreen(0);
                     }
                 } else {
                     canvas.drawTransitionNoText(1, 0, 0, 0);
-                    showHelp(0);
+                    deploymentScreen(0);
                 }
             } else {
                 deploymentDone = false;
-                showHelp(0);
+                deploymentScreen(0);
             }
         }
         if (canvas.isKeyHeld(rightKey)) {
@@ -1782,11 +1782,11 @@ public class MainPRG extends MIDlet implements Runnable
                         canvas.drawTransitionNoText(1, 0, 0, 0);
                         resetMatch();
                         prepareStoryLevel();
-                        showHelp(0);
+                        deploymentScreen(0);
                     }
                 } else {
                     canvas.drawTransitionNoText(1, 0, 0, 0);
-                    showHelp(0);
+                    deploymentScreen(0);
                 }
             }
         }
@@ -1816,7 +1816,7 @@ public class MainPRG extends MIDlet implements Runnable
 
     // Hit ship cells hold values 20..50, the tens digit being the ship's size.
     // True when the cell is a hit with no hit cell to its left or above, on a ship that is still afloat.
-    final boolean isShipOrigin(int x, int y) {
+    final boolean startsHitRun(int x, int y) {
         int neighbours = -1;
         int cell;
         if ((cell = players[opponentIndex].board[x][y]) >= 20 & cell <= 50) {
@@ -1891,17 +1891,17 @@ public class MainPRG extends MIDlet implements Runnable
                         deploymentDone = false;
                         resetWobble = true;
                         if (playerCount == 1) {
-                            rotateShipDirection(players[0].commander, -1);
+                            pickCpuCommander(players[0].commander, -1);
                         }
                         showHelpText = true;
-                        showHelp(currentPlayer);
+                        deploymentScreen(currentPlayer);
                         return;
                     }
                     if (playerCount == 2) {
                         commanderMenuDone = false;
                         pauseDone = true;
                         canvas.drawTransitionNoText(1, 0, 0, 0);
-                        runTurnScreen(opponentIndex);
+                        commanderScreen(opponentIndex);
                         if (!leaveMatch) {
                             commanderMenuDone = false;
                             pauseDone = true;
@@ -2189,13 +2189,13 @@ public class MainPRG extends MIDlet implements Runnable
         return bestScore;
     }
 
-    final void collectShipOrigins() {
+    final void collectHitRuns() {
         scanX = 0;
         scanY = 0;
         originCount = 0;
         while (scanX < boardSize) {
             while (scanY < boardSize) {
-                if (isShipOrigin(scanX, scanY)) {
+                if (startsHitRun(scanX, scanY)) {
                     originXs[originCount] = scanX;
                     originYs[originCount] = scanY;
                     guessShipOrientation(scanX, scanY);
@@ -2650,7 +2650,7 @@ public class MainPRG extends MIDlet implements Runnable
             if (System.currentTimeMillis() >= start + messageDelay * messagePages) {
                 running = 0;
             }
-            drawCursor(0, 0, false);
+            drawBackground(0, 0, false);
             drawBoard();
             drawHud(true);
             if (message != 7) {
@@ -2774,7 +2774,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.drawText(1, canvas.canvasWidth - 4, 1 + hudOffsetY, canvas.texts[10], -1);
     }
 
-    final void eraScreen() {
+    final void gameModeScreen() {
         if (!canvas.drawEnabled) {
             return;
         }
@@ -2807,7 +2807,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
 
-    final void setupScreen() {
+    final void playerCountScreen() {
         if (!canvas.drawEnabled) {
             return;
         }
@@ -2819,8 +2819,8 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.graphics.setColor(255, 174, 0);
             canvas.setFont(0, 1, 16);
             canvas.drawText(1, canvas.centerX, 25, new StringBuffer().append(canvas.texts[30]).append(" ").append(canvas.texts[31]).toString(), 0);
-            drawFirstOption(canvas.centerX);
-            drawSecondOption(canvas.centerX + 35);
+            drawOnePlayerOption(canvas.centerX);
+            drawTwoPlayerOption(canvas.centerX + 35);
             canvas.graphics.setColor(255, 255, 255);
             canvas.setFont(0, 1, 8);
             canvas.drawText(1, 4, canvas.canvasHeight - canvas.getBobHeight(17) - 1, canvas.texts[16], 2);
@@ -3099,7 +3099,7 @@ public class MainPRG extends MIDlet implements Runnable
                     break;
 
                 case 3:
-                    int jitter = randomOffset(14, false, 10);
+                    int jitter = waveOffset(14, false, 10);
                     canvas.drawBobCell(43, 1, shellX + (cellWidth / 2) + jitter,
                             shellY, -1, 0);
                     break;
@@ -3134,7 +3134,7 @@ public class MainPRG extends MIDlet implements Runnable
                     canvas.drawBobCell(43, 4, trailX, trailY, 0, 0);
                     break;
                 case 3:
-                    int jitter = this.randomOffset(14, false, 10);
+                    int jitter = this.waveOffset(14, false, 10);
                     canvas.drawBobCell(43, 2, shellX - 30,
                             shellY - (cellWidth / 2) + jitter, 0, 0);
                     break;
@@ -3451,7 +3451,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     /** Draw the volume label and its percentage. */
-    final void drawScoreHeader(int x, int y) {
+    final void drawVolumeOption(int x, int y) {
         canvas.setFont(0, 1, 8);
 
         if (optionsIndex == 2) {
@@ -3484,7 +3484,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     /** Draw the first option. */
-    final void drawFirstOption(int y) {
+    final void drawOnePlayerOption(int y) {
         if (playerCount == 1) {
             canvas.graphics.setColor(255, 255, 255);
         } else {
@@ -3498,7 +3498,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     /** Draw the second option. */
-    final void drawSecondOption(int y) {
+    final void drawTwoPlayerOption(int y) {
         if (playerCount == 2) {
             canvas.graphics.setColor(255, 255, 255);
         } else {
@@ -3760,7 +3760,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     /** Draw the table grid. */
-    final void drawGrid(int pattern) {
+    final void drawWeaponPattern(int pattern) {
         int tileIndex = 0;
         int col = 0;
         int row = 0;
@@ -3805,7 +3805,7 @@ public class MainPRG extends MIDlet implements Runnable
     }
 
     /** Draw the left and right labels on one line. */
-    final void drawTopBar(int y) {
+    final void drawOptionsSoftKeys(int y) {
         canvas.setFont(0, 1, 8);
 
         if (optionsIndex == 4) {
@@ -3828,7 +3828,7 @@ public class MainPRG extends MIDlet implements Runnable
 
 
 
-    final void drawCursor(int offsetX, int offsetY, boolean framed) {
+    final void drawBackground(int offsetX, int offsetY, boolean framed) {
         if (!canvas.drawEnabled) {
             return;
         }
@@ -3895,7 +3895,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.popClip();
     }
 
-    final void runIntro() {
+    final void optionsScreen() {
         optionsIndex = 1;
         lineHeight = 8;
 
@@ -3924,9 +3924,9 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.drawText(1, canvas.centerX, 15,
                     canvas.texts[2], 0);
             drawDifficulty(10, 40);
-            drawScoreHeader(10, 80);
+            drawVolumeOption(10, 80);
             drawHeader(10, 120);
-            drawTopBar(
+            drawOptionsSoftKeys(
                     canvas.canvasHeight - canvas.getBobHeight(17) - 1);
 
             if (canvas.curtainMode == curtainOpening) {
@@ -3945,7 +3945,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
 
-    final void showHelp(int player) {
+    final void deploymentScreen(int player) {
 
         if (!canvas.drawEnabled) {
             return;
@@ -3971,7 +3971,7 @@ public class MainPRG extends MIDlet implements Runnable
 
             canvas.setFont(0, 1, 8);
 
-            drawCursor(0, -16, true);
+            drawBackground(0, -16, true);
 
             canvas.graphics.setColor(255, 255, 255);
             canvas.drawText(1, 4, canvas.canvasHeight - 1,
@@ -4070,7 +4070,7 @@ public class MainPRG extends MIDlet implements Runnable
                 boardY + cellHeight * (row - 1) + (row - 1), canvas.anchorTopLeft);
     }
 
-    final void showSplash() {
+    final void showFleetSunkScreen() {
 
         canvas.progressTotal = 1;
         canvas.progressCount = 0;
@@ -4471,7 +4471,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    final void tickShipKind() {
+    final void drawSpecialAim() {
         switch (players[currentPlayer].commander) {
             case 1:
                 drawTargetMarkers();
@@ -4532,7 +4532,7 @@ public class MainPRG extends MIDlet implements Runnable
             case 1:
                 canvas.drawText(0, canvas.canvasWidth - 18, panelTop + 5, "9", 0);
                 canvas.drawBobCell(43, hurricaneIconFrame, spriteX, spriteY, 0, 0);
-                drawGrid(1);
+                drawWeaponPattern(1);
                 break;
 
             case 2:
@@ -4540,7 +4540,7 @@ public class MainPRG extends MIDlet implements Runnable
                         "7", 0);
                 canvas.drawBobCell(44, bomberIconFrame, spriteX, spriteY, 0, 0);
                 canvas.graphics.setColor(250, 0, 0);
-                drawGrid(2);
+                drawWeaponPattern(2);
                 break;
 
             case 3:
@@ -4548,7 +4548,7 @@ public class MainPRG extends MIDlet implements Runnable
                         "10", 0);
                 canvas.drawBobCell(40, submarineIconFrame, spriteX, spriteY, 0, 0);
                 canvas.graphics.setColor(250, 0, 0);
-                drawGrid(3);
+                drawWeaponPattern(3);
                 break;
 
             default:
@@ -4557,7 +4557,7 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.popClip();
     }
 
-    final void scrollCredits() {
+    final void storyScreen() {
 
         canvas.setFont(0, 0, 8);
 
@@ -5056,7 +5056,7 @@ public class MainPRG extends MIDlet implements Runnable
 			return false;
 	}
 
-	final void runMenuLoop() {
+	final void eraSelectScreen() {
 		if (!this.canvas.drawEnabled)
 			return;
 		while (!eraSelectDone) {
@@ -5075,7 +5075,7 @@ public class MainPRG extends MIDlet implements Runnable
 			this.canvas.modeOneText = false;
 			animateScreenTransition();
 			if (this.canvas.curtainMode == this.curtainOpen) {
-				handleMenuKeys();
+				handleEraSelectInput();
 			}
 			redrawFrame();
 			this.canvas.frameDelay(110);
@@ -5120,7 +5120,7 @@ public class MainPRG extends MIDlet implements Runnable
 							this.targetsExhausted = true;
 						}
 					} else
-						toggleFlag(this.originIndex);
+						switchTargetAxis(this.originIndex);
 					break;
 
 				case 1:
@@ -5141,7 +5141,7 @@ public class MainPRG extends MIDlet implements Runnable
 							this.targetsExhausted = true;
 						}
 					} else
-						toggleFlag(this.originIndex);
+						switchTargetAxis(this.originIndex);
 					break;
 
 				case 2:
@@ -5426,7 +5426,7 @@ public class MainPRG extends MIDlet implements Runnable
    
    
    // Marks the opponent's cells covered by the current player's weapon and sets up its animation.
-   final void handleState()
+   final void markWeaponArea()
    {
       
       
@@ -6000,7 +6000,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.progressCount = 0;
         canvas.drawProgress(canvas.texts[36], 0);
 
-        clearMarks();
+        releaseImages();
 
         this.hurricaneIconFrame = 0;
         this.bomberIconFrame = 0;
@@ -6249,7 +6249,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Метод для загрузки настроек пользователя
-    final void loadSettings2() {
+    final void loadSettings() {
         canvas.openRecordStore("TBSett");
         if (canvas.getRecordCount(canvas.recordStore) == 0) {
             this.difficulty = 0;
@@ -6280,7 +6280,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.progressTotal = 12;
 
         // Загружаем настройки
-        loadSettings2();
+        loadSettings();
         canvas.drawProgress("", -30);
         canvas.openRecordStore("TBSett");
 
@@ -6354,7 +6354,7 @@ final void loadStory(int storyID, int storyWidth)
         this.menuChoice = 1;
 
         // Загрузка настроек
-        loadSettings2();
+        loadSettings();
 
         canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
 
@@ -6368,7 +6368,7 @@ final void loadStory(int storyID, int storyWidth)
 
         // Главный цикл меню
         while (!this.exitRequested) {
-            runMenuLoop2();
+            mainMenuScreen();
         }
 
         // Выключаем звук и выходим
@@ -6378,7 +6378,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Главное меню
-    final void runMenuLoop2() {
+    final void mainMenuScreen() {
         while (!this.mainMenuDone) {
             canvas.setSoundOn(1, true);
             canvas.graphics.setColor(0, 0, 0);
@@ -6436,7 +6436,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Значение от 1 до amplitude + 1, колеблющееся по синусу от текущего времени
-    final int randomOffset(int amplitude, boolean useAbsolute, int speed) {
+    final int waveOffset(int amplitude, boolean useAbsolute, int speed) {
         if (speed == 0) {
             speed = 1;
         }
@@ -6742,7 +6742,7 @@ final void loadStory(int storyID, int storyWidth)
     notifyDestroyed();
   }
 
-  final void clearMarks()
+  final void releaseImages()
   {
     canvas.bobImages[1] = null; canvas.drawProgress(canvas.texts[36], 0);
     canvas.bobImages[9] = null; canvas.drawProgress(canvas.texts[36], 0);
@@ -6774,7 +6774,7 @@ final void loadStory(int storyID, int storyWidth)
     canvas.flush();
   }
 
-  final void showPlacementScreen()
+  final void showTurnOver()
   {
     drawMessageBox(canvas.texts[11] + " " + canvas.texts[14], 0);
 
@@ -6785,7 +6785,7 @@ final void loadStory(int storyID, int storyWidth)
     if (canvas.deferText)
     {
       canvas.graphics.setClip(this.boxX - 2, this.boxY - 2, this.boxWidth + 4, canvas.getFontHeight() + 12);
-      drawCursor(0, 0, false);
+      drawBackground(0, 0, false);
       drawBoard();
       canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
@@ -6873,7 +6873,7 @@ final void loadStory(int storyID, int storyWidth)
     canvas.curtainMode = this.curtainOpening;
   }
 
-  final void loadSettings()
+  final void offerSavedStory()
   {
     canvas.openRecordStore("TBSett");
     if (canvas.readRecord(5).compareTo("storytrue") == 0) {
@@ -6882,7 +6882,7 @@ final void loadStory(int storyID, int storyWidth)
     canvas.closeRecordStore();
   }
 
-  final void showIntro()
+  final void showPlayerSwitch()
   {
     int textGrey = 0;
     int bannerWidth = 0;
@@ -6991,7 +6991,7 @@ final void loadStory(int storyID, int storyWidth)
   }
 
     // Commander choice of one player: portrait, captain, weapon and the cells it hits
-    final void runTurnScreen(int player) {
+    final void commanderScreen(int player) {
         captainChoice = players[player].commander - 1;
         while (!commanderMenuDone) {
             if (!loadingStory) {
@@ -7071,7 +7071,7 @@ final void loadStory(int storyID, int storyWidth)
     // A quick game's name entry starts from player 1's stored name, and no story is being loaded
     final void initNameEntry() {
         loadingStory = false;
-        loadSettings2();
+        loadSettings();
     }
 
     // A new game (false: new players and commanders) or a new battle of the same players (true)
@@ -7094,7 +7094,7 @@ final void loadStory(int storyID, int storyWidth)
 
     // Story: a new era brings an enemy commander other than the player's and the last one
     final void prepareStoryLevel() {
-        rotateShipDirection(players[0].commander, players[opponentIndex].commander);
+        pickCpuCommander(players[0].commander, players[opponentIndex].commander);
     }
 
     // Story: the enemy is the captain of its commander in this era, on an empty sea
@@ -7155,12 +7155,12 @@ final void loadStory(int storyID, int storyWidth)
     final void runMatch() {
         matchRunning = true;
         while (!leaveMatch) {
-            drawCursor(0, 0, false);
+            drawBackground(0, 0, false);
             drawBorders();
             drawBoard();
             drawHud(false);
             if (players[currentPlayer].aiming) {
-                tickShipKind();
+                drawSpecialAim();
             } else if (!players[currentPlayer].specialLaunched & !(playerCount == 1 & currentPlayer == 1)) {
                 drawCursor();
             }
@@ -7197,15 +7197,15 @@ final void loadStory(int storyID, int storyWidth)
                             saveStoryState();
                             loadingStory = false;
                             storyScreenDone = false;
-                            scrollCredits();
+                            storyScreen();
                         } else {
                             resetFlags();
                         }
                     } else {
-                        showSplash();
+                        showFleetSunkScreen();
                     }
                 } else if (roundOver) {
-                    showPlacementScreen();
+                    showTurnOver();
                     if (!roundOver) {
                         players[currentPlayer].turnNumber++;
                         opponentIndex = currentPlayer;
@@ -7240,7 +7240,7 @@ final void loadStory(int storyID, int storyWidth)
     // The "press 0" box is gone: the sea and the board are drawn again where it stood
     final void closeMessage() {
         canvas.graphics.setClip(0, canvas.centerY - 4, canvas.canvasWidth, canvas.getFontHeight() + 8);
-        drawCursor(0, 0, false);
+        drawBackground(0, 0, false);
         drawBoard();
         canvas.graphics.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
     }
@@ -7313,7 +7313,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Both ends of the guessed axis are closed: try the other axis once, then every direction
-    final void toggleFlag(int targetSlot) {
+    final void switchTargetAxis(int targetSlot) {
         randomlyClearFlag();
         if (otherAxisTried[targetSlot]) {
             targetAxis[targetSlot] = 2;

@@ -71,19 +71,19 @@ public class MenuTest {
         mainMenu();
         tap(RIGHT);
         tap(FIRE);
-        waitScreen("runIntro");
+        waitScreen("optionsScreen");
         int changed = 1 - game.difficulty;
         tap(changed == 1 ? RIGHT : LEFT);
         tap(SOFT_LEFT);
-        waitScreen("runMenuLoop2");
+        waitScreen("mainMenuScreen");
         assertEquals(Integer.toString(changed), record(1));
 
         tap(FIRE);
-        waitScreen("runIntro");
+        waitScreen("optionsScreen");
         tap(changed == 1 ? LEFT : RIGHT);
         assertEquals(1 - changed, game.difficulty);
         tap(SOFT_RIGHT);
-        waitScreen("runMenuLoop2");
+        waitScreen("mainMenuScreen");
         assertEquals(changed, game.difficulty);
 
         for (int i = 0; i < 3; i++) {
@@ -101,7 +101,7 @@ public class MenuTest {
         waitFor(() -> screen().equals("showScroller") && canvas.lineCount > 0, "the scroller", 10000);
         int lines = canvas.lineCount;
         tap(FIRE);
-        waitFor(() -> onScreen("runMenuLoop2"), "the main menu after the key", 3000);
+        waitFor(() -> onScreen("mainMenuScreen"), "the main menu after the key", 3000);
         return lines;
     }
 

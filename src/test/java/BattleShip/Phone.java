@@ -16,9 +16,9 @@ final class Phone {
     static final int KEY_0 = 48, KEY_5 = 53, KEY_7 = 55, KEY_HASH = 35;
 
     // the game's screen loops; the deepest one on the game thread's stack is the screen shown
-    static final List<String> SCREENS = Arrays.asList("selectLanguage", "runMenuLoop2", "eraScreen", "setupScreen",
-            "enterPlayerName", "runMenuLoop", "runTurnScreen", "showHelp", "runMatch", "scrollCredits", "runIntro",
-            "showScroller", "showIntro", "showPlacementScreen", "showLoadStoryPrompt", "showSplash", "showMessage");
+    static final List<String> SCREENS = Arrays.asList("selectLanguage", "mainMenuScreen", "gameModeScreen", "playerCountScreen",
+            "enterPlayerName", "eraSelectScreen", "commanderScreen", "deploymentScreen", "runMatch", "storyScreen", "optionsScreen",
+            "showScroller", "showPlayerSwitch", "showTurnOver", "showLoadStoryPrompt", "showFleetSunkScreen", "showMessage");
 
     static MainPRG game;
     static BattleCanvas canvas;
@@ -41,20 +41,20 @@ final class Phone {
         waitFor(() -> screen().equals("selectLanguage"), "the language wheel", 30000);
         wheelShown = true;
         tap(FIRE);
-        waitScreen("runMenuLoop2");
+        waitScreen("mainMenuScreen");
     }
 
     /** The main menu, reached from wherever the last test left the game the way '#' and Yes do it: every loop unwinds. */
     static void mainMenu() {
         start();
-        if (!screen().equals("runMenuLoop2")) {
+        if (!screen().equals("mainMenuScreen")) {
             game.resetFlags();
             canvas.curtainMode = game.curtainOpening;
-            for (long end = System.currentTimeMillis() + 30000; !onScreen("runMenuLoop2") && System.currentTimeMillis() < end; ) {
-                pressIfHeldBy("showPlacementScreen", "showIntro", "showSplash", "showScroller", "showMessage", "showLoadStoryPrompt");
+            for (long end = System.currentTimeMillis() + 30000; !onScreen("mainMenuScreen") && System.currentTimeMillis() < end; ) {
+                pressIfHeldBy("showTurnOver", "showPlayerSwitch", "showFleetSunkScreen", "showScroller", "showMessage", "showLoadStoryPrompt");
             }
         }
-        waitScreen("runMenuLoop2");
+        waitScreen("mainMenuScreen");
         while (game.menuChoice > 1) {
             tap(LEFT);
         }
@@ -144,9 +144,9 @@ final class Phone {
     static void quickGame(int players, int era, int commander) {
         mainMenu();
         tap(FIRE);
-        waitScreen("eraScreen");
+        waitScreen("gameModeScreen");
         tap(FIRE);
-        waitScreen("setupScreen");
+        waitScreen("playerCountScreen");
         if (players == 2) {
             tap(DOWN);
         }
@@ -157,7 +157,7 @@ final class Phone {
             waitFor(() -> onScreen("enterPlayerName") && "Player 2".equals(game.playerName), "player 2's name", 30000);
             tap(SOFT_RIGHT);
         }
-        waitScreen("runMenuLoop");
+        waitScreen("eraSelectScreen");
         for (int i = 1; i < era; i++) {
             tap(RIGHT);
         }
@@ -166,11 +166,11 @@ final class Phone {
         if (players == 2) {
             chooseCommander(2, commander);
         }
-        waitScreen("showHelp");
+        waitScreen("deploymentScreen");
     }
 
     static void chooseCommander(int screens, int commander) {
-        waitFor(() -> onScreen("runTurnScreen") && depth("runTurnScreen") == screens, "the commander screen", 30000);
+        waitFor(() -> onScreen("commanderScreen") && depth("commanderScreen") == screens, "the commander screen", 30000);
         for (int i = 1; i < commander; i++) {
             tap(RIGHT);
         }
@@ -189,7 +189,7 @@ final class Phone {
         }
         waitFor(() -> game.placementStep == 5, "the fleet placed", 10000);
         tap(FIRE);
-        waitFor(() -> !screen().equals("showHelp") || depth("showHelp") == 2, "the battle or the next player", 30000);
+        waitFor(() -> !screen().equals("deploymentScreen") || depth("deploymentScreen") == 2, "the battle or the next player", 30000);
     }
 
     /** After the start of a battle: passes the help scroller, messages, the "press 0" box and turn banners until the player is to fire. */
@@ -208,8 +208,8 @@ final class Phone {
             if (game.showOpponent & onScreen("runMatch")) {
                 tap(KEY_0);
             }
-            pressIfHeldBy("showScroller", "showMessage", "showIntro");
-            if (screen().equals("showPlacementScreen") && !game.roundOver) {
+            pressIfHeldBy("showScroller", "showMessage", "showPlayerSwitch");
+            if (screen().equals("showTurnOver") && !game.roundOver) {
                 tap(KEY_0);
             }
         }

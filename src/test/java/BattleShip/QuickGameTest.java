@@ -11,13 +11,13 @@ public class QuickGameTest {
     public void setUpTakesModePlayersATypedNameEraAndCommander() throws Exception {
         mainMenu();
         tap(FIRE);
-        waitScreen("eraScreen");
+        waitScreen("gameModeScreen");
         tap(RIGHT);
         assertEquals(2, game.gameModality);
         tap(LEFT);
         assertEquals(1, game.gameModality);
         tap(FIRE);
-        waitScreen("setupScreen");
+        waitScreen("playerCountScreen");
         tap(DOWN);
         assertEquals(2, game.playerCount);
         tap(UP);
@@ -34,7 +34,7 @@ public class QuickGameTest {
         assertEquals("BMD", game.playerName);
         tap(LEFT);
         tap(SOFT_RIGHT);
-        waitScreen("runMenuLoop");
+        waitScreen("eraSelectScreen");
         assertEquals("BM", game.players[0].playerName);
         assertEquals("CPU", game.players[1].playerName);
         assertEquals("BM", MenuTest.record(3));
@@ -42,11 +42,11 @@ public class QuickGameTest {
         tap(RIGHT);
         assertEquals(2, game.currentEra);
         tap(FIRE);
-        waitScreen("runTurnScreen");
+        waitScreen("commanderScreen");
         tap(RIGHT);
         assertEquals(2, game.players[0].commander);
         tap(FIRE);
-        waitScreen("showHelp");
+        waitScreen("deploymentScreen");
         assertNotEquals(2, game.players[1].commander);
     }
 
@@ -136,7 +136,7 @@ public class QuickGameTest {
         assertEquals(shots, count(mine, 1, 1) + count(mine, 20, 50) + count(mine, -50, -20));
 
         sinkCpuFleet();
-        passMessagesUntil(() -> onScreen("runMenuLoop2"), "the main menu");
+        passMessagesUntil(() -> onScreen("mainMenuScreen"), "the main menu");
         assertEquals(0, game.players[1].shipsAfloat);
         assertEquals(0, count(cpu, 2, 5));
     }
@@ -145,10 +145,10 @@ public class QuickGameTest {
     public void twoPlayersPlaceInTurnAndFireInTurn() {
         quickGame(2, 1, 1);
         placeFleetAndStart();
-        waitFor(() -> screen().equals("showIntro"), "the switch-player screen", 30000);
+        waitFor(() -> screen().equals("showPlayerSwitch"), "the switch-player screen", 30000);
         assertEquals("Player 2", game.players[game.opponentIndex].playerName);
         tap(KEY_0);
-        waitFor(() -> onScreen("showHelp") && depth("showHelp") == 2, "player 2's placement", 30000);
+        waitFor(() -> onScreen("deploymentScreen") && depth("deploymentScreen") == 2, "player 2's placement", 30000);
         placeFleetAndStart();
         assertEquals(14, count(game.players[1].board, 2, 5));
 
@@ -178,7 +178,7 @@ public class QuickGameTest {
         assertFalse(game.leaveMatch);
         tap(KEY_HASH);
         tap(SOFT_RIGHT);
-        waitScreen("runMenuLoop2");
+        waitScreen("mainMenuScreen");
         assertTrue(game.leaveMatch);
     }
 }

@@ -71,7 +71,7 @@ public class RulesTest {
         }
         game.players[1].shotsAimed = 0;
         game.resetTurnState();
-        game.collectShipOrigins();
+        game.collectHitRuns();
         game.chooseNextShot();
         assertEquals(game.cpuX * 100 + game.cpuY, game.players[1].shotXs[0] * 100 + game.players[1].shotYs[0]);
         return game.cpuX * 100 + game.cpuY;

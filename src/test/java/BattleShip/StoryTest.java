@@ -11,24 +11,24 @@ public class StoryTest {
     public void storyTellsAChapterSavesAWonBattleAndContinuesFromItAtTheNextStart() throws Exception {
         mainMenu();
         tap(FIRE);
-        waitScreen("eraScreen");
+        waitScreen("gameModeScreen");
         tap(RIGHT);
         tap(FIRE);
-        waitScreen("runTurnScreen");
+        waitScreen("commanderScreen");
         tap(FIRE);
         waitScreen("enterPlayerName");
         tap(SOFT_RIGHT);
-        waitScreen("scrollCredits");
+        waitScreen("storyScreen");
         assertEquals("1603: Pirates raid", game.lines[0]);
         String name = game.players[0].playerName;
         tap(FIRE);
-        waitScreen("showHelp");
+        waitScreen("deploymentScreen");
         placeFleetAndStart();
         untilTurnOf(0);
         assertEquals(game.captainNames[game.players[1].commander - 1], game.players[1].playerName);
 
         sinkCpuFleet();
-        passMessagesUntil(() -> onScreen("scrollCredits"), "the next chapter");
+        passMessagesUntil(() -> onScreen("storyScreen"), "the next chapter");
         assertEquals("1603: The pirate admiral", game.lines[0]);
         assertEquals("storytrue", MenuTest.record(5));
         assertEquals("1", MenuTest.record(8));
@@ -37,19 +37,19 @@ public class StoryTest {
         assertEquals("1", MenuTest.record(12));
 
         tap(SOFT_LEFT);
-        waitScreen("runMenuLoop2");
+        waitScreen("mainMenuScreen");
         for (int i = 0; i < 4; i++) {
             tap(RIGHT);
         }
         MenuTest.exitGame();
         start();
         tap(FIRE);
-        waitScreen("eraScreen");
+        waitScreen("gameModeScreen");
         tap(RIGHT);
         tap(FIRE);
         waitScreen("showLoadStoryPrompt");
         tap(SOFT_RIGHT);
-        waitScreen("showHelp");
+        waitScreen("deploymentScreen");
         assertEquals(2, game.storyChapter);
         assertEquals(1, game.storyProgress);
         assertEquals(1, game.currentEra);
