@@ -1655,13 +1655,13 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(upKey);
             switch (players[currentPlayer].commander) {
                 case 1:
-                    nudgeCursor(dirUp);
+                    moveCrossAim(dirUp);
                     break;
                 case 2:
-                    moveSelection(dirUp);
+                    moveStrikeAim(dirUp);
                     break;
                 case 3:
-                    pressDirection(dirUp);
+                    moveLineAim(dirUp);
                     break;
                 default:
                     break;
@@ -1671,13 +1671,13 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(rightKey);
             switch (players[currentPlayer].commander) {
                 case 1:
-                    nudgeCursor(dirRight);
+                    moveCrossAim(dirRight);
                     break;
                 case 2:
-                    moveSelection(dirRight);
+                    moveStrikeAim(dirRight);
                     break;
                 case 3:
-                    pressDirection(dirRight);
+                    moveLineAim(dirRight);
                     break;
                 default:
                     break;
@@ -1687,13 +1687,13 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(downKey);
             switch (players[currentPlayer].commander) {
                 case 1:
-                    nudgeCursor(dirDown);
+                    moveCrossAim(dirDown);
                     break;
                 case 2:
-                    moveSelection(dirDown);
+                    moveStrikeAim(dirDown);
                     break;
                 case 3:
-                    pressDirection(dirDown);
+                    moveLineAim(dirDown);
                     break;
                 default:
                     break;
@@ -1703,13 +1703,13 @@ public class MainPRG extends MIDlet implements Runnable
             canvas.clearKey(leftKey);
             switch (players[currentPlayer].commander) {
                 case 1:
-                    nudgeCursor(dirLeft);
+                    moveCrossAim(dirLeft);
                     break;
                 case 2:
-                    moveSelection(dirLeft);
+                    moveStrikeAim(dirLeft);
                     break;
                 case 3:
-                    pressDirection(dirLeft);
+                    moveLineAim(dirLeft);
                     break;
                 default:
                     break;
@@ -4423,7 +4423,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    final void updateBoardStyle() {
+    final void animateCrossWeapon() {
         switch (currentEra) {
             case 1:
                 animateSplash();
@@ -4439,7 +4439,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    final void animateBoardStyle() {
+    final void animateStrikeWeapon() {
         switch (currentEra) {
             case 1:
                 animateShipSlide();
@@ -4455,7 +4455,7 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    final void tickBoardStyle() {
+    final void animateLineWeapon() {
         switch (currentEra) {
             case 1:
                 animateTrail();
@@ -6455,7 +6455,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     // Перемещение курсора размещения с учётом ориентации корабля и границ поля
-    final void moveSelection(int keyDirection) {
+    final void moveStrikeAim(int keyDirection) {
         if (keyDirection == dirUp) {
             switch (this.aimStage) {
                 case 0:
@@ -6598,7 +6598,7 @@ final void loadStory(int storyID, int storyWidth)
         }
     }
 
-    final void nudgeCursor(int keyDirection) {
+    final void moveCrossAim(int keyDirection) {
         // Сдвигаем курсор, не подходя к краям поля ближе чем на две клетки
         if (keyDirection == dirUp && this.targetY > 2) {
             --this.targetY;
@@ -6618,7 +6618,7 @@ final void loadStory(int storyID, int storyWidth)
 
     }
 
-    final void pressDirection(int keyDirection) {
+    final void moveLineAim(int keyDirection) {
         if (keyDirection == dirUp) {
             switch (this.aimStage) {
                 case 0:
@@ -7174,13 +7174,13 @@ final void loadStory(int storyID, int storyWidth)
                 } else if (players[currentPlayer].specialLaunched & !animDone) {
                     switch (players[currentPlayer].commander) {
                         case 1:
-                            updateBoardStyle();
+                            animateCrossWeapon();
                             break;
                         case 2:
-                            animateBoardStyle();
+                            animateStrikeWeapon();
                             break;
                         case 3:
-                            tickBoardStyle();
+                            animateLineWeapon();
                             break;
                         default:
                             break;
