@@ -4715,7 +4715,7 @@ public class MainPRG extends MIDlet implements Runnable
             frameStamps[splashCell] = System.currentTimeMillis();
 
             delayTicks = 50 + canvas.randomInt(251);
-            frameStamps[splashCell] += (long) delayTicks;
+            frameStamps[splashCell] += delayTicks;
 
             if (frameIndex[splashCell] < splashFrameLimit - 1) {
                 frameIndex[splashCell]++;
