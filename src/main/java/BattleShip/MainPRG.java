@@ -5961,7 +5961,7 @@ final void loadStory(int storyID, int storyWidth)
        storyLineCount =line;
 }  // end loadStory
 
-    // Метод для загрузки данных из файла capname.dat
+    // Loads the captains' names from capname.dat
     final void loadCapNames() {
         canvas.openStream("/data/capname.dat");
 
@@ -5978,14 +5978,14 @@ final void loadStory(int storyID, int storyWidth)
         this.captainNameBase = 0;
     }
 
-    // Метод для загрузки графических ресурсов для игры
+    // Loads the battle's graphics
     final void loadBattleAssets() {
-        // Рисуем начальный экран с анимацией загрузки
+        // Draw the loading screen with its progress animation
         canvas.clearScreen();
         canvas.drawBob(80, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
         canvas.drawBob(81, canvas.centerX, 0, canvas.anchorTopCenter);
 
-        // Устанавливаем количество шагов для прогресс-бара в зависимости от сцены
+        // Set the progress bar's step count for the era
         switch (currentEra) {
             case 1:
                 canvas.progressTotal = 47;
@@ -6009,7 +6009,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.loadImage(15, "/pics/balloon");
         canvas.drawProgress(canvas.texts[36], 0);
 
-        // Загружаем ресурсы в зависимости от выбранной сцены
+        // Load the resources of the chosen era
         String prefix = "";
         switch (this.currentEra) {
             case 1:
@@ -6096,7 +6096,7 @@ final void loadStory(int storyID, int storyWidth)
                 canvas.loadImage(61, "/pics/1942captain");
                 canvas.loadSprite(61, "/data/captain", 30);
 
-                // Загружаем спрайты для фона
+                // Load the background sprites
                 canvas.drawProgress(canvas.texts[36], 0);
                 canvas.loadImage(19, "/pics/mix_water");
                 canvas.drawProgress(canvas.texts[36], 0);
@@ -6166,7 +6166,7 @@ final void loadStory(int storyID, int storyWidth)
                 break;
         }
 
-        // Загружаем иконки
+        // Load the icons
         canvas.loadImage(50, "/pics/" + prefix + "ico_bigbomb");
         canvas.drawProgress(canvas.texts[36], 0);
         canvas.loadImage(51, "/pics/" + prefix + "ico_bomb");
@@ -6174,7 +6174,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.loadImage(52, "/pics/" + prefix + "ico_sub");
         canvas.drawProgress(canvas.texts[36], 0);
 
-        // Устанавливаем начальные координаты и размеры элементов
+        // Set the start positions and sizes of the layout
         this.boardMarginX = (canvas.canvasWidth - (this.boardSize * this.cellHeight + (this.boardSize - 1))) >> 1;
         this.boardTop = canvas.canvasHeight - (this.boardSize * this.cellHeight + (this.boardSize - 1)) - 2 - 10;
         this.boardLeft = this.boardMarginX;
@@ -6187,7 +6187,7 @@ final void loadStory(int storyID, int storyWidth)
         this.gridRight = this.boardX + this.clipWidth;
         this.gridBottom = this.boardY + this.clipHeight;
 
-        // Загружаем спрайты для кораблей
+        // Load the ship sprites
         canvas.drawProgress(canvas.texts[36], 0);
         canvas.loadImage(shipImageBase + 2, "/pics/" + prefix + "ship2h");
         canvas.drawProgress(canvas.texts[36], 0);
@@ -6209,14 +6209,14 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawProgress(canvas.texts[36], 0);
     }
 
-    // Метод загрузки главного меню
+    // Loads the main menu's graphics
     final void loadMenuAssets() {
-        // Рисуем начальный экран с анимацией загрузки
+        // Draw the loading screen with its progress animation
         canvas.clearScreen();
         canvas.drawBob(80, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
         canvas.drawBob(81, canvas.centerX, 0, canvas.anchorTopCenter);
 
-        // Устанавливаем количество шагов для прогресс-бара
+        // Set the progress bar's step count
         canvas.progressTotal = 13;
         canvas.progressCount = 0;
         canvas.drawProgress(canvas.texts[36], 0);
@@ -6239,7 +6239,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.loadImage(17, "/pics/menu_down");
         canvas.drawProgress(canvas.texts[36], 0);
 
-        // Загружаем изображения для выбора режимов
+        // Load the images of the mode choice
         canvas.loadImage(this.menuImageBase + 7, "/pics/gamemode01");
         canvas.drawProgress(canvas.texts[36], 0);
         canvas.loadImage(this.menuImageBase + 8, "/pics/gamemode02");
@@ -6248,7 +6248,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.drawProgress(canvas.texts[36], 0);
     }
 
-    // Метод для загрузки настроек пользователя
+    // Loads the user's settings
     final void loadSettings() {
         canvas.openRecordStore("TBSett");
         if (canvas.getRecordCount(canvas.recordStore) == 0) {
@@ -6271,7 +6271,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.closeRecordStore();
     }
 
-    // Метод для загрузки прогресса игры
+    // Loads the saved story
     final void loadStoryState() {
         if (this.debugLog) {
             System.out.println("LoadStoryState");
@@ -6279,12 +6279,12 @@ final void loadStory(int storyID, int storyWidth)
         canvas.progressCount = 0;
         canvas.progressTotal = 12;
 
-        // Загружаем настройки
+        // Load the settings
         loadSettings();
         canvas.drawProgress("", -30);
         canvas.openRecordStore("TBSett");
 
-        // Загружаем данные игры
+        // Load the game data
         canvas.drawProgress("", -30);
         this.gameModality = Integer.parseInt(canvas.readRecord(6));
 
@@ -6296,7 +6296,7 @@ final void loadStory(int storyID, int storyWidth)
 
         canvas.drawProgress("", -30);
 
-        // Загружаем имена
+        // Load the names
         this.players[0].playerName = canvas.readRecord(9);
         canvas.drawProgress("", -30);
         this.players[1].playerName = canvas.readRecord(10);
@@ -6321,7 +6321,7 @@ final void loadStory(int storyID, int storyWidth)
         canvas.resetTimer();
         canvas.initTrigTables();
 
-        // Инициализация игры
+        // Initialise the game
         canvas.curtainTop = 0;
         canvas.curtainBottom = canvas.canvasHeight;
 
@@ -6329,14 +6329,14 @@ final void loadStory(int storyID, int storyWidth)
 
         canvas.selectLanguage(1, true);
 
-        // Начальное изображение
+        // Start image
         canvas.loadImage(81, "/pics/title");
         canvas.loadImage(80, "/pics/splash");
 
-        // Загрузка главного меню
+        // Load the main menu
         loadMenuAssets();
 
-        // Инициализация игры
+        // Initialise the game
         initGame();
 
         this.exitRequested = false;
@@ -6353,7 +6353,7 @@ final void loadStory(int storyID, int storyWidth)
         this.storyChapter = 1;
         this.menuChoice = 1;
 
-        // Загрузка настроек
+        // Load the settings
         loadSettings();
 
         canvas.loadSound(1, "/sound/battleship.mid", "audio/midi");
@@ -6366,33 +6366,33 @@ final void loadStory(int storyID, int storyWidth)
         animateScreenTransition();
         canvas.curtainMode = this.curtainOpening;
 
-        // Главный цикл меню
+        // Main menu loop
         while (!this.exitRequested) {
             mainMenuScreen();
         }
 
-        // Выключаем звук и выходим
+        // Stop the sound and quit
         canvas.setSoundOn(1, false);
         canvas.drawTransitionNoText(1, 0, 0, 0);
         destroyApp(false);
     }
 
-    // Главное меню
+    // Main menu
     final void mainMenuScreen() {
         while (!this.mainMenuDone) {
             canvas.setSoundOn(1, true);
             canvas.graphics.setColor(0, 0, 0);
             canvas.graphics.fillRect(0, 0, canvas.canvasWidth, canvas.canvasHeight);
 
-            // Рисуем верхнюю и нижнюю панели меню
+            // Draw the menu's top and bottom bars
             canvas.drawBob(16, canvas.centerX, 0, canvas.anchorTopCenter);
             canvas.drawBob(17, canvas.centerX, canvas.canvasHeight, canvas.anchorBottomCenter);
 
-            // Перерисовываем центр меню
+            // Redraw the middle of the menu
             canvas.graphics.setClip(0, canvas.getBobHeight(16), canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - canvas.getBobHeight(16));
             canvas.drawBob(81, canvas.centerX, canvas.centerY, canvas.anchorBottomCenter);
 
-            // Рисуем полосу с названием пункта меню
+            // Draw the bar with the menu item's name
             canvas.graphics.setColor(255, 255, 255);
             canvas.graphics.drawLine(0, canvas.canvasHeight - canvas.getBobHeight(17) - 61, canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - 61);
             canvas.graphics.drawLine(0, canvas.canvasHeight - canvas.getBobHeight(17) - 40, canvas.canvasWidth, canvas.canvasHeight - canvas.getBobHeight(17) - 40);
@@ -6402,7 +6402,7 @@ final void loadStory(int storyID, int storyWidth)
             canvas.setFont(0, 1, 8);
             canvas.drawText(0, canvas.centerX, canvas.canvasHeight - canvas.getBobHeight(17) - 55, canvas.texts[this.menuChoice], 0);
 
-            // Рисуем стрелки выбора: у первого пункта нет левой, у последнего нет правой
+            // Draw the choice arrows: none to the left of the first item, none to the right of the last
             switch (this.menuChoice) {
                 case 1:
                     drawArrows(10, canvas.canvasHeight - canvas.getBobHeight(17) - 53, false, true, 255, 255, 255);
@@ -6425,17 +6425,17 @@ final void loadStory(int storyID, int storyWidth)
         }
     }
 
-    // Определение максимального числа
+    // The larger of two numbers
     final int max(int first, int second) {
         return first > second ? first : second;
     }
 
-    // Определение минимального числа
+    // The smaller of two numbers
     final int min(int first, int second) {
         return first < second ? first : second;
     }
 
-    // Значение от 1 до amplitude + 1, колеблющееся по синусу от текущего времени
+    // A value from 1 to amplitude + 1, swinging with the sine of the current time
     final int waveOffset(int amplitude, boolean useAbsolute, int speed) {
         if (speed == 0) {
             speed = 1;
@@ -6454,7 +6454,7 @@ final void loadStory(int storyID, int storyWidth)
         return wave;
     }
 
-    // Перемещение курсора размещения с учётом ориентации корабля и границ поля
+    // Moves the air strike's aim, keeping its pattern on the board
     final void moveStrikeAim(int keyDirection) {
         if (keyDirection == dirUp) {
             switch (this.aimStage) {
@@ -6599,7 +6599,7 @@ final void loadStory(int storyID, int storyWidth)
     }
 
     final void moveCrossAim(int keyDirection) {
-        // Сдвигаем курсор, не подходя к краям поля ближе чем на две клетки
+        // Move the aim, keeping two cells from the board's edges
         if (keyDirection == dirUp && this.targetY > 2) {
             --this.targetY;
         }
@@ -6627,7 +6627,7 @@ final void loadStory(int storyID, int storyWidth)
                     break;
 
                 case 1:
-                    // Если корабль не дошёл до верхней границы
+                    // If the aim has not reached the top edge
                     if (((this.targetY > 0 ? 1 : 0) & (this.direction != dirDown ? 1 : 0)) != 0) {
                         --this.targetY;
                     }
@@ -6643,7 +6643,7 @@ final void loadStory(int storyID, int storyWidth)
                     break;
 
                 case 1:
-                    // Если корабль не дошёл до правого края
+                    // If the aim has not reached the right edge
                     if (((this.targetX < this.boardSize - 1 ? 1 : 0) & (this.direction != dirLeft ? 1 : 0)) != 0) {
                         ++this.targetX;
                     }
@@ -6659,7 +6659,7 @@ final void loadStory(int storyID, int storyWidth)
                     break;
 
                 case 1:
-                    // Если корабль не дошёл до нижней границы
+                    // If the aim has not reached the bottom edge
                     if (((this.targetY < this.boardSize - 1 ? 1 : 0) & (this.direction != dirUp ? 1 : 0)) != 0) {
                         ++this.targetY;
                     }
@@ -6675,7 +6675,7 @@ final void loadStory(int storyID, int storyWidth)
                     return;
 
                 case 1:
-                    // Если корабль не дошёл до левого края
+                    // If the aim has not reached the left edge
                     if (((this.targetX > 0 ? 1 : 0) & (this.direction != dirRight ? 1 : 0)) != 0) {
                         --this.targetX;
                     }
@@ -6685,24 +6685,24 @@ final void loadStory(int storyID, int storyWidth)
 
     }
 
-    // Метод для отображения текста
+    // Draws the lines of a message
     final void drawTextLines(int x, int y, String[] lines, int startIndex) {
         canvas.graphics.setColor(50, 50, 50);
         canvas.setFont(0, 0, 8);
 
         if (((this.lastMessageRow == 0 ? 1 : 0) | (this.lastMessageRow == 1 ? 1 : 0)) != 0) {
-            // Одна или две строки с начала массива
+            // One or two lines from the start of the array
             for (int line = 0; line <= this.lastMessageRow; ++line) {
                 canvas.drawText(0, x, y + 4 + canvas.getFontHeight() * line, lines[line], 1);
             }
         } else {
-            // Две строки начиная с startIndex
+            // Two lines from startIndex on
             canvas.drawText(0, x, y + 4, lines[0 + startIndex], 1);
             canvas.drawText(0, x, y + 4 + canvas.getFontHeight(), lines[1 + startIndex], 1);
         }
     }
 
-    // Отладочный вывод поля игрока
+    // Debug print of a player's board
     final void dumpBoard(int player) {
         if (player == 0) {
             System.out.println("HUMAN PLAYER");
